@@ -1,0 +1,10 @@
+package com.ixrelor.agri;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.ixrelor.agri";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "";
+    public static final int VERSION_CODE = 31;
+    public static final String VERSION_NAME = "5.0";
+}

@@ -1,0 +1,7 @@
+package com.ixrelor.agri.activity;
+
+import com.umeng.socialize.media.w;
+
+public class WBShareActivity extends w {
+
+}

@@ -1,0 +1,56 @@
+package com.ixrelor.agri.activity.guide;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.ixrelor.agri.R;
+import com.ixrelor.agri.db.PrefsUtil;
+
+/**
+ * Full-screen guide page. The start button records the search flag; Back closes without it.
+ */
+public class GuideSearchActivity extends Activity {
+
+    private static final String TAG = "GuideThreeActivity";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must run before setContentView, because window features cannot be requested after
+        // content is set.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.guide_one_05);
+
+        init();
+    }
+
+    /**
+     * 初始化
+     */
+    private void init() {
+
+    }
+
+    /**
+     * 开始按钮点击事件
+     */
+    public void startbutton(View v) {
+        // Only this path stores the flag, so leaving with Back lets the guide show again.
+        PrefsUtil.putBoolean(this, "GUIDE_PRIVATE_DATA", "GUIDE_SEARCH_KEY", true);
+        finish();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
+            finish();
+        }
+        // Returns true for all keys, so none reach the default handling.
+        return true;
+    }
+}

@@ -1,0 +1,277 @@
+package com.ixrelor.agri.activity.research;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Toast;
+
+import com.a.a.a.t;
+import com.a.a.p;
+import com.a.a.u;
+import com.ixrelor.agri.InitApp;
+import com.ixrelor.agri.R;
+import com.ixrelor.agri.adapter.SurveyAdapter2;
+import com.ixrelor.agri.activity.BaseActivity;
+import com.ixrelor.agri.activity.login.LoginActivity;
+import com.ixrelor.agri.event.FinishEvent;
+import com.ixrelor.agri.model.NewsItem;
+import com.ixrelor.agri.view.CustomTitleBar;
+import com.meltalia.NetworkChecker;
+
+import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
+import in.srain.cube.views.loadmore.e;
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.c_2;
+import in.srain.cube.views.ptr.d;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MySupplyListActivity extends BaseActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_my_supply_list);
+		initViews();
+	}
+
+	private PtrClassicFrameLayout pullRefreshLayout = null;
+	private LoadMoreListViewContainer loadMoreContainer = null;
+	private RadioButton publishedRadio, convertRadio;
+	private SurveyAdapter2 supplyAdapter = null;
+	private List<NewsItem> supplyList = new ArrayList<NewsItem>();
+	private ListView listView = null;
+	private String isBuy = "0";
+
+	private void initViews() {
+		listView = (ListView) findViewById(android.R.id.list);
+		supplyAdapter = new SurveyAdapter2(this, supplyList);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+					long arg3) {
+				Intent intent = new Intent(MySupplyListActivity.this,
+						MySupplyDetailActivity.class);
+				intent.putExtra("gongqiu_id", supplyList.get(arg2).getId() + "");
+				startActivity(intent);
+			}
+		});
+		pullRefreshLayout = (PtrClassicFrameLayout) this
+				.findViewById(R.id.pullRefreshContainer);
+		pullRefreshLayout.setLoadingMinTime(1000);
+		pullRefreshLayout.setPtrHandler(new c_2() {
+			@Override
+			public boolean a(d frame, View v, View h) {
+				return c_2.b(frame, listView, h);
+			}
+
+			@Override
+			public void a(d frame) {
+				loadMoreContainer.a(false, true);
+				loadSupplies("");
+			}
+		});
+		pullRefreshLayout.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				pullRefreshLayout.a(false);
+			}
+		}, 150);
+		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.loadMoreListViewContainer);
+		integralUseDefaultHeader(pullRefreshLayout, loadMoreContainer);
+		loadMoreContainer.setLoadMoreHandler(new e() {
+
+			@Override
+			public void a(in.srain.cube.views.loadmore.a_2 container) {
+				// load the page after the last loaded entry
+				loadSupplies(supplyList.get(supplyList.size() - 1).getId() + "");
+			}
+		});
+		loadMoreContainer.setAutoLoadMore(true);
+		listView.setAdapter(supplyAdapter);
+		((CustomTitleBar) findViewById(R.id.titleBar)).setButtonClickListener(-1,
+				new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						MySupplyListActivity.this.finish();
+					}
+				});
+		((CustomTitleBar) findViewById(R.id.titleBar)).setButtonClickListener(6,
+				new OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						MySupplyListActivity.this.finish();
+						b.a.a.c_2.a().e(new FinishEvent());
+					}
+				});
+		publishedRadio = (RadioButton) findViewById(R.id.publishedRB);
+		publishedRadio.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				isBuy = "0";
+				loadSupplies("");
+			}
+		});
+		convertRadio = (RadioButton) findViewById(R.id.convertRB);
+		convertRadio.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				isBuy = "1";
+				loadSupplies("");
+			}
+		});
+	}
+
+	private void loadSupplies(final String supplyId) {
+		if (!NetworkChecker.isNetworkAvailable(this)) {
+			findViewById(R.id.showRL).setVisibility(View.GONE);
+			findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
+			showErrorLayout(findViewById(R.id.errorContainer),
+					new OnClickListener() {
+						@Override
+						public void onClick(View v) {
+							loadSupplies("");
+						}
+					}, 3);
+			return;
+		}
+		findViewById(R.id.errorContainer).setVisibility(View.GONE);
+		String url = "";
+		try {
+			HashMap<String, String> params = getNetworkRequestHashMap();
+			params.put("page_count", "10");
+			params.put("is_buy", isBuy);
+			if (!TextUtils.isEmpty(supplyId)) {
+				params.put("gongqiu_id", supplyId);
+			}
+			url = " http://api.service.example/research/1.0/gongqiu/mygongqiu?";
+			url = InitApp.buildSignedUrl(url, params, true);
+		} catch (Exception e) {
+		}
+		t stringRequest = new t(0, url,
+				new p.b_2<String>() {
+					@Override
+					public void a(String response) {
+						pullRefreshLayout.d();
+						try {
+							JSONObject jobj = new JSONObject(response);
+							if (jobj.has("code")) {
+								if ("0".equalsIgnoreCase(jobj.getString("code"))) {
+									if (TextUtils.isEmpty(supplyId)) {
+										supplyList.clear();
+									}
+									JSONArray infoArray = jobj
+											.getJSONArray("info");
+									List<NewsItem> infoList = new ArrayList<NewsItem>();
+									for (int i = 0; i < infoArray.length(); i++) {
+										JSONObject info = infoArray
+												.getJSONObject(i);
+										NewsItem item = new NewsItem();
+										item.setTitle(info.getString("title"));
+										item.setId(info.getInt("id"));
+										item.setInfoType(info.getInt("info_type"));
+										infoList.add(item);
+									}
+									for (int i = 0; i < infoList.size(); i++) {
+										supplyList.add(infoList.get(i));
+									}
+									loadMoreContainer
+											.a(
+													infoList.isEmpty(),
+													infoList.isEmpty()
+															|| infoList.size() < 10 ? false : true);
+									if (infoList.size() > 0) {
+										supplyAdapter.notifyDataSetChanged();
+										findViewById(R.id.pullRefreshContainer)
+												.setVisibility(View.VISIBLE);
+										findViewById(R.id.errorContainer)
+												.setVisibility(View.GONE);
+									} else if (TextUtils.isEmpty(supplyId)) {
+										loadMoreContainer.a(false, true);
+										findViewById(R.id.pullRefreshContainer)
+												.setVisibility(View.GONE);
+										findViewById(R.id.errorContainer)
+												.setVisibility(View.VISIBLE);
+										showErrorLayout(
+												findViewById(R.id.errorContainer),
+												new OnClickListener() {
+													@Override
+													public void onClick(View v) {
+														loadSupplies("");
+													}
+												}, 4);
+									} else {
+										loadMoreContainer.a(false, false);
+										findViewById(R.id.pullRefreshContainer)
+												.setVisibility(View.VISIBLE);
+										findViewById(R.id.errorContainer)
+												.setVisibility(View.GONE);
+									}
+								} else if ("1011".equalsIgnoreCase(jobj
+										.getString("code"))
+										|| "1012".equalsIgnoreCase(jobj
+												.getString("code"))) {
+									InitApp.showStyledDialog(
+											MySupplyListActivity.this,
+											jobj.getString("msg"), "", "取消",
+											"重新登录", new OnClickListener() {
+												@Override
+												public void onClick(View v) {
+													InitApp.dismissDialog();
+													clearUserCache(MySupplyListActivity.this);
+													finish();
+												}
+											}, new OnClickListener() {
+												@Override
+												public void onClick(View v) {
+													InitApp.dismissDialog();
+													clearUserCache(MySupplyListActivity.this);
+													startActivity(new Intent(
+															MySupplyListActivity.this,
+															LoginActivity.class));
+													finish();
+												}
+											}, null, false);
+								} else {
+									Toast.makeText(MySupplyListActivity.this,
+											jobj.getString("msg"),
+											Toast.LENGTH_SHORT).show();
+								}
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
+				}, new p.a_2() {
+					@Override
+					public void a(u error) {
+					}
+				});
+		InitApp app = (InitApp) getApplication();
+		app.addDefaultRequest(stringRequest);
+	}
+
+	@Override
+	protected String getPageName() {
+		return "我的供求列表";
+	}
+
+	@Override
+	protected Context getPageContext() {
+		return this;
+	}
+}

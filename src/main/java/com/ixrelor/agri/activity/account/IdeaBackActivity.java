@@ -12,10 +12,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.i;
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.PriorityRequest;
 import com.ixrelor.agri.R;
@@ -127,9 +127,9 @@ public class IdeaBackActivity extends BaseActivity implements View.OnClickListen
 	    PriorityRequest request = new PriorityRequest(
 		    1,
 		    "https://mapi.host.example/agri/5.0/user/feedback?",
-		    new p.b_2<String>() {
+		    new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 			    try {
 				JSONObject object = new JSONObject(response);
 				if (object.getString("code").equals("0")) {
@@ -152,14 +152,14 @@ public class IdeaBackActivity extends BaseActivity implements View.OnClickListen
 			    }
 			}
 
-		    }, new p.a_2() {
+		    }, new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 			    findViewById(R.id.errorContainer).setVisibility(
 				    View.VISIBLE);
-			    // The error mode depends on the error type: 2 for t, 0 for i. Any other type
+			    // The error mode depends on the error type: 2 for TimeoutError, 0 for NetworkError. Any other type
 			    // leaves the container visible with no layout set up.
-			    if (error instanceof t) {
+			    if (error instanceof TimeoutError) {
 				showErrorLayout(
 					findViewById(R.id.errorContainer),
 					new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class IdeaBackActivity extends BaseActivity implements View.OnClickListen
 					    }
 					}, 2);
 
-			    } else if (error instanceof i) {
+			    } else if (error instanceof NetworkError) {
 				showErrorLayout(
 					findViewById(R.id.errorContainer),
 					new View.OnClickListener() {
@@ -182,7 +182,7 @@ public class IdeaBackActivity extends BaseActivity implements View.OnClickListen
 			}
 		    }) {
 		@Override
-		protected Map<String, String> r() {
+		protected Map<String, String> getParams() {
 		    HashMap<String, String> params = getNetworkRequestHashMap();
 		    if (!usernameEdit.getText().toString().trim().equals("")
 			    && usernameEdit.getText().toString().trim().length() != 0) {

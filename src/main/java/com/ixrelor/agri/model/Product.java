@@ -1,0 +1,206 @@
+package com.ixrelor.agri.model;
+
+import java.io.Serializable;
+
+/**
+ * A product (a class of a site): passed between screens, sorted by pinyin then name.
+ */
+public class Product implements Serializable, Comparable<Product> {
+	private static final long serialVersionUID = 1L;
+
+	private String classId;
+	private String siteId;
+	private String name;
+	private String className;
+	private String siteName;
+	private String pinyin;
+	private String pid;
+	private String productName;
+	private String productId;
+	private int status;
+	private int classStatus;
+	private int type;
+	private int mode;
+	private String code;
+	private String value;
+	private int state;
+	private String checkState;
+	private boolean displayPrice;
+	private boolean priceProduct;
+	private int cartState;
+	private int hasTried;
+
+	public String getClassId() {
+		return classId;
+	}
+
+	public void setClassId(String classId) {
+		this.classId = classId;
+	}
+
+	public String getSiteId() {
+		return siteId;
+	}
+
+	public void setSiteId(String siteId) {
+		this.siteId = siteId;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public String getClassName() {
+		return className;
+	}
+
+	public void setClassName(String className) {
+		this.className = className;
+	}
+
+	public String getSiteName() {
+		return siteName;
+	}
+
+	public void setSiteName(String siteName) {
+		this.siteName = siteName;
+	}
+
+	public String getPinyin() {
+		return pinyin;
+	}
+
+	public void setPinyin(String pinyin) {
+		this.pinyin = pinyin;
+	}
+
+	public String getPid() {
+		return pid;
+	}
+
+	public void setPid(String pid) {
+		this.pid = pid;
+	}
+
+	public String getProductName() {
+		return productName;
+	}
+
+	public void setProductName(String productName) {
+		this.productName = productName;
+	}
+
+	public String getProductId() {
+		return productId;
+	}
+
+	public void setProductId(String productId) {
+		this.productId = productId;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	public int getClassStatus() {
+		return classStatus;
+	}
+
+	public void setClassStatus(int classStatus) {
+		this.classStatus = classStatus;
+	}
+
+	public int getType() {
+		return type;
+	}
+
+	public void setType(int type) {
+		this.type = type;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public String getCode() {
+		return code;
+	}
+
+	public void setCode(String code) {
+		this.code = code;
+	}
+
+	public String getValue() {
+		return value;
+	}
+
+	public void setValue(String value) {
+		this.value = value;
+	}
+
+	public int getState() {
+		return state;
+	}
+
+	public void setState(int state) {
+		this.state = state;
+	}
+
+	public String getCheckState() {
+		return checkState;
+	}
+
+	public void setCheckState(String checkState) {
+		this.checkState = checkState;
+	}
+
+	public boolean isDisplayPrice() {
+		return displayPrice;
+	}
+
+	public void setDisplayPrice(boolean displayPrice) {
+		this.displayPrice = displayPrice;
+	}
+
+	public boolean isPriceProduct() {
+		return priceProduct;
+	}
+
+	public void setPriceProduct(boolean priceProduct) {
+		this.priceProduct = priceProduct;
+	}
+
+	public int getCartState() {
+		return cartState;
+	}
+
+	public void setCartState(int cartState) {
+		this.cartState = cartState;
+	}
+
+	public int getHasTried() {
+		return hasTried;
+	}
+
+	public void setHasTried(int hasTried) {
+		this.hasTried = hasTried;
+	}
+
+	@Override
+	public int compareTo(Product other) {
+		int byPinyin = String.valueOf(pinyin).compareTo(String.valueOf(other.pinyin));
+		return byPinyin != 0 ? byPinyin : String.valueOf(name).compareTo(String.valueOf(other.name));
+	}
+}

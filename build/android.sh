@@ -11,7 +11,8 @@ packages=()
 res_args=()
 unpack() { # $1 aar, $2 folder that gets its classes
   local name dir
-  name=$(basename "$1" .aar)
+  # The group's last part too: lifecycle and core both have a runtime-1.1.1.aar.
+  name=$(basename "$(dirname "$(dirname "$(dirname "$1")")")")-$(basename "$1" .aar)
   dir=$T/aar/$name
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -qo "$1" -d "$dir"
@@ -23,12 +24,13 @@ unpack() { # $1 aar, $2 folder that gets its classes
 main=$(tr ':' '\n' < $T/aar-main.txt | grep -v '^$' || true)
 for aar in $main; do unpack "$aar" $T/classes; done
 for aar in $(tr ':' '\n' < $T/aar-test.txt | grep -v '^$' || true); do
-  grep -qxF "$aar" <<< "$main" || { name=$(basename "$aar" .aar); [ -d $T/aar/$name ] || { mkdir -p $T/aar/$name; unzip -qo "$aar" -d $T/aar/$name; [ -f $T/aar/$name/classes.jar ] && unzip -qo $T/aar/$name/classes.jar -d $T/test-classes; }; }
+  grep -qxF "$aar" <<< "$main" || { name=test-$(basename "$aar" .aar); [ -d $T/aar/$name ] || { mkdir -p $T/aar/$name; unzip -qo "$aar" -d $T/aar/$name; [ -f $T/aar/$name/classes.jar ] && unzip -qo $T/aar/$name/classes.jar -d $T/test-classes; }; }
 done
 
-extra=$(printf '%s\n' "${packages[@]}" | sort -u | paste -sd: -)
+# The points module's own R comes from the app's resources too.
+extra=$(printf '%s\n' "${packages[@]}" com.meltalia.integral.mymodule.app2 | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
-  -S src/main/res "${res_args[@]}" --extra-packages "$extra" -I "$FRAMEWORK_RES" -F $T/resources.ap_
+  -S src/main/res -A src/main/assets "${res_args[@]}" --extra-packages "$extra" -I "$FRAMEWORK_RES" -F $T/resources.ap_
 
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_

@@ -97,6 +97,18 @@ public class InitApp extends Application {
 		return sign(params, SIGN_KEY_TERTIARY);
 	}
 
+	/** signParams over the text fields of an upload form (its "k=v&..." form). */
+	public String createSign(com.loopj.android.http.RequestParams params) {
+		Map<String, String> fields = new TreeMap<String, String>();
+		for (String pair : params.toString().split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				fields.put(pair.substring(0, eq), pair.substring(eq + 1));
+			}
+		}
+		return signParams(fields);
+	}
+
 	static String sign(Map<String, String> params, String key) {
 		StringBuilder text = new StringBuilder();
 		for (Map.Entry<String, String> entry : new TreeMap<String, String>(params).entrySet()) {

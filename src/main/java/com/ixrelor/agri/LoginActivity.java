@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ixrelor.util.NetworkUtils;
+import com.ixrelor.agri.db.NetworkUtil;
 
 import org.json.JSONObject;
 
@@ -102,7 +102,7 @@ public class LoginActivity extends Activity{
 			Toast.makeText(this, "请输入登录密码", Toast.LENGTH_SHORT).show();
 		} else {
 			// Without a network, the login task is never started and only a toast is shown.
-			if (!NetworkUtils.isNetworkAvailable(this)) {
+			if (!NetworkUtil.isNetworkAvailable(this)) {
 				Toast.makeText(this, R.string.disp_netWorkInfo, Toast.LENGTH_SHORT).show();
 			}else{
 				new LoginTask(this).execute();

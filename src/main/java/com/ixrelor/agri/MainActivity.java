@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -30,8 +30,8 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import com.a.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.activity.BaseActivity;
 import com.ixrelor.agri.activity.login.LoginActivity;
@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity {
 
     public FragmentAdapter pagerAdapter;
     public CustomViewPager viewPager;
-    private com.g.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private Dialog confirmDialog;
     private BroadcastReceiver loginReceiver = new BroadcastReceiver() {
         @Override
@@ -152,12 +152,12 @@ public class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
 
         mainLayout = (LinearLayout)findViewById(R.id.ll_main);
-        imageOptions = new com.g.a.b.c_2.a_2()
-                .b(true)
-                .d(true)
-                .e(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .d();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
 
         // Both receivers are unregistered in onDestroy through this same manager instance.
         localBroadcastManager2 = LocalBroadcastManager.getInstance(this);
@@ -205,8 +205,8 @@ public class MainActivity extends BaseActivity {
         }
 
         try {
-            // Paired with the d(this) call in onDestroy.
-            b.a.a.c_2.a().a(this, REQUEST_CODE);
+            // Paired with the unregister(this) call in onDestroy.
+            de.greenrobot.event.EventBus.getDefault().register(this, REQUEST_CODE);
         } catch (Exception e) {
         }
 
@@ -282,11 +282,11 @@ public class MainActivity extends BaseActivity {
                     "https://api.example/agri/5.0/getstartscreen?devicetype=%s&producttype=%s&size=%s",
                     "0", "8", size);
 
-            t request = new t(
+            StringRequest request = new StringRequest(
                     0, url,
-                    new com.a.a.p.b_2<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject object = new JSONObject(response);
                                 String code = object.getString("code");
@@ -308,21 +308,21 @@ public class MainActivity extends BaseActivity {
                                         PrefsUtil.putString(MainActivity.this, "USER_PRIVATE_DATA", "START_SCREEN_PICHASH", info.getString("pichash"));
                                         PrefsUtil.putString(MainActivity.this, "USER_PRIVATE_DATA", "START_SCREEN_PICURL", info.getString("picurl"));
 
-                                        ((InitApp) getApplication()).getImageLoader().a(info.getString("picurl"), new ImageView(MainActivity.this), imageOptions, null);
+                                        ((InitApp) getApplication()).getImageLoader().displayImage(info.getString("picurl"), new ImageView(MainActivity.this), imageOptions, null);
                                     }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                    }, new com.a.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     return params;
                 }
@@ -426,11 +426,11 @@ public class MainActivity extends BaseActivity {
         boolean isLoggedIn = !"".equals(PrefsUtil.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
         boolean isConnected = NetworkUtil.isConnected(this);
         if (isLoggedIn && isConnected) {
-            t request = new t(
+            StringRequest request = new StringRequest(
                     1, userSignUrl,
-                    new com.a.a.p.b_2<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 Log.e("signsign", response);
                                 JSONObject json = new JSONObject(response);
@@ -491,14 +491,14 @@ public class MainActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                    }, new com.a.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     String clientId = PrefsUtil.getString(MainActivity.this, "APP_STATIC_PREF", "PREF_CLIENT_ID", "");
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("access_token", PrefsUtil.getString(MainActivity.this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
@@ -551,11 +551,11 @@ public class MainActivity extends BaseActivity {
         boolean isLoggedIn = !TextUtils.isEmpty(PrefsUtil.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
         if (isLoggedIn) {
             final String userPowerUrl = "https://api.example/agri/5.0/userpower";
-            t request = new t(
+            StringRequest request = new StringRequest(
                     1, userPowerUrl,
-                    new com.a.a.p.b_2<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject userJSON = new JSONObject(response);
                                 if (userJSON.has("code")) {
@@ -590,14 +590,14 @@ public class MainActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                    }, new com.a.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 // Failures are ignored, so the last stored permissions stay in place.
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("user_id", PrefsUtil.getString(MainActivity.this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
                     params.put("access_token", PrefsUtil.getString(MainActivity.this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
@@ -709,10 +709,10 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Keeps the fragment created for each position until the matching a(container, position,
-     * object) call removes it.
+     * Keeps the fragment created for each position until the matching destroyItem(container,
+     * position, object) call removes it.
      */
-    public abstract class BaseFragmentAdapter extends ak {
+    public abstract class BaseFragmentAdapter extends FragmentStatePagerAdapter {
         private SparseArray<Fragment> fragmentCache = new SparseArray<Fragment>();
 
         public BaseFragmentAdapter(FragmentManager fm) {
@@ -720,16 +720,16 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Fragment f = (Fragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
             fragmentCache.put(position, f);
             return f;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             fragmentCache.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         /**
@@ -748,20 +748,20 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE
             return -2;
         }
 
         @Override
-        public int b() {
-            // The count follows the list size, but a(int) below returns pages only for positions 0
+        public int getCount() {
+            // The count follows the list size, but getItem(int) below returns pages only for positions 0
             // to 2.
             return fragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             if (position == 0) {
                 fragment = fragments.get(position);
@@ -776,8 +776,8 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
     }
@@ -785,7 +785,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        b.a.a.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         localBroadcastManager2.unregisterReceiver(loginReceiver);
         localBroadcastManager2.unregisterReceiver(privilegeReceiver);
     }
@@ -824,11 +824,11 @@ public class MainActivity extends BaseActivity {
         // sends.
         params.put("token", InitApp.deviceToken);
         final String url = InitApp.buildSignedUrl("https://api.example/integral/message_remind?", params, true);
-        t request = new t(
+        StringRequest request = new StringRequest(
                 0, url,
-                new com.a.a.p.b_2<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject object = new JSONObject(response);
                             if (object.getString("code").equals("0")) {
@@ -859,9 +859,9 @@ public class MainActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new com.a.a.p.a_2() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
         ((InitApp) getApplication()).addDefaultRequest(request);
@@ -879,11 +879,11 @@ public class MainActivity extends BaseActivity {
             params.put("user_id", PrefsUtil.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
             params.put("access_token", PrefsUtil.getString(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
             String tokenUrl = InitApp.buildSignedUrl(url, params, true);
-            t request = new t(
+            StringRequest request = new StringRequest(
                     0, tokenUrl,
-                    new com.a.a.p.b_2<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
 
                                 JSONObject json = new JSONObject(response);
@@ -897,9 +897,9 @@ public class MainActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                    }, new com.a.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             });
 
@@ -916,11 +916,11 @@ public class MainActivity extends BaseActivity {
             params.put("username", PrefsUtil.getString(this, "USER_PRIVATE_DATA", "USER_NAME_KEY", ""));
             String tokenUrl = InitApp.buildSignedUrl(url, params, false);
 
-            t request = new t(
+            StringRequest request = new StringRequest(
                     0, tokenUrl,
-                    new com.a.a.p.b_2<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
 
                                 JSONObject json = new JSONObject(response);
@@ -939,9 +939,9 @@ public class MainActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                    }, new com.a.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             });
@@ -1082,11 +1082,11 @@ public class MainActivity extends BaseActivity {
             params.put("version", InitApp.APP_VERSION);
             params.put("access_token", PrefsUtil.getString(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
             final String url = InitApp.buildSignedUrl("https://api.example/research/1.0/api/quiz/result?", params, true);
-            t request = new t(
+            StringRequest request = new StringRequest(
                     0, url,
-                    new com.a.a.p.b_2<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
 
                                 JSONObject json = new JSONObject(response);
@@ -1126,9 +1126,9 @@ public class MainActivity extends BaseActivity {
                                 e.printStackTrace();
                             }
                         }
-                    }, new com.a.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                 }
             });
 

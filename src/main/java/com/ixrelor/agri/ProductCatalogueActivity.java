@@ -209,7 +209,7 @@ public class ProductCatalogueActivity extends BaseActivity {
      * Each entry is [title, "child,child,..."]. The table is cleared first, so calling this again
      * does not duplicate rows.
      */
-    private void renderCatalogue(JSONArray jsArray) throws JSONException {
+    void renderCatalogue(JSONArray jsArray) throws JSONException {
         if (jsArray == null)
             return;
 

@@ -167,7 +167,7 @@ public class SettingActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_setting);
+		setContentView(R.layout.activity_setting_old);
 		TextView channelText = (TextView) findViewById(R.id.top_product_txt);
 		channelText.setText("设置");
 		ImageButton imgBtn = (ImageButton) findViewById(R.id.top_fav_btn);

@@ -26,8 +26,8 @@ import org.apache.http.protocol.HTTP;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
-import com.ixrelor.util.NetworkUtils;
-import com.ixrelor.util.VersionUtils;
+import com.ixrelor.agri.db.NetworkUtil;
+import com.ixrelor.agri.db.AppInfo;
 
 public class WelcomeActivity extends Activity {
     Handler handler;
@@ -43,7 +43,7 @@ public class WelcomeActivity extends Activity {
 	}
 	
 	final void showUpdateDialog(String newVerName, final String memo, final String url){
-		String oldVerName = VersionUtils.getVersionName(this);
+		String oldVerName = AppInfo.getVersionName(this);
 		StringBuffer sb = new StringBuffer();
 		sb.append("当前版本:");
 		sb.append(oldVerName);
@@ -81,7 +81,7 @@ public class WelcomeActivity extends Activity {
 	final Map fetchVersionInfo(){
 		Map map = new HashMap();
 		try {
-			if (!NetworkUtils.isNetworkAvailable(this)) {
+			if (!NetworkUtil.isNetworkAvailable(this)) {
 				map.put("versioncode", -1);
 				map.put("versionname", "");
 				map.put("memo", "");

@@ -1,5 +1,7 @@
 package com.ixrelor.agri.activity;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -11,16 +13,34 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.WebView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.ixrelor.agri.ApiUrls;
+import com.ixrelor.agri.BuildConfig;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
+import com.ixrelor.agri.activity.collect.CollectionAcitvity;
+import com.ixrelor.agri.activity.research.ResearchBaseListView;
+import com.ixrelor.agri.activity.web.WebviewBaseActivity;
 import com.ixrelor.agri.db.PrefsUtil;
+import com.ixrelor.agri.fragments.collection.ContactsFragment;
 import com.ixrelor.agri.model.Product;
+import com.ixrelor.agri.view.BindPhoneDialog;
+import com.ixrelor.agri.view.PushSettingDialog;
+
+import android.support.v4.app.Fragment;
 
 import java.util.HashMap;
+
+import org.json.JSONObject;
 
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicDefaultHeader;
@@ -241,5 +261,131 @@ public class BaseActivity extends FragmentActivity {
 	public void shareContent(int platform, String title, String text, String shareUrl, String targetUrl,
 			String shareType, String newsId) {
 		com.umeng.a.a_2.a(platform, title, text, targetUrl, R.mipmap.ic_launcher, null);
+	}
+
+	/** Asks for the phone binding that ordering needs (server code 1071). */
+	public void bindPhone(Activity activity) {
+		new BindPhoneDialog(activity).show();
+	}
+
+	/** The dialog that leads to the push settings. */
+	public void getPushDialog() {
+		new PushSettingDialog(this).show();
+	}
+
+	/** A link followed inside a web page opens in a new web screen. */
+	public void initBaseWebView(String url) {
+		Intent intent = new Intent(this, WebviewBaseActivity.class);
+		intent.putExtra("url", url);
+		startActivity(intent);
+	}
+
+	/** A link of the agreement page: the web view stops loading it. */
+	public void initWebViewAgreement(WebView webView, String url, Dialog dialog) {
+		webView.stopLoading();
+	}
+
+	public void showNoPermissionDialog() {
+		final String tel = PrefsUtil.getString(this, "USER_PRIVATE_DATA", "PREF_CONTACT_TEL_KEY", "4000000000");
+		InitApp.showConfirmDialogWithNegative(this, "您尚未开通权限,开通请致电:\n" + tel, "拨打电话", "不，谢谢",
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						InitApp.dismissDialog();
+						call("tel:" + tel);
+					}
+				}, null);
+	}
+
+	/**
+	 * Asks the server for the newest version; a newer one offers its download page, and a manual
+	 * check that finds none says so.
+	 */
+	public void checkUpdate(final Activity activity, final boolean manual, LinearLayout root) {
+		HashMap<String, String> params = getNetworkRequestHashMap();
+		String url = InitApp.buildSignedUrl(ApiUrls.VERSION_URL + "?", params, true);
+		InitApp.instance.addDefaultRequest(new StringRequest(0, url, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				try {
+					JSONObject info = new JSONObject(response).getJSONObject("info");
+					if (info.optInt("versioncode") > BuildConfig.VERSION_CODE) {
+						final String link = info.optString("url");
+						InitApp.showConfirmDialogWithNegative(activity, "发现新版本 " + info.optString("versionname")
+								+ "\n" + info.optString("content"), "立即更新", "以后再说", new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								InitApp.dismissDialog();
+								startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
+							}
+						}, null);
+					} else if (manual) {
+						Toast.makeText(activity, "当前已是最新版本", Toast.LENGTH_SHORT).show();
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if (manual) {
+					Toast.makeText(activity, "网络不给力，请稍后重试", Toast.LENGTH_SHORT).show();
+				}
+			}
+		}));
+	}
+
+	/**
+	 * Offers to show a contact's phone for price coins; once paid, the list on screen (type 0 the
+	 * research contacts, 1 the collected contacts) shows it.
+	 */
+	public void getMailPop(final Activity activity, final String id, String price, final int type) {
+		InitApp.showConfirmDialogWithNegative(activity, "查看联系方式需要消耗" + price + "金币", "确定", "取消",
+				new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						InitApp.dismissDialog();
+						exchangeAddress(activity, id, type);
+					}
+				}, null);
+	}
+
+	private void exchangeAddress(final Activity activity, final String id, final int type) {
+		HashMap<String, String> params = getNetworkRequestHashMap();
+		params.put("address_id", id);
+		String url = InitApp.buildSignedUrl(ApiUrls.EXCHANGE_ADDRESS_BY_COIN_URL, params, true);
+		InitApp.instance.addDefaultRequest(new StringRequest(0, url, new Response.Listener<String>() {
+			@Override
+			public void onResponse(String response) {
+				try {
+					JSONObject json = new JSONObject(response);
+					if (!"0".equals(json.optString("code"))) {
+						Toast.makeText(activity, json.optString("msg"), Toast.LENGTH_SHORT).show();
+						return;
+					}
+					JSONObject info = json.getJSONObject("info");
+					int addressId = Integer.parseInt(id);
+					if (type == 0 && activity instanceof ResearchBaseListView) {
+						((ResearchBaseListView) activity).updateAddress(addressId, info.optString("tel"),
+								info.optString("name"));
+					} else if (activity instanceof CollectionAcitvity) {
+						for (Fragment fragment : ((CollectionAcitvity) activity).getSupportFragmentManager().getFragments()) {
+							if (fragment instanceof ContactsFragment) {
+								((ContactsFragment) fragment).updateContact(addressId, info.optString("tel"),
+										info.optString("name"));
+							}
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}, new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(activity, "网络不给力，请稍后重试", Toast.LENGTH_SHORT).show();
+			}
+		}));
 	}
 }

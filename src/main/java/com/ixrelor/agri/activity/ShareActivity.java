@@ -12,11 +12,11 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
@@ -41,12 +41,12 @@ public abstract class ShareActivity extends BaseActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().d(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void onEvent(FinishEvent event) {
@@ -136,7 +136,7 @@ public abstract class ShareActivity extends BaseActivity {
 		com.umeng.a.a_2.a(share_MEDIA, name, description, url,
 				R.mipmap.ic_launcher, !TextUtils.isEmpty(imgUrl)?new UMShareListener() {
 			@Override
-			public void onResult(com.umeng.socialize.b.c_2 media) {
+			public void onResult(com.umeng.socialize.bean.SHARE_MEDIA media) {
 				Toast.makeText(ShareActivity.this, "",
 						Toast.LENGTH_SHORT).show();
 				if (!TextUtils.isEmpty(PrefsUtil.getString(ShareActivity.this, "USER_PRIVATE_DATA",
@@ -147,11 +147,11 @@ public abstract class ShareActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onError(com.umeng.socialize.b.c_2 media, Throwable error) {
+			public void onError(com.umeng.socialize.bean.SHARE_MEDIA media, Throwable error) {
 			}
 
 			@Override
-			public void onCancel(com.umeng.socialize.b.c_2 media) {
+			public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA media) {
 			}
 		}:null);
 	}
@@ -183,10 +183,10 @@ public abstract class ShareActivity extends BaseActivity {
 					"http://mapi.example/research/1.0/share/success?",
 					successParams, true);
 			Log.e("successurl", successUrl);
-			t request = new t(0,
-					successUrl, new p.b_2<String>() {
+			StringRequest request = new StringRequest(0,
+					successUrl, new Response.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							try {
 								Log.e(this.getClass().getSimpleName(), response
 										+ "------------------------");
@@ -200,9 +200,9 @@ public abstract class ShareActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 						}
-					}, new p.a_2() {
+					}, new Response.ErrorListener() {
 						@Override
-						public void a(u error) {
+						public void onErrorResponse(VolleyError error) {
 						}
 					});
 			((InitApp) getApplication()).addDefaultRequest(request);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.model.NewsItem;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -57,9 +58,9 @@ public class AddressSurveyAdapter extends BaseAdapter {
         // An empty URL skips loading, so a recycled row keeps the previous item's picture.
         // pic_tolerate is passed along with every URL.
         if (!TextUtils.isEmpty(items.get(position).getImageUrl())) {
-            com.i.b.v.a(context)
-                    .a(items.get(position).getImageUrl())
-                    .a(R.drawable.pic_tolerate).a(holder.pictureView);
+            Picasso.with(context)
+                    .load(items.get(position).getImageUrl())
+                    .placeholder(R.drawable.pic_tolerate).into(holder.pictureView);
         }
         return convertView;
     }

@@ -33,7 +33,7 @@ public class BusinessNewsAdapter extends BaseAdapter{
 	private SimpleDateFormat shortTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	private Context context;
 	private NewsDbHelper helper;
-	public BusinessNewsAdapter(android.support.v4.app.ac context,List<NewsItem> items) {
+	public BusinessNewsAdapter(android.support.v4.app.FragmentActivity context,List<NewsItem> items) {
 		this.inflater = LayoutInflater.from(context);
 		this.items = items;
 		this.context = context;

@@ -1,7 +1,7 @@
 package com.ixrelor.agri.adapter;
 
 import android.graphics.Color;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,12 +22,12 @@ import java.util.List;
 public class HomeNewsAdapter extends BaseAdapter implements ItemEnabledListener {
     private LayoutInflater inflater;
     private List<NewsItem> items;
-    private ac activity;
+    private FragmentActivity activity;
     private SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
 
     private SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd");
 
-    public HomeNewsAdapter(ac activity, List<NewsItem> items) {
+    public HomeNewsAdapter(FragmentActivity activity, List<NewsItem> items) {
         this.inflater = LayoutInflater.from(activity);
         this.items = items;
         this.activity = activity;

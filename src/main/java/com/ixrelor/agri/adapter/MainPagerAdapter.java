@@ -1,8 +1,8 @@
 package com.ixrelor.agri.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ixrelor.agri.fragments.collection.ContactsFragment;
 import com.ixrelor.agri.fragments.collection.InvestigateFragment;
@@ -12,19 +12,19 @@ import java.util.List;
 /**
  * 通讯录与调研报告的ViewPager适配器
  */
-public class MainPagerAdapter extends aj {
+public class MainPagerAdapter extends FragmentPagerAdapter {
 	
 	private List<String> titles;
 	private ContactsFragment contactsFragment;
 	private InvestigateFragment investigateFragment;
 	
-	public MainPagerAdapter(ag fm, List<String> titles) {
+	public MainPagerAdapter(FragmentManager fm, List<String> titles) {
 		super(fm);
 		this.titles = titles;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		// Positions other than 0 and 1 return null.
 		Fragment fragment = null;
 		switch (position) {
@@ -50,12 +50,12 @@ public class MainPagerAdapter extends aj {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return titles.size();
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		// The title comes from the position alone. titles only sets the page count.
 		return (position == 0) ? "通讯录" : "调研报告";
 	}

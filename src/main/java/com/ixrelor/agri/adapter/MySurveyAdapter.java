@@ -16,6 +16,9 @@ import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.db.ScreenUtil;
 import com.ixrelor.agri.model.ResearchItem;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -29,7 +32,7 @@ public class MySurveyAdapter extends BaseAdapter {
     private List<ResearchItem> surveys;
     private LayoutInflater inflater;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    com.g.a.b.c_2 imageOptions;
+    DisplayImageOptions imageOptions;
     int[] screenSize = null;
     float defaultWidth = 200;
     float defaultHeight = 660;
@@ -43,8 +46,8 @@ public class MySurveyAdapter extends BaseAdapter {
         this.loaded = false;
         this.activity = activity;
         // The options are built once and shared by every row's image load.
-        imageOptions = new com.g.a.b.c_2.a_2().b(true)
-                .d(true).e(true).a(Bitmap.Config.ARGB_8888).d();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
+                .cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
         screenSize = ScreenUtil.getScreenSize(activity);
         // The height is 55% of screenSize[1] minus 30dp in pixels, truncated. For example, with
         // 1920 and 90 it is (1920 - 90) * 0.55 = 1006.5, which becomes 1006.
@@ -101,28 +104,28 @@ public class MySurveyAdapter extends BaseAdapter {
         }
         // An empty URL skips loading, so a recycled row keeps the previous item's picture.
         if (!TextUtils.isEmpty(this.surveys.get(position).getImageUrl())) {
-            ((InitApp) activity.getApplication()).getImageLoader().a(this.surveys.get(position).getImageUrl(), holder.pictureView,
-                    imageOptions, new com.g.a.b.f.a_2() {
+            ((InitApp) activity.getApplication()).getImageLoader().displayImage(this.surveys.get(position).getImageUrl(), holder.pictureView,
+                    imageOptions, new ImageLoadingListener() {
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
 
                         }
 
                         // This overload puts pic_tolerate into the view. The other callbacks do
                         // nothing.
                         @Override
-                        public void a(String imageUri, View view, com.g.a.b.a.b_2 reason) {
+                        public void onLoadingFailed(String imageUri, View view, FailReason reason) {
                             ((ImageView) view).setImageResource(R.drawable.pic_tolerate);
                         }
 
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
                         @Override
-                        public void a(String imageUri, View view, Bitmap bitmap) {
+                        public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
                         }
                     });

@@ -23,7 +23,7 @@ public class NewsAdapter2 extends BaseAdapter {
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
-    public NewsAdapter2(android.support.v4.app.ac activity, List<NewsItem> items) {
+    public NewsAdapter2(android.support.v4.app.FragmentActivity activity, List<NewsItem> items) {
         this.inflater = LayoutInflater.from(activity);
         this.items = items;
     }

@@ -15,11 +15,11 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 
 public class NewsListAdapter extends BaseAdapter {
-	private List<NewsItem> items = null;
+	private List<? extends NewsItem> items = null;
 	private Context context = null;
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	
-	public NewsListAdapter(Context context, List<NewsItem> items) {
+	public NewsListAdapter(Context context, List<? extends NewsItem> items) {
 		super();
 		this.context = context;
 		this.items = items;
@@ -74,9 +74,10 @@ public class NewsListAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Replaces the list reference and redraws at once.
+	 * Replaces the list reference and redraws at once. Callers hand in lists of NewsItem subclasses
+	 * (entity.News, model.News) as well.
 	 */
-	public void setItems(List<NewsItem> items) {
+	public void setItems(List<? extends NewsItem> items) {
 		this.items = items;
 		notifyDataSetChanged();
 	}

@@ -248,11 +248,11 @@ public class ProductExpandableAdapter extends BaseExpandableListAdapter {
                             // receives the subscription.
                             if ("news".equals(source)) {
                                 ProductSubscribeActivity subscribeActivity = (ProductSubscribeActivity) context;
-                                ProductSubscribeActivity.newsFragment.addToWechatNotificationSession(imageView.getId()
+                                ProductSubscribeActivity.newsFragment.addToCart(imageView.getId()
                                         , product.getCode(), imageView);
                             } else {
                                 ProductSubscribeActivity subscribeActivity = (ProductSubscribeActivity) context;
-                                ProductSubscribeActivity.businessFragment.addToWechatNotificationSession(imageView.getId()
+                                ProductSubscribeActivity.businessFragment.addToCart(imageView.getId()
                                         , product.getCode(), imageView);
                             }
                         }
@@ -292,7 +292,7 @@ public class ProductExpandableAdapter extends BaseExpandableListAdapter {
                                 imageView.setTag("checked");
 
                                 ProductSubscribeActivity subscribeActivity = (ProductSubscribeActivity) context;
-                                ProductSubscribeActivity.businessFragment.addToWechatNotificationSession(imageView.getId()
+                                ProductSubscribeActivity.businessFragment.addToCart(imageView.getId()
                                         , product.getCode(), imageView);
                             }
                         }

@@ -27,7 +27,7 @@ public class SearchProductNewsAdapter extends BaseAdapter {
 	private SimpleDateFormat shortTimeFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm");
 
-	public SearchProductNewsAdapter(android.support.v4.app.ac context, List<NewsItem> items) {
+	public SearchProductNewsAdapter(android.support.v4.app.FragmentActivity context, List<NewsItem> items) {
 		this.inflater = LayoutInflater.from(context);
 		this.items = items;
 	}

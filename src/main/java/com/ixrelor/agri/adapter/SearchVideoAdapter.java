@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.model.VideoItem;
+import com.squareup.picasso.Picasso;
 
 import java.util.HashMap;
 import java.util.List;
@@ -85,10 +86,10 @@ public class SearchVideoAdapter extends BaseAdapter{
 		// TextUtils.isEmpty covers both null and "", so either one skips the image load.
 		if (!TextUtils.isEmpty(items.get(position).getImageUrl())) {
 			
-			com.i.b.v.a(context)
-			.a(items.get(position).getImageUrl())
-			.a(R.drawable.pic_tolerate)
-			.a(holder.pictureView);
+			Picasso.with(context)
+			.load(items.get(position).getImageUrl())
+			.placeholder(R.drawable.pic_tolerate)
+			.into(holder.pictureView);
 		}
 		
 		// 超过3行时截断并显示"更多"，已展开的条目不再截断

@@ -1,7 +1,7 @@
 package com.ixrelor.agri.adapter;
 
 import android.content.Context;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -32,7 +32,7 @@ public class ShoppingCatFormalAdapter extends BaseAdapter{
 	 * The context must be a ShoppingCatActivity, because every click handler below casts it to
 	 * one.
 	 */
-	public ShoppingCatFormalAdapter(ac c, List<CartItem> data) {
+	public ShoppingCatFormalAdapter(FragmentActivity c, List<CartItem> data) {
 		
 		inflater = LayoutInflater.from(c);
 		
@@ -100,10 +100,10 @@ public class ShoppingCatFormalAdapter extends BaseAdapter{
 				// is not. The adapter changes neither the item nor the icon itself.
 				if ("true".equals(items.get(position).getChecked())) {
 					
-					((ShoppingCatActivity)context).addShareScore(items.get(position).getProductId()+"", "0");
+					((ShoppingCatActivity)context).selectProducts(items.get(position).getProductId()+"", "0");
 				}else {
 					
-					((ShoppingCatActivity)context).addShareScore(items.get(position).getProductId()+"", "1");
+					((ShoppingCatActivity)context).selectProducts(items.get(position).getProductId()+"", "1");
 				}
 				
 			}
@@ -125,7 +125,7 @@ public class ShoppingCatFormalAdapter extends BaseAdapter{
 				// instead of moving the product to trial.
 				if (ShoppingCatActivity.canAddProduct) {
 					
-					((ShoppingCatActivity)context).countOccurrences(items.get(position).getProductId()+"", "trial");
+					((ShoppingCatActivity)context).changeProductState(items.get(position).getProductId()+"", "trial");
 				}else {
 					
 					((ShoppingCatActivity)context).showWarning("您已添加5个试用产品。提交订单后,添加新的试用产品。");

@@ -1,7 +1,7 @@
 package com.ixrelor.agri.adapter;
 
 import android.content.Context;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -32,7 +32,7 @@ public class ShoppingCatTrialAdapter extends BaseAdapter{
 	 * The context must be a ShoppingCatActivity, because every click handler below casts it to
 	 * one.
 	 */
-	public ShoppingCatTrialAdapter(ac c, List<CartItem> data) {
+	public ShoppingCatTrialAdapter(FragmentActivity c, List<CartItem> data) {
 		
 		inflater = LayoutInflater.from(c);
 		
@@ -97,10 +97,10 @@ public class ShoppingCatTrialAdapter extends BaseAdapter{
 				// is not. The adapter changes neither the item nor the icon itself.
 				if ("true".equals(items.get(position).getChecked())) {
 					
-					((ShoppingCatActivity)context).addShareScore(items.get(position).getProductId()+"", "0");
+					((ShoppingCatActivity)context).selectProducts(items.get(position).getProductId()+"", "0");
 				}else {
 					
-					((ShoppingCatActivity)context).addShareScore(items.get(position).getProductId()+"", "1");
+					((ShoppingCatActivity)context).selectProducts(items.get(position).getProductId()+"", "1");
 				}
 				
 			}
@@ -113,7 +113,7 @@ public class ShoppingCatTrialAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				
-				((ShoppingCatActivity)context).countOccurrences(items.get(position).getProductId()+"", "formal");
+				((ShoppingCatActivity)context).changeProductState(items.get(position).getProductId()+"", "formal");
 			}
 		});
 		

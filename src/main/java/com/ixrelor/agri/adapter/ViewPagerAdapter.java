@@ -1,6 +1,7 @@
 package com.ixrelor.agri.adapter;
 
 import android.os.Parcelable;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +10,7 @@ import java.util.LinkedList;
 
 /**ViewPager的适配器
  */
-public class ViewPagerAdapter extends android.support.v4.view.ae {
+public class ViewPagerAdapter extends PagerAdapter {
 
 	private LinkedList<View> views;
 	
@@ -19,33 +20,33 @@ public class ViewPagerAdapter extends android.support.v4.view.ae {
 	}
 	
 	@Override
-	public int b() {
+	public int getCount() {
 		
 		return views.size();
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		
 		// Each page object is the view itself, so comparing references is enough.
 		return view == object;
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		
 		// -2：每次刷新都重新创建页面
 		return -2;
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		
 		((ViewPager)container).removeView(views.get(position));
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		
 		((ViewPager)container).addView(views.get(position));
 		
@@ -53,26 +54,26 @@ public class ViewPagerAdapter extends android.support.v4.view.ae {
 	}
 
 	@Override
-	public void a(Parcelable state, ClassLoader loader) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 		
 	}
 
 	@Override
-	public Parcelable a() {
+	public Parcelable saveState() {
 		
 		return null;
 	}
 
 	@Override
-	public void a(ViewGroup container) {
+	public void startUpdate(ViewGroup container) {
 		
-		super.a(container);
+		super.startUpdate(container);
 	}
 
 	@Override
-	public void b(ViewGroup container) {
+	public void finishUpdate(ViewGroup container) {
 		
-		super.b(container);
+		super.finishUpdate(container);
 	}
 	
 }

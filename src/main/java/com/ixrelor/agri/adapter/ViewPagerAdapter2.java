@@ -1,5 +1,6 @@
 package com.ixrelor.agri.adapter;
 
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,7 +11,7 @@ import java.util.LinkedList;
 /**
  * ClassName: 轮播效果Adapter
  */
-public class ViewPagerAdapter2 extends android.support.v4.view.ae {
+public class ViewPagerAdapter2 extends PagerAdapter {
 
     /**
      * Each view is shared by every position that maps to its index.
@@ -23,33 +24,33 @@ public class ViewPagerAdapter2 extends android.support.v4.view.ae {
 
     // number of pages
     @Override
-    public int b() {
+    public int getCount() {
 
         return views.size();
     }
 
     // whether the page view is the given key object
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
 
         return view == object;
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;// 当调用notifyDataSetChanged()时，每个item都会刷新一遍
 
     }
 
     // removes the page view from the pager
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         ((ViewPager) container).removeView((View) object);
     }
 
     // adds the page view for a position, wrapping around the list
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View view = null;
         // With no views, nothing is added and null is returned.
         if (views.size() < 1)
@@ -77,13 +78,13 @@ public class ViewPagerAdapter2 extends android.support.v4.view.ae {
     }
 
     @Override
-    public void a(ViewGroup container) {
-        super.a(container);
+    public void startUpdate(ViewGroup container) {
+        super.startUpdate(container);
     }
 
     @Override
-    public void b(ViewGroup container) {
-        super.b(container);
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
     }
 
     /**
@@ -91,6 +92,6 @@ public class ViewPagerAdapter2 extends android.support.v4.view.ae {
      */
     public void setViews(LinkedList<View> views) {
         this.views = views;
-        c();
+        notifyDataSetChanged();
     }
 }

@@ -1,7 +1,7 @@
 package com.ixrelor.agri.adapter;
 
 import android.content.Context;
-import android.support.v4.app.ac;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,7 +25,7 @@ public class YearAdapter extends BaseAdapter{
 	
 	private Context context;//上下文
 	
-	public YearAdapter(ac c, List<String> data) {
+	public YearAdapter(FragmentActivity c, List<String> data) {
 		
 		inflater = LayoutInflater.from(c);
 		

@@ -23,9 +23,4 @@ public class NetworkUtil {
     public static boolean isConnected(Context context) {
         return isNetworkAvailable(context);
     }
-
-    /** Obfuscated name kept for OnLineCommitActivity. */
-    public static boolean a(Context context) {
-        return isNetworkAvailable(context);
-    }
 }

@@ -53,14 +53,4 @@ public class PrefsUtil {
     public static void put(Context context, String file, String key, int value) {
         putInt(context, file, key, value);
     }
-
-    /** Obfuscated getString, kept for OnLineCommitActivity. */
-    public static String b(Context context, String file, String key, String defValue) {
-        return getString(context, file, key, defValue);
-    }
-
-    /** Obfuscated putString, kept for OnLineCommitActivity. */
-    public static void a(Context context, String file, String key, String value) {
-        putString(context, file, key, value);
-    }
 }

@@ -13,9 +13,4 @@ public class ToastUtil {
     public static void showToast(String msg, Context context) {
         show(msg, context);
     }
-
-    /** Obfuscated name kept for OnLineCommitActivity. */
-    public static void a(String msg, Context context) {
-        show(msg, context);
-    }
 }

@@ -9,12 +9,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v4.app.ax;
-import android.support.v4.content.q;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
-import com.a.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.activity.message.DeadlinesNoteActivity;
 import com.ixrelor.agri.activity.message.MessageActivity;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 
 public class PushIntentService extends GTIntentService {
-	q broadcastManager;
+	LocalBroadcastManager broadcastManager;
 
 	/**
 	 * One generator serves both the PendingIntent request codes and the notification ids below.
@@ -114,7 +114,7 @@ public class PushIntentService extends GTIntentService {
 				String pushDate = jsonObject.getString("pushDate");
 
 				/** 通知栏点击后跳转相应页面 */
-				broadcastManager = q.a(context); // 初始化广播管理者
+				broadcastManager = LocalBroadcastManager.getInstance(context); // 初始化广播管理者
 
 				// The infotype string picks the screen to open; any value not matched below falls
 				// through to the detail screen.
@@ -168,13 +168,13 @@ public class PushIntentService extends GTIntentService {
 				int tag = (int)(System.currentTimeMillis()/1000) + random.nextInt();
 
 				Notification notification = null;
-				notification = new ax.d(context)
-						.a(new Date().getTime())
-						.a(context.getApplicationInfo().icon)
-						.d(16).c(5)
-						.a(Uri.parse("android.resource://" + context.getPackageName() + "/2131230720"))
-						.a(APPName)
-						.b(title).e(title).e(true).a(activityPendingIntent).c();
+				notification = new NotificationCompat.Builder(context)
+						.setWhen(new Date().getTime())
+						.setSmallIcon(context.getApplicationInfo().icon)
+						.setPriority(16).setDefaults(5)
+						.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131230720"))
+						.setContentTitle(APPName)
+						.setContentText(title).setTicker(title).setAutoCancel(true).setContentIntent(activityPendingIntent).build();
 
 				// Shown only after every required JSON field has been read.
 				nm.notify(tag, notification);
@@ -228,25 +228,25 @@ public class PushIntentService extends GTIntentService {
 			return;
 		}
 
-		t signReq = new t(1, "https://mapi.agri-service.example/agri/5.0/usersign",
-				new com.a.a.p.b_2<String>() {
+		StringRequest signReq = new StringRequest(1, "https://mapi.agri-service.example/agri/5.0/usersign",
+				new com.android.volley.Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							LogUtil.e("signsign2", response);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
-				}, new com.a.a.p.a_2() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(u arg0) {
+					public void onErrorResponse(VolleyError arg0) {
 						arg0.printStackTrace();
 					}
 				}) {
 
 			@Override
-			protected Map<String, String> r() {
+			protected Map<String, String> getParams() {
 				// The client id is read at the time the params are built, which is the value
 				// stored in onReceiveClientId.
 				String clientId = PrefsUtil.getString(getApplicationContext(), "APP_STATIC_PREF",

@@ -6,12 +6,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.content.q;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.a.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.db.LogUtil;
 import com.ixrelor.agri.db.NetworkUtil;
@@ -39,7 +39,7 @@ public class HuaweiPushRevicer extends PushReceiver {
 	private static List<PushListener> listeners = new ArrayList<PushListener>();
 	private static final Object LOCK = new Object();
 
-	q broadcastManager;
+	LocalBroadcastManager broadcastManager;
 
 	private final Random random = new Random(System.currentTimeMillis()); // 随机数用于控制通知跳转界面唯一性
 	public static void addListener(PushListener listener) {
@@ -140,25 +140,25 @@ public class HuaweiPushRevicer extends PushReceiver {
 			return;
 		}
 
-		t signReq = new t(1, "https://mapi.agri-service.example/agri/5.0/usersign",
-				new com.a.a.p.b_2<String>() {
+		StringRequest signReq = new StringRequest(1, "https://mapi.agri-service.example/agri/5.0/usersign",
+				new com.android.volley.Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							LogUtil.e("signsign1", response);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}
-				}, new com.a.a.p.a_2() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(u arg0) {
+					public void onErrorResponse(VolleyError arg0) {
 						arg0.printStackTrace();
 					}
 				}) {
 
 			@Override
-			protected Map<String, String> r() {
+			protected Map<String, String> getParams() {
 
 				String userName = PrefsUtil.getString(context, "USER_PRIVATE_DATA",
 						"USER_NAME_KEY", "");
@@ -203,6 +203,6 @@ public class HuaweiPushRevicer extends PushReceiver {
 				return params;
 			}
 		};
-		com.a.a.a.u.a(context).a(signReq);
+		com.android.volley.toolbox.Volley.newRequestQueue(context).add(signReq);
 	}
 }

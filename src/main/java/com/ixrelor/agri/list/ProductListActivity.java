@@ -94,7 +94,7 @@ public class ProductListActivity extends BaseActivity implements RadioGroup.OnCh
 		hintPrefs.edit().putBoolean("IS_PRODUCT_HINT_VIEWED", true).commit();
 		
 		((MainTabActivity)getParent()).slidingMenu.clearIgnoredViews();
-		((MainTabActivity)getParent()).refreshIgnoredViews();
+		((MainTabActivity)getParent()).ignoreBottomProductBar();
 		
 		((MainTabActivity)getParent()).slidingMenu.addIgnoredView(findViewById(R.id.channel_composite));
 		
@@ -164,8 +164,8 @@ public class ProductListActivity extends BaseActivity implements RadioGroup.OnCh
 		registerReceiver(viewChangeReceiver, filter);	
 		
 		// last click times of the message boxes, sent as "public,hot"
-		long publicBoxClickTime = ((MainTabActivity)getParent()).clickMsgBoxPrefs.getLong("CLICK_MSG_BOX_PUBLIC_TIME", 0);
-		long hotBoxClickTime = ((MainTabActivity)getParent()).clickMsgBoxPrefs.getLong("CLICK_MSG_BOX_HOT_TIME", 0);	
+		long publicBoxClickTime = ((MainTabActivity)getParent()).clickMsgPrefs.getLong("CLICK_MSG_BOX_PUBLIC_TIME", 0);
+		long hotBoxClickTime = ((MainTabActivity)getParent()).clickMsgPrefs.getLong("CLICK_MSG_BOX_HOT_TIME", 0);	
 		new MessageHintTask(this).execute(new String[]{(String.valueOf(5)),new StringBuffer(publicBoxClickTime==0?"":String.valueOf(publicBoxClickTime)).append(",").append(hotBoxClickTime==0?"":String.valueOf(hotBoxClickTime)).toString()});
 	}
 	@Override
@@ -197,7 +197,7 @@ public class ProductListActivity extends BaseActivity implements RadioGroup.OnCh
     	    hint.setTouchDelegate(new TouchDelegate(sliperRect, slidePager));
     	}
 		((MainTabActivity)getParent()).slidingMenu.clearIgnoredViews();
-		((MainTabActivity)getParent()).refreshIgnoredViews();
+		((MainTabActivity)getParent()).ignoreBottomProductBar();
 		((MainTabActivity)getParent()).slidingMenu.addIgnoredView(findViewById(R.id.channel_composite));
 		if(slidePager.getCurrentItem()==pageViews.size()-1)
 			((MainTabActivity)getParent()).slidingMenu.removeIgnoredView(slidePager);

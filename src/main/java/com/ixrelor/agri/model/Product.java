@@ -3,7 +3,7 @@ package com.ixrelor.agri.model;
 import java.io.Serializable;
 
 /**
- * A product (a class of a site): passed between screens, sorted by pinyin then name.
+ * A product (a class of a site; its id is the class id): passed between screens, sorted by pinyin then name.
  */
 public class Product implements Serializable, Comparable<Product> {
 	private static final long serialVersionUID = 1L;
@@ -36,6 +36,14 @@ public class Product implements Serializable, Comparable<Product> {
 
 	public void setClassId(String classId) {
 		this.classId = classId;
+	}
+
+	public void setClassId(int classId) {
+		this.classId = String.valueOf(classId);
+	}
+
+	public String getId() {
+		return classId;
 	}
 
 	public String getSiteId() {
@@ -116,6 +124,10 @@ public class Product implements Serializable, Comparable<Product> {
 
 	public void setClassStatus(int classStatus) {
 		this.classStatus = classStatus;
+	}
+
+	public void setClassStatus(String classStatus) {
+		this.classStatus = Integer.parseInt(classStatus);
 	}
 
 	public int getType() {

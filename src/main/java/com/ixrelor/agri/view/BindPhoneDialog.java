@@ -18,13 +18,16 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
 import com.ixrelor.agri.activity.login.BindLoginActivity;
 import com.ixrelor.agri.db.CountDownButtonTimer;
-import com.ixrelor.agri.db.DialogUtil2;
+import com.ixrelor.agri.db.DialogUtil;
 import com.ixrelor.agri.db.LogUtil;
 import com.ixrelor.agri.db.NetworkUtil;
 import com.ixrelor.agri.db.PrefsUtil;
@@ -146,7 +149,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
                 // request.
                 StatService.onEvent(activity, "phone_login", "多账号-提交");
                 if (!NetworkUtil.isNetworkAvailable(activity)) {
-                    DialogUtil2.showMessage(activity.getResources().getString(R.string.change_notwork), activity);
+                    DialogUtil.showMessage(activity, activity.getResources().getString(R.string.change_notwork));
                     return;
                 }
                 // Each tap creates a new timer and starts it before the request is queued, so it
@@ -166,9 +169,9 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
 
     private void sendCode() {
         if (NetworkUtil.isNetworkAvailable(activity)) {
-            com.a.a.a.t request = new com.a.a.a.t(1, "https://mapi.agri.example/agri/5.0/sendcode?", new com.a.a.p.b_2<String>() {
+            StringRequest request = new StringRequest(1, "https://mapi.agri.example/agri/5.0/sendcode?", new Response.Listener<String>() {
                 @Override
-                public void a(String s) {
+                public void onResponse(String s) {
                     try {
                         LogUtil.e("sendCode", s);
                         JSONObject json = new JSONObject(s);
@@ -186,15 +189,15 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
 
                     }
                 }
-            }, new com.a.a.p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
 
                 }
             }) {
                 // request parameters, signed by the application
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     HashMap<String, String> hashMap = ((BaseActivity) activity).getNetworkRequestHashMap();
                     hashMap.put("mobile", phoneCET.getText().toString().trim());
                     // "sign" is computed over the map as it stands, so every other parameter must
@@ -210,9 +213,9 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
 
     private void verifyCode() {
         if (NetworkUtil.isNetworkAvailable(activity)) {
-            com.a.a.a.t request = new com.a.a.a.t(1, "https://mapi.agri.example/agri/5.0/verifycode?", new com.a.a.p.b_2<String>() {
+            StringRequest request = new StringRequest(1, "https://mapi.agri.example/agri/5.0/verifycode?", new Response.Listener<String>() {
                 @Override
-                public void a(String s) {
+                public void onResponse(String s) {
                     try {
                         LogUtil.e("verifyCode", s);
                         JSONObject json = new JSONObject(s);
@@ -234,15 +237,15 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
 
                     }
                 }
-            }, new com.a.a.p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
 
                 }
             }) {
                 // request parameters, signed by the application
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     HashMap<String, String> hashMap = ((BaseActivity) activity).getNetworkRequestHashMap();
                     hashMap.put("mobile", phoneCET.getText().toString().trim());
                     // Both mobile and qrcode must be in the map before signing, as in sendCode.

@@ -14,11 +14,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
 import com.ixrelor.agri.db.CountDownButtonTimer;
-import com.ixrelor.agri.db.DialogUtil2;
+import com.ixrelor.agri.db.DialogUtil;
 import com.ixrelor.agri.db.LogUtil;
 import com.ixrelor.agri.db.NetworkUtil;
 import com.ixrelor.agri.db.PrefsUtil;
@@ -174,8 +177,8 @@ public class ChangePhoneDialog extends Dialog implements View.OnClickListener {
 		case R.id.dialog_change_gain_code:
 			// 获取验证码
 			if (!NetworkUtil.isNetworkAvailable((Context) activity)) {
-				DialogUtil2.showMessage(
-						activity.getResources().getString(R.string.change_notwork), activity);
+				DialogUtil.showMessage(activity,
+						activity.getResources().getString(R.string.change_notwork));
 				return;
 			}
 			// The countdown starts before the request is sent, so it runs even if the request
@@ -218,11 +221,11 @@ public class ChangePhoneDialog extends Dialog implements View.OnClickListener {
 		String requestUrl = "https://mapi.market-info.example/agri/5.0/other/send_identify_code?";
 		InitApp app = InitApp.instance;
 		requestUrl = app.buildSignedUrl(requestUrl, basicParams,false);
-		com.a.a.a.t string = new com.a.a.a.t(0, requestUrl,
-				new com.a.a.p.b_2<String>() {
+		StringRequest string = new StringRequest(0, requestUrl,
+				new Response.Listener<String>() {
 
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							LogUtil.e("-------3", response);
 							JSONObject info = new JSONObject(response);
@@ -233,10 +236,10 @@ public class ChangePhoneDialog extends Dialog implements View.OnClickListener {
 						} catch (Exception e) {
 						}
 					}
-				}, new com.a.a.p.a_2() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(com.a.a.u error) {
+					public void onErrorResponse(VolleyError error) {
 					}
 
 				});
@@ -265,11 +268,11 @@ public class ChangePhoneDialog extends Dialog implements View.OnClickListener {
 		String requestUrl = "https://mapi.market-info.example/agri/5.0/other/change_contact?";
 		InitApp app = InitApp.instance;
 		requestUrl = app.buildSignedUrl(requestUrl, basicParams,false);
-		com.a.a.a.t string = new com.a.a.a.t(0, requestUrl,
-				new com.a.a.p.b_2<String>() {
+		StringRequest string = new StringRequest(0, requestUrl,
+				new Response.Listener<String>() {
 
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							LogUtil.e("-------5", response);
 
@@ -297,10 +300,10 @@ public class ChangePhoneDialog extends Dialog implements View.OnClickListener {
 						} catch (Exception e) {
 						}
 					}
-				}, new com.a.a.p.a_2() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(com.a.a.u error) {
+					public void onErrorResponse(VolleyError error) {
 					}
 
 				});

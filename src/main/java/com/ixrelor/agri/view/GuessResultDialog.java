@@ -10,6 +10,9 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.adapter.GuessResultAdapter;
@@ -120,10 +123,10 @@ public class GuessResultDialog extends Dialog implements View.OnClickListener{
         //加密
         InitApp app = InitApp.instance;
         requestUrl = app.buildSignedUrl(requestUrl, params,true);
-        com.a.a.a.t string = new com.a.a.a.t(0,
-                requestUrl, new com.a.a.p.b_2<String>() {
+        StringRequest string = new StringRequest(0,
+                requestUrl, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     if ("0".equalsIgnoreCase(object.optString("code"))) {
@@ -171,10 +174,10 @@ public class GuessResultDialog extends Dialog implements View.OnClickListener{
                     e.printStackTrace();
                 }
             }
-        }, new com.a.a.p.a_2() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(com.a.a.u error) {
+            public void onErrorResponse(VolleyError error) {
             }
 
         });

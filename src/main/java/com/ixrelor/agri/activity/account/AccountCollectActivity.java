@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -14,7 +14,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
@@ -63,7 +63,7 @@ public class AccountCollectActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_collect);
 		initViews();
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	private void initViews() {
@@ -82,15 +82,15 @@ public class AccountCollectActivity extends BaseActivity implements
 		pagerAdapter.addFragment(priceFragment);
 		currentViewPager.setAdapter(pagerAdapter);
 		currentViewPager
-				.setOnPageChangeListener(new ViewPager.f() {
+				.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 					@Override
-					public void a(int position,
+					public void onPageScrolled(int position,
 							float positionOffset, int positionOffsetPixels) {
 					}
 
 					@Override
-					public void b(int index) {
+					public void onPageSelected(int index) {
 						switch (index) {
 						case TAB_PRICE:
 							priceRadioButton.setChecked(true);
@@ -101,7 +101,7 @@ public class AccountCollectActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void a(
+					public void onPageScrollStateChanged(
 							int state) {
 					}
 				});
@@ -143,7 +143,7 @@ public class AccountCollectActivity extends BaseActivity implements
 			editTextView.setText("");
 			titleTextView
 					.setText(((CollectFragment) pagerAdapter
-							.a(currentViewPager
+							.getItem(currentViewPager
 									.getCurrentItem())).getEditTitle());
 			currentViewPager.setScrollble(false);
 			navRadioGroup.setVisibility(View.GONE);
@@ -156,9 +156,9 @@ public class AccountCollectActivity extends BaseActivity implements
 			navRadioGroup.setVisibility(View.GONE);
 		}
 		// 通知当前Fragment是否进入编辑模式
-		if (pagerAdapter.a(currentViewPager.getCurrentItem()) instanceof CollectFragment) {
+		if (pagerAdapter.getItem(currentViewPager.getCurrentItem()) instanceof CollectFragment) {
 			((CollectFragment) pagerAdapter
-					.a(currentViewPager.getCurrentItem()))
+					.getItem(currentViewPager.getCurrentItem()))
 					.setEditMode(isEdit);
 		}
 	}
@@ -185,7 +185,7 @@ public class AccountCollectActivity extends BaseActivity implements
 			break;
 		case R.id.editTextView:// 其实是删除按钮
 			if (((CollectFragment) pagerAdapter
-					.a(currentViewPager.getCurrentItem()))
+					.getItem(currentViewPager.getCurrentItem()))
 					.hasItems()) {// 当前Tab内有内容
 				if (editTextView.getText().toString().trim().equals("")) {
 					setEditMode(true);
@@ -199,7 +199,7 @@ public class AccountCollectActivity extends BaseActivity implements
 													DialogInterface dialog,
 													int which) {
 												((CollectFragment) pagerAdapter
-														.a(currentViewPager.getCurrentItem()))
+														.getItem(currentViewPager.getCurrentItem()))
 														.deleteSelected();
 											}
 										});
@@ -222,7 +222,7 @@ public class AccountCollectActivity extends BaseActivity implements
 
 	public void onEvent(ForceLogoutEvent event) {
 		clearUserCache(this);
-		c_2.a().e(new LogoutEvent());
+		EventBus.getDefault().post(new LogoutEvent());
 		InitApp.showConfirmDialogWithNegative(this, event.getMessage(), "", "", 
 				new View.OnClickListener() {
 
@@ -247,11 +247,11 @@ public class AccountCollectActivity extends BaseActivity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c_2.a().d(this);
+		EventBus.getDefault().unregister(this);
 	}
 
-	public class CollectPagerAdapter extends ak {
-		public CollectPagerAdapter(ag fm) {
+	public class CollectPagerAdapter extends FragmentStatePagerAdapter {
+		public CollectPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -267,17 +267,17 @@ public class AccountCollectActivity extends BaseActivity implements
 
 		// POSITION_NONE：刷新时重新创建页面
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			return -2;
 		}
 
 		@Override
-		public Fragment a(int page) {
+		public Fragment getItem(int page) {
 			return fragments.get(page);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 	}

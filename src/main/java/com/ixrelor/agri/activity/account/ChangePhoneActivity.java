@@ -11,15 +11,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
 import com.ixrelor.agri.activity.login.LoginActivity;
 import com.ixrelor.agri.db.CountDownButtonTimer;
-import com.ixrelor.agri.db.DialogUtil2;
+import com.ixrelor.agri.db.DialogUtil;
 import com.ixrelor.agri.db.LogUtil;
 import com.ixrelor.agri.db.NetworkUtil;
 import com.ixrelor.agri.db.PrefsUtil;
@@ -171,7 +171,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 		case R.id.activity_change_gain_code:
 			// When offline, no countdown starts and no request is sent.
 			if(!NetworkUtil.isNetworkAvailable(this)){
-				DialogUtil2.showMessage(getResources().getString(R.string.change_notwork), this);
+				DialogUtil.showMessage(this, getResources().getString(R.string.change_notwork));
 				return;
 			}
 			// 60000 ms total in 1000 ms ticks, which gives a 60-tick countdown on the button. It
@@ -204,12 +204,12 @@ public class ChangePhoneActivity extends BaseActivity implements
 		
 		String url = InitApp.buildSignedUrl("https://mapi.host.example/agri/5.0/other/send_identify_code?",
                 params, false);
-		t request = new t(
+		StringRequest request = new StringRequest(
 				0,
 				url,
-				new p.b_2<String>() {
+				new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							LogUtil.e("-------1", response);
 							JSONObject getCodeObj = new JSONObject(response);
@@ -230,9 +230,9 @@ public class ChangePhoneActivity extends BaseActivity implements
 						}
 
 					}
-				}, new p.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});
@@ -257,12 +257,12 @@ public class ChangePhoneActivity extends BaseActivity implements
 		
 		String url = InitApp.buildSignedUrl("https://mapi.host.example/agri/5.0/other/"
                 + "change_contact?", params, false);
-		t request = new t(
+		StringRequest request = new StringRequest(
 				0,
 				url,
-				new p.b_2<String>() {
+				new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							LogUtil.e("-------4", response);
 							JSONObject submitObj = new JSONObject(response);
@@ -312,9 +312,9 @@ public class ChangePhoneActivity extends BaseActivity implements
 						}
 
 					}
-				}, new p.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 
 					}
 				});

@@ -15,12 +15,12 @@ import android.view.View.OnClickListener;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.i;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
@@ -69,9 +69,9 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
 
 		try{
 			// The registration is wrapped so that a failure here is ignored and the page still
-			// opens. onDestroy makes the matching d(this) call, which the onEvent handlers below
+			// opens. onDestroy makes the matching unregister(this) call, which the onEvent handlers below
 			// rely on.
-			c_2.a().a(this);
+			EventBus.getDefault().register(this);
 		}catch(Exception e){
 
 		}
@@ -160,11 +160,11 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
 					3);
 		} else {
 			findViewById(R.id.errorContainer).setVisibility(View.GONE);
-			t request = new t(1,
+			StringRequest request = new StringRequest(1,
 					"https://mapi.example/agri/5.0/userpower",
-					new p.b_2<String>() {
+					new Response.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							try {
 								// 解析json
 								LogUtil.e("response1234",response.toString());
@@ -234,12 +234,12 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
 								e.printStackTrace();
 							}
 						}
-					}, new p.a_2() {
+					}, new Response.ErrorListener() {
 						@Override
-						public void a(u error) {
+						public void onErrorResponse(VolleyError error) {
 							// Only these two error types show the retry layout. Any other error
 							// leaves the page as it is.
-							if (error instanceof com.a.a.t) {
+							if (error instanceof com.android.volley.TimeoutError) {
 								findViewById(R.id.errorContainer).setVisibility(
 										View.VISIBLE);
 								showErrorLayout(
@@ -251,7 +251,7 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
 											}
 										},
 										2);
-							} else if (error instanceof i) {
+							} else if (error instanceof NetworkError) {
 								findViewById(R.id.errorContainer).setVisibility(
 										View.VISIBLE);
 								showErrorLayout(
@@ -267,7 +267,7 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
 						}
 					}) {
 				@Override
-				protected Map<String, String> r() {
+				protected Map<String, String> getParams() {
 					HashMap<String, String> map = getNetworkRequestHashMap();
 					map.put("cmd", "2");
 					// The signature is computed after every other parameter is in the map. Any
@@ -411,7 +411,7 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c_2.a().d(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -438,11 +438,11 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
 		// Otherwise the fixed number replaces the cached one on screen.
 		if (NetworkUtil.isNetworkAvailable(activity) && !"".equalsIgnoreCase(PrefsUtil.getString(activity, "USER_PRIVATE_DATA", "USER_ID_KEY", ""))) {
 			String urlString = "https://mapi.example/agri/5.0/kefutel?user_id=" + PrefsUtil.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", "") + "&product_type=8";
-			t getWebIMDataRequest = new t
-			(0, urlString, new p.b_2<String>() {
+			StringRequest getWebIMDataRequest = new StringRequest
+			(0, urlString, new Response.Listener<String>() {
 
 				@Override
-				public void a(String result) {
+				public void onResponse(String result) {
 					try {
 						JSONObject json = new JSONObject(result);
 						if (json.getString("code").equals("0")) {
@@ -464,13 +464,13 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
 						}
 					}catch(Exception e){ e.printStackTrace(); behalfPhone.setText("4001234567"); }
 				}
-			},new p.a_2() {
+			},new Response.ErrorListener() {
 				// Any request error shows the fixed number without underline.
 				@Override
-				public void a(u error) { behalfPhone.setText("4001234567"); }
+				public void onErrorResponse(VolleyError error) { behalfPhone.setText("4001234567"); }
 			}) {
 				@Override
-				protected Map<String, String> r() {
+				protected Map<String, String> getParams() {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("user_id", PrefsUtil.getString(PersonalActivity.this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
 					params.put("product_type", "8");

@@ -9,7 +9,7 @@ import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.adapter.NewsListAdapter;
 import com.ixrelor.agri.activity.BaseActivity;
-import com.ixrelor.agri.util.NetworkUtils;
+import com.ixrelor.agri.db.NetworkUtil;
 import com.ixrelor.agri.entity.News;
 import com.ixrelor.agri.view.CustomTitleBar;
 
@@ -41,7 +41,7 @@ public class PublicNewsListActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		newsListView = (ListView) findViewById(android.R.id.list);
+		newsListView = (ListView) findViewById(R.id.list);
 		newsAdapter = new NewsListAdapter(this, newsList);
 		newsListView.setOnItemClickListener(new NewsItemClickListener(this));
 
@@ -55,7 +55,7 @@ public class PublicNewsListActivity extends BaseActivity {
 
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.loadMoreListViewContainer);
 		// 加载更多
-		loadMoreContainer.a();
+		loadMoreContainer.useDefaultHeader();
 		loadMoreContainer.setLoadMoreHandler(new NewsLoadMoreHandler(this));
 		// 设置自动加载更多
 		loadMoreContainer.setAutoLoadMore(true);
@@ -73,12 +73,12 @@ public class PublicNewsListActivity extends BaseActivity {
 	final void loadNews(String lastId) {
 		if (lastId == null) {
 			newsList.clear();
-			newsAdapter.setData(newsList);
+			newsAdapter.setItems(newsList);
 		}
 		// With no network, no request is sent and the error layout is shown instead.
-		if (!NetworkUtils.isNetworkAvailable((Context) this)) {
+		if (!NetworkUtil.isNetworkAvailable((Context) this)) {
 			findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-			ptrContainer.d();
+			ptrContainer.refreshComplete();
 			showErrorLayout(findViewById(R.id.errorContainer),
 					new NewsErrorRetryListener(this),
 					3);

@@ -9,11 +9,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.i;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.PriorityRequest;
 import com.ixrelor.agri.R;
@@ -30,9 +30,9 @@ import com.ixrelor.agri.model.NewsItem;
 import com.ixrelor.agri.view.CustomTitleBar;
 
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
-import in.srain.cube.views.loadmore.e;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -69,7 +69,7 @@ public class PushNewsListActivity extends BaseActivity {
         setContentView(R.layout.activity_choice_news);
 
         /** 对当前activity注册eventbus事件监听 **/
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         // 初始化View
         initViews();
@@ -112,7 +112,7 @@ public class PushNewsListActivity extends BaseActivity {
 
                     //设置为已读
                     newsList.get(position).setReadState(1);
-                    adapter.refreshData(newsList);
+                    adapter.setItems(newsList);
 
 
                     //处理通知跳转
@@ -140,23 +140,23 @@ public class PushNewsListActivity extends BaseActivity {
         refreshContainer.setLoadingMinTime(1000);
 
         // 添加刷新事件监听
-        refreshContainer.setPtrHandler(new in.srain.cube.views.ptr.c_2() {
+        refreshContainer.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
-            public void a(d frame) {
-                loadMoreContainer.a(newsList.isEmpty(), true);
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                loadMoreContainer.loadMoreFinish(newsList.isEmpty(), true);
                 loadNews("0");
             }
 
             @Override
-            public boolean a(d frame, View content, View header) {
-                return in.srain.cube.views.ptr.c_2.b(frame, listView, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
             }
         });
 
         refreshContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshContainer.a(false);
+                refreshContainer.autoRefresh(false);
             }
         }, 150);
 
@@ -165,9 +165,9 @@ public class PushNewsListActivity extends BaseActivity {
         integralUseDefaultHeader(refreshContainer, loadMoreContainer);
 
         // 添加加载更多事件监听
-        loadMoreContainer.setLoadMoreHandler(new e() {
+        loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
-            public void a(in.srain.cube.views.loadmore.a_2 container) {
+            public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer container) {
                 if (newsList.size() != 0) {
                     // The next page is keyed on the push time of the last item shown, so newsList
                     // must stay in server order. When the list is empty, no request is made.
@@ -203,7 +203,7 @@ public class PushNewsListActivity extends BaseActivity {
         if (!NetworkUtil.isNetworkAvailable(this)) {
 
             findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-            refreshContainer.d();
+            refreshContainer.refreshComplete();
             showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -235,11 +235,11 @@ public class PushNewsListActivity extends BaseActivity {
         LogUtil.e(TAG, "最新消息请求：" + url);
 
         PriorityRequest request = new PriorityRequest(0, url
-                , new com.a.a.p.b_2<String>() {
+                , new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
-                refreshContainer.d();
+                refreshContainer.refreshComplete();
 
                 LogUtil.e(TAG, "最新消息返回：" + response);
 
@@ -280,17 +280,17 @@ public class PushNewsListActivity extends BaseActivity {
 
                             } else {
                                 findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-                                refreshContainer.d();
+                                refreshContainer.refreshComplete();
                                 showErrorLayout(findViewById(R.id.errorContainer), null, 4);
 
                             }
                             //前端分页加载源
                             if (newsList.size() < 20) {
-                                refreshContainer.d();
-                                loadMoreContainer.a(false, false);
+                                refreshContainer.refreshComplete();
+                                loadMoreContainer.loadMoreFinish(false, false);
                             } else {
-                                refreshContainer.d();
-                                loadMoreContainer.a(false, true);
+                                refreshContainer.refreshComplete();
+                                loadMoreContainer.loadMoreFinish(false, true);
                             }
                             //此处需要查询已读id
                             NewsDbHelper helper = new NewsDbHelper(PushNewsListActivity.this);
@@ -324,12 +324,12 @@ public class PushNewsListActivity extends BaseActivity {
                             //前端分页加载源
                             if (moreList.size() < 20) {
                                 newsList.addAll(moreList);
-                                refreshContainer.d();
-                                loadMoreContainer.a(false, false);
+                                refreshContainer.refreshComplete();
+                                loadMoreContainer.loadMoreFinish(false, false);
                             } else {
                                 newsList.addAll(moreList);
-                                refreshContainer.d();
-                                loadMoreContainer.a(false, true);
+                                refreshContainer.refreshComplete();
+                                loadMoreContainer.loadMoreFinish(false, true);
                             }
                         }
 
@@ -368,26 +368,26 @@ public class PushNewsListActivity extends BaseActivity {
                     e.printStackTrace();
                 } finally {
                     // 刷新列表
-                    adapter.refreshData(newsList);
+                    adapter.setItems(newsList);
                 }
             }
-        }, new com.a.a.p.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
             @Override
-            public void a(u error) {
-                refreshContainer.d();
+            public void onErrorResponse(VolleyError error) {
+                refreshContainer.refreshComplete();
                 findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-                refreshContainer.d();
+                refreshContainer.refreshComplete();
 
                 // Only these two error types get a retry listener. For any other error the
                 // container is made visible, but showErrorLayout is not called.
-                if (error instanceof t) {
+                if (error instanceof TimeoutError) {
                     showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadNews("0");
                         }
                     }, 2);
-                } else if (error instanceof i) {
+                } else if (error instanceof NetworkError) {
                     showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -416,7 +416,7 @@ public class PushNewsListActivity extends BaseActivity {
                     refreshContainer.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshContainer.a(false);
+                            refreshContainer.autoRefresh(false);
                         }
                     }, 150);
                 } else {
@@ -441,7 +441,7 @@ public class PushNewsListActivity extends BaseActivity {
         refreshContainer.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshContainer.a(false);
+                refreshContainer.autoRefresh(false);
             }
         }, 150);
     }
@@ -451,6 +451,6 @@ public class PushNewsListActivity extends BaseActivity {
         super.onDestroy();
 
         // Pairs with the call in onCreate, so onEvent is not called after the views are gone.
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 }

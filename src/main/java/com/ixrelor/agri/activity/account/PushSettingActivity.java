@@ -11,12 +11,12 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.i;
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.PriorityRequest;
 import com.ixrelor.agri.R;
@@ -36,8 +36,8 @@ import com.ixrelor.agri.view.CustomTitleBar;
 import com.ixrelor.agri.view.ToastUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
-import in.srain.cube.views.loadmore.e;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,7 +54,7 @@ public class PushSettingActivity extends BaseActivity {
 	private List<InfoItem> infoItems = new ArrayList<InfoItem>();
 	private PushSettingAdapter adapter = null;
 
-	private d pullRefreshContainer;
+	private PtrFrameLayout pullRefreshContainer;
 	private LoadMoreListViewContainer loadMoreContainer;
 	private int disturbStatus = 1;
 
@@ -62,7 +62,7 @@ public class PushSettingActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_push_setting);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		initViews();
 	}
 
@@ -79,7 +79,7 @@ public class PushSettingActivity extends BaseActivity {
 	private RelativeLayout errorContainer;
 
 	private void initViews() {
-		pullRefreshContainer = (d) this.findViewById(R.id.pullRefreshContainer);
+		pullRefreshContainer = (PtrFrameLayout) this.findViewById(R.id.pullRefreshContainer);
 		loadMoreContainer = (LoadMoreListViewContainer) this.findViewById(R.id.loadMoreListViewContainer);
 		errorContainer = (RelativeLayout) this.findViewById(R.id.errorContainer);
 		
@@ -102,34 +102,34 @@ public class PushSettingActivity extends BaseActivity {
 		});
 
 		pullRefreshContainer.setLoadingMinTime(1000);
-		pullRefreshContainer.setPtrHandler(new in.srain.cube.views.ptr.c_2() {
+		pullRefreshContainer.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
 
 			@Override
-			public void a(d frame) {
-				loadMoreContainer.a(infoItems.isEmpty(), true);
+			public void onRefreshBegin(PtrFrameLayout frame) {
+				loadMoreContainer.loadMoreFinish(infoItems.isEmpty(), true);
 				loadInfoItems("0");
 			}
 
 			@Override
-			public boolean a(d frame, View content,
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content,
 					View header) {
-				return in.srain.cube.views.ptr.c_2.b(frame, listView, header);
+				return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
 			}
 		});
 
 		pullRefreshContainer.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pullRefreshContainer.a(false);
+				pullRefreshContainer.autoRefresh(false);
 			}
 		}, 150);
 
 		integralUseDefaultHeader(pullRefreshContainer, loadMoreContainer);
 
-		loadMoreContainer.setLoadMoreHandler(new e() {
+		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 
 			@Override
-			public void a(in.srain.cube.views.loadmore.a_2 container) {
+			public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer container) {
 				if (infoItems.size()  == 0) {
 					
 				}else {
@@ -180,14 +180,14 @@ public class PushSettingActivity extends BaseActivity {
 			String url = InitApp.buildSignedUrl("https://mapi.market-data.example/agri/5.0/infoitem/get_infoitem_list?", paramsMap, true);
 			LogUtil.e(LOG_TAG, "设置列表请求：" + id);
 			PriorityRequest request = new PriorityRequest(0, url,
-					new p.b_2<String>() {
+					new Response.Listener<String>() {
 
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							try {
 								LogUtil.e(LOG_TAG, "设置列表返回：" + response);
 								JSONObject jsonObject = new JSONObject(response);
-								pullRefreshContainer.d();
+								pullRefreshContainer.refreshComplete();
 								if (jsonObject.getString("code").equals("0")) {
 									if (id.equals("0")) {
 										infoItems.clear();
@@ -217,11 +217,11 @@ public class PushSettingActivity extends BaseActivity {
 													}, 12);
 										}
 										if (infoItems.size() < 20) {
-											pullRefreshContainer.d();
-											loadMoreContainer.a(false, false);
+											pullRefreshContainer.refreshComplete();
+											loadMoreContainer.loadMoreFinish(false, false);
 										} else {
-											pullRefreshContainer.d();
-											loadMoreContainer.a(false, true);
+											pullRefreshContainer.refreshComplete();
+											loadMoreContainer.loadMoreFinish(false, true);
 										}
 									} else {
 										List<InfoItem> tempInfoItems = new ArrayList<InfoItem>();
@@ -242,11 +242,11 @@ public class PushSettingActivity extends BaseActivity {
 										}
 										if (tempInfoItems.size() < 20) {
 											infoItems.addAll(tempInfoItems);
-											pullRefreshContainer.d();
-											loadMoreContainer.a(false, false);
+											pullRefreshContainer.refreshComplete();
+											loadMoreContainer.loadMoreFinish(false, false);
 										} else {
-											infoItems.addAll(tempInfoItems);pullRefreshContainer.d();
-											loadMoreContainer.a(false, true);
+											infoItems.addAll(tempInfoItems);pullRefreshContainer.refreshComplete();
+											loadMoreContainer.loadMoreFinish(false, true);
 										}
 									}
 								} else if ("1011".equalsIgnoreCase(jsonObject
@@ -276,7 +276,7 @@ public class PushSettingActivity extends BaseActivity {
 												public void onClick(View view) {
 													InitApp.dismissDialog();
 													finish();
-													c_2.a().e(
+													EventBus.getDefault().post(
 															new LogoutEvent());
 												}
 											});
@@ -292,11 +292,11 @@ public class PushSettingActivity extends BaseActivity {
 								adapter.setItems(infoItems);
 							}
 						}
-					}, new p.a_2() {
+					}, new Response.ErrorListener() {
 						@Override
-						public void a(u error) {
-							if (error instanceof t) {
-							} else if (error instanceof i) {
+						public void onErrorResponse(VolleyError error) {
+							if (error instanceof TimeoutError) {
+							} else if (error instanceof NetworkError) {
 							}
 						}
 					});
@@ -310,9 +310,9 @@ public class PushSettingActivity extends BaseActivity {
 		} else {
 			PriorityRequest request = new PriorityRequest(1,
 					"https://mapi.market-data.example/agri/5.0/other/pushdisturbset",
-					new p.b_2<String>() {
+					new Response.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							try {
 								LogUtil.e("-------2", response);
 								JSONObject jsonObject = new JSONObject(response);
@@ -332,14 +332,14 @@ public class PushSettingActivity extends BaseActivity {
 								e.printStackTrace();
 							}
 						}
-					}, new p.a_2() {
+					}, new Response.ErrorListener() {
 						@Override
-						public void a(u error) {
+						public void onErrorResponse(VolleyError error) {
 						}
 					}) {
 
 				@Override
-				protected Map<String, String> r() {
+				protected Map<String, String> getParams() {
 					HashMap<String, String> paramsMap = getNetworkRequestHashMap();
 					paramsMap.put("status", status);
 					paramsMap.put("sign",((InitApp) getApplication()).signParams(paramsMap));
@@ -354,7 +354,7 @@ public class PushSettingActivity extends BaseActivity {
 		pullRefreshContainer.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pullRefreshContainer.a(false);
+				pullRefreshContainer.autoRefresh(false);
 			}
 		}, 150);
 	}
@@ -363,7 +363,7 @@ public class PushSettingActivity extends BaseActivity {
 		pullRefreshContainer.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pullRefreshContainer.a(false);
+				pullRefreshContainer.autoRefresh(false);
 			}
 		}, 150);
 	}
@@ -375,6 +375,6 @@ public class PushSettingActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().d(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

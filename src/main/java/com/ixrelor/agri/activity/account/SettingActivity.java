@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
@@ -160,7 +160,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 							NewsDbHelper helper = new NewsDbHelper(SettingActivity.this);
 							helper.clearCache();
 							InitApp.dismissDialog();
-							c_2.a().e(new CacheClearedEvent());
+							EventBus.getDefault().post(new CacheClearedEvent());
 							CacheUtil.clearCache(SettingActivity.this);
 							((TextView)findViewById(R.id.tv_clear)).setText("0.0B");
 						}
@@ -214,10 +214,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					PrefsUtil.getString(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
 			final String url = InitApp.buildSignedUrl("https://mapi.market-data.example/integral/checktoken?", paramsMap, false);
 
-			com.a.a.a.t request = new com.a.a.a.t
-					(0, url, new p.b_2<String>() {
+			com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest
+					(0, url, new Response.Listener<String>() {
 				@Override
-				public void a(String response) {
+				public void onResponse(String response) {
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						if ("0".equalsIgnoreCase(jsonObject
@@ -255,10 +255,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						e.printStackTrace();
 					}
 				}
-			}, new p.a_2() {
+			}, new Response.ErrorListener() {
 
 				@Override
-				public void a(com.a.a.u error) {
+				public void onErrorResponse(com.android.volley.VolleyError error) {
 					progressDialog.dismiss();
 				}
 			});

@@ -20,9 +20,9 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.i;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
@@ -38,7 +38,7 @@ import com.ixrelor.agri.view.ExtendedViewPager;
 import com.ixrelor.agri.view.ImageLabelView;
 import com.ixrelor.agri.view.ToastUtil;
 import com.ixrelor.agri.view.ZoomImageView;
-import com.g.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class BusinessNewsContentActivity extends BaseActivity implements View.OnClickListener {
 
     int[] screenSize = null;
-    c_2 imageOptions;
+    DisplayImageOptions imageOptions;
 
     private String newsKey = "";
     private String homeType = "1";
@@ -88,12 +88,12 @@ public class BusinessNewsContentActivity extends BaseActivity implements View.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_business_news_content);
-        imageOptions = new c_2.a_2()
-                .b(true)
-                .d(true)
-                .e(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .d();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
 
         initViews();
         initImageSize();
@@ -168,19 +168,19 @@ public class BusinessNewsContentActivity extends BaseActivity implements View.On
         if (!TextUtils.isEmpty(PrefsUtil.getString(this, "USER_PRIVATE_DATA", "PREF_CONTACT_TEL_KEY", ""))) {
             contactTel = PrefsUtil.getString(this, "USER_PRIVATE_DATA", "PREF_CONTACT_TEL_KEY", "");
         }
-        ((CustomTitleBar) findViewById(R.id.titleBar)).setButtonClickListener(-1, new View.OnClickListener() {
+        ((CustomTitleBar) findViewById(R.id.titleBar)).setBtnOnClickListener(-1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ((CustomTitleBar) findViewById(R.id.titleBar)).setButtonClickListener(2, new View.OnClickListener() {
+        ((CustomTitleBar) findViewById(R.id.titleBar)).setBtnOnClickListener(2, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 setCollect("1".equals(collectState) ? "0" : "1");
             }
         });
-        ((CustomTitleBar) findViewById(R.id.titleBar)).setButtonClickListener(4, new View.OnClickListener() {
+        ((CustomTitleBar) findViewById(R.id.titleBar)).setBtnOnClickListener(4, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!NetworkUtil.isNetworkAvailable(BusinessNewsContentActivity.this)) {
@@ -280,9 +280,9 @@ public class BusinessNewsContentActivity extends BaseActivity implements View.On
                 }
             });
         }else{
-            com.a.a.a.t request = new com.a.a.a.t(1, "https://api.news.example/agri/5.0/sx/info", new p.b_2<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "https://api.news.example/agri/5.0/sx/info", new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONObject responseObject = new JSONObject(response);
                         if ("0".equalsIgnoreCase(responseObject.getString("code"))) {
@@ -328,24 +328,24 @@ public class BusinessNewsContentActivity extends BaseActivity implements View.On
                                 rightImage.setTag("1");
                             }
                             for (int i = 0; i < pics.size(); i++) {
-                                ((InitApp) getApplication()).getImageLoader().a(pics.get(i), imageViews[i], imageOptions, new com.g.a.b.f.a_2() {
+                                ((InitApp) getApplication()).getImageLoader().displayImage(pics.get(i), imageViews[i], imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                                     @Override
-                                    public void a(String imageUri, View view) {
+                                    public void onLoadingStarted(String imageUri, View view) {
 
                                     }
 
                                     @Override
-                                    public void a(String imageUri, View view, com.g.a.b.a.b_2 failReason) {
+                                    public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                                     }
 
                                     @Override
-                                    public void a(String imageUri, View view, Bitmap loadedImage) {
+                                    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 
                                     }
 
                                     @Override
-                                    public void b(String imageUri, View view) {
+                                    public void onLoadingCancelled(String imageUri, View view) {
 
                                     }
                                 });
@@ -354,7 +354,7 @@ public class BusinessNewsContentActivity extends BaseActivity implements View.On
                             if ("1011".equalsIgnoreCase(responseObject.getString("code")) || "1012".equalsIgnoreCase(responseObject.getString("code"))) {
                                 //用户在其它终端登录，通知用户验证登录密码
                                 clearUserCache(BusinessNewsContentActivity.this);
-                                b.a.a.c_2.a().e(new ForceLogoutEvent(responseObject.getString("msg")));
+                                de.greenrobot.event.EventBus.getDefault().post(new ForceLogoutEvent(responseObject.getString("msg")));
                                 finish();
                                 overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
                             }else if("1013".equalsIgnoreCase(responseObject.getString("code"))){
@@ -378,20 +378,20 @@ public class BusinessNewsContentActivity extends BaseActivity implements View.On
                     }
 
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     findViewById(R.id.webProgressbar).setVisibility(View.GONE);
                     findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                     findViewById(R.id.scollView).setVisibility(View.GONE);
-                    if (error instanceof com.a.a.t) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 loadContent();
                             }
                         }, 2);
-                    } else if (error instanceof i) {
+                    } else if (error instanceof NetworkError) {
                         showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -403,7 +403,7 @@ public class BusinessNewsContentActivity extends BaseActivity implements View.On
 
             }) {
 
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("userid", PrefsUtil.getString(BusinessNewsContentActivity.this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
                     params.put("producttype", "8");
@@ -541,9 +541,9 @@ public class BusinessNewsContentActivity extends BaseActivity implements View.On
         if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtil.show(this, "当前无网络连接，请稍后重试", R.drawable.no_network_error);
         } else {
-            com.a.a.a.t request = new com.a.a.a.t(1, "https://api.news.example/agri/5.0/newscollect", new p.b_2<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "https://api.news.example/agri/5.0/newscollect", new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONObject responseObject = new JSONObject(response);
                         if (responseObject.has("code") && responseObject.getString("code").equals("0")) {
@@ -589,15 +589,15 @@ public class BusinessNewsContentActivity extends BaseActivity implements View.On
                         e.printStackTrace();
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     error.printStackTrace();
                 }
 
             }) {
 
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("producttype", "8");
                     params.put("userid", PrefsUtil.getString(BusinessNewsContentActivity.this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));

@@ -37,9 +37,9 @@ import com.ixrelor.agri.activity.picture.DelectPictureActivity;
 import com.ixrelor.agri.adapter.ProductListAdapter;
 import com.ixrelor.agri.util.HttpUtils;
 import com.ixrelor.agri.util.MessageUtils;
-import com.ixrelor.agri.util.NetworkUtils;
-import com.ixrelor.agri.util.PreferenceUtils;
-import com.c.a.a.am;
+import com.ixrelor.agri.db.NetworkUtil;
+import com.ixrelor.agri.db.PrefsUtil;
+import com.loopj.android.http.RequestParams;
 import com.ixrelor.agri.view.ClearEditText;
 
 import java.io.File;
@@ -129,7 +129,7 @@ public class PublishBusinessNewsActivity extends BaseActivity implements View.On
         areaLayout.setOnClickListener(this);
         commitButton = (Button) findViewById(R.id.commitB);
         commitButton.setOnClickListener(this);//提交
-        if(!NetworkUtils.isNetworkAvailable(this)){
+        if(!NetworkUtil.isNetworkAvailable(this)){
         	commitButton.setClickable(false);
         	commitButton.setBackgroundResource(R.drawable.bg_uncommit_button);
         }
@@ -148,11 +148,11 @@ public class PublishBusinessNewsActivity extends BaseActivity implements View.On
         smsCheckBox = (CheckBox) findViewById(R.id.SMSCB);
         smsCheckBox.setOnCheckedChangeListener(new SmsCheckListener(this));
         String tempString = "温馨提示:您剩余<font color='#F4756F'>"+remainingCount+"</font>条商讯可发送,如有异议,请拨打:<font color='#F4756F'>400-000-0000</font>";
-        if(!TextUtils.isEmpty(PreferenceUtils.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_TEL_KEY",""))){
-        	if(!TextUtils.isEmpty(PreferenceUtils.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_NAME_KEY",""))){
-        		tempString = "温馨提示:您剩余<font color='#F4756F'>"+remainingCount+"</font>条商讯可发送,如有异议,请拨打:<font color='#F4756F'>"+PreferenceUtils.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_TEL_KEY","")+"("+PreferenceUtils.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_NAME_KEY","")+")</font>";
+        if(!TextUtils.isEmpty(PrefsUtil.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_TEL_KEY",""))){
+        	if(!TextUtils.isEmpty(PrefsUtil.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_NAME_KEY",""))){
+        		tempString = "温馨提示:您剩余<font color='#F4756F'>"+remainingCount+"</font>条商讯可发送,如有异议,请拨打:<font color='#F4756F'>"+PrefsUtil.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_TEL_KEY","")+"("+PrefsUtil.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_NAME_KEY","")+")</font>";
         	}else{
-        		tempString = "温馨提示:您剩余<font color='#F4756F'>"+remainingCount+"</font>条商讯可发送,如有异议,请拨打:<font color='#F4756F'>"+PreferenceUtils.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_TEL_KEY","")+"</font>";
+        		tempString = "温馨提示:您剩余<font color='#F4756F'>"+remainingCount+"</font>条商讯可发送,如有异议,请拨打:<font color='#F4756F'>"+PrefsUtil.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_TEL_KEY","")+"</font>";
         	}
         }
 		TextView countTextView = (TextView) findViewById(R.id.countTV);
@@ -550,7 +550,7 @@ public class PublishBusinessNewsActivity extends BaseActivity implements View.On
 			}
 			break;
 		case R.id.countTV://拨打电话
-			String temp = PreferenceUtils.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_TEL_KEY","");
+			String temp = PrefsUtil.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_TEL_KEY","");
 			if(TextUtils.isEmpty(temp)){
 				Intent callIntent = new Intent(Intent.ACTION_DIAL,Uri.parse("tel:"+"400-000-0000"));
 	            callIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
@@ -583,11 +583,11 @@ public class PublishBusinessNewsActivity extends BaseActivity implements View.On
 		        commitButton.setBackgroundResource(R.drawable.bg_uncommit_button);
 			}
 			String temp1 = "温馨提示:您剩余<font color='#F4756F'>"+remainingCount+"</font>条商讯可发送,如有异议,请拨打:<font color='#F4756F'>400-000-0000</font>";
-	        if(!TextUtils.isEmpty(PreferenceUtils.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_TEL_KEY",""))){
-	        	if(!TextUtils.isEmpty(PreferenceUtils.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_NAME_KEY",""))){
-	        		temp1 = "温馨提示:您剩余<font color='#F4756F'>"+remainingCount+"</font>条商讯可发送,如有异议,请拨打:<font color='#F4756F'>"+PreferenceUtils.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_TEL_KEY","")+"("+PreferenceUtils.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_NAME_KEY","")+")</font>";
+	        if(!TextUtils.isEmpty(PrefsUtil.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_TEL_KEY",""))){
+	        	if(!TextUtils.isEmpty(PrefsUtil.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_NAME_KEY",""))){
+	        		temp1 = "温馨提示:您剩余<font color='#F4756F'>"+remainingCount+"</font>条商讯可发送,如有异议,请拨打:<font color='#F4756F'>"+PrefsUtil.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_TEL_KEY","")+"("+PrefsUtil.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_NAME_KEY","")+")</font>";
 	        	}else{
-	        		temp1 = "温馨提示:您剩余<font color='#F4756F'>"+remainingCount+"</font>条商讯可发送,如有异议,请拨打:<font color='#F4756F'>"+PreferenceUtils.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_TEL_KEY","")+"</font>";
+	        		temp1 = "温馨提示:您剩余<font color='#F4756F'>"+remainingCount+"</font>条商讯可发送,如有异议,请拨打:<font color='#F4756F'>"+PrefsUtil.getString(this,"USER_PRIVATE_DATA","PREF_CONTACT_TEL_KEY","")+"</font>";
 	        	}
 	        }
 			TextView textView = (TextView) findViewById(R.id.countTV);
@@ -645,7 +645,7 @@ public class PublishBusinessNewsActivity extends BaseActivity implements View.On
 	 * 向服务器获取商讯权限
 	 */
 	public void requestSendPower(){
-		if(NetworkUtils.isNetworkAvailable(this)){
+		if(NetworkUtil.isNetworkAvailable(this)){
 			SendPowerRequest request = new SendPowerRequest(this,1,"http://mapi.example/agri/1/sx/sendpower",
 					new SendPowerSuccessListener(this),
 					new SendPowerErrorListener(this));
@@ -657,7 +657,7 @@ public class PublishBusinessNewsActivity extends BaseActivity implements View.On
 	 * 向服务器获取区域信息
 	 */
 	public void requestAreaPower(){
-		if(NetworkUtils.isNetworkAvailable(this)){
+		if(NetworkUtil.isNetworkAvailable(this)){
 			AreaPowerRequest request = new AreaPowerRequest(this,1,"http://mapi.example/agri/1/sx/areapower",
 					new AreaPowerSuccessListener(this),
 					new AreaPowerErrorListener(this));
@@ -670,25 +670,25 @@ public class PublishBusinessNewsActivity extends BaseActivity implements View.On
 	 * 发表商讯
 	 */
 	private void publishNews(String title, String content,String newstype,String columnid) {
-		if(!NetworkUtils.isNetworkAvailable(this)){
+		if(!NetworkUtil.isNetworkAvailable(this)){
 			MessageUtils.showMessage("没有连接网络", this,R.drawable.no_network_error);
 		}else{
-			am params = new am();
-			params.a("userid", PreferenceUtils.getString(this,"USER_PRIVATE_DATA","USER_ID_KEY",""));
-			params.a("producttype", "8");
-			params.a("Access_Token", PreferenceUtils.getString(this,"USER_PRIVATE_DATA","ACCESS_TOKEN_KEY",""));
-			params.a("title", title);
-			params.a("content", content);
-			params.a("newstype", newstype);
-			params.a("columnid", columnid);
+			RequestParams params = new RequestParams();
+			params.put("userid", PrefsUtil.getString(this,"USER_PRIVATE_DATA","USER_ID_KEY",""));
+			params.put("producttype", "8");
+			params.put("Access_Token", PrefsUtil.getString(this,"USER_PRIVATE_DATA","ACCESS_TOKEN_KEY",""));
+			params.put("title", title);
+			params.put("content", content);
+			params.put("newstype", newstype);
+			params.put("columnid", columnid);
 			InitApp userApplication = (InitApp) getApplication();
-			params.a("sign", userApplication.createSign(params));
+			params.put("sign", userApplication.createSign(params));
 			try {
 				if (!TextUtils.isEmpty(firstImageView.getTag().toString())) {
-					params.a("pic1", new File(firstImageView.getTag().toString()));
+					params.put("pic1", new File(firstImageView.getTag().toString()));
 				}
 				if (!TextUtils.isEmpty(secondImageView.getTag().toString())) {
-					params.a("pic2",new File(secondImageView.getTag().toString()));
+					params.put("pic2",new File(secondImageView.getTag().toString()));
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();

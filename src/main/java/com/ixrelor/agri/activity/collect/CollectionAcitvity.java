@@ -54,7 +54,7 @@ public class CollectionAcitvity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         setContentView(R.layout.acitivity_collection);
         ButterKnife.bind(this);
 
@@ -67,7 +67,7 @@ public class CollectionAcitvity extends BaseActivity {
         layout.setDividerDrawable(ContextCompat.getDrawable(this, R.drawable.layout_divider_vertical));
         layout.setDividerPadding(dpToPx(10));
 
-        tl_collection.addTab(tl_collection.newTab().a(tabTitles.get(0)));
+        tl_collection.addTab(tl_collection.newTab().setText(tabTitles.get(0)));
 
         adapter = new MainPagerAdapter(getSupportFragmentManager(), tabTitles);
         vp_collection.setAdapter(adapter);
@@ -97,7 +97,7 @@ public class CollectionAcitvity extends BaseActivity {
         iv_home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.a.a.c_2.a().e(new FinishEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new FinishEvent());
             }
         });
     }

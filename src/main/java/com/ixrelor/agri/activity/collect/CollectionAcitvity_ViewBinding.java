@@ -1,7 +1,7 @@
 package com.ixrelor.agri.activity.collect;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,12 +16,12 @@ import com.ixrelor.agri.R;
 public class CollectionAcitvity_ViewBinding implements Unbinder {
     private CollectionAcitvity target;
 
-    @an
+    @UiThread
     public CollectionAcitvity_ViewBinding(CollectionAcitvity target) {
         this(target, target.getWindow().getDecorView());
     }
 
-    @an
+    @UiThread
     public CollectionAcitvity_ViewBinding(CollectionAcitvity target, View source) {
         this.target = target;
 
@@ -34,7 +34,7 @@ public class CollectionAcitvity_ViewBinding implements Unbinder {
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         CollectionAcitvity target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");

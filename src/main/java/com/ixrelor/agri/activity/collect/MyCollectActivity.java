@@ -12,8 +12,8 @@ import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.adapter.CollectListAdapter;
 import com.ixrelor.agri.activity.BaseActivity;
-import com.ixrelor.agri.util.NetworkUtils;
-import com.ixrelor.agri.util.PreferenceUtils;
+import com.ixrelor.agri.db.NetworkUtil;
+import com.ixrelor.agri.db.PrefsUtil;
 import com.ixrelor.agri.entity.News;
 import com.ixrelor.agri.view.DialogUtil;
 
@@ -80,7 +80,7 @@ public class MyCollectActivity extends BaseActivity {
 		
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.loadMoreListViewContainer);
 		// 加载更多
-		loadMoreContainer.a();
+		loadMoreContainer.useDefaultHeader();
 		loadMoreContainer.setLoadMoreHandler(new CollectLoadMoreHandler(this));
 		// 设置自动加载更多
 		loadMoreContainer.setAutoLoadMore(true);
@@ -100,9 +100,9 @@ public class MyCollectActivity extends BaseActivity {
 			collectList.clear();
 			collectAdapter.setData(collectList, editMode, selectedItems);
 		}
-		if (!NetworkUtils.isNetworkAvailable((Context) this)) {
+		if (!NetworkUtil.isNetworkAvailable((Context) this)) {
 			findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-			ptrContainer.d();
+			ptrContainer.refreshComplete();
 			showErrorLayout(findViewById(R.id.errorContainer),
 					new CollectRetryListener(this),
 					3);
@@ -111,7 +111,7 @@ public class MyCollectActivity extends BaseActivity {
 			
 			// The request is sent only when a non-empty user id is stored; otherwise nothing is
 			// requested and the list stays as it is.
-			if (!"".equals(PreferenceUtils.getString(this, "USER_PRIVATE_DATA",
+			if (!"".equals(PrefsUtil.getString(this, "USER_PRIVATE_DATA",
 					"USER_ID_KEY", ""))) {
 				CollectListRequest collectRequest = new CollectListRequest(this,
 						1, "http://api.newsapp.example/agri/1/getcollectlist",
@@ -157,8 +157,8 @@ public class MyCollectActivity extends BaseActivity {
 	 * With no network, a message dialog is shown and no cancel request is sent.
 	 */
 	public void cancelCollect() {
-		if (!NetworkUtils.isNetworkAvailable((Context) this)) {
-			ptrContainer.d();
+		if (!NetworkUtil.isNetworkAvailable((Context) this)) {
+			ptrContainer.refreshComplete();
 			DialogUtil.showMessage(this, "当前无网络连接，请稍后重试", R.drawable.no_network_error);
 		} else {
 			CancelCollectRequest cancelRequest = new CancelCollectRequest(this, 1,

@@ -24,7 +24,7 @@ import com.ixrelor.agri.activity.web.AgriExploreActivity;
 import com.ixrelor.agri.activity.web.WebviewNewViewActivity;
 import com.ixrelor.agri.db.LogUtil;
 import com.ixrelor.agri.view.CustomTitleBar;
-import com.meltalia.NetworkChecker;
+import com.ixrelor.agri.db.NetworkUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -54,7 +54,7 @@ public class FoundActivity extends BaseActivity {
 
 	private void initViews() {
 		CustomTitleBar titleBar = (CustomTitleBar) findViewById(R.id.titleBar);
-		titleBar.setLeftButton(-1, new View.OnClickListener() {
+		titleBar.setBtnOnClickListener(-1, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();
@@ -179,7 +179,7 @@ public class FoundActivity extends BaseActivity {
 	}
 
 	private boolean showNoNetworkError(Activity activity) {
-		if(!NetworkChecker.isNetworkConnected(activity)){
+		if(!NetworkUtil.isNetworkConnected(activity)){
 			errorLayout.setVisibility(View.VISIBLE);
 			webView.setVisibility(View.GONE);
 			errorImage.setImageResource(R.drawable.no_network_error);

@@ -24,8 +24,8 @@ import com.ixrelor.agri.activity.login.LoginActivity;
 import com.ixrelor.agri.adapter.OrderAdapter;
 import com.ixrelor.agri.adapter.ProductAdapter;
 import com.ixrelor.agri.model.ProductGroup;
-import com.ixrelor.agri.util.NetworkUtils;
-import com.ixrelor.agri.util.PreferenceUtils;
+import com.ixrelor.agri.db.NetworkUtil;
+import com.ixrelor.agri.db.PrefsUtil;
 import com.ixrelor.agri.view.BadgeView;
 import com.ixrelor.agri.view.NsTextView;
 import com.ixrelor.agri.view.PinnedHeaderExpandableListView;
@@ -145,18 +145,18 @@ public class FoundAndOrderActivity extends BaseActivity implements
 		// The default number stays in use unless a contact phone is stored. The representative's
 		// name is shown only when both the phone and the name are stored. Otherwise the footer
 		// keeps its layout text.
-		if (!TextUtils.isEmpty(PreferenceUtils.getString(this,
+		if (!TextUtils.isEmpty(PrefsUtil.getString(this,
 				"USER_PRIVATE_DATA",
 				"PREF_CONTACT_TEL_KEY", ""))) {
-			contactPhone = PreferenceUtils.getString(this,
+			contactPhone = PrefsUtil.getString(this,
 					"USER_PRIVATE_DATA",
 					"PREF_CONTACT_TEL_KEY", "");
-			if (!TextUtils.isEmpty(PreferenceUtils.getString(this,
+			if (!TextUtils.isEmpty(PrefsUtil.getString(this,
 					"USER_PRIVATE_DATA",
 					"PREF_CONTACT_NAME_KEY", ""))) {
 				behalfPhoneText.setText("联系电话:" + contactPhone);
 				behalfPersonText.setText("您的客服代表("
-						+ PreferenceUtils.getString(this,
+						+ PrefsUtil.getString(this,
 								"USER_PRIVATE_DATA",
 								"PREF_CONTACT_NAME_KEY", "") + ")");
 			} else {
@@ -173,7 +173,7 @@ public class FoundAndOrderActivity extends BaseActivity implements
 				orderView, (RelativeLayout)findViewById(R.id.contentRelativeLayout),
 				productPanel, cartPanel, emptyPanel, loginPanel);
 
-		String historyProductIds = PreferenceUtils.getString(this,
+		String historyProductIds = PrefsUtil.getString(this,
 				"PRODUCT_HISTORY_DATA",
 				"PRODUCT_HISTORY_LIST", "");
 		// The badge count is the number of stored entries. Java's split discards trailing empty
@@ -198,13 +198,13 @@ public class FoundAndOrderActivity extends BaseActivity implements
 		if (TextUtils.isEmpty(contactPhone)) {
 			tipText.setText("温馨提示:提交订阅成功后,会由您的专属客服为您开通该产品的试用权限。如有疑问请致电您的专属客服:400-000-0000");
 		} else {
-			if (!TextUtils.isEmpty(PreferenceUtils.getString(this,
+			if (!TextUtils.isEmpty(PrefsUtil.getString(this,
 					"USER_PRIVATE_DATA",
 					"PREF_CONTACT_NAME_KEY", ""))) {
 				tipText.setText("温馨提示:提交订阅成功后,会由您的专属客服为您开通该产品的试用权限。如有疑问请致电您的专属客服:"
 						+ contactPhone
 						+ "("
-						+ PreferenceUtils.getString(this,
+						+ PrefsUtil.getString(this,
 								"USER_PRIVATE_DATA",
 								"PREF_CONTACT_NAME_KEY", "") + ")");
 			} else {
@@ -258,7 +258,7 @@ public class FoundAndOrderActivity extends BaseActivity implements
 				for (int j = 0; j < orderGroups.size(); j++) {
 					ProductGroup linkman = orderGroups
 							.get(j);
-					List<String> contacts = linkman.getProducts();
+					List<String> contacts = (List) linkman.getProducts();
 					if (temp[0].equals(linkman.getName())) {
 						contacts.add(temp[1]);
 						linkman.setProducts(contacts);
@@ -294,7 +294,7 @@ public class FoundAndOrderActivity extends BaseActivity implements
 			// Any exception while toggling the drawer is swallowed, so a failed toggle does
 			// nothing.
 			try {
-				if (drawerLayout.g(Gravity.END)) {
+				if (drawerLayout.isDrawerOpen(Gravity.END)) {
 					drawerLayout.closeDrawer(Gravity.END);
 				} else {
 					drawerLayout.openDrawer(Gravity.END);
@@ -378,12 +378,12 @@ public class FoundAndOrderActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.sure:
-			if (drawerLayout.g(Gravity.END)) {
+			if (drawerLayout.isDrawerOpen(Gravity.END)) {
 				drawerLayout.closeDrawer(Gravity.END);
 			}
 			break;
 		case R.id.look:
-			if (drawerLayout.g(Gravity.END)) {
+			if (drawerLayout.isDrawerOpen(Gravity.END)) {
 				drawerLayout.closeDrawer(Gravity.END);
 			}
 			break;
@@ -402,7 +402,7 @@ public class FoundAndOrderActivity extends BaseActivity implements
 		case R.id.nsTv:
 			// This reads the stored phone afresh rather than using contactPhone, and falls back to
 			// the default number when none is stored.
-			String phone = PreferenceUtils.getString(this,
+			String phone = PrefsUtil.getString(this,
 					"USER_PRIVATE_DATA",
 					"PREF_CONTACT_TEL_KEY", "");
 			if (TextUtils.isEmpty(phone)) {
@@ -425,7 +425,7 @@ public class FoundAndOrderActivity extends BaseActivity implements
 	final void requestProductList() {
 		// Without a network, the list is hidden behind the error layout. Tapping the error text
 		// retries through RetryClickListener.
-		if (!NetworkUtils.isNetworkAvailable(this)) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			errorLayout.setVisibility(View.VISIBLE);
 			productList.setVisibility(View.GONE);
 			errorImage.setImageResource(R.drawable.no_network_error);
@@ -461,7 +461,7 @@ public class FoundAndOrderActivity extends BaseActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			ArrayList<String> temp = productAdapter.getSelectedIds();
 			if (temp.size() == 0) {
-				PreferenceUtils.putString(this,
+				PrefsUtil.putString(this,
 						"PRODUCT_HISTORY_DATA",
 						"PRODUCT_HISTORY_LIST", "");
 			} else {
@@ -473,7 +473,7 @@ public class FoundAndOrderActivity extends BaseActivity implements
 				if (buffer.length() > 0) {
 					buffer.deleteCharAt(buffer.length() - 1);
 				}
-				PreferenceUtils.putString(this,
+				PrefsUtil.putString(this,
 						"PRODUCT_HISTORY_DATA",
 						"PRODUCT_HISTORY_LIST", buffer.toString());
 			}
@@ -492,42 +492,42 @@ public class FoundAndOrderActivity extends BaseActivity implements
 		// stored.
 		if (requestCode == 1 && resultCode == RESULT_OK) {
 			refreshViews();
-			if (!TextUtils.isEmpty(PreferenceUtils.getString(this,
+			if (!TextUtils.isEmpty(PrefsUtil.getString(this,
 					"USER_PRIVATE_DATA",
 					"PREF_CONTACT_TEL_KEY", ""))) {
-				if (!TextUtils.isEmpty(PreferenceUtils.getString(this,
+				if (!TextUtils.isEmpty(PrefsUtil.getString(this,
 						"USER_PRIVATE_DATA",
 						"PREF_CONTACT_NAME_KEY", ""))) {
 					tipText.setText("温馨提示:提交订阅成功后,会由您的专属客服为您开通该产品的试用权限。如有疑问请致电您的专属客服:"
-							+ PreferenceUtils.getString(this,
+							+ PrefsUtil.getString(this,
 									"USER_PRIVATE_DATA",
 									"PREF_CONTACT_TEL_KEY", "")
 							+ "("
-							+ PreferenceUtils.getString(this,
+							+ PrefsUtil.getString(this,
 									"USER_PRIVATE_DATA",
 									"PREF_CONTACT_NAME_KEY", "")
 							+ ")");
 				} else {
 					tipText.setText("温馨提示:提交订阅成功后,会由您的专属客服为您开通该产品的试用权限。如有疑问请致电您的专属客服:"
-							+ PreferenceUtils.getString(this,
+							+ PrefsUtil.getString(this,
 									"USER_PRIVATE_DATA",
 									"PREF_CONTACT_TEL_KEY", ""));
 				}
 			} else {
 				tipText.setText("温馨提示:提交订阅成功后,会由您的专属客服为您开通该产品的试用权限。如有疑问请致电您的专属客服:400-000-0000");
 			}
-			if (!TextUtils.isEmpty(PreferenceUtils.getString(this,
+			if (!TextUtils.isEmpty(PrefsUtil.getString(this,
 					"USER_PRIVATE_DATA",
 					"PREF_CONTACT_TEL_KEY", ""))) {
-				contactPhone = PreferenceUtils.getString(this,
+				contactPhone = PrefsUtil.getString(this,
 						"USER_PRIVATE_DATA",
 						"PREF_CONTACT_TEL_KEY", "");
-				if (!TextUtils.isEmpty(PreferenceUtils.getString(this,
+				if (!TextUtils.isEmpty(PrefsUtil.getString(this,
 						"USER_PRIVATE_DATA",
 						"PREF_CONTACT_NAME_KEY", ""))) {
 					behalfPhoneText.setText("联系电话:" + contactPhone);
 					behalfPersonText.setText("您的客服代表("
-							+ PreferenceUtils.getString(this,
+							+ PrefsUtil.getString(this,
 									"USER_PRIVATE_DATA",
 									"PREF_CONTACT_NAME_KEY", "")
 							+ ")");
@@ -569,7 +569,7 @@ public class FoundAndOrderActivity extends BaseActivity implements
 	}
 
 	@Override
-	public View getPinnedHeader() {
+	public View getHeaderView() {
 		ViewGroup layout = (ViewGroup) getLayoutInflater().inflate(
 				R.layout.found_order_item1, null);
 		// A view inflated with a null parent has no layout params, so they are set here for the
@@ -583,7 +583,7 @@ public class FoundAndOrderActivity extends BaseActivity implements
 
 	
 	@Override
-	public void updatePinnedHeader(View header, int position) {
+	public void configureHeader(View header, int position) {
 		// This guard stops getGroup from being called while the list is still empty.
 		if(productAdapter.getGroupCount()==0)
 			return;

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.content.q;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -14,15 +14,15 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
@@ -62,7 +62,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
     /**
      * Used only to send the local refresh broadcasts after login.
      */
-    q broadcastManager;
+    LocalBroadcastManager broadcastManager;
 
     private ProgressDialog progressDialog;
     private String userType = "";
@@ -74,7 +74,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_bind_login);
         ButterKnife.bind(this);
 
-        broadcastManager = q.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
 
         // "0" and "1" select different set-ups in initViews and onClick. Any other value takes the
         // "1" layout but makes the phone text inert.
@@ -224,9 +224,9 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
 
             progressDialog.show();
             // 异步登录请求
-            t request = new t(1, "https://mapi.example/agri/5.0/login", new p.b_2<String>() {
+            StringRequest request = new StringRequest(1, "https://mapi.example/agri/5.0/login", new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     progressDialog.dismiss();
                     try {
                         JSONObject jsonObject = new JSONObject(response);
@@ -259,11 +259,11 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
                             PrefsUtil.putString(BindLoginActivity.this, "USER_PRIVATE_DATA_HISTORY",
                                     "USER_NAME_KEY_LINSHI", accountCET.getText().toString().trim());
                             // 登录成功广播
-                            c_2.a().e(new DataRefreshEvent());
-                            broadcastManager.a(new Intent("com.meltalia.news.REFRESH_EXPLORE_VARS"));
-                            broadcastManager.a(new Intent("com.meltalia.news.COM_SCI99_NEWS_SHANGQUAN_PAGE"));
-                            broadcastManager.a(new Intent("FOUND_REFRESH"));
-                            broadcastManager.a(new Intent("BUSINESS_REFRESH"));
+                            EventBus.getDefault().post(new DataRefreshEvent());
+                            broadcastManager.sendBroadcast(new Intent("com.meltalia.news.REFRESH_EXPLORE_VARS"));
+                            broadcastManager.sendBroadcast(new Intent("com.meltalia.news.COM_SCI99_NEWS_SHANGQUAN_PAGE"));
+                            broadcastManager.sendBroadcast(new Intent("FOUND_REFRESH"));
+                            broadcastManager.sendBroadcast(new Intent("BUSINESS_REFRESH"));
                             // Saves an empty string, clearing the product history list.
                             PrefsUtil.putString(BindLoginActivity.this, "PRODUCT_HISTORY_DATA", "PRODUCT_HISTORY_LIST", "");// 为空
 
@@ -271,7 +271,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
                             // This screen closes only when the permission query below succeeds.
                             queryPermission();
 
-                            c_2.a().e(new LoginStateEvent());
+                            EventBus.getDefault().post(new LoginStateEvent());
                         } else {
                             ToastUtil.show(jsonObject.getString("msg"), BindLoginActivity.this);
                         }
@@ -279,16 +279,16 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
                         e.printStackTrace();
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // Failures only close the dialog. No message is shown.
                     progressDialog.dismiss();
                 }
             }) {
 
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     HashMap<String, String> map = new HashMap<String, String>();
                     // Values are read from the fields when this method runs, not captured at click
                     // time.
@@ -326,9 +326,9 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void queryPermission() {
-        t request = new t(1, "https://mapi.example/agri/5.0/userpower", new p.b_2<String>() {
+        StringRequest request = new StringRequest(1, "https://mapi.example/agri/5.0/userpower", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 try {
                     LogUtil.e("queryPermissionR", response.toString());
                     JSONObject jsonObject = new JSONObject(response);
@@ -338,8 +338,8 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
                         if ("0".equalsIgnoreCase(jsonObject.getString("code"))) {
                             PrefsUtil.putString(BindLoginActivity.this, "USER_PRIVATE_DATA", "USER_PERMISSION_KEY3", response);
 
-                            broadcastManager.a(new Intent("com.meltalia.news.REFRESH_MY_NAME"));
-                            c_2.a().e(new LogoutEvent());
+                            broadcastManager.sendBroadcast(new Intent("com.meltalia.news.REFRESH_MY_NAME"));
+                            EventBus.getDefault().post(new LogoutEvent());
 
                             // The keyboard is hidden before finish, while the view is still
                             // attached.
@@ -352,16 +352,16 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             // Errors are ignored, so the screen simply stays open.
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         }) {
 
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> map = getNetworkRequestHashMap();
                 map.put("cmd", "4");
                 // Signed last, over the base map plus cmd.

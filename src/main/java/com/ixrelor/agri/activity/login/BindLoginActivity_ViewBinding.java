@@ -1,7 +1,7 @@
 package com.ixrelor.agri.activity.login;
 
-import android.support.annotation.an;
-import android.support.annotation.i;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -22,13 +22,13 @@ public class BindLoginActivity_ViewBinding implements Unbinder {
     private View loginView;
     private View phoneView;
 
-    @an
+    @UiThread
     public BindLoginActivity_ViewBinding(BindLoginActivity target) {
         // With no explicit root, views are looked up from the window's decor view.
         this(target, target.getWindow().getDecorView());
     }
 
-    @an
+    @UiThread
     public BindLoginActivity_ViewBinding(final BindLoginActivity target, View source) {
         this.target = target;
 
@@ -58,7 +58,7 @@ public class BindLoginActivity_ViewBinding implements Unbinder {
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         BindLoginActivity target = this.target;
         // Unbinding twice is an error, because the first call nulls target.

@@ -17,8 +17,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.PriorityRequest;
 import com.ixrelor.agri.R;
@@ -41,7 +41,7 @@ import com.ixrelor.agri.getui.PushIntentService;
 import com.ixrelor.agri.getui.PushService;
 import com.ixrelor.agri.huawei.HMSAgent;
 import com.ixrelor.agri.view.CustomTitleBar;
-import com.g.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.huawei.android.hms.agent.a.a.e;
 import com.igexin.sdk.PushManager;
 
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 public class LoginActivity extends BaseActivity implements View.OnClickListener {
     LocalBroadcastManager localBroadcastManager;
-    c_2 displayOptions;
+    DisplayImageOptions displayOptions;
     ImageView serviceImageView;
     /**
      * Together these form the 500:1330 ratio used to size the service image.
@@ -93,13 +93,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				// 初始化HMSAgent
 				HMSAgent.init(LoginActivity.this);
 				// 华为推送SDK去获取Token
-				HMSAgent.b_2.a(new e() {
+				HMSAgent.Push.getToken(new e() {
 					@Override
 					public void a(int retCode) {
 						LogUtil.e("huaweiget token: end code=", "==" + retCode);
 					}
 				});
-				HMSAgent.b_2.a(true, null);
+				HMSAgent.Push.enableReceiveMsg(true, null);
 			} else {
 				PushManager.getInstance().initialize(getApplicationContext(), PushService.class);
 				PushManager.getInstance().registerPushIntentService(getApplicationContext(), PushIntentService.class);
@@ -191,12 +191,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         titleBar.setLeftImageOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b.a.a.c_2.a().e(new DataRefreshEvent());
-                localBroadcastManager.a(new Intent("com.meltalia.news.REFRESH_EXPLORE_VARS"));
-                b.a.a.c_2.a().e(new ExitEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new DataRefreshEvent());
+                localBroadcastManager.sendBroadcast(new Intent("com.meltalia.news.REFRESH_EXPLORE_VARS"));
+                de.greenrobot.event.EventBus.getDefault().post(new ExitEvent());
 
                 if (loginType == 1) {
-                    b.a.a.c_2.a().e(new ExitLoginEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new ExitLoginEvent());
                 }
 
                 setResult(RESULT_CANCELED);
@@ -213,12 +213,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void setupServiceImage() {
-        displayOptions = new c_2.a_2()
-                .b(true)
-                .d(true)
-                .e(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .d();
+        displayOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build();
 
         int[] screenSize = ScreenUtil.getScreenSize(this);
 
@@ -296,10 +296,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                localBroadcastManager.a(new Intent("com.meltalia.news.REFRESH_EXPLORE_VARS"));
+                localBroadcastManager.sendBroadcast(new Intent("com.meltalia.news.REFRESH_EXPLORE_VARS"));
                 setResult(RESULT_CANCELED);
                 if (loginType == 1) {
-                    b.a.a.c_2.a().e(new ExitLoginEvent());
+                    de.greenrobot.event.EventBus.getDefault().post(new ExitLoginEvent());
                 }
                 finish();
                 LoginActivity.this.overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
@@ -343,12 +343,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         progressDialog.show();
 
         // 开始登陆
-        t loginRequest = new t(
+        StringRequest loginRequest = new StringRequest(
                 1,
                 "https://mapi.example/agri/5.0/login",
-                new com.a.a.p.b_2<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String result) {
+                    public void onResponse(String result) {
                         try {
                             // If the activity is already closing, the whole response is dropped,
                             // including dismissing the dialog.
@@ -401,12 +401,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 // it survives removal of the session data.
                                 PrefsUtil.putString(LoginActivity.this, "USER_PRIVATE_DATA_HISTORY", "USER_NAME_KEY_LINSHI", nameEdit.getText().toString().trim());
 
-                                b.a.a.c_2.a().e(new DataRefreshEvent());
+                                de.greenrobot.event.EventBus.getDefault().post(new DataRefreshEvent());
 
-                                localBroadcastManager.a(new Intent("com.meltalia.news.REFRESH_EXPLORE_VARS"));
-                                localBroadcastManager.a(new Intent("com.meltalia.news.COM_SCI99_NEWS_SHANGQUAN_PAGE"));
-                                localBroadcastManager.a(new Intent("FOUND_REFRESH"));
-                                localBroadcastManager.a(new Intent("BUSINESS_REFRESH"));
+                                localBroadcastManager.sendBroadcast(new Intent("com.meltalia.news.REFRESH_EXPLORE_VARS"));
+                                localBroadcastManager.sendBroadcast(new Intent("com.meltalia.news.COM_SCI99_NEWS_SHANGQUAN_PAGE"));
+                                localBroadcastManager.sendBroadcast(new Intent("FOUND_REFRESH"));
+                                localBroadcastManager.sendBroadcast(new Intent("BUSINESS_REFRESH"));
                                 // Saved product history from any earlier account is emptied on
                                 // each successful login.
                                 PrefsUtil.putString(LoginActivity.this, "PRODUCT_HISTORY_DATA", "PRODUCT_HISTORY_LIST", "");
@@ -416,7 +416,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 // response. The permission error handler is empty, so if that
                                 // request fails the screen stays open.
                                 checkUserPermission();
-                                b.a.a.c_2.a().e(new LoginStateEvent());
+                                de.greenrobot.event.EventBus.getDefault().post(new LoginStateEvent());
                             } else {
                                 Toast.makeText(LoginActivity.this, res.getString("msg"), Toast.LENGTH_SHORT).show();
                                 loginFailCount += 1;
@@ -436,17 +436,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 },
-                new com.a.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
 
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // A network failure only closes the dialog. No message is shown and the
                         // failure counter is not increased.
                         progressDialog.dismiss();
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
 
                 // Login Informations.
@@ -501,11 +501,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void checkUserPermission() {
-        t userPermissionRequest = new t(1,
+        StringRequest userPermissionRequest = new StringRequest(1,
                 "https://mapi.example/agri/5.0/userpower",
-                new com.a.a.p.b_2<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String result) {
+                    public void onResponse(String result) {
                         try {
                             // The finally block runs on every outcome here, including the early
                             // returns for a missing or non-"0" code and a parse failure, so any
@@ -520,8 +520,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                                 PrefsUtil.putString(LoginActivity.this, "USER_PRIVATE_DATA", "USER_PERMISSION_KEY3", result);
 
-                                localBroadcastManager.a(new Intent("com.meltalia.news.REFRESH_MY_NAME"));
-                                b.a.a.c_2.a().e(new LogoutEvent());
+                                localBroadcastManager.sendBroadcast(new Intent("com.meltalia.news.REFRESH_MY_NAME"));
+                                de.greenrobot.event.EventBus.getDefault().post(new LogoutEvent());
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             } finally {
@@ -543,15 +543,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 },
-                new com.a.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
 
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // This reads the user id and token that the success branch stored just before
                 // calling checkUserPermission, so those writes must come first.
@@ -581,9 +581,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         PriorityRequest request = new PriorityRequest(
                 0,
                 partnerUrl,
-                new com.a.a.p.b_2<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject res = new JSONObject(response);
                             String code = res.optString("code");
@@ -598,10 +598,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         }
                     }
                 },
-                new com.a.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
 
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });
@@ -618,29 +618,29 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (info != null) {
             String url = info.getString("pic_url");
             if (!TextUtils.isEmpty(url)) {
-                ((InitApp) getApplication()).getImageLoader().a(
+                ((InitApp) getApplication()).getImageLoader().displayImage(
                         url,
                         serviceImageView,
                         displayOptions,
-                        new com.g.a.b.f.a_2() {
+                        new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.g.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap bitmap) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
 
                             }
                         });

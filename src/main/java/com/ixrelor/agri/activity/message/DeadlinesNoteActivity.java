@@ -13,9 +13,9 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.i;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.FirstActivity;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.PriorityRequest;
@@ -192,9 +192,9 @@ public class DeadlinesNoteActivity extends BaseActivity {
 			LogUtil.e("===========", url);
 			PriorityRequest request = new PriorityRequest(0, 
 					url, 
-					new com.a.a.p.b_2<String>(){
+					new com.android.volley.Response.Listener<String>(){
 						@Override  
-						public void a(String response) {
+						public void onResponse(String response) {
 							LogUtil.e("===========", response);
 							// Any JSON failure is only printed, and the title, time and content
 							// keep their previous values.
@@ -223,14 +223,14 @@ public class DeadlinesNoteActivity extends BaseActivity {
 							}
 						}
 					}, 
-					new com.a.a.p.a_2(){ 
+					new com.android.volley.Response.ErrorListener(){ 
 						@Override
-						public void a(u error) {
+						public void onErrorResponse(VolleyError error) {
 							findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
 							findViewById(R.id.progressbar).setVisibility(View.GONE);
 							// Only these two error types get showErrorLayout with a retry. Any
 							// other error just makes the error container visible.
-							if(error instanceof t){
+							if(error instanceof TimeoutError){
 								showErrorLayout(findViewById(R.id.errorContainer), 
 										new OnClickListener(){
 											@Override
@@ -240,7 +240,7 @@ public class DeadlinesNoteActivity extends BaseActivity {
 									
 										}, 2);
 								
-							}else if(error instanceof i){
+							}else if(error instanceof NetworkError){
 								showErrorLayout(findViewById(R.id.errorContainer), 
 										new OnClickListener(){
 											@Override

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
@@ -59,7 +59,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
         setContentView(R.layout.activity_message);
         initViews();
         try {
-			c_2.a().a(this);
+			EventBus.getDefault().register(this);
 		} catch (Exception e) {
 		}
     }
@@ -108,7 +108,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
                                 // TAB_PAYMENTS is passed for its value 0, which is the deadlines
                                 // page's position, not for its tab meaning. Likewise TAB_DEADLINES
                                 // (1) below selects the announcements page.
-                                viewPager.a(TAB_PAYMENTS, false);
+                                viewPager.setCurrentItem(TAB_PAYMENTS, false);
                                 setRadioBtn2Visibility(TAB_DEADLINES);
                                 // Selecting a tab hides that tab's badge and reloads its list.
                                 setDeadlinesCount(null);
@@ -117,7 +117,7 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
                             case R.id.announceMentsRadioButton:
                                 deadlinesRadio.setTextColor(getResources().getColor(R.color.white));
                                 announceRadio.setTextColor(getResources().getColor(R.color.collect_radiobtn_check_text));
-                                viewPager.a(TAB_DEADLINES, false);
+                                viewPager.setCurrentItem(TAB_DEADLINES, false);
                                 setRadioBtn2Visibility(TAB_ANNOUNCEMENTS);
                                 setAnnounceCount(null);
                                 announceFragment.refresh();
@@ -224,10 +224,10 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
     	// changes. TAB_ANNOUNCEMENTS posts nothing.
     	switch(currentTab){
 		case TAB_PAYMENTS:
-			c_2.a().e(new PaymentTabEvent());
+			EventBus.getDefault().post(new PaymentTabEvent());
 			break;
 		case TAB_DEADLINES:
-			c_2.a().e(new DeadlinesTabEvent());
+			EventBus.getDefault().post(new DeadlinesTabEvent());
 			break;
     	}
     }
@@ -252,9 +252,9 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
     /**
      * Pages come from the fragments list in insertion order.
      */
-    public class MessagePagerAdapter extends ak {
+    public class MessagePagerAdapter extends FragmentStatePagerAdapter {
         public final List<Fragment> fragments = new ArrayList<Fragment>();
-        public MessagePagerAdapter(ag fm) {
+        public MessagePagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -266,17 +266,17 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
         }
 
         @Override
-        public int a(Object object) {
-            return super.a(object);
+        public int getItemPosition(Object object) {
+            return super.getItemPosition(object);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
     }

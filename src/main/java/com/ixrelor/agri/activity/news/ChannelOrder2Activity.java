@@ -9,11 +9,11 @@ import android.widget.AdapterView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
@@ -78,7 +78,7 @@ public class ChannelOrder2Activity extends BaseActivity implements View.OnClickL
 						helper.deleteColumns(product.getClassId(),product.getSiteId());
 						helper.saveColumns(channels,
 							product.getClassId(),product.getSiteId());
-						c_2.a().e(new ChannelOrderChangedEvent(1, position));
+						EventBus.getDefault().post(new ChannelOrderChangedEvent(1, position));
 						ChannelOrder2Activity.this.finish();
 					}
 				});
@@ -125,14 +125,14 @@ public class ChannelOrder2Activity extends BaseActivity implements View.OnClickL
 		// With no logged-in user id the request is skipped and the grid stays empty.
 		if ("".equalsIgnoreCase(loginUserId))
 			return;
-		t request = new t(
+		StringRequest request = new StringRequest(
 		1,
 		"https://mapi.example/agri/5.0/getcolumnlist",
 
-		new p.b_2<String>() {
+		new Response.Listener<String>() {
 
 			@Override
-			public void a(String info) {
+			public void onResponse(String info) {
 				try {
 					
 					JSONObject json = new JSONObject(
@@ -146,7 +146,7 @@ public class ChannelOrder2Activity extends BaseActivity implements View.OnClickL
 											.getString("code")))) {
 						clearUserCache(
 								ChannelOrder2Activity.this);
-						c_2.a().e(new LogoutEvent());
+						EventBus.getDefault().post(new LogoutEvent());
 					} else {
 						JSONArray array = json.getJSONArray("info");
 
@@ -196,13 +196,13 @@ public class ChannelOrder2Activity extends BaseActivity implements View.OnClickL
 					e.printStackTrace();
 				}
 			}
-		}, new p.a_2() {
+		}, new Response.ErrorListener() {
 
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				// Each error kind selects a different error-layout variant. All three retry with
 				// the same class and site.
-				if (error instanceof com.a.a.t) {
+				if (error instanceof com.android.volley.TimeoutError) {
 					showErrorLayout(errorContainer, new View.OnClickListener() {
 
 						@Override
@@ -211,7 +211,7 @@ public class ChannelOrder2Activity extends BaseActivity implements View.OnClickL
 						}
 
 					}, 2);
-				} else if (error instanceof com.a.a.i) {
+				} else if (error instanceof com.android.volley.NetworkError) {
 					showErrorLayout(errorContainer, new View.OnClickListener() {
 
 						@Override
@@ -233,7 +233,7 @@ public class ChannelOrder2Activity extends BaseActivity implements View.OnClickL
 			}
 		}) {
 			@Override
-			protected Map<String, String> r() {
+			protected Map<String, String> getParams() {
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("product_type", "8");
 				map.put("user_id", PrefsUtil.getString(ChannelOrder2Activity.this,
@@ -277,7 +277,7 @@ public class ChannelOrder2Activity extends BaseActivity implements View.OnClickL
 			helper.deleteColumns(product.getClassId(),product.getSiteId());
 			helper.saveColumns(channels,
 					product.getClassId(),product.getSiteId());
-			c_2.a().e(new ChannelOrderChangedEvent(0, 0));
+			EventBus.getDefault().post(new ChannelOrderChangedEvent(0, 0));
 			finish();
 			break;
 		default:
@@ -293,7 +293,7 @@ public class ChannelOrder2Activity extends BaseActivity implements View.OnClickL
 			helper.deleteColumns(product.getClassId(),product.getSiteId());
 			helper.saveColumns(channels,
 					product.getClassId(),product.getSiteId());
-			c_2.a().e(new ChannelOrderChangedEvent(0, 0));
+			EventBus.getDefault().post(new ChannelOrderChangedEvent(0, 0));
 			finish();
 			return true;
 		}

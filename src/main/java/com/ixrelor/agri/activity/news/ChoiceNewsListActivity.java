@@ -9,7 +9,7 @@ import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
 import com.ixrelor.agri.adapter.NewsListAdapter;
 import com.ixrelor.agri.model.News;
-import com.ixrelor.agri.util.NetworkUtils;
+import com.ixrelor.agri.db.NetworkUtil;
 import com.ixrelor.agri.view.CustomTitleBar;
 
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
@@ -30,7 +30,7 @@ public class ChoiceNewsListActivity extends BaseActivity {
 	 * than replacing it, so the adapter keeps being handed the same instance.
 	 */
 	List<News> newsItems = new ArrayList<News>();
-	in.srain.cube.views.ptr.d pullRefreshContainer = null;
+	in.srain.cube.views.ptr.PtrFrameLayout pullRefreshContainer = null;
 	LoadMoreListViewContainer loadMoreContainer = null;
 
 	@Override
@@ -41,13 +41,13 @@ public class ChoiceNewsListActivity extends BaseActivity {
 	}
 
 	private void initViews() {
-		newsListView = (ListView) findViewById(android.R.id.list);
+		newsListView = (ListView) findViewById(R.id.list);
 		newsAdapter = new NewsListAdapter(this, newsItems);
 
 		newsListView.setOnItemClickListener(new NewsItemClickListener(this));
 
 		// 下拉刷新控件
-		pullRefreshContainer = (in.srain.cube.views.ptr.d) findViewById(R.id.pullRefreshContainer);
+		pullRefreshContainer = (in.srain.cube.views.ptr.PtrFrameLayout) findViewById(R.id.pullRefreshContainer);
 		pullRefreshContainer.setLoadingMinTime(1000);
 		pullRefreshContainer
 				.setPtrHandler(new PullRefreshHandler(ChoiceNewsListActivity.this));
@@ -56,7 +56,7 @@ public class ChoiceNewsListActivity extends BaseActivity {
 		pullRefreshContainer.postDelayed(new AutoRefreshTask(ChoiceNewsListActivity.this), 150);
 		// 加载更多控件
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.loadMoreListViewContainer);
-		loadMoreContainer.a();
+		loadMoreContainer.useDefaultHeader();
 		loadMoreContainer
 				.setLoadMoreHandler(new LoadMoreHandler(ChoiceNewsListActivity.this));
 		loadMoreContainer.setAutoLoadMore(true);
@@ -78,10 +78,10 @@ public class ChoiceNewsListActivity extends BaseActivity {
 			this.newsItems.clear();
 		}
 		// When offline, only the retry layout is shown and no request is queued.
-		if (!NetworkUtils
+		if (!NetworkUtil
 				.isNetworkAvailable(ChoiceNewsListActivity.this)) {
 			findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-			pullRefreshContainer.d();
+			pullRefreshContainer.refreshComplete();
 			showErrorLayout(findViewById(R.id.errorContainer),
 					new ErrorRetryListener(ChoiceNewsListActivity.this),
 					3);

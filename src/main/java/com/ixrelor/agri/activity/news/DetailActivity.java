@@ -28,8 +28,8 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
@@ -46,7 +46,6 @@ import com.ixrelor.agri.db.NetworkUtil;
 import com.ixrelor.agri.db.NewsDbHelper;
 import com.ixrelor.agri.db.PrefsUtil;
 import com.ixrelor.agri.db.ScreenUtil;
-import com.ixrelor.agri.db.TipUtil;
 import com.ixrelor.agri.event.CollectPriceEvent;
 import com.ixrelor.agri.event.ForceLogoutEvent;
 import com.ixrelor.agri.event.OrderCreatedEvent;
@@ -56,9 +55,9 @@ import com.ixrelor.agri.view.ImageLabelView;
 import com.ixrelor.agri.view.ScrollListener;
 import com.ixrelor.agri.view.ScrollListenerWebView;
 import com.ixrelor.agri.view.ToastUtil;
-import com.g.a.b.c_2;
-import com.g.a.b.d_2;
-import com.g.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.umeng.socialize.UMShareAPI;
 
 import java.io.UnsupportedEncodingException;
@@ -73,7 +72,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import uk.co.senab.photoview.PhotoView;
-import uk.co.senab.photoview.e;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class DetailActivity extends BaseActivity implements OnClickListener {
 
@@ -93,7 +92,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 	private String htmlContent = "", title, content = "", unusedText, pubTime;
 	private JSONObject info;
 	private JSONArray relatedNews;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 	private int unusedIndex, type;
 	private String newsKey, collectState = "0", zanState = "0", pushState = "0";
 	private int relatedClassId, classId, infoItemId;
@@ -129,9 +128,9 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 		}
 
 
-		imageOptions = new c_2.a_2().b(false).c(true).e(true).a(Bitmap.Config.RGB_565).a(true).d();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisc(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).resetViewBeforeLoading(true).build();
 
-		b.a.a.c_2.a().a(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 	}
 
 
@@ -199,10 +198,10 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 			}
 		});
 		PhotoView photoView = (PhotoView) findViewById(R.id.iv_photo);
-		photoView.setOnViewTapListener(new e.e_2() {
+		photoView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 
 			@Override
-			public void a(View view, float x, float y) {
+			public void onViewTap(View view, float x, float y) {
 				imageContainer.setVisibility(View.GONE);
 			}
 		});
@@ -237,30 +236,30 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 						startActivity(intent);
 					} else {
 
-						if (!d_2.a().b()) {
-							e_2 config = new e_2.a_2(getApplicationContext()).c();
-							d_2.a().a(config);
+						if (!ImageLoader.getInstance().isInited()) {
+							ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).build();
+							ImageLoader.getInstance().init(config);
 						}
 
-						d_2.a().a(url, photoView, imageOptions, new com.g.a.b.f.a_2() {
+						ImageLoader.getInstance().displayImage(url, photoView, imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
 
 							@Override
-							public void a(String imageUri, View view) {
+							public void onLoadingStarted(String imageUri, View view) {
 								findViewById(R.id.imageLoaderProgressBar).setVisibility(View.VISIBLE);
 							}
 
 							@Override
-							public void b(String imageUri, View view) {
+							public void onLoadingCancelled(String imageUri, View view) {
 								findViewById(R.id.imageLoaderProgressBar).setVisibility(View.GONE);
 							}
 
 							@Override
-							public void a(String imageUri, View view, com.g.a.b.a.b_2 failReason) {
+							public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 								findViewById(R.id.imageLoaderProgressBar).setVisibility(View.GONE);
 							}
 
 							@Override
-							public void a(String imageUri, View view, Bitmap bitmap) {
+							public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 								findViewById(R.id.imageLoaderProgressBar).setVisibility(View.GONE);
 							}
 
@@ -477,9 +476,9 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 			ToastUtil.show(this, "当前无网络连接，请稍后重试", R.drawable.no_network_error);
 			return;
 		} else {
-			com.a.a.a.t collectRequest = new com.a.a.a.t(1, "https://mapi.newsapp.example/agri/5.0/newscollect", new p.b_2<String>() {
+			com.android.volley.toolbox.StringRequest collectRequest = new com.android.volley.toolbox.StringRequest(1, "https://mapi.newsapp.example/agri/5.0/newscollect", new Response.Listener<String>() {
 				@Override
-				public void a(String response) {
+				public void onResponse(String response) {
 					try {
 						JSONObject jsonObj = new JSONObject(response);
 						if (jsonObj.has("code") && jsonObj.getString("code").equals("0")) {
@@ -493,7 +492,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 							}
 							ToastUtil.show(DetailActivity.this, jsonObj.getString("msg"),
 									"0".equals(setValue) ? R.drawable.ic_middle_collection_unselected : R.drawable.ic_middle_collection_selected);
-							b.a.a.c_2.a().e(new CollectPriceEvent());
+							de.greenrobot.event.EventBus.getDefault().post(new CollectPriceEvent());
 						} else if ("1011".equalsIgnoreCase(jsonObj.getString("code")) || "1012".equalsIgnoreCase(jsonObj.getString("code"))) {
 							clearUserCache(DetailActivity.this);
 							InitApp.showConfirmDialogWithNegative(DetailActivity.this, jsonObj.getString("msg"), "重新登录", "取消", new OnClickListener() {
@@ -522,14 +521,14 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 						e.printStackTrace();
 					}
 				}
-			}, new p.a_2() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void a(u error) {
+				public void onErrorResponse(VolleyError error) {
 					error.printStackTrace();
 				}
 			}) {
 				@Override
-				protected java.util.Map<String, String> r() {
+				protected java.util.Map<String, String> getParams() {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("producttype", "8");
 					params.put("userid", PrefsUtil.getString(DetailActivity.this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
@@ -612,7 +611,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 					JSONObject jsonObj = new JSONObject(json);
 					if ("0".equalsIgnoreCase(jsonObj.getString("code"))) {
 						title = jsonObj.getJSONObject("info").getString("title");
-						webView.setPageTitle(DetailActivity.this, title);
+						webView.computeTitleOffset(DetailActivity.this, title);
 						((TextView) findViewById(R.id.titleTv)).setText(title.trim());
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 						pubTime = sdf.format(new Date(jsonObj.getJSONObject("info").getLong("pubtime") * 1000));
@@ -685,7 +684,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 						progressBar.setVisibility(View.GONE);
 						if (jsonObj.has("code")) {
 							if ("1011".equalsIgnoreCase(jsonObj.getString("code")) || "1012".equalsIgnoreCase(jsonObj.getString("code"))) {
-								b.a.a.c_2.a().e(new ForceLogoutEvent(jsonObj.getString("msg")));
+								de.greenrobot.event.EventBus.getDefault().post(new ForceLogoutEvent(jsonObj.getString("msg")));
 								finish();
 								overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
 							} else if ("1013".equalsIgnoreCase(jsonObj.getString("code"))) {
@@ -742,7 +741,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onError(u error) {
+			public void onError(VolleyError error) {
 				super.onError(error);
 				htmlContent = "";
 				webView.loadDataWithBaseURL("", htmlContent, "text/html", "UTF-8", "");
@@ -750,7 +749,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 			}
 		}) {
 			@Override
-			protected Map<String, String> r() {
+			protected Map<String, String> getParams() {
 				Map<String, String> params = new HashMap<String, String>();
 				switch (type) {
 				case 6:
@@ -967,7 +966,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 	@JavascriptInterface
 	public void changePushImgSrc() {
 		if (infoItemId == 0) {
-			TipUtil.show("因后台调整,该条信息本功能不可使用", DetailActivity.this);
+			com.ixrelor.agri.db.ToastUtil.show("因后台调整,该条信息本功能不可使用", DetailActivity.this);
 		} else {
 			webView.post(new Runnable() { // 强制总是在主线程（UI线程）调用。
 				@Override
@@ -1066,10 +1065,10 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 			overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
 			break;
 		case R.id.closeImage:
-			b.a.a.c_2.a().e(new OrderCreatedEvent());
+			de.greenrobot.event.EventBus.getDefault().post(new OrderCreatedEvent());
 			break;
 		case R.id.close2Image:
-			b.a.a.c_2.a().e(new OrderCreatedEvent());
+			de.greenrobot.event.EventBus.getDefault().post(new OrderCreatedEvent());
 			break;
 		case R.id.titleTv:
 		case R.id.iconImage:
@@ -1270,10 +1269,10 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 
 				String url = InitApp.buildSignedUrl("http://mapi.newsapp.example/agri/5.0/infoitem/set_infoitem_subscribe?", params, true);
 
-				com.a.a.a.t getRequest = new com.a.a.a.t(0, url, new p.b_2<String>() {
+				com.android.volley.toolbox.StringRequest getRequest = new com.android.volley.toolbox.StringRequest(0, url, new Response.Listener<String>() {
 
 					@Override
-					public void a(String json) {
+					public void onResponse(String json) {
 						try {
 							JSONObject jsonObj = new JSONObject(json);
 							if (jsonObj.has("code") && jsonObj.getString("code").equals("0")) {
@@ -1289,7 +1288,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 									((TextView) findViewById(R.id.push2Tv)).setText("提醒");
 								}
 
-								b.a.a.c_2.a().e(new PushStateEvent(infoItemId, pushType));
+								de.greenrobot.event.EventBus.getDefault().post(new PushStateEvent(infoItemId, pushType));
 
 							} else {
 								if ("1011".equalsIgnoreCase(jsonObj.getString("code")) || "1012".equalsIgnoreCase(jsonObj.getString("code"))) {
@@ -1329,7 +1328,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 									((TextView) findViewById(R.id.push2Tv)).setText("已提醒");
 								}
 
-								TipUtil.show(jsonObj.optString("msg"), DetailActivity.this);
+								com.ixrelor.agri.db.ToastUtil.show(jsonObj.optString("msg"), DetailActivity.this);
 							}
 
 						} catch (Exception e) {
@@ -1344,10 +1343,10 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 							e.printStackTrace();
 						}
 					}
-				}, new p.a_2() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 						if (pushType.equals("1")) {
 							pushState = "0";
 							webView.loadUrl("javascript:setPush(0)");
@@ -1356,7 +1355,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 							pushState = "1";
 							webView.loadUrl("javascript:setPush(1)");
 						}
-						TipUtil.show("关注失败", DetailActivity.this);
+						com.ixrelor.agri.db.ToastUtil.show("关注失败", DetailActivity.this);
 						error.printStackTrace();
 					}
 				});
@@ -1401,7 +1400,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		adRotating = false;
-		b.a.a.c_2.a().d(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 	}
 
 }

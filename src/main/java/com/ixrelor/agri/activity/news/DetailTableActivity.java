@@ -9,9 +9,9 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
@@ -132,11 +132,11 @@ public class DetailTableActivity extends BaseActivity {
 				"https://mapi.news-service.example/agri/5.0/extendcontent?", params, true);
 
 		// 发请求
-		t request = new t(0,
-				url, new p.b_2<String>() {
+		StringRequest request = new StringRequest(0,
+				url, new Response.Listener<String>() {
 					/* 响应成功 */
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							JSONObject json = new JSONObject(response);
 							// Only a response holding info.content changes the page. Any other
@@ -155,16 +155,16 @@ public class DetailTableActivity extends BaseActivity {
 						}
 
 					}
-				}, new p.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				}) {
 			/**
 			 * 将参数传入请求中
 			 */
 			@Override
-			protected Map<String, String> r() {
+			protected Map<String, String> getParams() {
 				// These body fields repeat the signed query parameters. The sign covers only what
 				// is in the map when signParams runs, so new keys must be put before it.
 				Map<String, String> map = new HashMap<String, String>();

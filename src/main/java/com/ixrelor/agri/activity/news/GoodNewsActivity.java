@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
@@ -28,8 +28,8 @@ import com.ixrelor.agri.view.PinnedHeaderExpandableListView;
 
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.d;
-import in.srain.cube.views.ptr.e;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class GoodNewsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_goodnews);
 		initViews();
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -115,19 +115,19 @@ public class GoodNewsActivity extends BaseActivity {
 		refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.pullRefreshContainer);
 		refreshLayout
 				.setLoadingMinTime(1000);
-		refreshLayout.setPtrHandler(new e() {
+		refreshLayout.setPtrHandler(new PtrHandler() {
 
 			@Override
-			public boolean a(d frame,
+			public boolean checkCanDoRefresh(PtrFrameLayout frame,
 					View content, View header) {
 
-				return in.srain.cube.views.ptr.c_2.b(frame, listView, header);
+				return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
 			}
 
 			@Override
-			public void a(d frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				loadMoreContainer
-						.a(false, true);
+						.loadMoreFinish(false, true);
 				// Pull-to-refresh always reloads the first page (null cursor), which replaces
 				// everything shown.
 				loadNews(null);
@@ -138,7 +138,7 @@ public class GoodNewsActivity extends BaseActivity {
 			@Override
 			public void run() {
 				refreshLayout
-						.a(false);
+						.autoRefresh(false);
 
 			}
 		}, 150);
@@ -150,10 +150,10 @@ public class GoodNewsActivity extends BaseActivity {
 
 		// 上拉监听
 		loadMoreContainer
-				.setLoadMoreHandler(new in.srain.cube.views.loadmore.e() {
+				.setLoadMoreHandler(new in.srain.cube.views.loadmore.LoadMoreHandler() {
 
 					@Override
-					public void a(in.srain.cube.views.loadmore.a_2 container) {
+					public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer container) {
 						// The last child of the last group is the cursor for the next page. This
 						// assumes at least one group with at least one child. With no groups, the
 						// indexes become -1.
@@ -268,13 +268,13 @@ public class GoodNewsActivity extends BaseActivity {
 		InitApp app = InitApp.instance;
 		String constantParams = app.buildSignedUrl(url, params, true);
 
-		t request = new t(0, constantParams,
-				new p.b_2<String>() {
+		StringRequest request = new StringRequest(0, constantParams,
+				new Response.Listener<String>() {
 
 					/* 响应成功 */
 					@Override
-					public void a(String response) {
-						refreshLayout.d();
+					public void onResponse(String response) {
+						refreshLayout.refreshComplete();
 						try {
 							JSONObject json = new JSONObject(response);
 							if ("0"
@@ -326,7 +326,7 @@ public class GoodNewsActivity extends BaseActivity {
 								groupNews(oldList, itemForLoadNext);
 								// 是否能加载更多
 								loadMoreContainer
-										.a(
+										.loadMoreFinish(
 												dateKeys.isEmpty(),
 												!dateKeys.isEmpty()
 														&& groupByDatelist
@@ -335,7 +335,7 @@ public class GoodNewsActivity extends BaseActivity {
 
 								// 有数据时，更新列表
 								if (groupedNews.size() >= 1) {
-									adapter.setData(groupedNews);
+									adapter.updateData(groupedNews);
 									adapter.notifyDataSetChanged();
 
 									// Every group is re-expanded after each load because group
@@ -408,12 +408,12 @@ public class GoodNewsActivity extends BaseActivity {
 									}, 0);
 						}
 					}
-				}, new p.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(u error) {
-						refreshLayout.d();
+					public void onErrorResponse(VolleyError error) {
+						refreshLayout.refreshComplete();
 						// 访问超时提示
-						if (error instanceof com.a.a.t) {
+						if (error instanceof com.android.volley.TimeoutError) {
 							ToastUtil
 									.show(getString(R.string.net_notgood_text),
 											GoodNewsActivity.this);
@@ -488,7 +488,7 @@ public class GoodNewsActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c_2.a().d(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Override

@@ -19,11 +19,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.i;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.PriorityRequest;
 import com.ixrelor.agri.R;
@@ -44,9 +44,9 @@ import com.ixrelor.agri.view.CommonDialog;
 import com.ixrelor.agri.view.ToastUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
-import in.srain.cube.views.loadmore.e;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,7 +89,7 @@ public class HistoryNewActivity extends BaseActivity {
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 		Log.e(TAG, "info_item_id:" + infoItemId + "和class_id:" + classId + "状态"
 				+ isUsing);
 		initViews();
@@ -124,17 +124,17 @@ public class HistoryNewActivity extends BaseActivity {
 		});
 		refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.pullRefreshContainer);
 		refreshLayout.setLoadingMinTime(1000);
-		refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.c_2() {
+		refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
 			@Override
-			public void a(d frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				// A refresh always requests the first page and so replaces the list.
-				loadMoreContainer.a(historyList.isEmpty(), true);
+				loadMoreContainer.loadMoreFinish(historyList.isEmpty(), true);
 				loadHistory("");
 			}
 
 			@Override
-			public boolean a(d frame, View content, View header) {
-				return in.srain.cube.views.ptr.c_2.b(frame, listView, header);
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+				return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
 			}
 		});
 		// The 150 ms delay runs after the layout is set up. The same delayed call runs again on
@@ -142,14 +142,14 @@ public class HistoryNewActivity extends BaseActivity {
 		refreshLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				refreshLayout.a(false);
+				refreshLayout.autoRefresh(false);
 			}
 		}, 150);
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.loadMoreListViewContainer);
 		integralUseDefaultHeader(refreshLayout, loadMoreContainer);
-		loadMoreContainer.setLoadMoreHandler(new e() {
+		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
-			public void a(in.srain.cube.views.loadmore.a_2 container) {
+			public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer container) {
 				if (historyList.size() != 0) {
 					// The cursor is the last item's pubtime as a string, e.g. 1700000000 sent as
 					// "1700000000". With an empty list no request is made, so load-more needs a
@@ -223,7 +223,7 @@ public class HistoryNewActivity extends BaseActivity {
 	private void loadHistory(final String pubTime) {
 		if (!NetworkUtil.isNetworkConnected(this)) {
 			errorContainer.setVisibility(View.VISIBLE);
-			refreshLayout.d();
+			refreshLayout.refreshComplete();
 			// The click listener is empty, so error layout 3 offers no retry from here.
 			showErrorLayout(errorContainer, new View.OnClickListener() {
 				@Override
@@ -248,10 +248,10 @@ public class HistoryNewActivity extends BaseActivity {
 			String url = InitApp.buildSignedUrl(endpoint, params, true);
 			LogUtil.e(TAG, "历史消息请求：" + endpoint);
 			PriorityRequest request = new PriorityRequest(0, url,
-				new com.a.a.p.b_2<String>() {
+				new com.android.volley.Response.Listener<String>() {
 					@Override
-					public void a(String response) {
-						refreshLayout.d();
+					public void onResponse(String response) {
+						refreshLayout.refreshComplete();
 						LogUtil.e(TAG, "历史消息返回：" + response);
 						try {
 							JSONObject jsonObject = new JSONObject(response);
@@ -273,7 +273,7 @@ public class HistoryNewActivity extends BaseActivity {
 									} else {
 										// An empty first page shows error layout 4. The size check
 										// below then sees 0 and switches load-more off.
-										refreshLayout.d();
+										refreshLayout.refreshComplete();
 										errorContainer.setVisibility(View.VISIBLE);
 										showErrorLayout(errorContainer, null, 4);
 									}
@@ -282,11 +282,11 @@ public class HistoryNewActivity extends BaseActivity {
 									// may come back empty; an empty page then also switches it
 									// off.
 									if (historyList.size() < 20) {
-										refreshLayout.d();
-										loadMoreContainer.a(false, false);
+										refreshLayout.refreshComplete();
+										loadMoreContainer.loadMoreFinish(false, false);
 									} else {
-										refreshLayout.d();
-										loadMoreContainer.a(false, true);
+										refreshLayout.refreshComplete();
+										loadMoreContainer.loadMoreFinish(false, true);
 									}
 									for (int i = 0; i < historyList.size(); i++) {
 										Log.e("read2", ":已读" + historyList.get(i).getReadState());
@@ -314,12 +314,12 @@ public class HistoryNewActivity extends BaseActivity {
 										// an item at the cursor time repeats depends on the
 										// server.
 										historyList.addAll(list);
-										refreshLayout.d();
-										loadMoreContainer.a(false, false);
+										refreshLayout.refreshComplete();
+										loadMoreContainer.loadMoreFinish(false, false);
 									} else {
 										historyList.addAll(list);
-										refreshLayout.d();
-										loadMoreContainer.a(false, true);
+										refreshLayout.refreshComplete();
+										loadMoreContainer.loadMoreFinish(false, true);
 									}
 								}
 							} else if ("1006".equalsIgnoreCase(jsonObject.getString("code"))) {
@@ -354,8 +354,8 @@ public class HistoryNewActivity extends BaseActivity {
 										public void onClick(View v) {
 											InitApp.dismissDialog();
 											finish();
-											c_2.a().e(new OrderCreatedEvent());
-											c_2.a().e(new LogoutEvent());
+											EventBus.getDefault().post(new OrderCreatedEvent());
+											EventBus.getDefault().post(new LogoutEvent());
 										}
 									}
 								);
@@ -370,16 +370,16 @@ public class HistoryNewActivity extends BaseActivity {
 							adapter.setItems(historyList);
 						}
 					}
-				}, new com.a.a.p.a_2() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 						// Unlike the no-network path, a request failure leaves errorContainer as
 						// it was.
-						refreshLayout.d();
+						refreshLayout.refreshComplete();
 						// Both branches are empty. Every error only ends the refresh and shows
 						// nothing.
-						if ((error instanceof t)) {
-						} else if ((error instanceof i)) {
+						if ((error instanceof TimeoutError)) {
+						} else if ((error instanceof NetworkError)) {
 						}
 					}
 				}
@@ -409,9 +409,9 @@ public class HistoryNewActivity extends BaseActivity {
 			params, true);
 		LogUtil.e(TAG, "关注请求url1:" + endpoint);
 		PriorityRequest request = new PriorityRequest(0, url,
-			new com.a.a.p.b_2<String>() {
+			new com.android.volley.Response.Listener<String>() {
 				@Override
-				public void a(String response) {
+				public void onResponse(String response) {
 					try {
 						LogUtil.e(TAG, "关注请求结果1:" + response);
 						JSONObject jsonObject = new JSONObject(response);
@@ -434,13 +434,13 @@ public class HistoryNewActivity extends BaseActivity {
 					} finally {
 						// Sent in finally, so listeners are notified even when the server refuses
 						// or the response does not parse.
-						c_2.a().e(new SubscribeChangedEvent());
+						EventBus.getDefault().post(new SubscribeChangedEvent());
 					}
 				}
-			}, new com.a.a.p.a_2() {
+			}, new com.android.volley.Response.ErrorListener() {
 			// A network failure gives no feedback and leaves the icon and state unchanged.
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 			}
 		}
 		);
@@ -516,7 +516,7 @@ public class HistoryNewActivity extends BaseActivity {
 		refreshLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				refreshLayout.a(false);
+				refreshLayout.autoRefresh(false);
 			}
 		}, 150);
 	}
@@ -537,8 +537,8 @@ public class HistoryNewActivity extends BaseActivity {
 				public void onClick(View v) {
 					InitApp.dismissDialog();
 					finish();
-					c_2.a().e(new LogoutEvent());
-					c_2.a().e(new OrderCreatedEvent());
+					EventBus.getDefault().post(new LogoutEvent());
+					EventBus.getDefault().post(new OrderCreatedEvent());
 				}
 			}
 		);
@@ -547,6 +547,6 @@ public class HistoryNewActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().d(this);
+		EventBus.getDefault().unregister(this);
 	}
 }

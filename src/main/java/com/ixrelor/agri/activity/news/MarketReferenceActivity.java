@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import bus.events.core.EventDispatcher;
+import de.greenrobot.event.EventBus;
 
-import com.net.http.NetError;
-import com.net.http.NetResponse;
-import com.net.http.NetTimeoutError;
-import com.net.http.requests.TextRequest;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
@@ -72,7 +72,7 @@ public class MarketReferenceActivity extends BaseActivity {
         initViews();
         // Registered here and unregistered in onDestroy, so force-logout events reach this screen
         // for its whole lifetime.
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class MarketReferenceActivity extends BaseActivity {
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
-                return PtrDefaultHandler.checkContentCanBePullDown(frame, expandableListView, header);
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, expandableListView, header);
             }
 
             @Override
@@ -120,7 +120,7 @@ public class MarketReferenceActivity extends BaseActivity {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a(false);
+                refreshLayout.autoRefresh(false);
             }
         }, 150);
 
@@ -178,11 +178,11 @@ public class MarketReferenceActivity extends BaseActivity {
         } else {
             findViewById(R.id.errorContainer).setVisibility(View.GONE);
             findViewById(R.id.mainLL).setVisibility(View.VISIBLE);
-            TextRequest request = new TextRequest(1, "https://api.market.example/agri/5.0/newslist",
-                    new NetResponse.Listener<String>() {
+            StringRequest request = new StringRequest(1, "https://api.market.example/agri/5.0/newslist",
+                    new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
-                            refreshLayout.d();
+                            refreshLayout.refreshComplete();
                             // Any parse failure lands in the catch below, including a missing
                             // numeric field read with getInt, or a missing code or msg read with
                             // getString. One bad item discards the whole page and shows the error
@@ -213,7 +213,7 @@ public class MarketReferenceActivity extends BaseActivity {
                                     // Every group is expanded after each load; group clicks are
                                     // consumed below, so groups cannot be collapsed.
                                     if (newsGroups.size() >= 1) {
-                                        adapter.setData(newsGroups);
+                                        adapter.updateData(newsGroups);
                                         adapter.notifyDataSetChanged();
                                         for (int i = 0; i < adapter.getGroupCount(); i++) {
                                             expandableListView.expandGroup(i);
@@ -259,13 +259,13 @@ public class MarketReferenceActivity extends BaseActivity {
                                 }, 0);
                             }
                         }
-                    }, new NetResponse.ErrorListener() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(NetError error) {
-                    refreshLayout.d();
+                public void onErrorResponse(VolleyError error) {
+                    refreshLayout.refreshComplete();
                     // A timeout only shows a toast and keeps the current list; other errors
                     // replace the list with the error layout.
-                    if (error instanceof NetTimeoutError) {
+                    if (error instanceof TimeoutError) {
                         ToastUtil.show(getString(R.string.net_notgood_text), MarketReferenceActivity.this);
                     } else {
                         findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class MarketReferenceActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -20,10 +21,10 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.t;
-import com.a.a.i;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
@@ -194,9 +195,9 @@ public class NewPermissionActivity extends BaseActivity implements View.OnClickL
             findViewById(R.id.errorContainer).setVisibility(View.GONE);
         }
         // 1 = POST
-        t queryPermissionRe = new t(1, "https://mapi.example/agri/5.0/userpower", new p.b_2<String>() {
+        StringRequest queryPermissionRe = new StringRequest(1, "https://mapi.example/agri/5.0/userpower", new Response.Listener<String>() {
             @Override
-            public void a(String queryPermissionRe) {
+            public void onResponse(String queryPermissionRe) {
                 try {
                     LogUtil.e("queryPermissionRe", queryPermissionRe);
                     JSONObject json = new JSONObject(queryPermissionRe);
@@ -307,12 +308,12 @@ public class NewPermissionActivity extends BaseActivity implements View.OnClickL
                     e.printStackTrace();
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 // Only errors of type t or i show the retry layout. Any other error type leaves
                 // the screen unchanged.
-                if (volleyError instanceof com.a.a.t) {
+                if (volleyError instanceof com.android.volley.TimeoutError) {
                     findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                     showErrorLayout(findViewById(R.id.errorContainer), new OnClickListener() {
                         @Override
@@ -320,7 +321,7 @@ public class NewPermissionActivity extends BaseActivity implements View.OnClickL
                             loadPermissions();
                         }
                     }, 2);
-                } else if (volleyError instanceof i) {
+                } else if (volleyError instanceof NetworkError) {
                     findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                     showErrorLayout(findViewById(R.id.errorContainer), new OnClickListener() {
                         @Override
@@ -332,7 +333,7 @@ public class NewPermissionActivity extends BaseActivity implements View.OnClickL
             }
         }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
                 params.put("user_id", PrefsUtil.getString(NewPermissionActivity.this,
                         "USER_PRIVATE_DATA", "USER_ID_KEY", ""));//用户id

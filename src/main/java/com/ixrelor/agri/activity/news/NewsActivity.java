@@ -38,10 +38,10 @@ import com.ixrelor.agri.fragments.news.PriceChartFragmentFactory;
 import com.ixrelor.agri.model.ColumnInfo;
 import com.ixrelor.agri.model.ProductInfo;
 import com.ixrelor.agri.model.SiteInfo;
-import com.ixrelor.agri.util.DisplayUtils;
-import com.ixrelor.agri.util.NetworkUtils;
-import com.ixrelor.agri.util.PinyinUtils;
-import com.ixrelor.agri.util.PreferenceUtils;
+import com.ixrelor.agri.db.ScreenUtil;
+import com.ixrelor.agri.db.NetworkUtil;
+import com.ixrelor.agri.db.PinyinHelper;
+import com.ixrelor.agri.db.PrefsUtil;
 import com.ixrelor.agri.util.SiteComparator;
 import com.ixrelor.agri.util.SiteDao;
 import com.ixrelor.agri.view.ClearEditText;
@@ -106,7 +106,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
         initViews();
         checkPermission();
 
-        b.a.a.c_2.a().a(this);
+        de.greenrobot.event.EventBus.getDefault().register(this);
 
         // Columns load here only for a product from the intent; otherwise initMenu may already
         // have started the load.
@@ -179,15 +179,15 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
                     textView.setTextColor(Color.parseColor("#B2AFAF"));
                 }
                 textView.setTextSize(17.0f);
-                textView.setPadding((int) DisplayUtils.dip2px(15, this),
-                        (int) DisplayUtils.dip2px(12, this), (int) DisplayUtils.dip2px(5, this),
-                        (int) DisplayUtils.dip2px(12, this));
+                textView.setPadding((int) ScreenUtil.dip2px(15, this),
+                        (int) ScreenUtil.dip2px(12, this), (int) ScreenUtil.dip2px(5, this),
+                        (int) ScreenUtil.dip2px(12, this));
                 textView.setGravity(Gravity.LEFT);
 
                 // 每行三列，宽度为屏幕宽度的三分之一
-                GridLayout.g param = new GridLayout.g(new ViewGroup.LayoutParams(
-                        DisplayUtils.getScreenSize(this)[1] / 3, ViewGroup.LayoutParams.WRAP_CONTENT));
-                param.b = GridLayout.a(Integer.MIN_VALUE, 1f);
+                GridLayout.LayoutParams param = new GridLayout.LayoutParams(new ViewGroup.LayoutParams(
+                        ScreenUtil.getScreenSize(this)[1] / 3, ViewGroup.LayoutParams.WRAP_CONTENT));
+                param.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1f);
                 textView.setOnClickListener(new RegionItemClickListener(this, textView));
                 regionsGrid.addView(textView, param);
             }
@@ -223,7 +223,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
         tabs = (PagerSlidingTabStripWithArrow) findViewById(R.id.tabs);
         tabs.setTabTextColorStateList(getResources().getColorStateList(
                 R.color.news_tab_text_selector));
-        tabs.setTextSize((int) DisplayUtils.sp2px(18, this));
+        tabs.setTextSize((int) ScreenUtil.spToPx(18, this));
         tabs.setScrollListener(this);
         tabs.setTabBackground(R.drawable.bg_news_tab_selector);
 
@@ -243,17 +243,17 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
     private void initMenu() {
         // Fills sites and productsBySite in place before the adapter is built; the adapter
         // receives these same list and map objects.
-        parseSites(PreferenceUtils.getString(this, "USER_PRIVATE_DATA", "USER_PERMISSION_KEY3", ""));
+        parseSites(PrefsUtil.getString(this, "USER_PRIVATE_DATA", "USER_PERMISSION_KEY3", ""));
         View menuContentView = LayoutInflater.from(this).inflate(R.layout.news_menu_layout, null);
         actualView = (ExpandableListView) menuContentView.findViewById(R.id.expandableListView);
         searchButton = (TextView) menuContentView.findViewById(R.id.searchB);
         searchEdit = (ClearEditText) menuContentView.findViewById(R.id.searchE);
-        int[] deviseArray = DisplayUtils.getScreenSize(this);
+        int[] deviseArray = ScreenUtil.getScreenSize(this);
         int width, height;
         width = deviseArray[0];
 
-        height = width - DisplayUtils.getStatusBarHeight(this) - DisplayUtils.getTitleBarHeight(this)
-                - (int) DisplayUtils.dip2px(50, this);
+        height = width - ScreenUtil.getStatusBarHeight(this) - ScreenUtil.getTitleBarHeight(this)
+                - (int) ScreenUtil.dip2px(50, this);
 
         // Menu height is the index 0 screen value less the status bar, title bar and 50 dp.
         menuPopup = new PopupWindow(menuContentView, ViewGroup.LayoutParams.MATCH_PARENT, height);
@@ -269,14 +269,14 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
         // The fixed hotline is shown only when the stored contact name is exactly "服务热线";
         // otherwise the stored telephone and name are filled in, and empty preferences give an
         // empty link and "()".
-        if ("服务热线".equals(PreferenceUtils.getString(this, "USER_PRIVATE_DATA", "PREF_CONTACT_NAME_KEY", ""))) {
+        if ("服务热线".equals(PrefsUtil.getString(this, "USER_PRIVATE_DATA", "PREF_CONTACT_NAME_KEY", ""))) {
             telephoneTextView.setText(Html.fromHtml(hotlineHtml));
         } else {
             telephoneTextView.setText(Html.fromHtml("客户经理:"
                     + "<font color='#0058d3'><u>"
-                    + PreferenceUtils.getString(this, "USER_PRIVATE_DATA", "PREF_CONTACT_TEL_KEY", "")
+                    + PrefsUtil.getString(this, "USER_PRIVATE_DATA", "PREF_CONTACT_TEL_KEY", "")
                     + "</u></font><font color='#0058d3'>("
-                    + PreferenceUtils.getString(this, "USER_PRIVATE_DATA", "PREF_CONTACT_NAME_KEY", "")
+                    + PrefsUtil.getString(this, "USER_PRIVATE_DATA", "PREF_CONTACT_NAME_KEY", "")
                     + ")</font>"));
         }
 
@@ -291,13 +291,13 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
             // site was parsed. A stored selection wins over the first product of the first site.
             if (currentProduct == null && sites.size() > 0) {
                 ProductInfo defaultProduct = null;
-                if ( !TextUtils.isEmpty(PreferenceUtils.getString(NewsActivity.this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_NAME", "")) ) {
+                if ( !TextUtils.isEmpty(PrefsUtil.getString(NewsActivity.this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_NAME", "")) ) {
                     // The stored product carries only name, class id and site id; other fields
                     // keep the ProductInfo defaults.
                     defaultProduct = new ProductInfo();
-                    defaultProduct.setClassName(PreferenceUtils.getString(NewsActivity.this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_NAME", ""));
-                    defaultProduct.setClassId(PreferenceUtils.getString(NewsActivity.this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_CLASSID", ""));
-                    defaultProduct.setSiteId(PreferenceUtils.getString(NewsActivity.this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_SITEID", ""));
+                    defaultProduct.setClassName(PrefsUtil.getString(NewsActivity.this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_NAME", ""));
+                    defaultProduct.setClassId(PrefsUtil.getString(NewsActivity.this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_CLASSID", ""));
+                    defaultProduct.setSiteId(PrefsUtil.getString(NewsActivity.this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_SITEID", ""));
                 } else {
                     defaultProduct = menuAdapter.getProduct(0, 0);
                 }
@@ -351,8 +351,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
      */
     public void checkPermission() {
         try {
-            String userId = PreferenceUtils.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", "");
-            String permisssion = PreferenceUtils.getString(this, "USER_PRIVATE_DATA", "USER_PERMISSION_KEY3", "");
+            String userId = PrefsUtil.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", "");
+            String permisssion = PrefsUtil.getString(this, "USER_PRIVATE_DATA", "USER_PERMISSION_KEY3", "");
 
             JSONObject dataJson = null;
             JSONArray jsonArray = null;
@@ -374,14 +374,14 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
                 findViewById(R.id.noNewsPermissionLayout).setVisibility(View.VISIBLE);
                 findViewById(R.id.noNewsPermissionLayout).setClickable(true);
                 TextView telephoneTextView = (TextView) findViewById(R.id.telephoneTV);
-                if ("服务热线".equals(PreferenceUtils.getString(this, "USER_PRIVATE_DATA", "PREF_CONTACT_NAME_KEY", ""))) {
+                if ("服务热线".equals(PrefsUtil.getString(this, "USER_PRIVATE_DATA", "PREF_CONTACT_NAME_KEY", ""))) {
                     telephoneTextView.setText(Html.fromHtml(hotlineHtml));
                 } else {
                     telephoneTextView.setText(Html.fromHtml("客户经理:"
                             + "<font color='#0058d3'><u>"
-                            + PreferenceUtils.getString(this, "USER_PRIVATE_DATA", "PREF_CONTACT_TEL_KEY", "")
+                            + PrefsUtil.getString(this, "USER_PRIVATE_DATA", "PREF_CONTACT_TEL_KEY", "")
                             + "</u></font><font color='#0058d3'>("
-                            + PreferenceUtils.getString(this, "USER_PRIVATE_DATA", "PREF_CONTACT_NAME_KEY", "")
+                            + PrefsUtil.getString(this, "USER_PRIVATE_DATA", "PREF_CONTACT_NAME_KEY", "")
                             + ")</font>"));
                 }
 
@@ -439,7 +439,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
     public void loadColumns(String classid, String siteid, Activity activity, int position) {
         pendingPage = 0;
         columnFilter = null;
-        String token = PreferenceUtils.getString(activity, "USER_PRIVATE_DATA", "USER_ID_KEY", "");
+        String token = PrefsUtil.getString(activity, "USER_PRIVATE_DATA", "USER_ID_KEY", "");
 
         // 如果未登录 则提示需要登录
         if ("".equalsIgnoreCase(token)) {
@@ -459,7 +459,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
     public void onEvent(LogoutEvent event) {
         if (this != null) {
             clearUserCache(this);
-            b.a.a.c_2.a().e(new UserLoggedOutEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new UserLoggedOutEvent());
 
             InitApp.showAlertDialog(this, event.getMessage(), "重新登录", "取消", new LogoutOkListener(this),
                     new LogoutCancelListener(this)
@@ -470,7 +470,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onDestroy() {
         super.onDestroy();
-        b.a.a.c_2.a().d(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -478,16 +478,16 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
      */
     public void requestTokenCheck() {
         // The token check is sent only with a network connection; otherwise only a toast is shown.
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("product_type", "8");
             params.put("user_id",
-                    PreferenceUtils.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
+                    PrefsUtil.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
             params.put("access_token",
-                    PreferenceUtils.getString(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
+                    PrefsUtil.getString(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
             String url = InitApp
                     .buildUrl("https://mapi.service.example/integral/checktoken?", params, false);
-            com.a.a.a.aa request = new com.a.a.a.aa(0, url,
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url,
                     new TokenCheckListener(this), new TokenCheckErrorListener(this));
             ((InitApp) getApplication()).addToRequestQueue(request);
         } else {
@@ -516,7 +516,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
         try {
             sites.clear();
             productsBySite.clear();
-            String userId = PreferenceUtils.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", "");
+            String userId = PrefsUtil.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", "");
 
             JSONObject json = new JSONObject(sitesJson);
             JSONArray infos = json.getJSONArray("info_mobile");
@@ -526,13 +526,13 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
             } else {
                 return;
             }
-            String productName = PreferenceUtils.getString(this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_NAME", "");
+            String productName = PrefsUtil.getString(this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_NAME", "");
             // This is a plain substring test on the raw JSON text, so any text match keeps the
             // stored name, and an empty stored name always matches.
             if (!sitesJson.contains(productName)) {
-                PreferenceUtils.putString(this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_NAME", "");
+                PrefsUtil.putString(this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_NAME", "");
             }
-            PinyinUtils pinyin = PinyinUtils.getInstance();
+            PinyinHelper pinyin = PinyinHelper.getInstance();
             for (int i = 0; i < infos.length(); i++) {
                 JSONObject obj = infos.getJSONObject(i);
                 ProductInfo p = new ProductInfo();
@@ -602,9 +602,9 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
             productNameTextView.setText(currentProduct.getClassName());
             loadColumns(currentProduct.getClassId(), currentProduct.getSiteId(), this, -1);
 
-            PreferenceUtils.putString(this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_NAME", currentProduct.getClassName());
-            PreferenceUtils.putString(this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_CLASSID", currentProduct.getClassId());
-            PreferenceUtils.putString(this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_SITEID", currentProduct.getSiteId());
+            PrefsUtil.putString(this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_NAME", currentProduct.getClassName());
+            PrefsUtil.putString(this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_CLASSID", currentProduct.getClassId());
+            PrefsUtil.putString(this, "USER_SELECTED_PRODUCT", "USER_PRODUCT_SITEID", currentProduct.getSiteId());
         }
     }
 
@@ -635,25 +635,25 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
      * Keeps each fragment this adapter creates under its position and drops it when the page is
      * removed, so getCachedFragment returns null for any page not currently created.
      */
-    public abstract class BaseFragmentAdapter extends android.support.v4.app.aj {
+    public abstract class BaseFragmentAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
         private SparseArray<Fragment> fragmentCache = new SparseArray<Fragment>();
 
-        public BaseFragmentAdapter(android.support.v4.app.z fm) {
+        public BaseFragmentAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragmentCache.put(position, fragment);
             return fragment;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             fragmentCache.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         public Fragment getCachedFragment(int position) {
@@ -670,7 +670,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
          */
         public final ArrayList<ColumnInfo> columns = new ArrayList<ColumnInfo>();
 
-        public NewsPagerAdapter(android.support.v4.app.z fm) {
+        public NewsPagerAdapter(android.support.v4.app.FragmentManager fm) {
             super(fm);
         }
 
@@ -680,22 +680,22 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return columns.get(position).getName();
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return columns.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Returns null when no product is set.
             Fragment fragment = null;
             if (currentProduct != null) {
@@ -737,8 +737,8 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
 
             // Forgets the region choice of a removed page, so it opens on "全部" when recreated; the
             // size check covers columns already cleared.

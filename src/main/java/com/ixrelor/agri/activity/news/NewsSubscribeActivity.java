@@ -10,8 +10,8 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayout;
 import android.text.Editable;
@@ -32,9 +32,9 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.astuetz.PagerSlidingTabStripWithArrow;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
@@ -142,7 +142,7 @@ public class NewsSubscribeActivity extends BaseActivity implements
         checkNewsPermission();
 
         // 注册事件总线
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
 
         if (product != null) {
             applyProduct(product);
@@ -189,15 +189,15 @@ public class NewsSubscribeActivity extends BaseActivity implements
         tabStrip.setTextSize((int) ScreenUtil.dpToPx(15, this));
         tabStrip.setScrollListener(this);
         tabStrip.setTabBackground(R.drawable.bg_news_tab_selector);
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                            int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // currentPageIndex still holds the previous page at this point. Its tab icon is
                 // reset here before the index is updated at the end of this method, so the update
                 // must stay last.
@@ -226,7 +226,7 @@ public class NewsSubscribeActivity extends BaseActivity implements
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
             }
         });
 
@@ -795,11 +795,11 @@ public class NewsSubscribeActivity extends BaseActivity implements
                             (int) ScreenUtil.dpToPxF(12, this));
                     // 3 is Gravity.LEFT.
                     itemView.setGravity(3);
-                    GridLayout.g params = new GridLayout.g(
+                    GridLayout.LayoutParams params = new GridLayout.LayoutParams(
                             new ViewGroup.LayoutParams(
                                     ScreenUtil.getScreenSize(this)[1] / 3,
                                     ViewGroup.LayoutParams.WRAP_CONTENT));
-                    params.b = GridLayout.a(
+                    params.columnSpec = GridLayout.spec(
                             Integer.MIN_VALUE, 1f);
 
                     itemView.setOnClickListener(new View.OnClickListener() {
@@ -846,9 +846,9 @@ public class NewsSubscribeActivity extends BaseActivity implements
                                                 .getSccid(), itemView
                                                 .getText().toString()
                                         );
-                                c_2
-                                        .a()
-                                        .e(
+                                EventBus
+                                        .getDefault()
+                                        .post(
                                                 new SubColumnSelectedEvent(
                                                         pagerAdapter.columns
                                                                 .get(newsPager
@@ -983,7 +983,7 @@ public class NewsSubscribeActivity extends BaseActivity implements
                         selectedDate = null;
 
 
-                        c_2.a().e(new ResetDateEvent());
+                        EventBus.getDefault().post(new ResetDateEvent());
                     }
                 });
 
@@ -1033,9 +1033,9 @@ public class NewsSubscribeActivity extends BaseActivity implements
                 // a DateSelectedEvent carrying today's date.
                 if (date.equals(new SimpleDateFormat("yyyy-MM-dd")
                         .format(new Date()))) {
-                    c_2.a().e(new ResetDateEvent());
+                    EventBus.getDefault().post(new ResetDateEvent());
                 } else {
-                    c_2.a().e(new DateSelectedEvent(date));
+                    EventBus.getDefault().post(new DateSelectedEvent(date));
                 }
 
 
@@ -1111,7 +1111,7 @@ public class NewsSubscribeActivity extends BaseActivity implements
                                         .equalsIgnoreCase(json
                                                 .getString("code"))))) {
                                     clearUserCache(NewsSubscribeActivity.this);
-                                    c_2.a().e(new LogoutEvent());
+                                    EventBus.getDefault().post(new LogoutEvent());
                                 } else {
 
                                     // The listener is attached before the tabs are rebuilt, so it
@@ -1142,7 +1142,7 @@ public class NewsSubscribeActivity extends BaseActivity implements
                                     currentProduct.setPriceProduct(false);
                                     // clearColumns also drops all sub-column selections.
                                     pagerAdapter.clearColumns();
-                                    pagerAdapter.c();
+                                    pagerAdapter.notifyDataSetChanged();
 
                                     NewsDbHelper dbHelper = new NewsDbHelper(NewsSubscribeActivity.this);
                                     List<Column> channelOrderColums = dbHelper.queryChannelOrder(currentProduct.getClassId(), currentProduct.getSiteId());
@@ -1196,7 +1196,7 @@ public class NewsSubscribeActivity extends BaseActivity implements
                                         pagerAdapter.columns.addAll(channelOrderColums);
                                     }
 
-                                    newsPager.getAdapter().c();
+                                    newsPager.getAdapter().notifyDataSetChanged();
                                     tabStrip.setViewPager(newsPager);
 
                                     // A selectedIndex of -1 means the first tab. Any other value
@@ -1235,15 +1235,15 @@ public class NewsSubscribeActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void onError(com.a.a.u error) {
+                    public void onError(com.android.volley.VolleyError error) {
                         super.onError(error);
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> paramsMap = new HashMap<String, String>();
                 if (this == null) {
-                    k();
+                    cancel();
                 } else {
                     paramsMap.put("product_type", "8");
                     paramsMap.put("user_id", PrefsUtil.getString(activity,
@@ -1274,7 +1274,7 @@ public class NewsSubscribeActivity extends BaseActivity implements
     public void onEvent(ForceLogoutEvent even) {
         if (this != null) {
             clearUserCache(this);
-            c_2.a().e(new LogoutEvent());
+            EventBus.getDefault().post(new LogoutEvent());
             InitApp.showConfirmDialogWithNegative(this, even.getMessage(),
                     "重新登录", "取消", new View.OnClickListener() {
                         @Override
@@ -1301,21 +1301,21 @@ public class NewsSubscribeActivity extends BaseActivity implements
         super.onDestroy();
 
         // Pairs with the registration in onCreate.
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
-    public abstract class CachedFragmentAdapter extends ak {
+    public abstract class CachedFragmentAdapter extends FragmentStatePagerAdapter {
 
         private SparseArray<Fragment> fragments = new SparseArray<Fragment>();
 
-        public CachedFragmentAdapter(ag fm) {
+        public CachedFragmentAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment) super
-                    .a(container, position);
+                    .instantiateItem(container, position);
             // This keeps only the fragments that are currently instantiated. getFragment returns
             // null for any position that was never created or has been destroyed.
             fragments.put(position, fragment);
@@ -1323,10 +1323,10 @@ public class NewsSubscribeActivity extends BaseActivity implements
         }
 
         @Override
-        public void a(ViewGroup container, int position,
+        public void destroyItem(ViewGroup container, int position,
                                Object object) {
             fragments.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         public Fragment getFragment(int position) {
@@ -1338,7 +1338,7 @@ public class NewsSubscribeActivity extends BaseActivity implements
             CachedFragmentAdapter {
         public final ArrayList<Column> columns;
 
-        public ColumnPagerAdapter(ag fm) {
+        public ColumnPagerAdapter(FragmentManager fm) {
             super(fm);
             columns = new ArrayList<Column>();
         }
@@ -1349,23 +1349,23 @@ public class NewsSubscribeActivity extends BaseActivity implements
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return columns.get(position).getName();
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are always recreated
             return -2;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return columns.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             // Returns null while there is no current product. A column named "价格" gets a
             // PriceWebFragment only for a price product. Position 0 always receives the true flag.
@@ -1401,11 +1401,11 @@ public class NewsSubscribeActivity extends BaseActivity implements
         }
 
         @Override
-        public void a(ViewGroup container, int position,
+        public void destroyItem(ViewGroup container, int position,
                                Object object) {
             // Destroying a page forgets its sub-column choice, so a recreated page starts again at
             // "全部". The size check covers pages destroyed after clearColumns has emptied the list.
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
             if (columns.size() > position) {
                 selectedSubColumns.remove(columns.get(position).getSccid());
             }
@@ -1430,10 +1430,10 @@ public class NewsSubscribeActivity extends BaseActivity implements
                     params, false);
 
             // method 0 = GET
-            com.a.a.a.t request = new com.a.a.a.t(0, url,
-                    new p.b_2<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject json = new JSONObject(
                                         response);
@@ -1447,7 +1447,7 @@ public class NewsSubscribeActivity extends BaseActivity implements
                                             || ("1012".equalsIgnoreCase(json
                                             .getString("code")))) {
                                         clearUserCache(NewsSubscribeActivity.this);
-                                        c_2.a().e(new LogoutEvent());
+                                        EventBus.getDefault().post(new LogoutEvent());
                                         InitApp.showConfirmDialogWithNegative(
                                                 NewsSubscribeActivity.this, json
                                                         .optString("msg"), "重新登录",
@@ -1474,9 +1474,9 @@ public class NewsSubscribeActivity extends BaseActivity implements
                                 e.printStackTrace();
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
 
                 }
             });
@@ -1489,11 +1489,11 @@ public class NewsSubscribeActivity extends BaseActivity implements
         if (this != null) {
 
             // method 1 = POST
-            com.a.a.a.t request = new com.a.a.a.t(
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
                     1, "https://api.example/agri/5.0/userpower",
-                    new p.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject json = new JSONObject(
                                         response);
@@ -1563,13 +1563,13 @@ public class NewsSubscribeActivity extends BaseActivity implements
                             }
                         }
 
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     HashMap<String, String> localHashMap = new HashMap<String, String>();
                     localHashMap.put("user_id", PrefsUtil.getString(
                             NewsSubscribeActivity.this,
@@ -1697,7 +1697,7 @@ public class NewsSubscribeActivity extends BaseActivity implements
      * even when loadColumns redirects to login.
      */
     @Override
-    public void onProductSelected(Product product) {
+    public void onChildSelected(Product product) {
         if (product != null && this != null) {
             currentProduct = product;
             productNameView.setText(currentProduct.getName());

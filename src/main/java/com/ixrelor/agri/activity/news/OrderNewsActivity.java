@@ -8,8 +8,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayout;
 import android.text.TextUtils;
@@ -22,10 +22,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.astuetz.PagerSlidingTabStripWithArrow;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
@@ -89,7 +89,7 @@ public class OrderNewsActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_news);
-        // Without a product nothing is set up: views are not initialised and c_2.a().a(this) is
+        // Without a product nothing is set up: views are not initialised and EventBus.getDefault().register(this) is
         // skipped.
         currentProduct = (Product) getIntent().getExtras().getSerializable(
                 "product");
@@ -98,8 +98,8 @@ public class OrderNewsActivity extends BaseActivity implements
         }
         priceMode = getIntent().getExtras().getBoolean("isPrice");
         initViews();
-        // Paired with c_2.a().d(this) in onDestroy.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -169,20 +169,20 @@ public class OrderNewsActivity extends BaseActivity implements
                 finish();
             }
         });
-        tabs.setOnPageChangeListener(new ViewPager.f() {
+        tabs.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void b(int arg0) {
+            public void onPageSelected(int arg0) {
                 // Only tabs with a non-empty sub-column list carry an icon, so these checks decide
                 // whether an icon is swapped.
                 if (pagerAdapter.columns.get(currentPage).getSubColumns() != null
@@ -302,11 +302,11 @@ public class OrderNewsActivity extends BaseActivity implements
                 textView.setGravity(Gravity.LEFT);
                 // Each cell is a third of the value at index 1 of getScreenSize; for 1080 that is
                 // 360 px.
-                GridLayout.g params = new GridLayout.g(
+                GridLayout.LayoutParams params = new GridLayout.LayoutParams(
                         new ViewGroup.LayoutParams(
                                 ScreenUtil.getScreenSize(this)[1] / 3,
                                 ViewGroup.LayoutParams.WRAP_CONTENT));
-                params.b = GridLayout.a(Integer.MIN_VALUE, 1f);
+                params.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1f);
                 textView.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -336,7 +336,7 @@ public class OrderNewsActivity extends BaseActivity implements
                             selectedRegions.put((pagerAdapter.columns.get(childPager
                                     .getCurrentItem()).getId()), textView.getText()
                                     .toString());
-                            c_2.a().e(
+                            EventBus.getDefault().post(
                                     new SubColumnSelectedEvent(pagerAdapter.columns.get(childPager
                                             .getCurrentItem()).getId(), textView
                                             .getText().toString()));
@@ -398,7 +398,7 @@ public class OrderNewsActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void a(String arg0) {
+                    public void onResponse(String arg0) {
                         try {
                             if (OrderNewsActivity.this == null) {
                                 return;
@@ -442,7 +442,7 @@ public class OrderNewsActivity extends BaseActivity implements
                             JSONArray infoArray = response
                                     .getJSONArray("info");
                             pagerAdapter.clearColumns();
-                            pagerAdapter.c();
+                            pagerAdapter.notifyDataSetChanged();
                             // The first tab is always this extra "全部" column keyed by classId.
                             // Only position 0 is passed true in the adapter's a(int).
                             Column allColumn = new Column();
@@ -480,7 +480,7 @@ public class OrderNewsActivity extends BaseActivity implements
                                 }
                                 pagerAdapter.columns.add(column);
                             }
-                            childPager.getAdapter().c();
+                            childPager.getAdapter().notifyDataSetChanged();
                             // The price tab sits at position 1 and exists only when hasPriceColumn
                             // is set. Otherwise the pager opens on "全部".
                             if (priceMode && hasPriceColumn) {
@@ -518,8 +518,8 @@ public class OrderNewsActivity extends BaseActivity implements
                     }
 
                     @Override
-                    public void a(u arg0) {
-                        super.a(arg0);
+                    public void onErrorResponse(VolleyError arg0) {
+                        super.onErrorResponse(arg0);
                         if (OrderNewsActivity.this == null) {
                         }
 
@@ -527,10 +527,10 @@ public class OrderNewsActivity extends BaseActivity implements
 
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 if (OrderNewsActivity.this == null) {
-                    k();
+                    cancel();
                     return params;
                 }
                 params.put("product_type", "8");
@@ -570,27 +570,27 @@ public class OrderNewsActivity extends BaseActivity implements
      * Keeps the fragment currently instantiated at each position. getCachedFragment returns null
      * for a position not yet created or already torn down.
      */
-    public abstract class CachedFragmentPagerAdapter extends ak {
+    public abstract class CachedFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
         private SparseArray<Fragment> cachedFragments = new SparseArray<Fragment>();
 
-        public CachedFragmentPagerAdapter(ag fm) {
+        public CachedFragmentPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             Fragment f = (Fragment) super
-                    .a(container, position);
+                    .instantiateItem(container, position);
             cachedFragments.put(position, f);
             return f;
         }
 
         @Override
-        public void a(ViewGroup container, int position,
+        public void destroyItem(ViewGroup container, int position,
                 Object object) {
             cachedFragments.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         public Fragment getCachedFragment(int position) {
@@ -601,7 +601,7 @@ public class OrderNewsActivity extends BaseActivity implements
     public class ColumnPagerAdapter extends CachedFragmentPagerAdapter {
         public final ArrayList<Column> columns = new ArrayList<Column>();
 
-        public ColumnPagerAdapter(ag fm) {
+        public ColumnPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
@@ -615,18 +615,18 @@ public class OrderNewsActivity extends BaseActivity implements
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return columns.get(position).getName();
         }
 
         // Pages are always rebuilt when the data set changes
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return columns.size();
         }
 
@@ -635,7 +635,7 @@ public class OrderNewsActivity extends BaseActivity implements
          * present, which gets a PriceWebFragment. Only position 0 is passed true.
          */
         @Override
-        public Fragment a(int pos) {
+        public Fragment getItem(int pos) {
             Fragment fragment;
             if (currentProduct != null && hasPriceColumn) {
                 switch (pos) {
@@ -675,9 +675,9 @@ public class OrderNewsActivity extends BaseActivity implements
          * list.
          */
         @Override
-        public void a(ViewGroup container, int position,
+        public void destroyItem(ViewGroup container, int position,
                 Object object) {
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
             if (columns.size() > position) {
                 selectedRegions.remove(columns.get(position).getId());
             }
@@ -691,7 +691,7 @@ public class OrderNewsActivity extends BaseActivity implements
      */
     public void onEvent(ForceLogoutEvent event) {
         clearUserCache(this);
-        c_2.a().e(new LogoutEvent());
+        EventBus.getDefault().post(new LogoutEvent());
         InitApp.showConfirmDialogWithNegative(this, event.getMessage(),
                 "重新登录", "取消", new View.OnClickListener() {
             @Override
@@ -711,7 +711,7 @@ public class OrderNewsActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
     public void onEvent(FinishEvent event) {
         finish();
@@ -747,11 +747,11 @@ public class OrderNewsActivity extends BaseActivity implements
         InitApp app = InitApp.instance;
         String url = InitApp.buildSignedUrl("https://mapi.agri.example/agri/5.0/get_product_price?",
                 params, true);
-        com.a.a.a.t stringRequest = new com.a.a.a.t(0, url,
-                new p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(0, url,
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             if ("0".equalsIgnoreCase(jsonObject
@@ -782,12 +782,12 @@ public class OrderNewsActivity extends BaseActivity implements
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Errors of type t get the network string resource; all others get the
                         // generic server message.
-                        if (error instanceof com.a.a.t) {
+                        if (error instanceof com.android.volley.TimeoutError) {
                             ToastUtil.show(getResources().getString(
                                     R.string.net_notgood_text),
                                     OrderNewsActivity.this);

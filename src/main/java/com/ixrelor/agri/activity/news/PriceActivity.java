@@ -28,9 +28,9 @@ import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.p;
+import com.android.volley.Response;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
@@ -104,8 +104,8 @@ public class PriceActivity extends BaseActivity implements
         initViews();
 
         checkUserPermission();// 加载之前先判断是否有订阅权限
-        // Paired with c_2.a().d(this) in onDestroy.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
         if (currentProduct != null) {
             showProduct(currentProduct);
         }
@@ -635,7 +635,7 @@ public class PriceActivity extends BaseActivity implements
         	// The cache is cleared before the dialog is shown, so both buttons act on an already
         	// cleared session.
         	clearUserCache(this);
-            c_2.a().e(new LogoutEvent());
+            EventBus.getDefault().post(new LogoutEvent());
             InitApp.showConfirmDialogWithNegative(this, forceEvent.getMessage(), "重新登录", "取消",
                     new OnClickListener() {
                         @Override
@@ -659,7 +659,7 @@ public class PriceActivity extends BaseActivity implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -673,11 +673,11 @@ public class PriceActivity extends BaseActivity implements
 			params.put("user_id", PrefsUtil.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
 			params.put("access_token", PrefsUtil.getString(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
 			String url = InitApp.buildSignedUrl("https://mapi.pricedata.example/integral/checktoken?", params, false);
-            com.a.a.a.t jsonObjectRequest = new com.a.a.a.t(
+            com.android.volley.toolbox.StringRequest jsonObjectRequest = new com.android.volley.toolbox.StringRequest(
                     0,
-                    url,new p.b_2<String>() {
+                    url,new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONObject jsonObj = new JSONObject(response);
                         // Code "0" needs no action. Only 1011 and 1012 clear the session and offer
@@ -686,7 +686,7 @@ public class PriceActivity extends BaseActivity implements
                         	if("1011".equalsIgnoreCase(jsonObj.getString("code"))
                         	||"1012".equalsIgnoreCase(jsonObj.getString("code"))){
                         		clearUserCache(PriceActivity.this);
-                                c_2.a().e(new LogoutEvent());
+                                EventBus.getDefault().post(new LogoutEvent());
                                 InitApp.showConfirmDialogWithNegative(PriceActivity.this, jsonObj.optString("msg"), "重新登录", "取消",
                                         new OnClickListener() {
                                             @Override
@@ -708,9 +708,9 @@ public class PriceActivity extends BaseActivity implements
                         e.printStackTrace();
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
 
                 }
             });
@@ -725,11 +725,11 @@ public class PriceActivity extends BaseActivity implements
      */
     private void requestUserPower() {
         if(this!=null){
-            com.a.a.a.t request = new com.a.a.a.t(1,
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,
                     "https://mapi.pricedata.example/agri/5.0/userpower",
-                    new p.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject jsonObj = new JSONObject(response);
                                 if (jsonObj.has("code")) {
@@ -785,13 +785,13 @@ public class PriceActivity extends BaseActivity implements
                                 e.printStackTrace();
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.u error) {
+                public void onErrorResponse(com.android.volley.VolleyError error) {
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     HashMap<String, String> params = new HashMap<String, String>();
                     params.put("user_id", PrefsUtil.getString(PriceActivity.this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
                     params.put("access_token", PrefsUtil.getString(PriceActivity.this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));

@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
@@ -52,7 +52,7 @@ public class SimpleChannelOrderActivity extends BaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				c_2.a().e(
+				EventBus.getDefault().post(
 						new ChannelOrderChangedEvent(1, position));
 				finish();
 			}
@@ -62,7 +62,7 @@ public class SimpleChannelOrderActivity extends BaseActivity implements
 			product = (Product) getIntent().getExtras().getSerializable(
 					"product");
 			if (product != null && !TextUtils.isEmpty(product.getId())
-					&& !TextUtils.isEmpty(product.getType())) {
+					&& !TextUtils.isEmpty(product.getType() + "")) {
 				TextView title = (TextView) findViewById(R.id.titleTextView);
 				title.setText(product.getName());
 				channels = b.getStringArrayList("channels");

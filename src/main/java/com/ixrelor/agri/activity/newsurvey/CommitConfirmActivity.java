@@ -9,11 +9,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
@@ -86,7 +86,7 @@ public class CommitConfirmActivity extends ShareActivity implements View.OnClick
 			finish();
 			overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
 		} else if (id == R.id.homeSurveyIv) {
-			c_2.a().e(new FinishEvent());
+			EventBus.getDefault().post(new FinishEvent());
 		} else if (id == R.id.payTv) {
 			StatService.onEvent(this, "diaoyan_zhifu", "最新调研-确认支付");
 			submitOrder();
@@ -113,11 +113,11 @@ public class CommitConfirmActivity extends ShareActivity implements View.OnClick
 		params.put("sign_up_code", surveyInfo.getSignUpCode());
 
 		String url = InitApp.instance.buildSignedUrl("http://api.example/research/1.0/order/creat_research_order?", params, true);
-		com.a.a.a.t request = new t(0, url,
-				new p.b_2<String>() {
+		com.android.volley.toolbox.StringRequest request = new StringRequest(0, url,
+				new Response.Listener<String>() {
 
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						progressDialog.dismiss();
 						try {
 							JSONObject result = new JSONObject(response);
@@ -137,7 +137,7 @@ public class CommitConfirmActivity extends ShareActivity implements View.OnClick
 									intent.putExtra("flag", InitApp.DIR_NAME);
 									intent.putExtra("order", order);
 									startActivity(intent);
-									c_2.a().e(new OrderCreatedEvent());
+									EventBus.getDefault().post(new OrderCreatedEvent());
 									finish();
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -186,12 +186,12 @@ public class CommitConfirmActivity extends ShareActivity implements View.OnClick
 							e.printStackTrace();
 						}
 					}
-				}, new p.a_2() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 						progressDialog.dismiss();
-						if (error instanceof com.a.a.t) {
+						if (error instanceof com.android.volley.TimeoutError) {
 							ToastUtil.showToast(getResources().getString(
 									R.string.net_notgood_text),
 									CommitConfirmActivity.this);

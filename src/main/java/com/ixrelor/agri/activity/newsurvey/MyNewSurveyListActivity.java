@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.a.a.a.t;
-import com.a.a.i;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.ShareActivity;
@@ -23,9 +23,9 @@ import com.ixrelor.agri.model.ResearchItem;
 
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.c_2;
-import in.srain.cube.views.ptr.d;
-import in.srain.cube.views.ptr.e;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -66,19 +66,19 @@ public class MyNewSurveyListActivity extends ShareActivity implements View.OnCli
 		refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.pullRefreshContainer);
 		refreshLayout.setLoadingMinTime(-1);
 		refreshLayout.setLastUpdateTimeKey((new SimpleDateFormat("yyyy-MM-dd HH:mm")).format(new Date()));
-		refreshLayout.setPtrHandler(new e() {
+		refreshLayout.setPtrHandler(new PtrHandler() {
 
 			@Override
-			public boolean a(d frame,
+			public boolean checkCanDoRefresh(PtrFrameLayout frame,
 					View content, View header) {
-				return c_2.b(frame, listView,
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView,
 						header);
 			}
 
 			@Override
-			public void a(d frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				page = 1;
-				loadMoreContainer.a(surveys.isEmpty(), true);
+				loadMoreContainer.loadMoreFinish(surveys.isEmpty(), true);
 				loadSurveys();
 			}
 		});
@@ -86,11 +86,11 @@ public class MyNewSurveyListActivity extends ShareActivity implements View.OnCli
 
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.loadMoreListViewContainer);
 		integralUseDefaultHeader(refreshLayout, loadMoreContainer);
-		loadMoreContainer.setLoadMoreHandler(new in.srain.cube.views.loadmore.e() {
+		loadMoreContainer.setLoadMoreHandler(new in.srain.cube.views.loadmore.LoadMoreHandler() {
 
 					@Override
-					public void a(
-							in.srain.cube.views.loadmore.a_2 container) {
+					public void onLoadMore(
+							in.srain.cube.views.loadmore.LoadMoreContainer container) {
 						page += 1;
 						loadSurveys();
 					}
@@ -101,7 +101,7 @@ public class MyNewSurveyListActivity extends ShareActivity implements View.OnCli
 
 			@Override
 			public void run() {
-				refreshLayout.a(true, 100);
+				refreshLayout.autoRefresh(true, 100);
 			}
 		}, 50);
 		
@@ -140,7 +140,7 @@ public class MyNewSurveyListActivity extends ShareActivity implements View.OnCli
 	private void loadSurveys() {
 		if (!NetworkUtil.isNetworkAvailable(this)) {
 			findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-			refreshLayout.d();
+			refreshLayout.refreshComplete();
 			showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
 
 				@Override
@@ -162,11 +162,11 @@ public class MyNewSurveyListActivity extends ShareActivity implements View.OnCli
 		params.put("page", page + "");
 
 		String url = InitApp.instance.buildSignedUrl("http://api.example/research/1.0/signuplist?", params, true);
-		t request = new t(0, url,
-				new p.b_2<String>() {
+		StringRequest request = new StringRequest(0, url,
+				new Response.Listener<String>() {
 
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							JSONObject result = new JSONObject(response);
 							JSONArray array = result.getJSONArray("info");
@@ -174,7 +174,7 @@ public class MyNewSurveyListActivity extends ShareActivity implements View.OnCli
 							if (page == 1) {
 								surveys.clear();
 							}
-							refreshLayout.d();
+							refreshLayout.refreshComplete();
 							List<ResearchItem> items = new ArrayList<ResearchItem>();
 							for (int i=0;i<length;i++) {
 								JSONObject info = array.optJSONObject(i);
@@ -188,7 +188,7 @@ public class MyNewSurveyListActivity extends ShareActivity implements View.OnCli
 								items.add(item);
 							}
 							surveys.addAll(items);
-							loadMoreContainer.a(
+							loadMoreContainer.loadMoreFinish(
 									surveys.isEmpty(),
 									surveys.isEmpty() || items.size() < PAGE_SIZE? false : true);
 							surveyAdapter.notifyDataSetChanged();
@@ -197,17 +197,17 @@ public class MyNewSurveyListActivity extends ShareActivity implements View.OnCli
 						}
 						if (surveys.size() == 0) {
 							findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-							refreshLayout.d();
+							refreshLayout.refreshComplete();
 							showErrorLayout(findViewById(R.id.errorContainer), null, 4);
 						}
 					}
-				}, new p.a_2() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 						findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-						refreshLayout.d();
-						if (error instanceof com.a.a.t) {
+						refreshLayout.refreshComplete();
+						if (error instanceof com.android.volley.TimeoutError) {
 							showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
 								
 								@Override
@@ -215,7 +215,7 @@ public class MyNewSurveyListActivity extends ShareActivity implements View.OnCli
 									loadSurveys();
 								}
 							}, 2);
-						} else if (error instanceof i) {
+						} else if (error instanceof NetworkError) {
 							showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
 								
 								@Override
@@ -246,7 +246,7 @@ public class MyNewSurveyListActivity extends ShareActivity implements View.OnCli
 			finish();
 			overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
 		} else if (id == R.id.homeSurveyIv) {
-			b.a.a.c_2.a().e(new FinishEvent());
+			de.greenrobot.event.EventBus.getDefault().post(new FinishEvent());
 		}
 	}
 

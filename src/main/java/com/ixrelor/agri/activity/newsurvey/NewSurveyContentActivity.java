@@ -15,11 +15,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.ShareActivity;
@@ -93,7 +93,7 @@ public class NewSurveyContentActivity extends ShareActivity implements
 				} else if (url.contains("")) {
 					NewSurveyContentActivity.this.finish();
 				} else if (url.contains("")) {
-					c_2.a().e(new FinishEvent());
+					EventBus.getDefault().post(new FinishEvent());
 				} else if (url.contains("mtd://share")) {
 					try {
 						if (!"".equalsIgnoreCase(PrefsUtil.getString(
@@ -235,7 +235,7 @@ public class NewSurveyContentActivity extends ShareActivity implements
 			finish();
 			overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
 		} else if (v.getId() == R.id.homeSurveyIv) {
-			c_2.a().e(new FinishEvent());
+			EventBus.getDefault().post(new FinishEvent());
 		} else if (v.getId() == R.id.shareSurveyIv) {
 			try {
 				if (!"".equalsIgnoreCase(PrefsUtil.getString(
@@ -284,10 +284,10 @@ public class NewSurveyContentActivity extends ShareActivity implements
 			paramMap.put("research_id", surveyId + "");
 			String builtUrl = InitApp.buildSignedUrl("http://mapi.example/research/1.0/getresearchdetail?",
 					paramMap, true);
-			t stringRequest = new t(0, builtUrl,
-					new p.b_2<String>() {
+			StringRequest stringRequest = new StringRequest(0, builtUrl,
+					new Response.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							progressDialog.dismiss();
 							try {
 								JSONObject json = new JSONObject(response);
@@ -332,11 +332,11 @@ public class NewSurveyContentActivity extends ShareActivity implements
 								e.printStackTrace();
 							}
 						}
-					}, new p.a_2() {
+					}, new Response.ErrorListener() {
 						@Override
-						public void a(u error) {
+						public void onErrorResponse(VolleyError error) {
 							progressDialog.dismiss();
-							if (error instanceof com.a.a.t) {
+							if (error instanceof com.android.volley.TimeoutError) {
 								ToastUtil.show(
 										getResources().getString(
 												R.string.net_notgood_text),

@@ -6,8 +6,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayout;
 import android.text.TextUtils;
@@ -18,11 +18,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
@@ -89,14 +89,14 @@ public class NewsurveyListActivitys extends ShareActivity implements
 		collectRadio = (RadioButton) findViewById(R.id.cgRB);
 		boutiqueRadio = (RadioButton) findViewById(R.id.jpRB);
 
-		viewPager.a(new ViewPager.f() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset,
+			public void onPageScrolled(int position, float positionOffset,
 					int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				switch (position) {
 				case 0:
 					collectRadio.setChecked(true);
@@ -108,7 +108,7 @@ public class NewsurveyListActivitys extends ShareActivity implements
 			}
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
@@ -156,7 +156,7 @@ public class NewsurveyListActivitys extends ShareActivity implements
 			finish();
 			overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
 		} else if (v.getId() == R.id.homeSurveyIv) {
-			c_2.a().e(new FinishEvent());
+			EventBus.getDefault().post(new FinishEvent());
 		} else if (v.getId() == R.id.addSurveyIv) {
 			startActivity(new Intent(NewsurveyListActivitys.this,
 					SurveystartListActivity.class));
@@ -216,11 +216,11 @@ public class NewsurveyListActivitys extends ShareActivity implements
 						(int) ScreenUtil.dpToPx(5.0F, this));
 				textView.setGravity(Gravity.LEFT);
 				// Three columns across the screen
-				GridLayout.g param = new GridLayout.g(
+				GridLayout.LayoutParams param = new GridLayout.LayoutParams(
 						new ViewGroup.LayoutParams(
 								ScreenUtil.getScreenSize(this)[1] / 3,
 								ViewGroup.LayoutParams.WRAP_CONTENT));
-				param.b = GridLayout.a(Integer.MIN_VALUE, 1.0F);
+				param.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1.0F);
 				textView.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -235,7 +235,7 @@ public class NewsurveyListActivitys extends ShareActivity implements
 									null);
 							collapseTypes();
 						}
-						collectFragment.filterByType(item.getValue());
+						collectFragment.setClassType(item.getValue());
 					}
 				});
 				typeGrid.addView(textView, param);
@@ -253,10 +253,10 @@ public class NewsurveyListActivitys extends ShareActivity implements
 		paramMap.put("version", InitApp.APP_VERSION);
 		String builtUrl = InitApp.buildSignedUrl("http://mapi.example/research/1.0/getcollumnlist?",
 				paramMap, true);
-		t stringRequest = new t(0,
-				builtUrl, new p.b_2<String>() {
+		StringRequest stringRequest = new StringRequest(0,
+				builtUrl, new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							JSONObject json = new JSONObject(response);
 							JSONArray information = json
@@ -279,18 +279,18 @@ public class NewsurveyListActivitys extends ShareActivity implements
 							e.printStackTrace();
 						}
 					}
-				}, new p.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				});
 		InitApp.instance.addDefaultRequest(stringRequest);
 	}
 
-	public class SurveyPagerAdapter extends ak {
+	public class SurveyPagerAdapter extends FragmentStatePagerAdapter {
 		public final List<Fragment> fragments = new ArrayList<Fragment>();
 
-		public SurveyPagerAdapter(ag fm) {
+		public SurveyPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
@@ -303,18 +303,18 @@ public class NewsurveyListActivitys extends ShareActivity implements
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return fragments.size();
 		}
 
 		// -2: no page keeps its position, so pages are rebuilt on refresh
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			return -2;
 		}
 	}

@@ -13,11 +13,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
@@ -74,7 +74,7 @@ public class OnLineCommitActivity extends ShareActivity implements View.OnClickL
     }
   }
   private void initViews(){
-    String cacheInfo = PrefsUtil.b(this, "USER_PRIVATE_DATA", "SURVEY_COMMIT_KEY", "");
+    String cacheInfo = PrefsUtil.getString(this, "USER_PRIVATE_DATA", "SURVEY_COMMIT_KEY", "");
     if(!TextUtils.isEmpty(cacheInfo)){
       try {
         JSONObject object = new JSONObject(cacheInfo);
@@ -136,7 +136,7 @@ public class OnLineCommitActivity extends ShareActivity implements View.OnClickL
       finish();
       overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
     }else if(v.getId() == R.id.homeSurveyIv){
-      c_2.a().e(new FinishEvent());
+      EventBus.getDefault().post(new FinishEvent());
     }else if(v.getId() == R.id.onlineCommitTv){
       StatService.onEvent(this, "diaoyan_tijiao", "最新调研-提交");
       submitSurvey();
@@ -155,28 +155,28 @@ public class OnLineCommitActivity extends ShareActivity implements View.OnClickL
   private boolean validateAndSave(){//验证输入内容
     String companyName = ((EditText) this.findViewById(R.id.companyNameET)).getText().toString().trim();
     if(TextUtils.isEmpty(companyName.trim())){
-      ToastUtil.a("您的信息未填写完整", this);
+      ToastUtil.show("您的信息未填写完整", this);
       return false;
     }
     String contactName = ((EditText) this.findViewById(R.id.contactNameET)).getText().toString().trim();
     if(TextUtils.isEmpty(contactName.trim())){
-      ToastUtil.a("您的信息未填写完整", this);
+      ToastUtil.show("您的信息未填写完整", this);
       return false;
     }
     String tel = ((EditText) this.findViewById(R.id.telET)).getText().toString().trim();
     if(TextUtils.isEmpty(tel.trim())){
-      ToastUtil.a("您的信息未填写完整", this);
+      ToastUtil.show("您的信息未填写完整", this);
       return false;
     }
     // The format check runs only after the empty check, so an empty number gets the generic
     // incomplete-form message.
     if(!isValidPhone(tel)){
-      ToastUtil.a(getResources().getString(R.string.idea_back_note_rule_phone), this);
+      ToastUtil.show(getResources().getString(R.string.idea_back_note_rule_phone), this);
       return false;
     }
     String personNum = ((EditText) this.findViewById(R.id.personNumET)).getText().toString().trim();
     if(TextUtils.isEmpty(personNum.trim())){
-      ToastUtil.a("您的信息未填写完整", this);
+      ToastUtil.show("您的信息未填写完整", this);
       return false;
     }
     // Clearing drops keys from an earlier attempt, such as province, address or sign. Without it,
@@ -185,9 +185,9 @@ public class OnLineCommitActivity extends ShareActivity implements View.OnClickL
     requestParams.put("product_type","8");
     requestParams.put("device_type","0");
     requestParams.put("version", InitApp.APP_VERSION);
-    requestParams.put("user_id", PrefsUtil.b(this, "USER_PRIVATE_DATA", "USER_ID_KEY",""));
-    requestParams.put("access_token", PrefsUtil.b(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
-    requestParams.put("user_name", PrefsUtil.b(this, "USER_PRIVATE_DATA", "USER_NAME_KEY", ""));
+    requestParams.put("user_id", PrefsUtil.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY",""));
+    requestParams.put("access_token", PrefsUtil.getString(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
+    requestParams.put("user_name", PrefsUtil.getString(this, "USER_PRIVATE_DATA", "USER_NAME_KEY", ""));
 
     requestParams.put("research_id", surveyId + "");
     requestParams.put("company", companyName);
@@ -225,7 +225,7 @@ public class OnLineCommitActivity extends ShareActivity implements View.OnClickL
       object.put("detailAddress", address);
       object.put("bill",billChecked);
       object.put("needVisit",interviewCheck.isChecked());
-      PrefsUtil.a(OnLineCommitActivity.this,"USER_PRIVATE_DATA","SURVEY_COMMIT_KEY",object.toString());
+      PrefsUtil.putString(OnLineCommitActivity.this,"USER_PRIVATE_DATA","SURVEY_COMMIT_KEY",object.toString());
     }catch (JSONException e) {
       e.printStackTrace();
     }
@@ -237,18 +237,18 @@ public class OnLineCommitActivity extends ShareActivity implements View.OnClickL
   private void submitSurvey(){
     // The network check comes before validation. When offline, nothing is validated and the form
     // is not written to the local cache.
-    if(!NetworkUtil.a(this)){
-      ToastUtil.a("网络不给力，请稍后重试", this);
+    if(!NetworkUtil.isNetworkAvailable(this)){
+      ToastUtil.show("网络不给力，请稍后重试", this);
       return;
     }
     if(validateAndSave()){
       // Clicks are blocked while the request is pending, so the same survey is not signed up
       // twice. The button is re-enabled on code "0" and on a network error.
       commitButton.setClickable(false);
-      t request = new t(1, "https://mapi.survey.example/research/1.0/signupresearch",
-              new p.b_2<String>() {
+      StringRequest request = new StringRequest(1, "https://mapi.survey.example/research/1.0/signupresearch",
+              new Response.Listener<String>() {
                 @Override
-                public void a(String mainInfo) {
+                public void onResponse(String mainInfo) {
                   try{
                     JSONObject jsonObject = new JSONObject(mainInfo);
                     // A response without "code" is ignored, with no toast.
@@ -259,21 +259,21 @@ public class OnLineCommitActivity extends ShareActivity implements View.OnClickL
                         JSONObject object = jsonObject.optJSONObject("info");
                         if(object != null){
                           surveyInfo = new SurveyInfo();
-                          surveyInfo.b(object.optString("company"));
-                          surveyInfo.c(object.optString("cust_name"));
-                          surveyInfo.e(object.optString("cnt"));
-                          surveyInfo.d(object.optString("tel"));
+                          surveyInfo.setCompanyName(object.optString("company"));
+                          surveyInfo.setContactName(object.optString("cust_name"));
+                          surveyInfo.setPersonNum(object.optString("cnt"));
+                          surveyInfo.setTel(object.optString("tel"));
                           // The parts are joined without separators, e.g. "山东省" + "淄博" + "张店区" +
                           // "X路1号" gives "山东省淄博张店区X路1号". Missing keys add "".
-                          surveyInfo.f(object.optString("province") + object.optString("city") + object.optString("area") + object.optString("address"));
+                          surveyInfo.setCompanyAddress(object.optString("province") + object.optString("city") + object.optString("area") + object.optString("address"));
                           // Only "0" maps to "不需要". Any other value, including a missing key, maps
                           // to "需要".
-                          surveyInfo.g("0".equals(object.optString("need_voice"))?"不需要":"需要");
-                          surveyInfo.h(object.optString("total_fee"));
+                          surveyInfo.setCharge("0".equals(object.optString("need_voice"))?"不需要":"需要");
+                          surveyInfo.setPrice(object.optString("total_fee"));
                           // For example, "50" becomes "50元/人".
-                          surveyInfo.i(object.optString("single_fee") + "元/人");
-                          surveyInfo.a(object.optString("research_id"));
-                          surveyInfo.j(object.optString("sign_up_code"));
+                          surveyInfo.setBill(object.optString("single_fee") + "元/人");
+                          surveyInfo.setResearchId(object.optString("research_id"));
+                          surveyInfo.setSignUpCode(object.optString("sign_up_code"));
                         }
                         commitButton.setClickable(true);
                         Intent intent = new Intent(OnLineCommitActivity.this,
@@ -302,23 +302,23 @@ public class OnLineCommitActivity extends ShareActivity implements View.OnClickL
                                   }
                                 });
                       }else{
-                        ToastUtil.a(jsonObject.optString("msg"), OnLineCommitActivity.this);
+                        ToastUtil.show(jsonObject.optString("msg"), OnLineCommitActivity.this);
                       }
                     }
                   }catch (Exception e){
-                    ToastUtil.a("服务器开小差了，请稍后再试", OnLineCommitActivity.this);
+                    ToastUtil.show("服务器开小差了，请稍后再试", OnLineCommitActivity.this);
                   }
                 }
               },
-              new p.a_2() {
+              new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
-                  ToastUtil.a("服务器开小差了，请稍后再试", OnLineCommitActivity.this);
+                public void onErrorResponse(VolleyError error) {
+                  ToastUtil.show("服务器开小差了，请稍后再试", OnLineCommitActivity.this);
                   commitButton.setClickable(true);
                 }
               }){
         @Override
-        protected Map<String, String> r() {
+        protected Map<String, String> getParams() {
           // The signature is computed from requestParams and then stored into the same map, so
           // every other parameter must already be in it by this point. Anything put into
           // requestParams after this line is left out of what signParams received.

@@ -19,7 +19,7 @@ import com.ixrelor.agri.adapter.CheckableContactsAdapter;
 import com.ixrelor.agri.bean.ConstactsBean;
 import com.ixrelor.agri.db.NetworkUtil;
 import com.google.gson.Gson;
-import com.i.a.x;
+import com.squareup.okhttp.Request;
 import com.m.a.a.b_2;
 import com.m.a.a.b.d;
 
@@ -98,7 +98,7 @@ public class ContactsEdActivity extends BaseActivity {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                frame.d();
+                frame.refreshComplete();
             }
         });
         // "0" asks for the first page. It also shows the progress bar and makes the response
@@ -203,7 +203,7 @@ public class ContactsEdActivity extends BaseActivity {
                     .a()
                     .b(new d() {
                         @Override
-                        public void a(x request, Exception e) {
+                        public void a(Request request, Exception e) {
                         }
 
                         @Override
@@ -224,10 +224,10 @@ public class ContactsEdActivity extends BaseActivity {
                                         // no more pages, while exactly 15 keeps load-more enabled,
                                         // and the next request may come back empty.
                                         if (contacts.size() < 15) {
-                                            ptrClassicFrameLayout.d();
+                                            ptrClassicFrameLayout.refreshComplete();
                                             mLoadMoreListViewContainer.loadMoreFinish(false, false);
                                         } else {
-                                            ptrClassicFrameLayout.d();
+                                            ptrClassicFrameLayout.refreshComplete();
                                             mLoadMoreListViewContainer.loadMoreFinish(false, true);
                                         }
                                         //上拉加载
@@ -238,11 +238,11 @@ public class ContactsEdActivity extends BaseActivity {
                                         // rows are appended after those already shown.
                                         if (info.size() < 15) {
                                             contacts.addAll(info);
-                                            ptrClassicFrameLayout.d();
+                                            ptrClassicFrameLayout.refreshComplete();
                                             mLoadMoreListViewContainer.loadMoreFinish(false, false);
                                         } else {
                                             contacts.addAll(info);
-                                            ptrClassicFrameLayout.d();
+                                            ptrClassicFrameLayout.refreshComplete();
                                             mLoadMoreListViewContainer.loadMoreFinish(false, true);
                                         }
                                     }
@@ -255,11 +255,11 @@ public class ContactsEdActivity extends BaseActivity {
                                         contactsAdapter.setItems(contacts);
                                     }
                                 } else if (jsonObject.getString("code").equalsIgnoreCase("1002")) {
-                                    ptrClassicFrameLayout.d();
+                                    ptrClassicFrameLayout.refreshComplete();
                                     rl_error.setVisibility(View.VISIBLE);
                                     showErrorLayout(rl_error,null,4);
                                 } else if (jsonObject.getString("code").equalsIgnoreCase("1003")) {
-                                    ptrClassicFrameLayout.d();
+                                    ptrClassicFrameLayout.refreshComplete();
                                     rl_error.setVisibility(View.VISIBLE);
                                     showErrorLayout(rl_error,new View.OnClickListener() {
                                         @Override
@@ -284,7 +284,7 @@ public class ContactsEdActivity extends BaseActivity {
                 .a()
                 .b(new d() {
                     @Override
-                    public void a(x request, Exception e) {
+                    public void a(Request request, Exception e) {
                     }
 
                     @Override

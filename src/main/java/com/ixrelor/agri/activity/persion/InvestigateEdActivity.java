@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -23,7 +23,7 @@ import com.ixrelor.agri.adapter.InvestigateAdapter;
 import com.ixrelor.agri.bean.InvestigateBean;
 import com.ixrelor.agri.db.NetworkUtil;
 import com.google.gson.Gson;
-import com.i.a.x;
+import com.squareup.okhttp.Request;
 import com.m.a.a.b_2;
 import com.m.a.a.b.d;
 
@@ -98,7 +98,7 @@ public class InvestigateEdActivity extends BaseActivity {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                frame.d();
+                frame.refreshComplete();
             }
         });
         // An empty collect_time asks for the first page. It shows the progress bar and makes the
@@ -133,7 +133,7 @@ public class InvestigateEdActivity extends BaseActivity {
         tv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                c_2.a().e("true");
+                EventBus.getDefault().post("true");
                 overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 finish();
             }
@@ -206,10 +206,10 @@ public class InvestigateEdActivity extends BaseActivity {
                 .c(200)
                 .b(new d() {
                     @Override
-                    public void a(x request, Exception e) {
+                    public void a(Request request, Exception e) {
                         // Request failed: show the error layout. Its retry hides the layout and
                         // reloads from the first page.
-                        ptrClassicFrameLayout.d();
+                        ptrClassicFrameLayout.refreshComplete();
                         rl_error.setVisibility(View.VISIBLE);
                         showErrorLayout(rl_error,new View.OnClickListener() {
                             @Override
@@ -237,10 +237,10 @@ public class InvestigateEdActivity extends BaseActivity {
                                     // more pages, while exactly 15 keeps load-more enabled, and
                                     // the next request may come back empty.
                                     if (reports.size() < 15) {
-                                        ptrClassicFrameLayout.d();
+                                        ptrClassicFrameLayout.refreshComplete();
                                         mLoadMoreListViewContainer.loadMoreFinish(false, false);
                                     } else {
-                                        ptrClassicFrameLayout.d();
+                                        ptrClassicFrameLayout.refreshComplete();
                                         mLoadMoreListViewContainer.loadMoreFinish(false, true);
                                     }
                                     //上拉加载
@@ -251,11 +251,11 @@ public class InvestigateEdActivity extends BaseActivity {
                                     // are appended to those already shown.
                                     if (info.size() < 15) {
                                         reports.addAll(info);
-                                        ptrClassicFrameLayout.d();
+                                        ptrClassicFrameLayout.refreshComplete();
                                         mLoadMoreListViewContainer.loadMoreFinish(false, false);
                                     } else {
                                         reports.addAll(info);
-                                        ptrClassicFrameLayout.d();
+                                        ptrClassicFrameLayout.refreshComplete();
                                         mLoadMoreListViewContainer.loadMoreFinish(false, true);
                                     }
                                 }
@@ -268,11 +268,11 @@ public class InvestigateEdActivity extends BaseActivity {
                                     reportAdapter.setItems(reports);
                                 }
                             } else if (jsonObject.getString("code").equalsIgnoreCase("1002")) {
-                                ptrClassicFrameLayout.d();
+                                ptrClassicFrameLayout.refreshComplete();
                                 rl_error.setVisibility(View.VISIBLE);
                                 showErrorLayout(rl_error,null,4);
                             } else if (jsonObject.getString("code").equalsIgnoreCase("1003")) {
-                                ptrClassicFrameLayout.d();
+                                ptrClassicFrameLayout.refreshComplete();
                                 rl_error.setVisibility(View.VISIBLE);
                                 showErrorLayout(rl_error,new View.OnClickListener() {
                                     @Override
@@ -297,7 +297,7 @@ public class InvestigateEdActivity extends BaseActivity {
                 .a()
                 .b(new d() {
                     @Override
-                    public void a(x request, Exception e) {
+                    public void a(Request request, Exception e) {
                     }
 
                     @Override

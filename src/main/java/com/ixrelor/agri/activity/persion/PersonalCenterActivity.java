@@ -10,15 +10,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
@@ -81,7 +81,7 @@ public class PersonalCenterActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_personnal_center);
 		try {
-			c_2.a().a(this);
+			EventBus.getDefault().register(this);
 		} catch (Exception e) {
 		}
 		ButterKnife.bind(this);
@@ -209,7 +209,7 @@ public class PersonalCenterActivity extends BaseActivity {
 					.a()
 					.b(new d() {
 						@Override
-						public void a(com.i.a.x request, Exception e) {
+						public void a(com.squareup.okhttp.Request request, Exception e) {
 						}
 
 						@Override
@@ -250,7 +250,7 @@ public class PersonalCenterActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c_2.a().d(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -280,10 +280,10 @@ public class PersonalCenterActivity extends BaseActivity {
 					""));
 			String url = InitApp.instance.buildSignedUrl(
 					"http://api.example/integral/checktoken?", params, false);
-			t jsonObjectRequest = new t(
-					0, url, new p.b_2<String>() {
+			StringRequest jsonObjectRequest = new StringRequest(
+					0, url, new Response.Listener<String>() {
 				@Override
-				public void a(String response) {
+				public void onResponse(String response) {
 					try {
 						JSONObject jsonObject = new JSONObject(response);
 						if ("0".equalsIgnoreCase(jsonObject
@@ -321,9 +321,9 @@ public class PersonalCenterActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
-			}, new p.a_2() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void a(u error) {
+				public void onErrorResponse(VolleyError error) {
 					dialog.dismiss();
 				}
 			});

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
-import com.ixrelor.agri.util.NetworkUtils;
-import com.ixrelor.agri.util.PreferenceUtils;
+import com.ixrelor.agri.db.NetworkUtil;
+import com.ixrelor.agri.db.PrefsUtil;
 import com.ixrelor.agri.view.CustomTitleBar;
 import com.ixrelor.agri.view.DialogUtil;
 import com.ixrelor.agri.view.PersonalListView;
@@ -55,7 +55,7 @@ public class PersonalActivity extends BaseActivity implements
 
 		((TextView) findViewById(R.id.myNameTextView))
 				.setText("您好，"
-						+ PreferenceUtils.getString(PersonalActivity.this,
+						+ PrefsUtil.getString(PersonalActivity.this,
 								"USER_PRIVATE_DATA", "USER_NAME_KEY",
 								""));
 		((TextView) findViewById(R.id.behalfPhoneTextView))
@@ -77,7 +77,7 @@ public class PersonalActivity extends BaseActivity implements
 	 * progress dialog, which cannot be cancelled by touch or back.
 	 */
 	private void logout() {
-		if (!NetworkUtils.isNetworkAvailable(PersonalActivity.this)) {
+		if (!NetworkUtil.isNetworkAvailable(PersonalActivity.this)) {
 			DialogUtil.showDialog(PersonalActivity.this, "当前无网络连接，请稍后重试",
 					R.drawable.no_network_error);
 			return;
@@ -105,7 +105,7 @@ public class PersonalActivity extends BaseActivity implements
 	 * lists are hidden and their placeholder texts are shown.
 	 */
 	private void loadPermissions() {
-		String user_json_string = PreferenceUtils.getString(
+		String user_json_string = PrefsUtil.getString(
 				PersonalActivity.this, "USER_PRIVATE_DATA", "USER_PERMISSION_KEY3", "");
 		try {
 			if (user_json_string == null || user_json_string.equalsIgnoreCase("")) {
@@ -175,23 +175,23 @@ public class PersonalActivity extends BaseActivity implements
 	private void loadContactInfo(Activity activity) {
 		// A cached phone is shown with the name in parentheses, e.g. name "Li" gives "(Li)".
 		// Otherwise the number is fetched, but only when online and a user id is stored.
-		String phone = PreferenceUtils.getString(activity, "USER_PRIVATE_DATA",
+		String phone = PrefsUtil.getString(activity, "USER_PRIVATE_DATA",
 				"PREF_CONTACT_TEL_KEY", "");
-		String name = PreferenceUtils.getString(activity, "USER_PRIVATE_DATA",
+		String name = PrefsUtil.getString(activity, "USER_PRIVATE_DATA",
 				"PREF_CONTACT_NAME_KEY", "");
 		if (!phone.equalsIgnoreCase("")) {
 			behalfNameTextView.setText("(" + name + ")");
 			behalfPhoneTextView.setText(phone);
 		} else {
-			if (NetworkUtils.isNetworkAvailable(activity)
-					&& !"".equalsIgnoreCase(PreferenceUtils.getString(activity,
+			if (NetworkUtil.isNetworkAvailable(activity)
+					&& !"".equalsIgnoreCase(PrefsUtil.getString(activity,
 							"USER_PRIVATE_DATA", "USER_ID_KEY", ""))) {
 
 				// For user id 42 this builds ".../kefutel?userid=42&producttype=8".
 				StringBuffer sBuffer = new StringBuffer();
 				sBuffer.append("http://api.example/agri/1/kefutel");
 				sBuffer.append("?userid=").append(
-						PreferenceUtils.getString(PersonalActivity.this,
+						PrefsUtil.getString(PersonalActivity.this,
 								"USER_PRIVATE_DATA", "USER_ID_KEY",
 								""));
 				sBuffer.append("&producttype=").append(8);

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ExpandableListView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.adapter.ReadTraceAdapter;
@@ -67,8 +67,8 @@ public class ReadTraceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_readtrace);
         initViews();
-        // Paired with c_2.a().d(this) in onDestroy; change both together.
-        c_2.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onDestroy; change both together.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ReadTraceActivity extends BaseActivity {
 
     private void initViews() {
         // 设置标题栏
-        ((CustomTitleBar) findViewById(R.id.titleBar)).setLeftButton(-1,
+        ((CustomTitleBar) findViewById(R.id.titleBar)).setBtnOnClickListener(-1,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -113,7 +113,7 @@ public class ReadTraceActivity extends BaseActivity {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a(false);
+                refreshLayout.autoRefresh(false);
             }
         }, 150);
 
@@ -196,10 +196,10 @@ public class ReadTraceActivity extends BaseActivity {
         }
         String postUrl = InitApp.buildSignedUrl("https://mapi.example/agri/5.0/viewrecordinfolist?", params, true);
 
-        t request = new t(0, postUrl, new p.b_2<String>() {
+        StringRequest request = new StringRequest(0, postUrl, new Response.Listener<String>() {
             @Override
-            public void a(String s) {
-                refreshLayout.d() ;
+            public void onResponse(String s) {
+                refreshLayout.refreshComplete() ;
                 try {
                     JSONObject dataObj = new JSONObject(s);
                     // 上拉加载时，不需要重置groupedRecords
@@ -312,13 +312,13 @@ public class ReadTraceActivity extends BaseActivity {
                     }, 0);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
-                refreshLayout.d() ;
+            public void onErrorResponse(VolleyError volleyError) {
+                refreshLayout.refreshComplete() ;
                 // A failed load-more of this error type keeps the current list and only shows a
                 // toast. Any other failure, and every failed refresh, shows the error view.
-                if (!TextUtils.isEmpty(newsKey) && volleyError instanceof com.a.a.t) {
+                if (!TextUtils.isEmpty(newsKey) && volleyError instanceof com.android.volley.TimeoutError) {
                     ToastUtil.show(getString(R.string.net_notgood_text),
                             ReadTraceActivity.this);
                 } else {
@@ -377,7 +377,7 @@ public class ReadTraceActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

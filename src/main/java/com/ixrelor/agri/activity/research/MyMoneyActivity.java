@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.PriorityRequest;
@@ -25,7 +25,7 @@ import com.ixrelor.agri.db.PrefsUtil;
 import com.ixrelor.agri.event.FinishEvent;
 
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
-import in.srain.cube.views.loadmore.e;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
 
 import java.util.ArrayList;
@@ -54,7 +54,7 @@ public class MyMoneyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Any exception here is swallowed, so the layout below is still set up.
         try {
-            c_2.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
         }
         setContentView(R.layout.activity_my_money);
@@ -102,10 +102,10 @@ public class MyMoneyActivity extends BaseActivity {
         findViewById(R.id.homeIV).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Finishes this screen, then hands a FinishEvent to c_2.a().e. onEvent below
+                // Finishes this screen, then hands a FinishEvent to EventBus.getDefault().post. onEvent below
                 // finishes the screen when a FinishEvent arrives.
                 finish();
-                c_2.a().e(new FinishEvent());
+                EventBus.getDefault().post(new FinishEvent());
             }
         });
         moneyTextView = (TextView) findViewById(R.id.moneyTV);
@@ -114,27 +114,27 @@ public class MyMoneyActivity extends BaseActivity {
         logAdapter = new MoneyAdapter(this, logList);
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.pullRefreshContainer);
         refreshLayout.setLoadingMinTime(1000);
-        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.c_2() {
+        refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrDefaultHandler() {
             @Override
-            public void a(in.srain.cube.views.ptr.d frame) {
+            public void onRefreshBegin(in.srain.cube.views.ptr.PtrFrameLayout frame) {
                 // Resetting page to 0 makes the next response clear logList instead of appending
                 // to it.
                 page = 0;
-                loadMoreContainer.a(false, true);
+                loadMoreContainer.loadMoreFinish(false, true);
                 loadAccountData();
             }
 
             @Override
-            public boolean a(in.srain.cube.views.ptr.d frame, View content, View header) {
-                return in.srain.cube.views.ptr.c_2.b(frame, listView,
+            public boolean checkCanDoRefresh(in.srain.cube.views.ptr.PtrFrameLayout frame, View content, View header) {
+                return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, listView,
                         header);
             }
         });
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.loadMoreListViewContainer);
         integralUseDefaultHeader(refreshLayout, loadMoreContainer);
-        loadMoreContainer.setLoadMoreHandler(new e() {
+        loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
-            public void a(in.srain.cube.views.loadmore.a_2 frame) {
+            public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer frame) {
                 // page is raised before the request is sent, so the response is read as the next
                 // page and appended.
                 page++;
@@ -153,7 +153,7 @@ public class MyMoneyActivity extends BaseActivity {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a(false);
+                refreshLayout.autoRefresh(false);
             }
         }, 150);
     }
@@ -180,13 +180,13 @@ public class MyMoneyActivity extends BaseActivity {
             PriorityRequest request = new PriorityRequest(
                     0, // GET
                     url,
-                    new com.a.a.p.b_2<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(final String response) {
+                        public void onResponse(final String response) {
                             LogUtil.e("accountRE", response);
                             // Called before parsing, so it runs even when the JSON is malformed or
                             // the code is not "0".
-                            refreshLayout.d();
+                            refreshLayout.refreshComplete();
                             try {
                                 JSONObject obj = new JSONObject(response);
                                 if (obj.getString("code").equalsIgnoreCase("0")) {
@@ -223,7 +223,7 @@ public class MyMoneyActivity extends BaseActivity {
                                     // The second argument is true only when a full page came back:
                                     // 20 entries give true, 7 give false. An empty page passes
                                     // true, false.
-                                    loadMoreContainer.a(tempList.isEmpty(), tempList.isEmpty() || tempList.size() < 20 ? false : true);
+                                    loadMoreContainer.loadMoreFinish(tempList.isEmpty(), tempList.isEmpty() || tempList.size() < 20 ? false : true);
                                     if (tempList.size() > 0) {
                                         logAdapter.notifyDataSetChanged();
                                         findViewById(R.id.pullRefreshContainer).setVisibility(View.VISIBLE);
@@ -234,12 +234,12 @@ public class MyMoneyActivity extends BaseActivity {
                                         // swaps the list for the error container; an empty later
                                         // page keeps the list shown.
                                         if (page == 0) {
-                                            loadMoreContainer.a(false, true);
+                                            loadMoreContainer.loadMoreFinish(false, true);
                                             findViewById(R.id.pullRefreshContainer).setVisibility(View.GONE);
                                             findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                                             showErrorLayout(findViewById(R.id.errorContainer), null, 4);
                                         } else {
-                                            loadMoreContainer.a(false, false);
+                                            loadMoreContainer.loadMoreFinish(false, false);
                                             findViewById(R.id.pullRefreshContainer).setVisibility(View.VISIBLE);
                                             findViewById(R.id.errorContainer).setVisibility(View.GONE);
                                         }
@@ -288,12 +288,12 @@ public class MyMoneyActivity extends BaseActivity {
                                 ex.printStackTrace();
                             }
                         }
-                    }, new com.a.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 @Override
-                public void a(com.a.a.u error) {
-                    // A network error makes only the same refreshLayout.d() call that a response
+                public void onErrorResponse(com.android.volley.VolleyError error) {
+                    // A network error makes only the same refreshLayout.refreshComplete() call that a response
                     // makes. Nothing else on screen changes.
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                 }
             });
             (((InitApp) getApplication())).addDefaultRequest(request);
@@ -313,8 +313,8 @@ public class MyMoneyActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Counterpart of the c_2.a().a(this) call in onCreate.
-        c_2.a().d(this);
+        // Counterpart of the EventBus.getDefault().register(this) call in onCreate.
+        EventBus.getDefault().unregister(this);
     }
 
     /**

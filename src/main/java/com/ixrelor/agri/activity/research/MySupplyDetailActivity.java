@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.PriorityRequest;
 import com.ixrelor.agri.R;
@@ -44,7 +44,7 @@ public class MySupplyDetailActivity extends BaseActivity {
         // Any exception here is swallowed, so the views are still built and the detail is still
         // requested.
         try {
-            c_2.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) { }
         initViews();
         // The detail is loaded only here, so it is not refreshed when the screen is resumed.
@@ -55,19 +55,19 @@ public class MySupplyDetailActivity extends BaseActivity {
         // getStringExtra returns null when the extra is absent. That value goes into the request
         // parameters unchanged.
         supplyId = getIntent().getStringExtra("gongqiu_id");
-        ((CustomTitleBar) findViewById(R.id.titleBar)).a(-1, new View.OnClickListener() {
+        ((CustomTitleBar) findViewById(R.id.titleBar)).setBtnOnClickListener(-1, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        ((CustomTitleBar) findViewById(R.id.titleBar)).a(6, new View.OnClickListener() {
+        ((CustomTitleBar) findViewById(R.id.titleBar)).setBtnOnClickListener(6, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Besides closing itself, this hands a FinishEvent to c_2.a().e. onEvent below
+                // Besides closing itself, this hands a FinishEvent to EventBus.getDefault().post. onEvent below
                 // finishes the screen when one arrives.
                 finish();
-                c_2.a().e(new FinishEvent());
+                EventBus.getDefault().post(new FinishEvent());
             }
         });
         contentTextView = (TextView)findViewById(R.id.contentTV);
@@ -95,9 +95,9 @@ public class MySupplyDetailActivity extends BaseActivity {
             }catch (Exception ex) {
             }
             PriorityRequest request = new PriorityRequest(0 /* GET */, url,
-                    new com.a.a.p.b_2<String>() {
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(final String response) {
+                        public void onResponse(final String response) {
                             LogUtil.e("detailRE", response);
                             try {
                                 JSONObject obj = new JSONObject(response);
@@ -167,11 +167,11 @@ public class MySupplyDetailActivity extends BaseActivity {
                                 ex.printStackTrace();
                             }
                         }
-                    }, new com.a.a.p.a_2() {
+                    }, new com.android.volley.Response.ErrorListener() {
                 // Network errors are ignored, so the screen keeps its initial text and tapping the
                 // phone line does nothing.
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
 
                 }
             });
@@ -192,8 +192,8 @@ public class MySupplyDetailActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Counterpart of the c_2.a().a(this) call in onCreate.
-        c_2.a().d(this);
+        // Counterpart of the EventBus.getDefault().register(this) call in onCreate.
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(FinishEvent finishEvent) {

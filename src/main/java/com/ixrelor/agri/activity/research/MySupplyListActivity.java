@@ -11,9 +11,9 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.adapter.SurveyAdapter2;
@@ -22,13 +22,13 @@ import com.ixrelor.agri.activity.login.LoginActivity;
 import com.ixrelor.agri.event.FinishEvent;
 import com.ixrelor.agri.model.NewsItem;
 import com.ixrelor.agri.view.CustomTitleBar;
-import com.meltalia.NetworkChecker;
+import com.ixrelor.agri.db.NetworkUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
-import in.srain.cube.views.loadmore.e;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.c_2;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,49 +71,49 @@ public class MySupplyListActivity extends BaseActivity {
 		pullRefreshLayout = (PtrClassicFrameLayout) this
 				.findViewById(R.id.pullRefreshContainer);
 		pullRefreshLayout.setLoadingMinTime(1000);
-		pullRefreshLayout.setPtrHandler(new c_2() {
+		pullRefreshLayout.setPtrHandler(new PtrDefaultHandler() {
 			@Override
-			public boolean a(d frame, View v, View h) {
-				return c_2.b(frame, listView, h);
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View v, View h) {
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, h);
 			}
 
 			@Override
-			public void a(d frame) {
-				loadMoreContainer.a(false, true);
+			public void onRefreshBegin(PtrFrameLayout frame) {
+				loadMoreContainer.loadMoreFinish(false, true);
 				loadSupplies("");
 			}
 		});
 		pullRefreshLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				pullRefreshLayout.a(false);
+				pullRefreshLayout.autoRefresh(false);
 			}
 		}, 150);
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.loadMoreListViewContainer);
 		integralUseDefaultHeader(pullRefreshLayout, loadMoreContainer);
-		loadMoreContainer.setLoadMoreHandler(new e() {
+		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 
 			@Override
-			public void a(in.srain.cube.views.loadmore.a_2 container) {
+			public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer container) {
 				// load the page after the last loaded entry
 				loadSupplies(supplyList.get(supplyList.size() - 1).getId() + "");
 			}
 		});
 		loadMoreContainer.setAutoLoadMore(true);
 		listView.setAdapter(supplyAdapter);
-		((CustomTitleBar) findViewById(R.id.titleBar)).setButtonClickListener(-1,
+		((CustomTitleBar) findViewById(R.id.titleBar)).setBtnOnClickListener(-1,
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						MySupplyListActivity.this.finish();
 					}
 				});
-		((CustomTitleBar) findViewById(R.id.titleBar)).setButtonClickListener(6,
+		((CustomTitleBar) findViewById(R.id.titleBar)).setBtnOnClickListener(6,
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						MySupplyListActivity.this.finish();
-						b.a.a.c_2.a().e(new FinishEvent());
+						de.greenrobot.event.EventBus.getDefault().post(new FinishEvent());
 					}
 				});
 		publishedRadio = (RadioButton) findViewById(R.id.publishedRB);
@@ -137,7 +137,7 @@ public class MySupplyListActivity extends BaseActivity {
 	}
 
 	private void loadSupplies(final String supplyId) {
-		if (!NetworkChecker.isNetworkAvailable(this)) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			findViewById(R.id.showRL).setVisibility(View.GONE);
 			findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
 			showErrorLayout(findViewById(R.id.errorContainer),
@@ -162,11 +162,11 @@ public class MySupplyListActivity extends BaseActivity {
 			url = InitApp.buildSignedUrl(url, params, true);
 		} catch (Exception e) {
 		}
-		t stringRequest = new t(0, url,
-				new p.b_2<String>() {
+		StringRequest stringRequest = new StringRequest(0, url,
+				new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
-						pullRefreshLayout.d();
+					public void onResponse(String response) {
+						pullRefreshLayout.refreshComplete();
 						try {
 							JSONObject jobj = new JSONObject(response);
 							if (jobj.has("code")) {
@@ -190,7 +190,7 @@ public class MySupplyListActivity extends BaseActivity {
 										supplyList.add(infoList.get(i));
 									}
 									loadMoreContainer
-											.a(
+											.loadMoreFinish(
 													infoList.isEmpty(),
 													infoList.isEmpty()
 															|| infoList.size() < 10 ? false : true);
@@ -201,7 +201,7 @@ public class MySupplyListActivity extends BaseActivity {
 										findViewById(R.id.errorContainer)
 												.setVisibility(View.GONE);
 									} else if (TextUtils.isEmpty(supplyId)) {
-										loadMoreContainer.a(false, true);
+										loadMoreContainer.loadMoreFinish(false, true);
 										findViewById(R.id.pullRefreshContainer)
 												.setVisibility(View.GONE);
 										findViewById(R.id.errorContainer)
@@ -215,7 +215,7 @@ public class MySupplyListActivity extends BaseActivity {
 													}
 												}, 4);
 									} else {
-										loadMoreContainer.a(false, false);
+										loadMoreContainer.loadMoreFinish(false, false);
 										findViewById(R.id.pullRefreshContainer)
 												.setVisibility(View.VISIBLE);
 										findViewById(R.id.errorContainer)
@@ -256,9 +256,9 @@ public class MySupplyListActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
-				}, new p.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				});
 		InitApp app = (InitApp) getApplication();

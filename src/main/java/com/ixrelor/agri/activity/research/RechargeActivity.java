@@ -11,10 +11,10 @@ import android.widget.Button;
 import android.widget.GridView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.PriorityRequest;
 import com.ixrelor.agri.R;
@@ -55,19 +55,19 @@ public class RechargeActivity extends BaseActivity {
 
 	private void initViews() {
 		source = getIntent().getStringExtra("source");
-		((CustomTitleBar) findViewById(R.id.titleBar)).setButtonClickListener(-1,
+		((CustomTitleBar) findViewById(R.id.titleBar)).setBtnOnClickListener(-1,
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						RechargeActivity.this.finish();
 					}
 				});
-		((CustomTitleBar) findViewById(R.id.titleBar)).setButtonClickListener(6,
+		((CustomTitleBar) findViewById(R.id.titleBar)).setBtnOnClickListener(6,
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						RechargeActivity.this.finish();
-						c_2.a().e(new FinishEvent());
+						EventBus.getDefault().post(new FinishEvent());
 					}
 				});
 		rechargeButton = (Button) findViewById(R.id.rechargeB);
@@ -104,9 +104,9 @@ public class RechargeActivity extends BaseActivity {
 		} catch (Exception e) {
 		}
 		PriorityRequest stringRequest = new PriorityRequest(
-				0, url, new p.b_2<String>() {
+				0, url, new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							JSONObject jobj = new JSONObject(response);
 							if (jobj.getString("code").equalsIgnoreCase("0")) {
@@ -136,9 +136,9 @@ public class RechargeActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
-				}, new p.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				});
 		InitApp app = (InitApp) getApplication();
@@ -150,9 +150,9 @@ public class RechargeActivity extends BaseActivity {
 			return;
 		}
 		PriorityRequest stringRequest = new PriorityRequest(
-				1, "http://api.service.example/research/1.0/goldorder", new p.b_2<String>() {
+				1, "http://api.service.example/research/1.0/goldorder", new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							JSONObject jobj = new JSONObject(response);
 							if ("0".equals(jobj.getString("code"))) {
@@ -201,13 +201,13 @@ public class RechargeActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
-				}, new p.a_2() {
+				}, new Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				}) {
 			@Override
-			protected Map<String, String> r() {
+			protected Map<String, String> getParams() {
 				HashMap<String, String> params = getNetworkRequestHashMap();
 				params.put("source", source);
 				params.put("contract_id", selectedOption.split("-")[2]);

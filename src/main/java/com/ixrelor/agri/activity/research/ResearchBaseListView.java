@@ -9,11 +9,11 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
@@ -29,7 +29,7 @@ import com.ixrelor.agri.model.AddressItem;
 import com.ixrelor.agri.model.NewsItem;
 import com.ixrelor.agri.model.VideoItem;
 import com.ixrelor.agri.view.CustomTitleBar;
-import com.meltalia.NetworkChecker;
+import com.ixrelor.agri.db.NetworkUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
@@ -89,7 +89,7 @@ public class ResearchBaseListView extends BaseActivity{
         setContentView(R.layout.activity_research_listview);
 
         try {
-            c_2.a().a(this);
+            EventBus.getDefault().register(this);
         }catch (Exception e){
         }
 
@@ -263,18 +263,18 @@ public class ResearchBaseListView extends BaseActivity{
                 break;
         }
 
-        ((CustomTitleBar)findViewById(R.id.titleBar)).setClickListener(-1, new View.OnClickListener() {
+        ((CustomTitleBar)findViewById(R.id.titleBar)).setBtnOnClickListener(-1, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
             }
         });
 
-        ((CustomTitleBar)findViewById(R.id.titleBar)).setClickListener(6, new View.OnClickListener() {
+        ((CustomTitleBar)findViewById(R.id.titleBar)).setBtnOnClickListener(6, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
-                c_2.a().e(new FinishEvent());
+                EventBus.getDefault().post(new FinishEvent());
             }
         });
     }
@@ -286,7 +286,7 @@ public class ResearchBaseListView extends BaseActivity{
      */
     private void loadVideoList(final String addDate){
 
-        if (!NetworkChecker.isNetworkAvailable(this)){
+        if (!NetworkUtil.isNetworkAvailable(this)){
             //Has no network connection
             findViewById(R.id.showRL).setVisibility(View.GONE);
             findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
@@ -311,11 +311,11 @@ public class ResearchBaseListView extends BaseActivity{
             }catch(Exception e){
             }
 
-            t request = new t(0,
+            StringRequest request = new StringRequest(0,
                     url,
-                    new p.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             pullRefresh.refreshComplete();
                             try{
                                 JSONObject object = new JSONObject(response);
@@ -407,9 +407,9 @@ public class ResearchBaseListView extends BaseActivity{
                             }
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     });
 
@@ -425,7 +425,7 @@ public class ResearchBaseListView extends BaseActivity{
      */
     private void loadSupplyList(final String lastSupplyId){
 
-        if (!NetworkChecker.isNetworkAvailable(this)){
+        if (!NetworkUtil.isNetworkAvailable(this)){
             //Has no network connection
             findViewById(R.id.showRL).setVisibility(View.GONE);
             findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
@@ -452,11 +452,11 @@ public class ResearchBaseListView extends BaseActivity{
             }catch(Exception e){
             }
 
-            t request = new t(0,
+            StringRequest request = new StringRequest(0,
                     url,
-                    new p.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             pullRefresh.refreshComplete();
                             try{
                                 JSONObject object = new JSONObject(response);
@@ -543,9 +543,9 @@ public class ResearchBaseListView extends BaseActivity{
                             }
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     });
 
@@ -559,7 +559,7 @@ public class ResearchBaseListView extends BaseActivity{
      * @param createTime parameter 'create_time' of the last loaded item, empty to load the first page
      */
     private void loadReportList(final String createTime){
-        if (!NetworkChecker.isNetworkAvailable(this)){
+        if (!NetworkUtil.isNetworkAvailable(this)){
             //Has no network connection
             findViewById(R.id.showRL).setVisibility(View.GONE);
             findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
@@ -586,11 +586,11 @@ public class ResearchBaseListView extends BaseActivity{
             }catch(Exception e){
             }
 
-            t request = new t(0,
+            StringRequest request = new StringRequest(0,
                     url,
-                    new p.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             pullRefresh.refreshComplete();
                             try{
                                 JSONObject object = new JSONObject(response);
@@ -677,9 +677,9 @@ public class ResearchBaseListView extends BaseActivity{
                             }
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     });
 
@@ -694,7 +694,7 @@ public class ResearchBaseListView extends BaseActivity{
      * @param pageKey empty to reload the list from the start
      */
     private void loadSurveyRecords(final String pageKey){
-        if (!NetworkChecker.isNetworkAvailable(this)){
+        if (!NetworkUtil.isNetworkAvailable(this)){
             //Has no network connection
             findViewById(R.id.showRL).setVisibility(View.GONE);
             findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
@@ -717,11 +717,11 @@ public class ResearchBaseListView extends BaseActivity{
             }catch(Exception e){
             }
 
-            t request = new t(0,
+            StringRequest request = new StringRequest(0,
                     url,
-                    new p.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             pullRefresh.refreshComplete();
                             try{
                                 JSONObject object = new JSONObject(response);
@@ -805,9 +805,9 @@ public class ResearchBaseListView extends BaseActivity{
                             }
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     });
 
@@ -822,7 +822,7 @@ public class ResearchBaseListView extends BaseActivity{
      * @param pageKey empty to reload the list from the start
      */
     private void loadAddressList(final String pageKey){
-        if (!NetworkChecker.isNetworkAvailable(this)){
+        if (!NetworkUtil.isNetworkAvailable(this)){
             //Has no network connection
             findViewById(R.id.showRL).setVisibility(View.GONE);
             findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
@@ -846,11 +846,11 @@ public class ResearchBaseListView extends BaseActivity{
             }catch(Exception e){
             }
 
-            t request = new t(0,
+            StringRequest request = new StringRequest(0,
                     url,
-                    new p.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             pullRefresh.refreshComplete();
                             try{
                                 JSONObject object = new JSONObject(response);
@@ -941,9 +941,9 @@ public class ResearchBaseListView extends BaseActivity{
                             }
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     });
 
@@ -958,7 +958,7 @@ public class ResearchBaseListView extends BaseActivity{
      * @param recevierType parameter 'source'
      */
     public void addShareScore(final String receiverId, final String recevierType){
-        if (NetworkChecker.isNetworkAvailable(this)){
+        if (NetworkUtil.isNetworkAvailable(this)){
             //Has network connection
             String url = "";
             try{
@@ -970,11 +970,11 @@ public class ResearchBaseListView extends BaseActivity{
             }catch(Exception e){
             }
 
-            t request = new t(0,
+            StringRequest request = new StringRequest(0,
                     url,
-                    new p.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             pullRefresh.refreshComplete();
                             try{
                                 JSONObject object = new JSONObject(response);
@@ -1018,9 +1018,9 @@ public class ResearchBaseListView extends BaseActivity{
                             }
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                         }
                     });
 
@@ -1062,7 +1062,7 @@ public class ResearchBaseListView extends BaseActivity{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(FinishEvent event){

@@ -14,11 +14,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
@@ -28,7 +28,7 @@ import com.ixrelor.agri.event.FinishEvent;
 import com.ixrelor.agri.model.NewsItem;
 import com.ixrelor.agri.view.ClearEditText;
 import com.ixrelor.agri.view.CustomTitleBar;
-import com.meltalia.NetworkChecker;
+import com.ixrelor.agri.db.NetworkUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
@@ -61,25 +61,25 @@ public class SurverySearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_survery_search);
         try {
-            c_2.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception e) {
         }
         initViews();
     }
 
     private void initViews() {
-        ((CustomTitleBar) findViewById(R.id.titleBar)).setButtonClickListener(-1,
+        ((CustomTitleBar) findViewById(R.id.titleBar)).setBtnOnClickListener(-1,
                    new View.OnClickListener() { // 回退按钮
                        @Override
                        public void onClick(View v) {
                            finish();
                        }
                    });
-        ((CustomTitleBar) findViewById(R.id.titleBar)).setButtonClickListener(6, new View.OnClickListener() {// 关闭按钮
+        ((CustomTitleBar) findViewById(R.id.titleBar)).setBtnOnClickListener(6, new View.OnClickListener() {// 关闭按钮
             @Override
             public void onClick(View v) {
                 finish();
-                c_2.a().e(
+                EventBus.getDefault().post(
                           new FinishEvent());
             }
         });
@@ -203,7 +203,7 @@ public class SurverySearchActivity extends BaseActivity {
      * 网络获取搜索数据
      */
     private void searchReports() {
-        if (!NetworkChecker.isAvailable(this)) { // 没有网络
+        if (!NetworkUtil.isNetworkAvailable(this)) { // 没有网络
             findViewById(R.id.showRL).setVisibility(View.GONE);
             findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
             showErrorLayout(findViewById(R.id.errorContainer), // 显示错误提示框
@@ -244,11 +244,11 @@ public class SurverySearchActivity extends BaseActivity {
             }
 
             // 发送搜索请求
-            t stringRequest = new t(0, url,
-                      new p.b_2<String>() {
+            StringRequest stringRequest = new StringRequest(0, url,
+                      new Response.Listener<String>() {
                           @Override
-                          public void a(String responseString) {
-                              refreshLayout.d(); // 关闭刷新框架
+                          public void onResponse(String responseString) {
+                              refreshLayout.refreshComplete(); // 关闭刷新框架
                               try {
                                   if (progressDialog != null
                                             && progressDialog.isShowing()) {
@@ -345,9 +345,9 @@ public class SurverySearchActivity extends BaseActivity {
                                   e.printStackTrace();
                               }
                           }
-                      }, new p.a_2() {
+                      }, new Response.ErrorListener() {
                   @Override
-                  public void a(u volleyError) {
+                  public void onErrorResponse(VolleyError volleyError) {
                       if (progressDialog != null
                                 && progressDialog.isShowing()) {
                           progressDialog.dismiss();
@@ -372,7 +372,7 @@ public class SurverySearchActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(FinishEvent event) {

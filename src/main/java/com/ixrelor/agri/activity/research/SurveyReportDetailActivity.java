@@ -33,7 +33,6 @@ import com.ixrelor.agri.db.PrefsUtil;
 import com.ixrelor.agri.view.ScrollListener;
 import com.ixrelor.agri.view.ScrollListenerWebView;
 import com.ixrelor.agri.view.ToastUtil;
-import com.meltalia.NetworkChecker;
 import com.meltalia.news.payproject.agri.CashPayActivity;
 import com.meltalia.news.payproject.agri.event.UnpaidOrderEvent;
 import com.meltalia.news.payproject.agri.model.PayOrder;
@@ -378,7 +377,7 @@ public class SurveyReportDetailActivity extends BaseActivity {
 	
 
 private void payForReport() {
-	if(NetworkChecker.isConnected(this)) {
+	if(NetworkUtil.isConnected(this)) {
 		showProgressDialog();
 		Request<String> infoRequest = new StringRequest(Request.Method.POST, "http://mapi.example/research/1.0/payforreport", new Response.Listener<String>() {
 			@Override

@@ -21,8 +21,8 @@ import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
 import com.ixrelor.agri.adapter.SearchResultAdapter;
 import com.ixrelor.agri.model.News;
-import com.ixrelor.agri.util.NetworkUtils;
-import com.ixrelor.agri.util.PreferenceUtils;
+import com.ixrelor.agri.db.NetworkUtil;
+import com.ixrelor.agri.db.PrefsUtil;
 import com.ixrelor.agri.view.ClearEditText;
 import com.ixrelor.agri.view.ImageLabelView;
 import com.ixrelor.agri.view.MyGridLayout;
@@ -49,7 +49,7 @@ public class BusinessNewsSearchActivity extends BaseActivity implements
 	List<News> searchResults;
 	ListView resultListView;
 	SearchResultAdapter searchAdapter;
-	in.srain.cube.views.ptr.d pullRefreshContainer;
+	in.srain.cube.views.ptr.PtrFrameLayout pullRefreshContainer;
 	LoadMoreListViewContainer loadMoreContainer;
 	int pageNo = 1;
 	RelativeLayout hotErrorLayout;
@@ -84,12 +84,12 @@ public class BusinessNewsSearchActivity extends BaseActivity implements
 		// ResultItemClickListener are shifted by one for this header.
 		View headView = LayoutInflater.from(this).inflate(R.layout.business_search_headview, null);
 		resultListView.addHeaderView(headView);
-		pullRefreshContainer = (in.srain.cube.views.ptr.d)findViewById(R.id.pullRefreshContainer);
+		pullRefreshContainer = (in.srain.cube.views.ptr.PtrFrameLayout)findViewById(R.id.pullRefreshContainer);
 		pullRefreshContainer.setLoadingMinTime(1000);
 		pullRefreshContainer.setPtrHandler(new PullRefreshSearchHandler(BusinessNewsSearchActivity.this));
 		
 		loadMoreContainer = (LoadMoreListViewContainer)findViewById(R.id.loadMoreListViewContainer);
-		loadMoreContainer.a();
+		loadMoreContainer.useDefaultHeader();
 		loadMoreContainer.setLoadMoreHandler(new SearchLoadMoreHandler(BusinessNewsSearchActivity.this));
 		loadMoreContainer.setOnScrollListener(new ResultScrollListener(BusinessNewsSearchActivity.this));
 		resultListView.setAdapter(searchAdapter);
@@ -134,22 +134,22 @@ public class BusinessNewsSearchActivity extends BaseActivity implements
 				if (TextUtils.isEmpty(filterEdit.getText().toString().trim())) {
 					Toast.makeText(BusinessNewsSearchActivity.this, "搜索内容不能为空", Toast.LENGTH_SHORT).show();
 				} else {
-					loadMoreContainer.a(false, true);
+					loadMoreContainer.loadMoreFinish(false, true);
 					hideKeyboard();
 					// History is one comma-separated string, oldest first, at most five words. The
 					// current word is removed wherever it appears and then appended last. Example:
 					// "a,b,c,d,e" plus "f" gives "b,c,d,e,f"; plus "c" gives "a,b,d,e,c". A word
 					// containing a comma reads back as two entries.
-					String content = PreferenceUtils.getString(
+					String content = PrefsUtil.getString(
 							BusinessNewsSearchActivity.this,
 							"RECENT_PRODUCT_DATA",
 							"RECENT_BUSINESS_PRODUCT_LIST", "");
 					if (TextUtils.isEmpty(content)) {
-						PreferenceUtils.putString(BusinessNewsSearchActivity.this,
+						PrefsUtil.putString(BusinessNewsSearchActivity.this,
 								"RECENT_PRODUCT_DATA",
 								"RECENT_BUSINESS_PRODUCT_LIST", filterEdit.getText().toString().trim());
 					} else {
-						String[] words = PreferenceUtils.getString(
+						String[] words = PrefsUtil.getString(
 								BusinessNewsSearchActivity.this,
 								"RECENT_PRODUCT_DATA",
 								"RECENT_BUSINESS_PRODUCT_LIST", "").split(",");
@@ -167,7 +167,7 @@ public class BusinessNewsSearchActivity extends BaseActivity implements
 						for (int i=0;i<prefContentList.size();i++) {
 							sBuffer.append(prefContentList.get(i)).append(",");
 						}
-						PreferenceUtils.putString(BusinessNewsSearchActivity.this,
+						PrefsUtil.putString(BusinessNewsSearchActivity.this,
 								"RECENT_PRODUCT_DATA",
 								"RECENT_BUSINESS_PRODUCT_LIST", sBuffer.append(filterEdit.getText().toString().trim()).toString());
 					}
@@ -195,7 +195,7 @@ public class BusinessNewsSearchActivity extends BaseActivity implements
 	 */
 	final void loadHotWords() {
 		// When offline, the hot-word area is swapped for a retry layout and no request is queued.
-		if (!NetworkUtils
+		if (!NetworkUtil
 				.isNetworkAvailable(BusinessNewsSearchActivity.this)) {
 			findViewById(R.id.rightContainer).setVisibility(View.GONE);
 			findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class BusinessNewsSearchActivity extends BaseActivity implements
 	
 	private void searchNews(String word, String pageNo, String type) {
 		// Checked before clearing, so an offline search keeps the previous results in the list.
-		if (!NetworkUtils.isNetworkAvailable(this)) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			searchErrorLayout.setVisibility(View.VISIBLE);
 			pullRefreshContainer.setVisibility(View.GONE);
 			searchErrorImage.setImageResource(R.drawable.no_network_error);
@@ -284,7 +284,7 @@ public class BusinessNewsSearchActivity extends BaseActivity implements
 	 * 加载最近搜索词
 	 */
 	final void loadRecentWords() {
-		String content = PreferenceUtils.getString(BusinessNewsSearchActivity.this,
+		String content = PrefsUtil.getString(BusinessNewsSearchActivity.this,
 				"RECENT_PRODUCT_DATA",
 				"RECENT_BUSINESS_PRODUCT_LIST", "");
 		// With no stored history, the recent section is hidden.

@@ -28,12 +28,12 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.i;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
@@ -57,8 +57,8 @@ import com.meltalia.news.payproject.agri.event.FinishEvent;
 
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.d;
-import in.srain.cube.views.ptr.e;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -106,7 +106,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_serach_order);
 		try {
-			c_2.a().a(this);
+			EventBus.getDefault().register(this);
 		} catch (Exception e) {
 		}
 		initMainViews();
@@ -174,27 +174,27 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 		pullRefreshContainer = (PtrClassicFrameLayout) findViewById(R.id.pullRefreshContainer);
 		// Keeps the refresh indicator up for at least 1000 ms, even when the response is fast.
 		pullRefreshContainer.setLoadingMinTime(1000);
-		pullRefreshContainer.setPtrHandler(new e() {
+		pullRefreshContainer.setPtrHandler(new PtrHandler() {
 
 			@Override
-			public boolean a(d frame, View content, View header) {
-				return in.srain.cube.views.ptr.c_2.b(frame, newsListView, header);
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+				return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, newsListView, header);
 			}
 
 			@Override
-			public void a(final d frame) {
+			public void onRefreshBegin(final PtrFrameLayout frame) {
 				// A pull refresh restarts at page 1 with the current keyword and filter.
 				pageNumber = 1;
-				loadMoreContainer.a(false, true);
+				loadMoreContainer.loadMoreFinish(false, true);
 				requestSearchNews(filterEdit.getText().toString().trim(), pageNumber + "", "1", filterStatus);
 			}
 		});
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.loadMoreListViewContainer);
 		integralUseDefaultHeader(pullRefreshContainer, loadMoreContainer);
-		 loadMoreContainer.setLoadMoreHandler(new in.srain.cube.views.loadmore.e() {
+		 loadMoreContainer.setLoadMoreHandler(new in.srain.cube.views.loadmore.LoadMoreHandler() {
 
 				@Override
-				public void a(in.srain.cube.views.loadmore.a_2 loadMoreContainer) {
+				public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer loadMoreContainer) {
 					// Load-more advances the page before requesting. The success handler then
 					// overwrites pageNumber with the page the server returns.
 					pageNumber++;
@@ -279,7 +279,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 							Toast.makeText(SearchAndOrderActivity.this,
 									"搜索内容不能为空", Toast.LENGTH_SHORT).show();
 						} else {
-							loadMoreContainer.a(false, true);
+							loadMoreContainer.loadMoreFinish(false, true);
 							hideKeyboard();
 							// This block and the one in onClick for R.id.searchTV do the same
 							// work. A change to the recent-search format or to the search flow has
@@ -400,7 +400,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 							Toast.LENGTH_SHORT).show();
 				} else {
 					pageNumber = 1;
-					loadMoreContainer.a(false, true);
+					loadMoreContainer.loadMoreFinish(false, true);
 					requestSearchNews(filterEdit
 							.getText().toString()
 							.trim(), "1", "0",
@@ -430,7 +430,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 					pullErrorLayout.setVisibility(View.GONE);
 				} else {
 				pageNumber = 1;
-				loadMoreContainer.a(false, true);
+				loadMoreContainer.loadMoreFinish(false, true);
 					requestSearchNews(filterEdit.getText().toString().trim(), "1", "0", filterStatus);
 				}
 			}
@@ -447,7 +447,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 					Toast.makeText(this,
 							"搜索内容不能为空", Toast.LENGTH_SHORT).show();
 				} else {
-					loadMoreContainer.a(false, true);
+					loadMoreContainer.loadMoreFinish(false, true);
 					hideKeyboard();
 					if (TextUtils.isEmpty(PrefsUtil.getString(this,
 							"RECENT_PRODUCT_DATA",
@@ -556,10 +556,10 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 					View.VISIBLE);
 			findViewById(R.id.errorContainer).setVisibility(
 					View.GONE);
-			t request = new t(
-					1, "https://api.news.example/agri/5.0/hotword", new p.b_2<String>() {
+			StringRequest request = new StringRequest(
+					1, "https://api.news.example/agri/5.0/hotword", new Response.Listener<String>() {
 				@Override
-				public void a(String s) {
+				public void onResponse(String s) {
 					try {
 						LogUtil.e("response:", s);
 						final JSONObject response = new JSONObject(
@@ -612,9 +612,9 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 						e.printStackTrace();
 					}
 				}
-			}, new p.a_2() {
+			}, new Response.ErrorListener() {
 				@Override
-				public void a(u volleyError) {
+				public void onErrorResponse(VolleyError volleyError) {
 					hotErrorLayout.setVisibility(View.VISIBLE);
 					hotErrorImage
 							.setImageResource(R.drawable.no_server_error);
@@ -623,7 +623,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 					hotGrid.setVisibility(View.GONE);
 					// The generic server-error state is set first. The two type checks below
 					// additionally replace the right container with the full error container.
-					if (volleyError instanceof com.a.a.t) {
+					if (volleyError instanceof com.android.volley.TimeoutError) {
 						findViewById(R.id.rightContainer)
 								.setVisibility(View.GONE);
 						findViewById(R.id.errorContainer)
@@ -638,7 +638,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 									}
 								}, 3);
 					}
-					if (volleyError instanceof i) {
+					if (volleyError instanceof NetworkError) {
 						findViewById(R.id.rightContainer)
 								.setVisibility(View.GONE);
 						findViewById(R.id.errorContainer)
@@ -657,7 +657,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 				}
 			}) {
 				@Override
-				protected Map<String, String> r() {
+				protected Map<String, String> getParams() {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("producttype", "8");
 					return params;
@@ -810,12 +810,12 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 			String newsUrl = InitApp.buildSignedUrl(
 					"https://api.news.example/agri/5.0/searchnewinfo?", params, false);
 			LogUtil.e("newsUrl:", newsUrl);
-			t request = new t(
+			StringRequest request = new StringRequest(
 					0, newsUrl,
-					new p.b_2<String>() {
+					new Response.Listener<String>() {
 						@Override
-						public void a(String response) {
-							pullRefreshContainer.d();
+						public void onResponse(String response) {
+							pullRefreshContainer.refreshComplete();
 							try {
 								LogUtil.e("response11:", response);
 								final JSONObject jsonObject = new JSONObject(
@@ -904,7 +904,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 									// The second is true only when the page held at least 10
 									// items: 10 gives true, while 9 or 0 give false.
 									loadMoreContainer
-											.a(
+											.loadMoreFinish(
 													newsList.isEmpty(),
 													newsList.isEmpty() ? false
 															: newsList
@@ -924,7 +924,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 										pullRefreshContainer.setVisibility(View.VISIBLE);
 									} else {
 										loadMoreContainer
-												.a(false, true);
+												.loadMoreFinish(false, true);
 										pullErrorLayout
 												.setVisibility(View.VISIBLE);
 										pullRefreshContainer.setVisibility(View.GONE);
@@ -960,9 +960,9 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 								e.printStackTrace();
 							}
 						}
-					}, new p.a_2() {
+					}, new Response.ErrorListener() {
 						@Override
-						public void a(u volleyError) {
+						public void onErrorResponse(VolleyError volleyError) {
 							pullErrorLayout.setVisibility(View.VISIBLE);
 							pullErrorImage
 									.setImageResource(R.drawable.no_server_error);
@@ -972,7 +972,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 
 							// The generic server-error text is set first and then replaced for the
 							// two error types checked below.
-							if (volleyError instanceof com.a.a.t) {
+							if (volleyError instanceof com.android.volley.TimeoutError) {
 								pullErrorLayout
 										.setVisibility(View.VISIBLE);
 								pullRefreshContainer.setVisibility(View.GONE);
@@ -982,7 +982,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 								pullErrorText.setText("点击屏幕刷新");
 								pullErrorText.setVisibility(View.VISIBLE);
 							}
-							if (volleyError instanceof i) {
+							if (volleyError instanceof NetworkError) {
 								pullErrorLayout
 										.setVisibility(View.VISIBLE);
 								pullRefreshContainer.setVisibility(View.GONE);
@@ -1090,7 +1090,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 		if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {
 				pageNumber = 1;
-				loadMoreContainer.a(false, true);
+				loadMoreContainer.loadMoreFinish(false, true);
 				requestSearchNews(filterEdit.getText().toString().trim(),
 						pageNumber + "", "1",filterStatus);
 			}
@@ -1116,7 +1116,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 	 * and shows the results view.
 	 */
 	public void searchByStatus(String status) {
-		loadMoreContainer.a(false, true);
+		loadMoreContainer.loadMoreFinish(false, true);
 		hideKeyboard();
 		showRecentSearches();
 		pageNumber = 1;
@@ -1189,7 +1189,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 	 */
 	private void showReloginDialog(String msg) {
         clearUserCache(this);
-        c_2.a().e(new LogoutEvent());
+        EventBus.getDefault().post(new LogoutEvent());
         InitApp.showConfirmDialogWithNegative(this, msg, "重新登录", "取消",
                 new View.OnClickListener() {
                     @Override
@@ -1213,7 +1213,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().d(this);
+		EventBus.getDefault().unregister(this);
 	}
 
     /**

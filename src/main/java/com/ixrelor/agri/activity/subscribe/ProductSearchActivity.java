@@ -23,7 +23,7 @@ import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
@@ -81,7 +81,7 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
         // Missing extras leave classId and className as "". classId limits the search through
         // search_class_id, and className prefills the box.
         try {
-            c_2.a().a(this);
+            EventBus.getDefault().register(this);
             if (getIntent().hasExtra("classId")) {
                 classId = getIntent().getExtras().getString("classId");
             }
@@ -244,10 +244,10 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                 LogUtil.e("prodcutSearchUrl", url);
             } catch (Exception e1) {
             }
-            com.a.a.a.t s = new com.a.a.a.t(0, url,
-                    new com.a.a.p.b_2<String>() {
+            com.android.volley.toolbox.StringRequest s = new com.android.volley.toolbox.StringRequest(0, url,
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String arg0) {
+                        public void onResponse(String arg0) {
                             LogUtil.e("prodcutSearchResponse", arg0);
                             try {
                                 // The dialog is dismissed and nulled before parsing, so a parse
@@ -377,9 +377,9 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                             }
                         }
                     },
-                    new com.a.a.p.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(com.a.a.u arg0) {
+                        public void onErrorResponse(com.android.volley.VolleyError arg0) {
                             // A failed request only removes the dialog; the result views keep
                             // their previous state.
                             if (progressDialog != null && progressDialog.isShowing()) {
@@ -436,10 +436,10 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                 LogUtil.e("prodcutSearchUrl", url);
             } catch (Exception e1) {
             }
-            com.a.a.a.t s = new com.a.a.a.t(0, url,
-                    new com.a.a.p.b_2<String>() {
+            com.android.volley.toolbox.StringRequest s = new com.android.volley.toolbox.StringRequest(0, url,
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String arg0) {
+                        public void onResponse(String arg0) {
                             LogUtil.e("prodcutSearchResponse", arg0);
                             try {
                                 JSONObject json = new JSONObject(arg0);
@@ -462,9 +462,9 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                             }
                         }
                     },
-                    new com.a.a.p.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(com.a.a.u arg0) {
+                        public void onErrorResponse(com.android.volley.VolleyError arg0) {
                         }
                     }
             );
@@ -762,10 +762,10 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
      * the list named by flag ("news" or anything else for business), then redraws that grid.
      */
     public void addProductToCart(final int productId, final String flag, final String siteId, final ImageView checkIcon) {
-        com.a.a.a.t s = new com.a.a.a.t(1, "https://api.example/agri/5.0/cart/add_product",
-                new com.a.a.p.b_2<String>() {
+        com.android.volley.toolbox.StringRequest s = new com.android.volley.toolbox.StringRequest(1, "https://api.example/agri/5.0/cart/add_product",
+                new com.android.volley.Response.Listener<String>() {
                     @Override
-                    public void a(String arg0) {
+                    public void onResponse(String arg0) {
                         LogUtil.e("addProductResponse", arg0);
                         try {
                             JSONObject json = new JSONObject(arg0);
@@ -876,14 +876,14 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                         }
                     }
                 },
-                new com.a.a.p.a_2() {
+                new com.android.volley.Response.ErrorListener() {
                     @Override
-                    public void a(com.a.a.u arg0) {
+                    public void onErrorResponse(com.android.volley.VolleyError arg0) {
                     }
                 }
         ) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> map = getNetworkRequestHashMap();
                 map.put("pid", "" + productId);
                 map.put("site_id", siteId);
@@ -917,7 +917,7 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        c_2.a().d(ProductSearchActivity.this);
+        EventBus.getDefault().unregister(ProductSearchActivity.this);
     }
 
     /**
@@ -949,10 +949,10 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                 LogUtil.e("checkParentAccount", checkurl);
             } catch (Exception e1) {
             }
-            com.a.a.a.t s = new com.a.a.a.t(0, checkurl,
-                    new com.a.a.p.b_2<String>() {
+            com.android.volley.toolbox.StringRequest s = new com.android.volley.toolbox.StringRequest(0, checkurl,
+                    new com.android.volley.Response.Listener<String>() {
                         @Override
-                        public void a(String arg0) {
+                        public void onResponse(String arg0) {
                             LogUtil.e("checkParentAccount", arg0);
                             JSONObject json;
                             try {
@@ -969,9 +969,9 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                             }
                         }
                     },
-                    new com.a.a.p.a_2() {
+                    new com.android.volley.Response.ErrorListener() {
                         @Override
-                        public void a(com.a.a.u arg0) {
+                        public void onErrorResponse(com.android.volley.VolleyError arg0) {
                         }
                     }
             );

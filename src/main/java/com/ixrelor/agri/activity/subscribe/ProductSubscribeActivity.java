@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,10 +17,10 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
@@ -86,8 +86,8 @@ public class ProductSubscribeActivity extends BaseActivity implements OnClickLis
 		setContentView(R.layout.activity_product_subscribe);
 		try {
 			// Any exception here is ignored so the views are still built. onDestroy makes the
-			// matching c_2.a().d(this) call.
-			c_2.a().a(this);
+			// matching EventBus.getDefault().unregister(this) call.
+			EventBus.getDefault().register(this);
 		} catch (Exception e) {
 		}
 		initViews();
@@ -162,30 +162,30 @@ public class ProductSubscribeActivity extends BaseActivity implements OnClickLis
 		findViewById(R.id.shoppingCatLL).setOnClickListener(this);
 
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
-		viewPager.setAdapter(new aj(getSupportFragmentManager()) {
+		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
 			@Override
-			public Fragment a(int position) {
+			public Fragment getItem(int position) {
 				return fragments.get(position);
 			}
 
 			@Override
-			public int b() {
+			public int getCount() {
 				return fragments.size();
 			}
 
 			@Override
-			public CharSequence c(int position) {
+			public CharSequence getPageTitle(int position) {
 				return null;
 			}
 		});
-		viewPager.setOnPageChangeListener(new ViewPager.f() {
+		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				// Only positions 0 and 1 map to a tab; any other position changes nothing.
 				switch (position) {
 				case 0:
@@ -200,7 +200,7 @@ public class ProductSubscribeActivity extends BaseActivity implements OnClickLis
 			}
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -257,7 +257,7 @@ public class ProductSubscribeActivity extends BaseActivity implements OnClickLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		c_2.a().d(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public void onEvent(FinishEvent event) {
@@ -332,9 +332,9 @@ public class ProductSubscribeActivity extends BaseActivity implements OnClickLis
 
 			}
 
-			t checkAccountRequest = new t(0, methodUrl, new com.a.a.p.b_2<String>() {
+			StringRequest checkAccountRequest = new StringRequest(0, methodUrl, new com.android.volley.Response.Listener<String>() {
 				@Override
-				public void a(String response) {
+				public void onResponse(String response) {
 					LogUtil.e("checkParentAccount", response);
 					try {
 						JSONObject jsonObject = new JSONObject(response);
@@ -353,9 +353,9 @@ public class ProductSubscribeActivity extends BaseActivity implements OnClickLis
 
 					}
 				}
-			}, new com.a.a.p.a_2() {
+			}, new com.android.volley.Response.ErrorListener() {
 				@Override
-				public void a(u error) {
+				public void onErrorResponse(VolleyError error) {
 
 				}
 			});

@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
@@ -36,7 +36,7 @@ import com.ixrelor.agri.event.CartRefreshEvent;
 import com.ixrelor.agri.view.CartItem;
 import com.ixrelor.agri.view.CustomTitleBar;
 import com.ixrelor.agri.view.SlideDeleteListView;
-import com.meltalia.NetworkChecker;
+import com.ixrelor.agri.db.NetworkUtil;
 import com.meltalia.news.payproject.agri.CashPayActivity;
 import com.meltalia.news.payproject.agri.common.PaySigner;
 import com.meltalia.news.payproject.agri.model.PayOrder;
@@ -109,7 +109,7 @@ public class ShoppingCatActivity extends BaseActivity implements
 	private void initViews() {
 		// 初始化Titlebar,添加返回处理
 		CustomTitleBar actionBar = (CustomTitleBar) findViewById(R.id.titleBar);
-		actionBar.setLeftButton(-1, new View.OnClickListener() {
+		actionBar.setBtnOnClickListener(-1, new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				finish();
@@ -160,7 +160,7 @@ public class ShoppingCatActivity extends BaseActivity implements
 	 * again; no request is sent.
 	 */
 	private void loadCart() {
-		if (!NetworkChecker.isNetworkAvailable(this)) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			showErrorLayout(findViewById(R.id.errorContainer),
 					new View.OnClickListener() {
 						@Override
@@ -193,20 +193,20 @@ public class ShoppingCatActivity extends BaseActivity implements
 		}
 
 		// 0: GET
-		t request = new t(
+		StringRequest request = new StringRequest(
 				0, weatherUrl,
-				new com.a.a.p.b_2<String>() {
+				new com.android.volley.Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						LogUtil.e("ShoppingCatResponse", response);
 
 						handleCartResponse(response);
 					}
-				}, new com.a.a.p.a_2() {
+				}, new com.android.volley.Response.ErrorListener() {
 					// A failed load only closes the progress dialog; the previous cart stays on
 					// screen.
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 							progressDialog = null;
@@ -230,11 +230,11 @@ public class ShoppingCatActivity extends BaseActivity implements
 		}
 
 		// 0: GET
-		t request = new t(
+		StringRequest request = new StringRequest(
 				0, weatherUrl,
-				new com.a.a.p.b_2<String>() {
+				new com.android.volley.Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						LogUtil.e("TimerResponse", response);
 
 						try {
@@ -258,9 +258,9 @@ public class ShoppingCatActivity extends BaseActivity implements
 							e.printStackTrace();
 						}
 					}
-				}, new com.a.a.p.a_2() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				});
 		((InitApp) getApplication()).addToRequestQueue(request);
@@ -274,7 +274,7 @@ public class ShoppingCatActivity extends BaseActivity implements
 	public void deleteProduct(final String pid) {
 
 		// Offline, the retry button reloads the cart rather than repeating the delete.
-		if (!NetworkChecker.isNetworkAvailable(this)) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			showErrorLayout(findViewById(R.id.errorContainer),
 					new View.OnClickListener() {
 						@Override
@@ -292,21 +292,21 @@ public class ShoppingCatActivity extends BaseActivity implements
 		showProgress();
 
 		// 1: POST
-		t request = new t(
+		StringRequest request = new StringRequest(
 				1, "https://mapi.example/agri/5.0/cart/rm_product",
-				new com.a.a.p.b_2<String>() {
+				new com.android.volley.Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						LogUtil.e("deleteProductResponse", response);
 						handleCartResponse(response);
 					}
-				}, new com.a.a.p.a_2() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				}) {
 			@Override
-			protected Map<String, String> r() {
+			protected Map<String, String> getParams() {
 				HashMap<String, String> params = getNetworkRequestHashMap();
 				// pid is either one id or a comma-separated list, as passed from the 1061 handler.
 				params.put("pid", pid);
@@ -329,7 +329,7 @@ public class ShoppingCatActivity extends BaseActivity implements
 	 * @param selected
 	 */
 	public void selectProducts(final String pids, final String selected) {
-		if (!NetworkChecker.isNetworkAvailable(this)) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			showErrorLayout(findViewById(R.id.errorContainer),
 					new View.OnClickListener() {
 						@Override
@@ -347,21 +347,21 @@ public class ShoppingCatActivity extends BaseActivity implements
 		showProgress();
 
 		// 1: POST
-		t request = new t(1,
+		StringRequest request = new StringRequest(1,
 				"https://mapi.example/agri/5.0/cart/ch_product_select",
-				new com.a.a.p.b_2<String>() {
+				new com.android.volley.Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						LogUtil.e("changeProductResponse", response);
 						handleCartResponse(response);
 					}
-				}, new com.a.a.p.a_2() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				}) {
 			@Override
-			protected Map<String, String> r() {
+			protected Map<String, String> getParams() {
 				HashMap<String, String> params = getNetworkRequestHashMap();
 				// pids is the comma-separated id list of one group; selected is "1" to select and
 				// "0" to deselect.
@@ -384,7 +384,7 @@ public class ShoppingCatActivity extends BaseActivity implements
 	 * @param state
 	 */
 	public void changeProductState(final String pid, final String state) {
-		if (!NetworkChecker.isNetworkAvailable(this)) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			showErrorLayout(findViewById(R.id.errorContainer),
 					new View.OnClickListener() {
 						@Override
@@ -402,21 +402,21 @@ public class ShoppingCatActivity extends BaseActivity implements
 		showProgress();
 
 		// 1: POST
-		t request = new t(1,
+		StringRequest request = new StringRequest(1,
 				"https://mapi.example/agri/5.0/cart/ch_product_state",
-				new com.a.a.p.b_2<String>() {
+				new com.android.volley.Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						LogUtil.e("translateStatusResponse", response);
 						handleCartResponse(response);
 					}
-				}, new com.a.a.p.a_2() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				}) {
 			@Override
-			protected Map<String, String> r() {
+			protected Map<String, String> getParams() {
 				HashMap<String, String> params = getNetworkRequestHashMap();
 				params.put("pid", pid);
 				params.put("state", state);
@@ -436,7 +436,7 @@ public class ShoppingCatActivity extends BaseActivity implements
 	 * @param timer
 	 */
 	public void changeTimer(final String timer) {
-		if (!NetworkChecker.isNetworkAvailable(this)) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			showErrorLayout(findViewById(R.id.errorContainer),
 					new View.OnClickListener() {
 						@Override
@@ -454,21 +454,21 @@ public class ShoppingCatActivity extends BaseActivity implements
 		showProgress();
 
 		// 1: POST
-		t request = new t(1,
+		StringRequest request = new StringRequest(1,
 				"https://mapi.example/agri/5.0/cart/ch_order_time",
-				new com.a.a.p.b_2<String>() {
+				new com.android.volley.Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						LogUtil.e("changeTimerResponse", response);
 						handleCartResponse(response);
 					}
-				}, new com.a.a.p.a_2() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 					}
 				}) {
 			@Override
-			protected Map<String, String> r() {
+			protected Map<String, String> getParams() {
 				HashMap<String, String> params = getNetworkRequestHashMap();
 				params.put("timer", timer);
 
@@ -518,7 +518,7 @@ public class ShoppingCatActivity extends BaseActivity implements
 		case R.id.tipTV:
 			// The refresh event is posted before opening the subscribe screen; the cart itself
 			// reloads in onResume on return.
-			c_2.a().e(new CartRefreshEvent());
+			EventBus.getDefault().post(new CartRefreshEvent());
 			StatService.onEvent(ShoppingCatActivity.this, "shoppingcat_tip",
 					"凑单统计");
 			startActivity(new Intent(this, ProductSubscribeActivity.class));
@@ -892,7 +892,7 @@ public class ShoppingCatActivity extends BaseActivity implements
 	 */
 	private void submitPreOrder(final String source, final String pid,
 			final String orderType, final String year) {
-		if (!NetworkChecker.isNetworkAvailable(this)) {
+		if (!NetworkUtil.isNetworkAvailable(this)) {
 			showErrorLayout(findViewById(R.id.errorContainer),
 					new View.OnClickListener() {
 						@Override
@@ -910,12 +910,12 @@ public class ShoppingCatActivity extends BaseActivity implements
 		showProgress();
 
 		// 1: POST
-		t request = new t(
+		StringRequest request = new StringRequest(
 				1,
 				"https://mapi.example/agri/5.0/order/pre_order",
-				new com.a.a.p.b_2<String>() {
+				new com.android.volley.Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 							progressDialog = null;
@@ -1038,9 +1038,9 @@ public class ShoppingCatActivity extends BaseActivity implements
 							}
 						}
 					}
-				}, new com.a.a.p.a_2() {
+				}, new com.android.volley.Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 						if (progressDialog != null && progressDialog.isShowing()) {
 							progressDialog.dismiss();
 							progressDialog = null;
@@ -1049,7 +1049,7 @@ public class ShoppingCatActivity extends BaseActivity implements
 				}) {
 
 			@Override
-			protected Map<String, String> r() {
+			protected Map<String, String> getParams() {
 				HashMap<String, String> params = getNetworkRequestHashMap();
 				params.put("source", source);
 				// A product id goes out only for source "0"; any other source sends "0" instead.

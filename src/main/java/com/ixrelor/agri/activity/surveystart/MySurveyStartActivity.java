@@ -11,10 +11,10 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.i;
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.PriorityRequest;
 import com.ixrelor.agri.R;
@@ -27,10 +27,10 @@ import com.ixrelor.agri.event.GoHomeEvent;
 import com.ixrelor.agri.model.ItemInfo;
 
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
-import in.srain.cube.views.loadmore.e;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.c_2;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -93,30 +93,30 @@ public class MySurveyStartActivity extends ShareActivity implements OnClickListe
 		});
 		refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.pullRefreshContainer);
 		refreshLayout.setLoadingMinTime(1000);
-		refreshLayout.setPtrHandler(new c_2() {
+		refreshLayout.setPtrHandler(new PtrDefaultHandler() {
 			@Override
-			public void a(d frame) {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				// A pull refresh reloads from the first page; the null cursor clears the list.
-				loadMoreContainer.a(surveyItems.isEmpty(), true);
+				loadMoreContainer.loadMoreFinish(surveyItems.isEmpty(), true);
 				loadSurveys(null);
 			}
 
 			@Override
-			public boolean a(d frame, View content, View header) {
-				return c_2.b(frame, listView, header);
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
 			}
 		});
 		refreshLayout.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				refreshLayout.a(false);
+				refreshLayout.autoRefresh(false);
 			}
 		}, 150);
 		loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.loadMoreListViewContainer);
 		integralUseDefaultHeader(refreshLayout, loadMoreContainer);
-		loadMoreContainer.setLoadMoreHandler(new e() {
+		loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
 			@Override
-			public void a(in.srain.cube.views.loadmore.a_2 container) {
+			public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer container) {
 				// With nothing loaded there is no cursor to page from. The cursor is the last
 				// item's getCount(), its sponsor_id: an item with id 137 sends check_time=137 and
 				// pushtime=137.
@@ -144,7 +144,7 @@ public class MySurveyStartActivity extends ShareActivity implements OnClickListe
 		}
 		if (!NetworkUtil.isNetworkAvailable(MySurveyStartActivity.this)) {
 			findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-			refreshLayout.d();
+			refreshLayout.refreshComplete();
 			// 显示错误布局
 			showErrorLayout(findViewById(R.id.errorContainer), new OnClickListener() {
 				@Override
@@ -171,12 +171,12 @@ public class MySurveyStartActivity extends ShareActivity implements OnClickListe
 		InitApp app = InitApp.instance;
 
 		String mapiUrl = InitApp.buildSignedUrl("https://mapi.service.example/research/1.0/isponsorlist?", paramsMap, true);
-		PriorityRequest request = new PriorityRequest(0, mapiUrl, new p.b_2<String>() {
+		PriorityRequest request = new PriorityRequest(0, mapiUrl, new Response.Listener<String>() {
 			@Override
-			public void a(String response) {
+			public void onResponse(String response) {
 
 				// 停止下拉刷新
-				refreshLayout.d();
+				refreshLayout.refreshComplete();
 				List<ItemInfo> temItems = new ArrayList<ItemInfo>();
 				try {
 					JSONObject jsonResult = new JSONObject(response);
@@ -204,7 +204,7 @@ public class MySurveyStartActivity extends ShareActivity implements OnClickListe
 								// layout appears only when nothing has been loaded at all, and its
 								// retry does nothing.
 								findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-								refreshLayout.d();
+								refreshLayout.refreshComplete();
 								// 显示错误布局
 								showErrorLayout(findViewById(R.id.errorContainer), new OnClickListener() {
 									@Override
@@ -241,7 +241,7 @@ public class MySurveyStartActivity extends ShareActivity implements OnClickListe
 					// More pages are offered only when the list is non-empty and this response
 					// held at least 20 items: 20 items leave load-more on, while 13 end it. Other
 					// codes add nothing, so they end it too.
-					loadMoreContainer.a(surveyItems.isEmpty(), !surveyItems.isEmpty() && temItems.size() >= 20);
+					loadMoreContainer.loadMoreFinish(surveyItems.isEmpty(), !surveyItems.isEmpty() && temItems.size() >= 20);
 				} catch (Exception e) {
 					e.printStackTrace();
 				} finally {
@@ -249,23 +249,23 @@ public class MySurveyStartActivity extends ShareActivity implements OnClickListe
 					adapter.setItems(surveyItems);
 				}
 			}
-		}, new p.a_2() {
+		}, new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				// 停止下拉刷新
-				refreshLayout.d();
+				refreshLayout.refreshComplete();
 				findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
 				// 暂停动画
-				refreshLayout.d();
+				refreshLayout.refreshComplete();
 				// 显示错误布局
-				if (error instanceof t) {
+				if (error instanceof TimeoutError) {
 					showErrorLayout(findViewById(R.id.errorContainer), new OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							loadSurveys(null);
 						}
 					}, 2);
-				} else if (error instanceof i) {
+				} else if (error instanceof NetworkError) {
 					showErrorLayout(findViewById(R.id.errorContainer), new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -277,7 +277,7 @@ public class MySurveyStartActivity extends ShareActivity implements OnClickListe
 
 		}) {
 			@Override
-			protected Map<String, String> r() {
+			protected Map<String, String> getParams() {
 				HashMap<String, String> host = new HashMap<String, String>();
 				host.put("userid", PrefsUtil.getString(MySurveyStartActivity.this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
 				host.put("producttype", "8");
@@ -307,7 +307,7 @@ public class MySurveyStartActivity extends ShareActivity implements OnClickListe
 
 		}else if(v.getId() == R.id.homeSurveyIv){
 			// Posts GoHomeEvent without finishing this page.
-			b.a.a.c_2.a().e(new GoHomeEvent());
+			de.greenrobot.event.EventBus.getDefault().post(new GoHomeEvent());
 		}
 	}
 }

@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.ShareActivity;
@@ -69,7 +69,7 @@ public class MySurveystartDetailActivity extends ShareActivity implements View.O
             finish();
             overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
         } else if (v.getId() == R.id.homeSurveyIv) {
-            c_2.a().e(new FinishEvent());
+            EventBus.getDefault().post(new FinishEvent());
         } else if (v.getId() == R.id.shareSurveyIv) {
             try {
                 String userId = PrefsUtil.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", "");
@@ -126,10 +126,10 @@ public class MySurveystartDetailActivity extends ShareActivity implements View.O
             String url = InitApp.buildSignedUrl(
                     "http://api.service.example/research/1.0/getsponsordetail?", params, true);
             // 0: GET
-            t request = new t(0, url,
-                    new p.b_2<String>() {
+            StringRequest request = new StringRequest(0, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             progressDialog.dismiss();
                             try {
                                 JSONObject jso = new JSONObject(response);
@@ -185,11 +185,11 @@ public class MySurveystartDetailActivity extends ShareActivity implements View.O
                                 e.printStackTrace();
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
-                    if (error instanceof com.a.a.t) {
+                    if (error instanceof com.android.volley.TimeoutError) {
                         ToastUtil.show(getResources().getString(R.string.net_notgood_text), MySurveystartDetailActivity.this);
                     } else {
                         try {

@@ -10,11 +10,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.ShareActivity;
@@ -155,7 +155,7 @@ public class SurveyStartActivity extends ShareActivity implements View.OnClickLi
             finish();
             overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
         } else if (v.getId() == R.id.homeSurveyIv) {
-            c_2.a().e(new FinishEvent());
+            EventBus.getDefault().post(new FinishEvent());
         } else if (v.getId() == R.id.startCommitTv) {
             submitSurvey();
         }
@@ -215,11 +215,11 @@ public class SurveyStartActivity extends ShareActivity implements View.OnClickLi
 
                 commitButton.setClickable(false);
                 // 1: POST
-                t request = new t(1,
+                StringRequest request = new StringRequest(1,
                         "http://api.service.example/research/1.0/addsponsor",
-                        new p.b_2<String>() {
+                        new Response.Listener<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 try {
                                     JSONObject jso = new JSONObject(response);
                                     if (jso.has("code")) {
@@ -261,14 +261,14 @@ public class SurveyStartActivity extends ShareActivity implements View.OnClickLi
                                     ToastUtil.show("服务器开小差了，请稍后再试", SurveyStartActivity.this);
                                 }
                             }
-                        }, new p.a_2() {
+                        }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         ToastUtil.show("服务器开小差了，请稍后再试", SurveyStartActivity.this);
                     }
                 }) {
                     @Override
-                    protected Map<String, String> r() {
+                    protected Map<String, String> getParams() {
                         SurveyStartActivity.this.params.put("sign",
                                 ((InitApp) SurveyStartActivity.this.getApplication()).signParams(SurveyStartActivity.this.params));
                         return SurveyStartActivity.this.params;

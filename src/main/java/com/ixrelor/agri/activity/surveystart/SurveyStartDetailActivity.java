@@ -12,11 +12,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.ShareActivity;
@@ -125,7 +125,7 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 			}
 		}else if (src.getId() == R.id.homeSurveyIv) {
 			if (dialogLayout.getVisibility()!=View.VISIBLE) {
-				c_2.a().e(new FinishEvent());
+				EventBus.getDefault().post(new FinishEvent());
 			}
 		}else if (src.getId() == R.id.comeonTv) {
 			if (!((InitApp) getApplication()).isLoggedIn()) {
@@ -181,10 +181,10 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 					"USER_NAME_KEY", ""));
 			String userUrl =InitApp.instance.buildSignedUrl(
 					"http://mapi.agri.example/research/1.0/getsponsordetail?", params, true);
-			t request = new t(0, userUrl,
-					new p.b_2<String>() {
+			StringRequest request = new StringRequest(0, userUrl,
+					new Response.Listener<String>() {
 				@Override
-				public void a(String response) {
+				public void onResponse(String response) {
 					loadingDialog.dismiss();
 					try {
 						JSONObject jobj = new JSONObject(response);
@@ -221,11 +221,11 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 
 				}
 			},
-					new p.a_2() {
+					new Response.ErrorListener() {
 						@Override
-						public void a(u error) {
+						public void onErrorResponse(VolleyError error) {
 							loadingDialog.dismiss();
-							if (error instanceof com.a.a.t) {
+							if (error instanceof com.android.volley.TimeoutError) {
 								ToastUtil.show(getResources().getString(R.string.net_notgood_text), SurveyStartDetailActivity.this);
 							} else {
 								try {
@@ -243,10 +243,10 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 			ToastUtil.show("网络不给力，请稍后重试", this);
 		} else {
 			String url = "http://mapi.agri.example/research/1.0/zansponsor";
-			t request = new t(1,
-					url, new p.b_2<String>() {
+			StringRequest request = new StringRequest(1,
+					url, new Response.Listener<String>() {
 				@Override
-				public void a(String response) {
+				public void onResponse(String response) {
 					try {
 						JSONObject jobj = new JSONObject(response);
 						if (jobj.has("code")) {
@@ -267,14 +267,14 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 					}
 				}
 			},
-					new p.a_2() {
+					new Response.ErrorListener() {
 				@Override
-				public void a(u error) {
+				public void onErrorResponse(VolleyError error) {
 					ToastUtil.show("服务器开小差了，请稍后再试",SurveyStartDetailActivity.this);
 				}
 			}) {
 				@Override
-				protected Map<String, String> r() {
+				protected Map<String, String> getParams() {
 					HashMap<String, String> params = new HashMap<String, String>();
 					params.put("product_type", "8");
 					params.put("device_type", "0");
@@ -362,10 +362,10 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 		if (validateForm()){
 			commitView.setClickable(false);
 			String url = "http://mapi.agri.example/research/1.0/sponsorvisit";
-			t request = new t(1,
-					url, new p.b_2<String>() {
+			StringRequest request = new StringRequest(1,
+					url, new Response.Listener<String>() {
 				@Override
-				public void a(String response) {
+				public void onResponse(String response) {
 					try {
 						JSONObject jobj = new JSONObject(response);
 						if (jobj.has("code")) {
@@ -385,14 +385,14 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 					}
 				}
 			},
-					new p.a_2() {
+					new Response.ErrorListener() {
 				@Override
-				public void a(u error) {
+				public void onErrorResponse(VolleyError error) {
 					ToastUtil.show("服务器开小差了，请稍后再试",SurveyStartDetailActivity.this);
 				}
 			}) {
 				@Override
-				protected Map<String, String> r() {
+				protected Map<String, String> getParams() {
 					visitParams.put("sign",((InitApp) getApplication()).signParams(visitParams));
 					return visitParams;
 				}
@@ -426,10 +426,10 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 			params.put("sponsor_id", sponsorId+"");
 			String userUrl =InitApp.instance.buildSignedUrl(
 					"http://mapi.agri.example/research/1.0/getvisitinfo?", params, true);
-			t request = new t(0, userUrl,
-					new p.b_2<String>() {
+			StringRequest request = new StringRequest(0, userUrl,
+					new Response.Listener<String>() {
 				@Override
-				public void a(String response) {
+				public void onResponse(String response) {
 					loadingDialog.dismiss();
 					try {
 						JSONObject jobj = new JSONObject(response);
@@ -465,11 +465,11 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 
 				}
 			},
-					new p.a_2() {
+					new Response.ErrorListener() {
 						@Override
-						public void a(u error) {
+						public void onErrorResponse(VolleyError error) {
 							loadingDialog.dismiss();
-							if (error instanceof com.a.a.t) {
+							if (error instanceof com.android.volley.TimeoutError) {
 								ToastUtil.show(getResources().getString(R.string.net_notgood_text), SurveyStartDetailActivity.this);
 							} else {
 								try {

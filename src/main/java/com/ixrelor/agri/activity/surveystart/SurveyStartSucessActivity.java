@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.ShareActivity;
@@ -39,7 +39,7 @@ public class SurveyStartSucessActivity extends ShareActivity implements View.OnC
 			finish();
 			overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
 		}else if (src.getId() == R.id.homeSurveyIv) {
-			c_2.a().e(new FinishEvent());
+			EventBus.getDefault().post(new FinishEvent());
 		}
 	}
 }

@@ -11,10 +11,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.i;
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.PriorityRequest;
 import com.ixrelor.agri.R;
@@ -28,10 +28,10 @@ import com.ixrelor.agri.event.FinishEvent;
 import com.ixrelor.agri.model.ItemInfo;
 
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
-import in.srain.cube.views.loadmore.e;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.c_2;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,24 +81,24 @@ public class SurveystartListActivity extends ShareActivity implements OnClickLis
 
         refreshLayout = (PtrClassicFrameLayout) findViewById(R.id.pullRefreshContainer);
         refreshLayout.setLoadingMinTime(1000);
-        refreshLayout.setPtrHandler(new c_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public boolean a(d frame, View content, View header) {
-                return c_2.b(frame, listView, header);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, listView, header);
             }
 
             @Override
-            public void a(d frame) {
-                loadMoreContainer.a(surveyList.isEmpty(), true);
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                loadMoreContainer.loadMoreFinish(surveyList.isEmpty(), true);
                 loadSurveyList(null);
             }
         });
         loadMoreContainer = (LoadMoreListViewContainer) findViewById(R.id.loadMoreListViewContainer);
         integralUseDefaultHeader(refreshLayout, loadMoreContainer);
         // load more container
-        loadMoreContainer.setLoadMoreHandler(new e() {
+        loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
-            public void a(in.srain.cube.views.loadmore.a_2 loadMoreView) {
+            public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer loadMoreView) {
                 if (surveyList.size() != 0) {
                     loadSurveyList(surveyList.get(surveyList.size() - 1).getType());
                 }
@@ -116,7 +116,7 @@ public class SurveystartListActivity extends ShareActivity implements OnClickLis
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a(false);
+                refreshLayout.autoRefresh(false);
             }
         }, 150);
     }
@@ -128,7 +128,7 @@ public class SurveystartListActivity extends ShareActivity implements OnClickLis
         }
         if (!NetworkUtil.isNetworkAvailable(this)) {
             findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
             showErrorLayout(findViewById(R.id.errorContainer), new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -149,10 +149,10 @@ public class SurveystartListActivity extends ShareActivity implements OnClickLis
         InitApp app = InitApp.instance;
         String url = InitApp.buildSignedUrl("http://mapi.market-info.example/research/1.0/getsponsorlist?", params, true);
         PriorityRequest mInfoListRequest = new PriorityRequest(0, url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
-                        refreshLayout.d();
+                    public void onResponse(String response) {
+                        refreshLayout.refreshComplete();
                         JSONObject jObj;
                         try {
                             jObj = new JSONObject(response);
@@ -177,7 +177,7 @@ public class SurveystartListActivity extends ShareActivity implements OnClickLis
                                 } else {
                                     if (surveyList.size() == 0) {
                                         findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-                                        refreshLayout.d();
+                                        refreshLayout.refreshComplete();
                                         ((ImageView) findViewById(R.id.errorImageView)).setImageDrawable(getResources().getDrawable(R.drawable.no_collect_error));
                                         ((TextView) findViewById(R.id.errorTextView)).setText("暂无用户发起调研");
                                         ((TextView) findViewById(R.id.errorTextView)).setTextSize(DensityUtil.dipToPx(SurveystartListActivity.this, 5.0F));
@@ -186,7 +186,7 @@ public class SurveystartListActivity extends ShareActivity implements OnClickLis
                                 }
                             } else {
                                 findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-                                refreshLayout.d();
+                                refreshLayout.refreshComplete();
                                 showErrorLayout(findViewById(R.id.errorContainer), new OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -195,26 +195,26 @@ public class SurveystartListActivity extends ShareActivity implements OnClickLis
                                 }, 0);
                             }
                             moreLen = Integer.parseInt(PAGE_COUNT);
-                            loadMoreContainer.a(surveyList.isEmpty(), !surveyList.isEmpty() && items.size() >= moreLen);
+                            loadMoreContainer.loadMoreFinish(surveyList.isEmpty(), !surveyList.isEmpty() && items.size() >= moreLen);
                         } catch (Exception e) {
                             e.printStackTrace();
                         } finally {
                             adapter.setItems(surveyList);
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-                refreshLayout.d();
-                if (error instanceof t) {
+                refreshLayout.refreshComplete();
+                if (error instanceof TimeoutError) {
                     showErrorLayout(findViewById(R.id.errorContainer), new OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadSurveyList(null);
                         }
                     }, 2);
-                } else if (error instanceof i) {
+                } else if (error instanceof NetworkError) {
                     showErrorLayout(findViewById(R.id.errorContainer), new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -225,7 +225,7 @@ public class SurveystartListActivity extends ShareActivity implements OnClickLis
             }
         }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("userid", PrefsUtil.getString(SurveystartListActivity.this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
                 params.put("producttype", "8");
@@ -259,7 +259,7 @@ public class SurveystartListActivity extends ShareActivity implements OnClickLis
             finish();
             overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
         } else if (v.getId() == R.id.homeSurveyIv) {
-            b.a.a.c_2.a().e(new FinishEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new FinishEvent());
         } else if(v.getId() == R.id.surveyStartIv) {
             if(!((InitApp) getApplication()).isLoggedIn()) {
                 startActivity(new Intent(SurveystartListActivity.this, LoginActivity.class));

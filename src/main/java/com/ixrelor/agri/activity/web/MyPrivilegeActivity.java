@@ -16,7 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
@@ -55,7 +55,7 @@ public class MyPrivilegeActivity extends BaseActivity implements
 		}
 
 		try {
-			c_2.a().a(this);
+			EventBus.getDefault().register(this);
 		} catch (Exception e) {
 
 		}
@@ -216,8 +216,8 @@ public class MyPrivilegeActivity extends BaseActivity implements
 									finish();
 									return true;
 								} else if ("collect_price".equals(host)) {
-									c_2.a()
-											.e(new CollectPriceEvent());
+									EventBus.getDefault()
+											.post(new CollectPriceEvent());
 									return true;
 								} else if ("integral".equals(host)) {
 									startActivity(new Intent(MyPrivilegeActivity.this,
@@ -225,11 +225,11 @@ public class MyPrivilegeActivity extends BaseActivity implements
 									finish();
 									return true;
 								} else if ("go_share".equals(host)) {
-									c_2.a().e(new ShareEvent());
+									EventBus.getDefault().post(new ShareEvent());
 									finish();
 									return true;
 								} else if ("back_relogin".equals(host)) {
-									c_2.a().e(new ReloginEvent());
+									EventBus.getDefault().post(new ReloginEvent());
 									finish();
 									return true;
 								}

@@ -27,7 +27,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
@@ -337,10 +337,10 @@ public class PriceExploreActivity extends BaseActivity implements OnClickListene
                         finish();
                         return true;
                     } else if ("collect_price".equals(type)) {
-                        c_2.a().e(new CollectPriceEvent());
+                        EventBus.getDefault().post(new CollectPriceEvent());
                         return true;
                     } else if ("back_relogin".equals(type)) {
-                        c_2.a().e(new ReloginEvent());
+                        EventBus.getDefault().post(new ReloginEvent());
                         finish();
                         return true;
                     } else if ("save_img".equals(type)) {// 保存图片到本地

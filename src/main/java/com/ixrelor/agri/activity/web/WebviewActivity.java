@@ -19,11 +19,11 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
@@ -286,11 +286,11 @@ public class WebviewActivity extends BaseActivity {
 
     // 积分
     private void addShareScore(final String desc, final String action) {
-        t request = new t(1, "http://mapi.example/integral/addscore?",
-                new p.b_2<String>() {
+        StringRequest request = new StringRequest(1, "http://mapi.example/integral/addscore?",
+                new Response.Listener<String>() {
 
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
 
                             JSONObject jsonObject = new JSONObject(response);
@@ -322,15 +322,15 @@ public class WebviewActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
 
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                     }
                 }) {
 
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("user_id", PrefsUtil.getString(WebviewActivity.this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
                 params.put("user_name", PrefsUtil.getString(WebviewActivity.this, "USER_PRIVATE_DATA", "USER_NAME_KEY", ""));
@@ -398,7 +398,7 @@ public class WebviewActivity extends BaseActivity {
     // 发送事件并关闭页面
     private void postCloseEvent() {
 
-        c_2.a().e(new ExitLoginEvent());
+        EventBus.getDefault().post(new ExitLoginEvent());
         finish();
     }
 

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.BaseActivity;
@@ -40,7 +40,7 @@ public class WebviewBaseActivity extends BaseActivity {
 		setContentView(R.layout.activity_base_webview);
 
 		try {  // 注册  接受 关闭   事件
-			c_2.a().a(this);	
+			EventBus.getDefault().register(this);	
 		} catch (Exception e) {
 		}
 
@@ -199,7 +199,7 @@ public class WebviewBaseActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		c_2.a().d(this);		
+		EventBus.getDefault().unregister(this);		
 	}
 
 }

@@ -21,10 +21,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
-import com.b.a.l;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.MainActivity;
@@ -50,8 +50,8 @@ import com.ixrelor.agri.db.PrefsUtil;
 import com.ixrelor.agri.event.ExitEvent;
 import com.ixrelor.agri.event.LogoutEvent;
 import com.ixrelor.agri.view.ToastUtil;
-import com.g.a.b.d_2;
-import com.i.b.v;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.squareup.picasso.Picasso;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.meltalia.integral.mymodule.app2.activity.IntegralNewMainActivity;
 import com.meltalia.news.payproject.agri.NewOrdersActivity;
@@ -168,17 +168,17 @@ public class AccountFragment extends Fragment implements
         listener = new UMShareListener() {
 
             @Override
-            public void onResult(com.umeng.socialize.b.c_2 media) {
+            public void onResult(com.umeng.socialize.bean.SHARE_MEDIA media) {
                 Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
             }
 
             @Override
-            public void onError(com.umeng.socialize.b.c_2 media, Throwable throwable) {
+            public void onError(com.umeng.socialize.bean.SHARE_MEDIA media, Throwable throwable) {
 
             }
 
             @Override
-            public void onCancel(com.umeng.socialize.b.c_2 media) {
+            public void onCancel(com.umeng.socialize.bean.SHARE_MEDIA media) {
 
             }
         };
@@ -270,7 +270,7 @@ public class AccountFragment extends Fragment implements
 
                 break;
             case R.id.messageContainer:
-                popupWindow1.showAtLocation(currentView.findViewById(R.id.mainLL), Gravity.BOTTOM, 0,
+                popupWindow1.showAtLocation((View) currentView.findViewById(R.id.mainLL), Gravity.BOTTOM, 0,
                         0);
                 break;
             case R.id.settingRL:
@@ -305,10 +305,10 @@ public class AccountFragment extends Fragment implements
             Toast.makeText(getActivity(), "您的网络不给力哦~", Toast.LENGTH_SHORT).show();
             return;
         } else {
-            t request = new t(1,
-                    "https://api.example/integral/addscore?", new p.b_2<String>() {
+            StringRequest request = new StringRequest(1,
+                    "https://api.example/integral/addscore?", new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         LogUtil.e("addscoreRe", response);
                         JSONObject jsonRoot = new JSONObject(response);
@@ -343,13 +343,13 @@ public class AccountFragment extends Fragment implements
                         e.printStackTrace();
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("user_id", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
                     params.put("user_name", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_NAME_KEY", ""));
@@ -369,14 +369,14 @@ public class AccountFragment extends Fragment implements
 
     private void activeremindRequest() {
 
-        final com.g.a.b.c_2 options = new com.g.a.b.c_2.a_2().b(true).d(true)
-                .a(Bitmap.Config.RGB_565).d();
+        final com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .bitmapConfig(Bitmap.Config.RGB_565).build();
         String url = InitApp.buildSignedUrlTertiary("https://api.example/agri/5.0/other/activeremind?", ((BaseActivity) getActivity()).getNetworkRequestHashMap(), false);
         LogUtil.e("-------------", url);
         PriorityRequest request = new PriorityRequest(0, url,
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         LogUtil.e("-------------1", response);
                         try {
                             JSONObject jsonRoot = new JSONObject(response);
@@ -384,7 +384,7 @@ public class AccountFragment extends Fragment implements
                             if ("0".equalsIgnoreCase(code)) {
                                 if (jsonRoot.optJSONObject("info") != null && jsonRoot.optJSONObject("info").length() != 0) {
                                     currentView.findViewById(R.id.activereMindImageView).setVisibility(View.VISIBLE);
-                                    d_2.a().a(jsonRoot.getJSONObject("info").getString("picurl"), ((RoundedImageView) currentView.findViewById(R.id.activereMindImageView)), options);
+                                    ImageLoader.getInstance().displayImage(jsonRoot.getJSONObject("info").getString("picurl"), ((RoundedImageView) currentView.findViewById(R.id.activereMindImageView)), options);
                                     final String title = jsonRoot.getJSONObject("info").getString("title");
                                     final String link = jsonRoot.getJSONObject("info").getString("link");
                                     final String state = jsonRoot.getJSONObject("info").getString("state");
@@ -409,9 +409,9 @@ public class AccountFragment extends Fragment implements
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
             }
         });
         ((InitApp) getActivity().getApplication()).addDefaultRequest(request);
@@ -436,9 +436,9 @@ public class AccountFragment extends Fragment implements
             progressDialog.setIndeterminate(false);
             progressDialog.show();
             PriorityRequest request = new PriorityRequest(1, "https://api.example/agri/5.0/logout",
-                    new p.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject jsonRoot = new JSONObject(response);
                                 if (jsonRoot.getString("code").equals("0")
@@ -447,9 +447,9 @@ public class AccountFragment extends Fragment implements
                                         || jsonRoot.getString("code").equals("1012")) {
                                     ((MainActivity) getActivity())
                                             .clearUserCache(getActivity());
-                                    b.a.a.c_2.a()
-                                            .e(new LogoutEvent());
-                                    b.a.a.c_2.a().e(new ExitEvent());
+                                    de.greenrobot.event.EventBus.getDefault()
+                                            .post(new LogoutEvent());
+                                    de.greenrobot.event.EventBus.getDefault().post(new ExitEvent());
                                     ((ScrollView) currentView
                                             .findViewById(R.id.scollView))
                                             .scrollTo(0, 0);
@@ -462,14 +462,14 @@ public class AccountFragment extends Fragment implements
                                 e.printStackTrace();
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     progressDialog.dismiss();
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("product_type", "8");
                     params.put("user_id", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
@@ -519,7 +519,7 @@ public class AccountFragment extends Fragment implements
                         : View.GONE);
         // 改变签到按钮样式
         if (TextUtils.isEmpty(username)) {
-            l.a(getActivity()).a(sign_url).p().a(signIV);
+            Glide.with(getActivity()).load(sign_url).asGif().into(signIV);
         }
 
         if (!TextUtils.isEmpty(username)) isSign();
@@ -537,7 +537,7 @@ public class AccountFragment extends Fragment implements
             signDateTV.setText("" + score);
             signIV.setImageResource(R.drawable.icon_yiqiandao_5);
         } else {
-             l.a(getActivity()).a(sign_url).p().a(signIV);
+             Glide.with(getActivity()).load(sign_url).asGif().into(signIV);
 
             signDateTV.setVisibility(View.GONE);
         }
@@ -567,10 +567,10 @@ public class AccountFragment extends Fragment implements
             hashMap.put("user_id", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
             hashMap.put("access_token", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
             String url = InitApp.buildSignedUrl("https://api.example/integral/checktoken?", hashMap, false);
-            t request = new t(0,
-                    url, new p.b_2<String>() {
+            StringRequest request = new StringRequest(0,
+                    url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONObject jsonRoot = new JSONObject(response);
                         String code = jsonRoot.getString("code");
@@ -600,9 +600,9 @@ public class AccountFragment extends Fragment implements
                         e.printStackTrace();
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     progressDialog.dismiss();
                 }
             });
@@ -630,10 +630,10 @@ public class AccountFragment extends Fragment implements
             hashMap.put("access_token", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
             String url = InitApp.buildSignedUrl("https://api.example/integral/checktoken?", hashMap, false);
 
-            t request = new t(0,
-                    url, new p.b_2<String>() {
+            StringRequest request = new StringRequest(0,
+                    url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONObject jsonRoot = new JSONObject(response);
                         String code = jsonRoot.getString("code");
@@ -650,9 +650,9 @@ public class AccountFragment extends Fragment implements
                         e.printStackTrace();
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     progressDialog.dismiss();
                 }
             });
@@ -813,11 +813,11 @@ public class AccountFragment extends Fragment implements
             switch (msg.what) {
                 case 1:
                     closeSharePop();
-                    v.a(getActivity())
-                            .a(new File(base_url, haibaoName))
-                            .a(
+                    Picasso.with(getActivity())
+                            .load(new File(base_url, haibaoName))
+                            .into(
                                     (ImageView) shareContentView2.findViewById(R.id.haibaoIV));
-                    popupWindow2.showAtLocation(currentView.findViewById(R.id.mainLL), Gravity.BOTTOM, 0,
+                    popupWindow2.showAtLocation((View) currentView.findViewById(R.id.mainLL), Gravity.BOTTOM, 0,
                             0);
                     break;
             }
@@ -829,10 +829,10 @@ public class AccountFragment extends Fragment implements
             HashMap<String, String> params = ((BaseActivity) getActivity()).getNetworkRequestHashMap();
             // Request a string response from the provided URL.
             String url = InitApp.buildSignedUrl("https://api.example/agri/5.0/get_share_poster?", params, false);
-            t request = new t(0, url,
-                    new p.b_2<String>() {
+            StringRequest request = new StringRequest(0, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             try {
                                 JSONObject jsonRoot = new JSONObject(response);
                                 if ("0".equalsIgnoreCase(jsonRoot.getString("code"))) {
@@ -844,9 +844,9 @@ public class AccountFragment extends Fragment implements
                                 e.printStackTrace();
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                 }
             });
             ((InitApp) getActivity().getApplication()).addDefaultRequest(request);
@@ -864,10 +864,10 @@ public class AccountFragment extends Fragment implements
             hashMap.remove("from");
             String url = InitApp.buildSignedUrlTertiary("https://api.example/integral/issign?", hashMap, true);
             LogUtil.e("isSignurl", url);
-            t request = new t(0,
-                    url, new p.b_2<String>() {
+            StringRequest request = new StringRequest(0,
+                    url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     LogUtil.e("isSignRequest", response);
                     try {
                         JSONObject jsonRoot = new JSONObject(response);
@@ -888,9 +888,9 @@ public class AccountFragment extends Fragment implements
                         e.printStackTrace();
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                 }
             });
             ((InitApp) getActivity().getApplication()).addDefaultRequest(request);

@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.i;
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.PriorityRequest;
 import com.ixrelor.agri.R;
@@ -35,11 +35,11 @@ import com.ixrelor.agri.db.NewsDbHelper;
 import com.ixrelor.agri.db.PrefsUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreListViewContainer;
-import in.srain.cube.views.loadmore.a_2;
-import in.srain.cube.views.loadmore.e;
+import in.srain.cube.views.loadmore.LoadMoreContainer;
+import in.srain.cube.views.loadmore.LoadMoreHandler;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.c_2;
-import in.srain.cube.views.ptr.d;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -89,7 +89,7 @@ public class CollectFragment extends Fragment {
         super.onCreate(savedInstanceState);
         try {
             // Any exception from this call is ignored so that onCreate still completes.
-            b.a.a.c_2.a().a(this);
+            de.greenrobot.event.EventBus.getDefault().register(this);
         } catch (Exception e) {
         }
     }
@@ -229,23 +229,23 @@ public class CollectFragment extends Fragment {
 
         refreshLayout = (PtrClassicFrameLayout) rootView.findViewById(R.id.pullRefreshContainer);
         refreshLayout.setLoadingMinTime(1000);
-        refreshLayout.setPtrHandler(new c_2() {
+        refreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(d frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // A refresh started during edit mode is ended at once without reloading, so the
                 // list being edited stays in place.
                 if (!(editMode)) {
                     refresh();
                 } else {
-                    frame.d();
+                    frame.refreshComplete();
                 }
             }
 
             @Override
-            public boolean a(d frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // Pulling is never allowed in edit mode. Otherwise the check is made against
                 // listView rather than the content view passed in.
-                return editMode ? false : b(frame, listView, header);
+                return editMode ? false : checkContentCanBePulledDown(frame, listView, header);
             }
         });
         // Posted with a 150 ms delay instead of being called directly, so it runs after
@@ -253,15 +253,15 @@ public class CollectFragment extends Fragment {
         refreshLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.a(false);
+                refreshLayout.autoRefresh(false);
             }
         }, 150);
 
         loadMoreContainer = (LoadMoreListViewContainer) rootView.findViewById(R.id.loadMoreListViewContainer);
         ((AccountCollectActivity)getActivity()).integralUseDefaultHeader(refreshLayout, loadMoreContainer);
-        loadMoreContainer.setLoadMoreHandler(new e() {
+        loadMoreContainer.setLoadMoreHandler(new LoadMoreHandler() {
             @Override
-            public void a(a_2 loadMore) {
+            public void onLoadMore(LoadMoreContainer loadMore) {
                 // There is nothing to page from when the list is empty. Otherwise the last item's
                 // pubTime is passed as the next page's date.
                 if (items.size() != 0) {
@@ -275,7 +275,7 @@ public class CollectFragment extends Fragment {
     public void refresh() {
         // Load-more is reset before loading, based on whether the list was empty before loadPage
         // clears it.
-        loadMoreContainer.a(items.isEmpty(), true);
+        loadMoreContainer.loadMoreFinish(items.isEmpty(), true);
         loadPage(null);
     }
 
@@ -295,7 +295,7 @@ public class CollectFragment extends Fragment {
         if (!NetworkUtil.isNetworkAvailable((Context) getActivity())) {
             rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
 
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
             ((AccountCollectActivity)getActivity()).showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -310,11 +310,11 @@ public class CollectFragment extends Fragment {
         HashMap<String, String> params = ((BaseActivity) getActivity()).getNetworkRequestHashMap();
         params.put("info_type", "4");
 
-        PriorityRequest request = new PriorityRequest(0, InitApp.buildSignedUrl("https://mapi.data-service.example/agri/5.0/api/pricehouse/collection?", params, true), new p.b_2<String>() {
+        PriorityRequest request = new PriorityRequest(0, InitApp.buildSignedUrl("https://mapi.data-service.example/agri/5.0/api/pricehouse/collection?", params, true), new Response.Listener<String>() {
             @Override
-            public void a(String o) {
+            public void onResponse(String o) {
                 LogUtil.logError("------------", o);
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
 
                 final List<NewsItem> currentItems = new ArrayList<NewsItem>();
                 try {
@@ -397,7 +397,7 @@ public class CollectFragment extends Fragment {
                     // Load-more stays enabled only while the list is non-empty and the last page
                     // was full. A page of 7 stops paging; a page of 10 or more allows another
                     // request.
-                    loadMoreContainer.a(items.isEmpty(),
+                    loadMoreContainer.loadMoreFinish(items.isEmpty(),
                             !items.isEmpty() && (currentItems.size() < 10 ? false : true));
 
                 } catch (Exception e) {
@@ -412,22 +412,22 @@ public class CollectFragment extends Fragment {
                     adapter.update(items, editMode, selectedIds);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
                 rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
 
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
                 // Only these two error types get a retry handler, with display codes 2 and 0. Any
                 // other error just shows the container.
-                if (volleyError instanceof t) {
+                if (volleyError instanceof TimeoutError) {
                     ((AccountCollectActivity)getActivity()).showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             loadPage(null);
                         }
                     }, 2);
-                } else if (volleyError instanceof i) {
+                } else if (volleyError instanceof NetworkError) {
                     ((AccountCollectActivity)getActivity()).showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -517,7 +517,7 @@ public class CollectFragment extends Fragment {
         if (!NetworkUtil.isNetworkAvailable((Context) getActivity())) {
             rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
 
-            refreshLayout.d();
+            refreshLayout.refreshComplete();
             ((AccountCollectActivity)getActivity()).showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -529,9 +529,9 @@ public class CollectFragment extends Fragment {
             rootView.findViewById(R.id.errorContainer).setVisibility(View.GONE);
         }
 
-        PriorityRequest request = new PriorityRequest(1, "https://mapi.data-service.example/agri/5.0/api/pricehouse/cancle_collections", new p.b_2<String>() {
+        PriorityRequest request = new PriorityRequest(1, "https://mapi.data-service.example/agri/5.0/api/pricehouse/cancle_collections", new Response.Listener<String>() {
             @Override
-            public void a(String s) {
+            public void onResponse(String s) {
                 try {
                     JSONObject result = new JSONObject(s);
                     if (result.getString("code").equals("0")) {
@@ -591,18 +591,18 @@ public class CollectFragment extends Fragment {
                         ((AccountCollectActivity)getActivity()).showErrorLayoutNew(rootView.findViewById(R.id.errorContainerNew), null, R.drawable.ic_error_collect_null, "您尚未收藏内容", null);
 
                         ((AccountCollectActivity) getActivity()).setEditMode(false);
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                     }
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u volleyError) {
+            public void onErrorResponse(VolleyError volleyError) {
             }
         }) {
             @Override
-            protected Map<String, String> r() {
-                // selectedIds is read here, inside r(), so whatever it holds when r() runs is what
+            protected Map<String, String> getParams() {
+                // selectedIds is read here, inside getParams(), so whatever it holds when getParams() runs is what
                 // gets sent. The success handler clears it afterwards.
                 StringBuffer selectedIdsStr = new StringBuffer();
                 for (int i = 0; i < selectedIds.size(); i++) {

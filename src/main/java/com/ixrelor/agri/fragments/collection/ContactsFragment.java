@@ -23,7 +23,7 @@ import com.ixrelor.agri.adapter.ContactsListAdapter;
 import com.ixrelor.agri.bean.ConstactsBean;
 import com.ixrelor.agri.db.NetworkUtil;
 import com.google.gson.Gson;
-import com.i.a.x;
+import com.squareup.okhttp.Request;
 import com.meltalia.integral.mymodule.app2.util.PrefsHelper;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
@@ -114,7 +114,7 @@ public class ContactsFragment extends Fragment
       @Override
       public void run()
       {
-        ptrClassicFrameLayout.e();
+        ptrClassicFrameLayout.autoRefresh();
       }
     }, 200);
 
@@ -192,7 +192,7 @@ public class ContactsFragment extends Fragment
       @Override
       public void run()
       {
-        ptrClassicFrameLayout.e();
+        ptrClassicFrameLayout.autoRefresh();
       }
     }, 200);
   }
@@ -224,9 +224,9 @@ public class ContactsFragment extends Fragment
             // Shows the error layout type 0, whose click hides it and reloads from the first page,
             // discarding the cursor.
             @Override
-            public void a(x request, Exception e)
+            public void a(Request request, Exception e)
             {
-              ptrClassicFrameLayout.d();
+              ptrClassicFrameLayout.refreshComplete();
               rl_error.setVisibility(View.VISIBLE);
               ((CollectionAcitvity) getActivity()).showErrorLayout(rl_error,
                   new View.OnClickListener()
@@ -263,12 +263,12 @@ public class ContactsFragment extends Fragment
                     // passes true.
                     if (contacts.size() < 15)
                     {
-                      ptrClassicFrameLayout.d();
-                      mLoadMoreListViewContainer.a(false, false);
+                      ptrClassicFrameLayout.refreshComplete();
+                      mLoadMoreListViewContainer.loadMoreFinish(false, false);
                     } else
                     {
-                      ptrClassicFrameLayout.d();
-                      mLoadMoreListViewContainer.a(false, true);
+                      ptrClassicFrameLayout.refreshComplete();
+                      mLoadMoreListViewContainer.loadMoreFinish(false, true);
                     }
                   } else
                   {
@@ -278,13 +278,13 @@ public class ContactsFragment extends Fragment
                     if (mContacts.size() < 15)
                     {
                       contacts.addAll(mContacts);
-                      ptrClassicFrameLayout.d();
-                      mLoadMoreListViewContainer.a(false, false);
+                      ptrClassicFrameLayout.refreshComplete();
+                      mLoadMoreListViewContainer.loadMoreFinish(false, false);
                     } else
                     {
                       contacts.addAll(mContacts);
-                      ptrClassicFrameLayout.d();
-                      mLoadMoreListViewContainer.a(false, true);
+                      ptrClassicFrameLayout.refreshComplete();
+                      mLoadMoreListViewContainer.loadMoreFinish(false, true);
                     }
                   }
                   // An empty result after a successful response shows error layout type 11 with no
@@ -301,13 +301,13 @@ public class ContactsFragment extends Fragment
                   }
                 } else if (jsonObject.getString("code").equalsIgnoreCase("1002"))
                 {
-                  ptrClassicFrameLayout.d();
+                  ptrClassicFrameLayout.refreshComplete();
                   rl_error.setVisibility(View.VISIBLE);
                   ((CollectionAcitvity) getActivity()).showErrorLayout(rl_error,
                       null,4);
                 } else if (jsonObject.getString("code").equalsIgnoreCase("1003"))
                 {
-                  ptrClassicFrameLayout.d();
+                  ptrClassicFrameLayout.refreshComplete();
                   rl_error.setVisibility(View.VISIBLE);
                   ((CollectionAcitvity) getActivity()).showErrorLayout(rl_error,
                       new View.OnClickListener()

@@ -25,7 +25,7 @@ import com.ixrelor.agri.adapter.InvestigateListAdapter;
 import com.ixrelor.agri.bean.InvestigateBean;
 import com.ixrelor.agri.db.NetworkUtil;
 import com.google.gson.Gson;
-import com.i.a.x;
+import com.squareup.okhttp.Request;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
@@ -93,7 +93,7 @@ public class InvestigateFragment extends Fragment
     View view = inflater.inflate(R.layout.fragment_ivestigate, container, false);
     ButterKnife.bind(this, view);
     // Paired with the matching call in onDestroy on this same object, so keep the two together.
-    b.a.a.c_2.a().a(this);
+    de.greenrobot.event.EventBus.getDefault().register(this);
     return view;
   }
 
@@ -146,7 +146,7 @@ public class InvestigateFragment extends Fragment
       @Override
       public void run()
       {
-        ptrClassicFrameLayout.a(false);
+        ptrClassicFrameLayout.autoRefresh(false);
       }
     }, 200);
 
@@ -194,9 +194,9 @@ public class InvestigateFragment extends Fragment
           {
             // Shows error layout type 0, whose click hides it and reloads from the first page.
             @Override
-            public void a(x request, Exception e)
+            public void a(Request request, Exception e)
             {
-              ptrClassicFrameLayout.d();
+              ptrClassicFrameLayout.refreshComplete();
               rl_error.setVisibility(View.VISIBLE);
               ((CollectionAcitvity) getActivity()).showErrorLayout(rl_error,
                   new View.OnClickListener()
@@ -233,12 +233,12 @@ public class InvestigateFragment extends Fragment
                     // passes true.
                     if (items.size() < 15)
                     {
-                      ptrClassicFrameLayout.d();
-                      mLoadMoreListViewContainer.a(false, false);
+                      ptrClassicFrameLayout.refreshComplete();
+                      mLoadMoreListViewContainer.loadMoreFinish(false, false);
                     } else
                     {
-                      ptrClassicFrameLayout.d();
-                      mLoadMoreListViewContainer.a(false, true);
+                      ptrClassicFrameLayout.refreshComplete();
+                      mLoadMoreListViewContainer.loadMoreFinish(false, true);
                     }
                   } else
                   {
@@ -248,13 +248,13 @@ public class InvestigateFragment extends Fragment
                     if (mItems.size() < 15)
                     {
                       items.addAll(mItems);
-                      ptrClassicFrameLayout.d();
-                      mLoadMoreListViewContainer.a(false, false);
+                      ptrClassicFrameLayout.refreshComplete();
+                      mLoadMoreListViewContainer.loadMoreFinish(false, false);
                     } else
                     {
                       items.addAll(mItems);
-                      ptrClassicFrameLayout.d();
-                      mLoadMoreListViewContainer.a(false, true);
+                      ptrClassicFrameLayout.refreshComplete();
+                      mLoadMoreListViewContainer.loadMoreFinish(false, true);
                     }
                   }
                   // A successful but empty result shows layout type 11 with no retry listener.
@@ -269,13 +269,13 @@ public class InvestigateFragment extends Fragment
                   }
                 } else if (jsonObject.getString("code").equalsIgnoreCase("1002"))
                 {
-                  ptrClassicFrameLayout.d();
+                  ptrClassicFrameLayout.refreshComplete();
                   rl_error.setVisibility(View.VISIBLE);
                   ((CollectionAcitvity) getActivity()).showErrorLayout(rl_error,
                       null, 4);
                 } else if (jsonObject.getString("code").equalsIgnoreCase("1003"))
                 {
-                  ptrClassicFrameLayout.d();
+                  ptrClassicFrameLayout.refreshComplete();
                   rl_error.setVisibility(View.VISIBLE);
                   ((CollectionAcitvity) getActivity()).showErrorLayout(rl_error,
                       new View.OnClickListener()
@@ -315,7 +315,7 @@ public class InvestigateFragment extends Fragment
    */
   public void onEvent(String str)
   {
-    ptrClassicFrameLayout.e();
+    ptrClassicFrameLayout.autoRefresh();
   }
 
   @Override
@@ -323,6 +323,6 @@ public class InvestigateFragment extends Fragment
   {
     super.onDestroy();
     // Undoes the call made in onCreateView for this same object.
-    b.a.a.c_2.a().d(this);
+    de.greenrobot.event.EventBus.getDefault().unregister(this);
   }
 }

@@ -11,10 +11,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.i;
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.PriorityRequest;
 import com.ixrelor.agri.R;
@@ -181,9 +181,9 @@ public class AnnouncementListFragment extends Fragment {
 
             LogUtil.e("==", url);
             PriorityRequest request = new PriorityRequest(0, url,
-                    new p.b_2<String>() {
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String s) {
+                        public void onResponse(String s) {
                             // Shown on every reply, including ones with a non-"0" code. The
                             // deadlines list shows its rows only on code "0".
                             listView.setVisibility(View.VISIBLE);
@@ -271,15 +271,15 @@ public class AnnouncementListFragment extends Fragment {
 
                         }
                     },
-                    new p.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void a(u volleyError) {
+                        public void onErrorResponse(VolleyError volleyError) {
                             refreshLayout.refreshComplete();
                             rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                             refreshLayout.refreshComplete();
                             // Only errors of type t or i get a retry layout. Any other error shows
                             // the error container alone.
-                            if (volleyError instanceof t) {
+                            if (volleyError instanceof TimeoutError) {
                                 ((MessageActivity) getActivity()).showErrorLayout(
                                         rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
                                             @Override
@@ -288,7 +288,7 @@ public class AnnouncementListFragment extends Fragment {
                                             }
                                         }, 2);
                             }
-                            else if(volleyError instanceof i){
+                            else if(volleyError instanceof NetworkError){
                                 ((MessageActivity) getActivity()).showErrorLayout(
                                         rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
                                             @Override

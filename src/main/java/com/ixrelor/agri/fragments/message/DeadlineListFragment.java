@@ -11,10 +11,10 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.i;
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.PriorityRequest;
 import com.ixrelor.agri.R;
@@ -201,9 +201,9 @@ public class DeadlineListFragment extends Fragment {
 
 				PriorityRequest request = new PriorityRequest(
 						0, url,
-						new p.b_2<String>() {
+						new Response.Listener<String>() {
 							@Override
-							public void a(String s) {
+							public void onResponse(String s) {
 								refreshLayout.refreshComplete();
 								try {
 									LogUtil.e("=-==============1", s);
@@ -365,15 +365,15 @@ public class DeadlineListFragment extends Fragment {
 								}
 
 							}
-						}, new p.a_2() {
+						}, new Response.ErrorListener() {
 							@Override
-							public void a(u volleyError) {
+							public void onErrorResponse(VolleyError volleyError) {
 								rootView.findViewById(R.id.errorContainer)
 										.setVisibility(View.VISIBLE);
 								refreshLayout.refreshComplete();
 								// Only errors of type t or i get a retry layout. Any other error
 								// shows the error container alone.
-								if (volleyError instanceof t) {
+								if (volleyError instanceof TimeoutError) {
 									((MessageActivity) getActivity()).showErrorLayout(
 											rootView.findViewById(R.id.errorContainer),
 											new View.OnClickListener() {
@@ -383,7 +383,7 @@ public class DeadlineListFragment extends Fragment {
 												}
 											}, 2);
 								}
-								 else if(volleyError instanceof i){
+								 else if(volleyError instanceof NetworkError){
 									 ((MessageActivity) getActivity()).showErrorLayout(
 													rootView.findViewById(R.id.errorContainer),
 													new View.OnClickListener() {

@@ -15,7 +15,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -29,10 +29,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.EventBus;
-import com.a.a.a.StringRequest;
-import com.a.a.Response;
-import com.a.a.VolleyError;
+import de.greenrobot.event.EventBus;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.MainActivity;
@@ -61,9 +61,9 @@ import com.ixrelor.agri.view.SimpleViewPagerIndicator;
 import com.ixrelor.agri.view.StickyNavLayout;
 import com.ixrelor.agri.view.ToastUtil;
 import com.ixrelor.agri.view.VerticalViewPager;
-import com.g.a.b.DisplayImageOptions;
-import com.g.a.b.a.FailReason;
-import com.g.a.b.f.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -134,8 +134,8 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
         super.onCreate(savedInstanceState);
         setConfig(false, ContentType.NONE);
 
-        imageOptions = new DisplayImageOptions.Builder().b(true).d(true).e(true)
-                .a(Bitmap.Config.ARGB_8888).d();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 
     @Override
@@ -193,7 +193,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 bannerPosition = position;
                 if (dotContainer.getChildAt(position) != null) {
                     for (int i = 0; i < dotContainer.getChildCount(); i++) {
@@ -208,7 +208,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
             }
 
             @Override
-            public void a(int pagerPosition) {
+            public void onPageScrollStateChanged(int pagerPosition) {
                 if (pagerPosition == 1) {
                     if (bannerHandler.hasMessages(SCROLL_MSG)) {
                         bannerHandler.removeMessages(SCROLL_MSG);
@@ -281,12 +281,12 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 indexPosition = position;
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (state == 1) {
                     if (indexHandler.hasMessages(SCROLL_MSG)) {
                         indexHandler.removeMessages(SCROLL_MSG);
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
         super.onActivityCreated(savedInstanceState);
 
         try {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         } catch (Exception err) {
         }
 
@@ -375,7 +375,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
         if (networkReceiver != null) {
             try {
                 getActivity().unregisterReceiver(networkReceiver);
-                EventBus.a().d(this);
+                EventBus.getDefault().unregister(this);
             } catch (Exception err) {
             }
         }
@@ -429,7 +429,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("product_type", "8");
                 params.put("device_type", "0");
@@ -513,7 +513,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
                     imageOptions, new ImageLoadingListener() {
 
                         @Override
-                        public void a(String imageUri, View view) {
+                        public void onLoadingStarted(String imageUri, View view) {
 
                         }
 
@@ -529,12 +529,12 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
                         }
 
                         @Override
-                        public void b(String imageUri, View view) {
+                        public void onLoadingCancelled(String imageUri, View view) {
 
                         }
                     });
         }
-        bannerAdapter.c();
+        bannerAdapter.notifyDataSetChanged();
         dotContainer.removeAllViews();
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
@@ -711,7 +711,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
 
             indexViews.add(view);
         }
-        indexAdapter.c();
+        indexAdapter.notifyDataSetChanged();
         if (indexViews.size() > 1) {
             indexHandler.sendEmptyMessageDelayed(SCROLL_MSG, AUTO_SCROLL_DELAY);
         }
@@ -751,7 +751,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
                     }
                 }) {
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("producttype", "8");
                 return map;
@@ -1000,7 +1000,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
 
     private void requestRanking() {
         Fragment fragment = new RankingFragment();
-        getChildFragmentManager().a().b(R.id.chart_content, fragment).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.chart_content, fragment).commit();
     }
 
     @Override
@@ -1030,9 +1030,9 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
     }
 
     private void bindPagerListener() {
-        contentPager.a(new ViewPager.OnPageChangeListener() {
+        contentPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 indicator.setCurrentTab(position);
             }
 
@@ -1042,7 +1042,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -1174,7 +1174,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
         contentPager.setCurrentItem(position);
     }
 
-    public abstract class FragmentCacheAdapter extends ak {
+    public abstract class FragmentCacheAdapter extends FragmentStatePagerAdapter {
         private SparseArray<Fragment> fragmentCache = new SparseArray<Fragment>();
 
         public FragmentCacheAdapter(FragmentManager fm) {
@@ -1189,9 +1189,9 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             fragmentCache.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         public Fragment getCachedFragment(int position) {
@@ -1212,18 +1212,18 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return moduleFragments.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return moduleFragments.get(position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
     }
 
@@ -1238,7 +1238,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
                     ((BaseActivity) getActivity())
                             .clearUserCache(getActivity());
                     com.ixrelor.agri.event.LogoutEvent logoutEvent = new com.ixrelor.agri.event.LogoutEvent();
-                    EventBus.a().e(logoutEvent);
+                    EventBus.getDefault().post(logoutEvent);
                     startActivity(new Intent(getActivity(),
                                     LoginActivity.class));
                     ((BaseActivity) getActivity())
@@ -1254,7 +1254,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
                     ((BaseActivity) getActivity())
                             .clearUserCache(getActivity());
                     com.ixrelor.agri.event.LogoutEvent logoutEvent = new com.ixrelor.agri.event.LogoutEvent();
-                    EventBus.a().e(logoutEvent);
+                    EventBus.getDefault().post(logoutEvent);
                 }
             });
         }

@@ -19,10 +19,10 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
-import com.a.a.i;
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.PriorityRequest;
@@ -192,9 +192,9 @@ public class NewsListFragment extends BaseErrorFragment implements
 				"http://api.example/agri/5.0/indexnewslist?", params,
 				true);
 		PriorityRequest loginRequest = new PriorityRequest(0, url,
-				new p.b_2<String>() {
+				new Response.Listener<String>() {
 					@Override
-					public void a(String response) {
+					public void onResponse(String response) {
 						try {
 							JSONObject myJsonObject = new JSONObject(response);
 							List<NewsItem> list = new ArrayList<NewsItem>();
@@ -295,10 +295,10 @@ public class NewsListFragment extends BaseErrorFragment implements
 						}
 
 					}
-				}, new p.a_2() {
+				}, new Response.ErrorListener() {
 
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 						if (rootView != null)
 							rootView.findViewById(R.id.investProgressId)
 									.setVisibility(View.GONE);
@@ -307,7 +307,7 @@ public class NewsListFragment extends BaseErrorFragment implements
 								.findViewById(R.id.errorContainer)
 								.setVisibility(View.VISIBLE);
 						try {
-							if (error instanceof t) {
+							if (error instanceof TimeoutError) {
 								showErrorByCode(
 										rootView.findViewById(R.id.errorContainer),
 										new OnClickListener() {
@@ -319,7 +319,7 @@ public class NewsListFragment extends BaseErrorFragment implements
 											}
 										}, 2);
 
-							} else if (error instanceof i) {
+							} else if (error instanceof NetworkError) {
 
 								showErrorByCode(
 										rootView.findViewById(R.id.errorContainer),

@@ -45,7 +45,7 @@ public class RankingFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		rootView=inflater.inflate(R.layout.fragment_quotation, container,false);
 		
-		b.a.a.c_2.a().a(this);
+		de.greenrobot.event.EventBus.getDefault().register(this);
 		
 		initWebView();
 
@@ -270,7 +270,7 @@ public class RankingFragment extends BaseFragment {
 	{
 		super.onDestroy();
 		
-		b.a.a.c_2.a().d(this);
+		de.greenrobot.event.EventBus.getDefault().unregister(this);
 	}
 	
 

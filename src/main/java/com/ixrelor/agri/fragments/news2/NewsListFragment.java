@@ -23,10 +23,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.MainActivity;
@@ -182,7 +182,7 @@ public class NewsListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     /**
@@ -303,7 +303,7 @@ public class NewsListFragment extends Fragment {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					hasChannelAccess = isChannelAccessible();
 					
-					c_2.a().e(new RefreshEvent());
+					EventBus.getDefault().post(new RefreshEvent());
 				}
 
 				return false;
@@ -332,7 +332,7 @@ public class NewsListFragment extends Fragment {
                     refreshLayout.postDelayed(new Runnable() {
                 		@Override
                 		public void run() {
-                			refreshLayout.a(false);
+                			refreshLayout.autoRefresh(false);
                 		}
                 	}, 150);
 
@@ -404,7 +404,7 @@ public class NewsListFragment extends Fragment {
     protected boolean isChannelAccessible() {
     	// The host activity must be a MainActivity whose pager holds a ProductNewsFragment at
     	// index 1; otherwise the casts throw. The result is that fragment's subTabsShown flag.
-    	ProductNewsFragment productNewsFragment = (ProductNewsFragment) ((MainActivity) getActivity()).pagerAdapter.getFragmentAt(1);
+    	ProductNewsFragment productNewsFragment = (ProductNewsFragment) ((MainActivity) getActivity()).pagerAdapter.getCachedFragment(1);
 		return productNewsFragment.subTabsShown;
 	}
 
@@ -488,7 +488,7 @@ public class NewsListFragment extends Fragment {
     	// USER ID为空，强制退出。
         if ("".equals(PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""))) {
             ((BaseActivity) getActivity()).clearUserCache(getActivity());
-            c_2.a().e(new LogoutEvent());
+            EventBus.getDefault().post(new LogoutEvent());
             return;
         }
 
@@ -514,21 +514,21 @@ public class NewsListFragment extends Fragment {
         	/** 重试 */
         	@Override
             public void onRetry() {
-                c_2.a().e(new RefreshEvent());
+                EventBus.getDefault().post(new RefreshEvent());
                 refreshLayout.autoRefresh(true, 100);
             }
         	
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
             	// 空指针判断
             	if (getActivity() == null) {
             		return;
             	}
 
             	// Parent class success callback
-            	super.a(response);
+            	super.onResponse(response);
             	
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     if ("0".equalsIgnoreCase(jsonObj.getString("code"))) {
@@ -637,7 +637,7 @@ public class NewsListFragment extends Fragment {
                     } else if ("1011".equalsIgnoreCase(jsonObj.getString("code")) || "1012".equalsIgnoreCase(jsonObj.getString("code"))) {
                         ((BaseActivity) getActivity()).clearUserCache(getActivity());
 
-                        c_2.a().e(new LogoutEvent());
+                        EventBus.getDefault().post(new LogoutEvent());
 
                         InitApp.showConfirmDialogWithNegative(getActivity(), jsonObj.getString("msg"), "重新登录", "取消", new View.OnClickListener() {
                             @Override
@@ -679,23 +679,23 @@ public class NewsListFragment extends Fragment {
         	/** 重试 */
         	@Override
             public void onRetry() {
-                c_2.a().e(new RefreshEvent());
+                EventBus.getDefault().post(new RefreshEvent());
                 refreshLayout.autoRefresh(true, 100);
             }
         	
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             	if (getActivity() == null) {
             		return;
             	}
             	
-                refreshLayout.d();
-                // For errors of type t only a toast is shown and the current rows stay. Any other
+                refreshLayout.refreshComplete();
+                // For errors of type TimeoutError only a toast is shown and the current rows stay. Any other
                 // error empties the list.
-                if (error instanceof t) {
+                if (error instanceof TimeoutError) {
                     ToastUtil.show(getResources().getString(R.string.net_notgood_text), getActivity());
                 } else {
-                    super.a(error);
+                    super.onErrorResponse(error);
 
                     // 清除[加载更多]条目。
                     if (newsList != null) {
@@ -707,12 +707,12 @@ public class NewsListFragment extends Fragment {
         }, rootView) {
 
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 // With no activity the map stays empty. Otherwise the arguments bundle supplies
                 // site, column, date and sub-column at the moment the request is built.
                 if(getActivity() == null) {
-                	k();
+                	cancel();
                 } else {
 	                Bundle args = getArguments();
 	
@@ -770,7 +770,7 @@ public class NewsListFragment extends Fragment {
     	
         if ("".equals(PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""))) {
             ((BaseActivity) getActivity()).clearUserCache(getActivity());
-            c_2.a().e(new LogoutEvent());
+            EventBus.getDefault().post(new LogoutEvent());
             return;
         }
 
@@ -837,21 +837,21 @@ public class NewsListFragment extends Fragment {
             /** 重试 */
         	@Override
             public void onRetry() {
-                c_2.a().e(new RefreshEvent());
+                EventBus.getDefault().post(new RefreshEvent());
                 refreshLayout.autoRefresh(true, 100);
             }
         	
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
             	// 空指针判断
             	if (getActivity() == null) {
             		return;
             	}
             	
             	// Parent class success callback
-            	super.a(response);
+            	super.onResponse(response);
             	
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
                 try {
                     JSONObject jsonObj = new JSONObject(response);
                     if ("0".equalsIgnoreCase(jsonObj.getString("code"))) {
@@ -899,7 +899,7 @@ public class NewsListFragment extends Fragment {
                     } else if ("1011".equalsIgnoreCase(jsonObj.getString("code")) || "1012".equalsIgnoreCase(jsonObj.getString("code"))) {
                         ((BaseActivity) getActivity()).clearUserCache(getActivity());
 
-                        c_2.a().e(new LogoutEvent());
+                        EventBus.getDefault().post(new LogoutEvent());
 
                         InitApp.showConfirmDialogWithNegative(getActivity(), jsonObj.getString("msg"), "重新登录", "取消", new View.OnClickListener() {
                             @Override
@@ -941,21 +941,21 @@ public class NewsListFragment extends Fragment {
         	/** 重试 */
         	@Override
             public void onRetry() {
-                c_2.a().e(new RefreshEvent());
+                EventBus.getDefault().post(new RefreshEvent());
                 refreshLayout.autoRefresh(true, 100);
             }
         	
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             	if (getActivity() == null) {
             		return;
             	}
             	
-                refreshLayout.d();
-                if (error instanceof t) {
+                refreshLayout.refreshComplete();
+                if (error instanceof TimeoutError) {
                     ToastUtil.show(getResources().getString(R.string.net_notgood_text), getActivity());
                 } else {
-                    super.a(error);
+                    super.onErrorResponse(error);
 
                     // 清除[加载更多]条目。
                     if (newsList != null) {
@@ -967,10 +967,10 @@ public class NewsListFragment extends Fragment {
         }, rootView) {
 
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<String, String>();
                 if(getActivity() == null) {
-                	k();
+                	cancel();
                 } else {
 	                Bundle args = getArguments();
 	                params.put("producttype", "8");

@@ -17,11 +17,12 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
-import com.a.a.p;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.adapter.NewsAdapter2;
@@ -151,7 +152,7 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		c_2.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	public void onEvent(final SubColumnSelectedEvent event) {
@@ -163,7 +164,7 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 				@Override
 				public void run() {
 					if (getArguments() != null) {
-						// This is kept in the arguments rather than a field so that r() reads it
+						// This is kept in the arguments rather than a field so that getParams() reads it
 						// when the refresh below builds the request.
 						getArguments().putString(ARG_SUB_COL_NAME, event.getSubColumnName());
 					}
@@ -322,7 +323,7 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 						new ApiSuccessListener(getActivity(), rootView, 4) {
 							@Override
 							public void onFinish() {
-								c_2.a().e(new RefreshEvent());
+								EventBus.getDefault().post(new RefreshEvent());
 								refreshLayout.autoRefresh(true, 100);
 							}
 
@@ -335,7 +336,7 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 								}
 								super.onSuccess(data);
 
-								refreshLayout.d();
+								refreshLayout.refreshComplete();
 								try {
 									JSONObject resOjb = new JSONObject(data);
 									if ("0".equalsIgnoreCase(resOjb.getString("code"))) {
@@ -420,17 +421,17 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 						}, new ErrorCallback(getActivity(), rootView) {
 							@Override
 							public void onFinish() {
-								c_2.a().e(new RefreshEvent());
+								EventBus.getDefault().post(new RefreshEvent());
 								refreshLayout.autoRefresh(true, 100);
 							}
 
 							@Override
-							public void onError(u error) {
+							public void onError(VolleyError error) {
 								if (getActivity() != null) {
-									refreshLayout.d();
-									// Errors of type t only show a toast and keep the current
+									refreshLayout.refreshComplete();
+									// Errors of type TimeoutError only show a toast and keep the current
 									// list; every other error empties it.
-									if (error instanceof t) {
+									if (error instanceof TimeoutError) {
 										ToastUtil.show(getResources().getString(R.string.net_notgood_text),getActivity());
 									} else {
 										super.onError(error);
@@ -443,10 +444,10 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 							}
 						}, rootView) {
 					@Override
-					protected Map<String, String> r() {
+					protected Map<String, String> getParams() {
 						Map<String, String> params = new HashMap<String, String>();
 						if (getActivity() == null) {
-							k();
+							cancel();
 						} else {
 							Bundle bundle = getArguments();
 
@@ -524,9 +525,9 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 			String getPowerURL = InitApp.buildSignedUrl(
 					"https://mapi.agrinews.example/agri/5.0/get_product_price?", paramsMap,
 					true);
-			com.a.a.a.t request = new com.a.a.a.t(0, getPowerURL,new p.b_2<String>() {
+			StringRequest request = new StringRequest(0, getPowerURL,new Response.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							progressDialog.dismiss();
 							try {
 								if (getActivity() != null) {
@@ -578,12 +579,12 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 								e.printStackTrace();
 							}
 						}
-					}, new p.a_2() {
+					}, new Response.ErrorListener() {
 						@Override
-						public void a(u error) {
+						public void onErrorResponse(VolleyError error) {
 							progressDialog.dismiss();
 							if (getActivity() != null) {
-								if (error instanceof t) {
+								if (error instanceof TimeoutError) {
 									ToastUtil.show(getResources().getString(R.string.net_notgood_text),getActivity());
 								} else {
 									try {
@@ -619,9 +620,9 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 			vparamsMap.put("access_token", PrefsUtil.getString(getActivity(),"USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
 			vparamsMap.put("product_type", "8");
 			String vurl = InitApp.buildSignedUrl("https://mapi.agrinews.example/agri/5.0/cart/check_parent_account?", vparamsMap, true);
-			com.a.a.a.t request = new com.a.a.a.t(0, vurl,new p.b_2<String>() {
+			StringRequest request = new StringRequest(0, vurl,new Response.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							try {
 								if (getActivity() != null) {
 									JSONObject resOjb = new JSONObject(response);
@@ -651,12 +652,12 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 								e.printStackTrace();
 							}
 						}
-					}, new p.a_2() {
+					}, new Response.ErrorListener() {
 						@Override
-						public void a(u error) {
+						public void onErrorResponse(VolleyError error) {
 							progressDialog.dismiss();
 							if (getActivity() != null) {
-								if (error instanceof t) {
+								if (error instanceof TimeoutError) {
 									ToastUtil.show(getResources().getString(R.string.net_notgood_text),getActivity());
 								} else {
 									try {
@@ -681,9 +682,9 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 			}
 		} else {
 			final String url = "https://mapi.agrinews.example/agri/5.0/cart/add_product";
-			com.a.a.a.t request = new com.a.a.a.t(1,url, new p.b_2<String>() {
+			StringRequest request = new StringRequest(1,url, new Response.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							progressDialog.dismiss();
 							try {
 								if (getActivity() != null) {
@@ -778,12 +779,12 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 								e.printStackTrace();
 							}
 						}
-					}, new p.a_2() {
+					}, new Response.ErrorListener() {
 						@Override
-						public void a(u error) {
+						public void onErrorResponse(VolleyError error) {
 							progressDialog.dismiss();
 							if (getActivity() != null) {
-								if (error instanceof t) {
+								if (error instanceof TimeoutError) {
 									ToastUtil.show(getResources().getString(R.string.net_notgood_text),getActivity());
 								} else {
 									try {
@@ -795,10 +796,10 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 						}
 					}) {
 				@Override
-				protected Map<String, String> r() {
+				protected Map<String, String> getParams() {
 					Map<String, String> params = new HashMap<String, String>();
 					if (getActivity() == null) {
-						k();
+						cancel();
 					} else {
 						params.put("product_type", "8");
 						params.put("user_id", PrefsUtil.getString(getActivity(),"USER_PRIVATE_DATA", "USER_ID_KEY", ""));
@@ -837,9 +838,9 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 			vparamsMap.put("access_token", PrefsUtil.getString(getActivity(),"USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
 			vparamsMap.put("product_type", "8");
 			String vurl = InitApp.buildSignedUrl("https://mapi.agrinews.example/agri/5.0/cart/check_parent_account?", vparamsMap, true);
-			com.a.a.a.t request = new com.a.a.a.t(0, vurl,new p.b_2<String>() {
+			StringRequest request = new StringRequest(0, vurl,new Response.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							try {
 								if (getActivity() != null) {
 									JSONObject resOjb = new JSONObject(response);
@@ -868,12 +869,12 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 								e.printStackTrace();
 							}
 						}
-					}, new p.a_2() {
+					}, new Response.ErrorListener() {
 						@Override
-						public void a(u error) {
+						public void onErrorResponse(VolleyError error) {
 							progressDialog.dismiss();
 							if (getActivity() != null) {
-								if (error instanceof t) {
+								if (error instanceof TimeoutError) {
 									ToastUtil.show(getResources().getString(R.string.net_notgood_text),getActivity());
 								} else {
 									try {
@@ -897,10 +898,10 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 				}
 			}
 		} else {
-			com.a.a.a.t request = new com.a.a.a.t(1,
-					"https://mapi.agrinews.example/agri/5.0/order/pre_order", new p.b_2<String>() {
+			StringRequest request = new StringRequest(1,
+					"https://mapi.agrinews.example/agri/5.0/order/pre_order", new Response.Listener<String>() {
 						@Override
-						public void a(String response) {
+						public void onResponse(String response) {
 							progressDialog.dismiss();
 							try {
 								if (getActivity() != null) {
@@ -958,12 +959,12 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 								e.printStackTrace();
 							}
 						}
-					}, new p.a_2() {
+					}, new Response.ErrorListener() {
 						@Override
-						public void a(u error) {
+						public void onErrorResponse(VolleyError error) {
 							progressDialog.dismiss();
 							if (getActivity() != null) {
-								if (error instanceof t) {
+								if (error instanceof TimeoutError) {
 									ToastUtil.show(getResources().getString(R.string.net_notgood_text),getActivity());
 								} else {
 									try {
@@ -975,7 +976,7 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 						}
 					}) {
 				@Override
-				protected Map<String, String> r() {
+				protected Map<String, String> getParams() {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("product_type", "8");
 					params.put("user_id", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
@@ -1028,7 +1029,7 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 	 */
 	private void showReloginDialog(String errorMsg) {
 		((BaseActivity) getActivity()).clearUserCache(getActivity());
-		c_2.a().e(new LogoutEvent());
+		EventBus.getDefault().post(new LogoutEvent());
 		InitApp.showConfirmDialogWithNegative(getActivity(), errorMsg, "重新登录","取消",
 				new View.OnClickListener() {
 					@Override

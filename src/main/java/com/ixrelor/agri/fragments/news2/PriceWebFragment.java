@@ -24,9 +24,10 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
@@ -46,6 +47,8 @@ import com.meltalia.news.payproject.agri.CashPayActivity;
 import com.meltalia.news.payproject.agri.NewOrdersActivity;
 import com.meltalia.news.payproject.agri.common.PaySigner;
 import com.meltalia.news.payproject.agri.model.PayOrder;
+
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -284,10 +287,10 @@ public class PriceWebFragment extends Fragment implements PriceDialog.Listener {
             params.put("device_token", InitApp.deviceToken);
             params.put("class_id", currentProduct.getClassId());
             String url = InitApp.buildSignedUrl("https://mapi.agriprice.example/agri/5.0/get_product_price?", params, true);
-            t stringRequest = new t(0, url,
-                    new p.b_2<String>() {
+            StringRequest stringRequest = new StringRequest(0, url,
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             // The progress dialog is dismissed before parsing. A missing "info",
                             // "prices" or "msg" throws inside the try, and the spinner still goes
                             // away.
@@ -325,14 +328,14 @@ public class PriceWebFragment extends Fragment implements PriceDialog.Listener {
                                 e.printStackTrace();
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     if (getActivity() != null) {
-                        // Errors of type com.a.a.t get the network message. All other errors get
+                        // Errors of type TimeoutError get the network message. All other errors get
                         // the generic server message.
-                        if (error instanceof com.a.a.t) {
+                        if (error instanceof TimeoutError) {
                             ToastUtil.show(getResources().getString(R.string.net_notgood_text), getActivity());
                         } else {
                             try {
@@ -361,10 +364,10 @@ public class PriceWebFragment extends Fragment implements PriceDialog.Listener {
             if (progressDialog != null) {
                 progressDialog.show();
             }
-            t stringRequest = new t(1, "https://mapi.agriprice.example/agri/5.0/cart/add_product",
-                    new p.b_2<String>() {
+            StringRequest stringRequest = new StringRequest(1, "https://mapi.agriprice.example/agri/5.0/cart/add_product",
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             progressDialog.dismiss();
                             try {
                                 if (getActivity() != null) {
@@ -431,12 +434,12 @@ public class PriceWebFragment extends Fragment implements PriceDialog.Listener {
                                 e.printStackTrace();
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     if (getActivity() != null) {
-                        if (error instanceof com.a.a.t) {
+                        if (error instanceof TimeoutError) {
                             ToastUtil.show(getResources().getString(R.string.net_notgood_text), getActivity());
                         } else {
                             try {
@@ -448,10 +451,10 @@ public class PriceWebFragment extends Fragment implements PriceDialog.Listener {
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     if (getActivity() == null) {
-                        k();
+                        cancel();
                     } else {
                         params.put("product_type", "8");
                         params.put("user_id", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
@@ -485,10 +488,10 @@ public class PriceWebFragment extends Fragment implements PriceDialog.Listener {
             if (progressDialog != null) {
                 progressDialog.show();
             }
-            t stringRequest = new t(1, "https://mapi.agriprice.example/agri/5.0/order/pre_order",
-                    new p.b_2<String>() {
+            StringRequest stringRequest = new StringRequest(1, "https://mapi.agriprice.example/agri/5.0/order/pre_order",
+                    new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
                             progressDialog.dismiss();
                             try {
                                 if (getActivity() != null) {
@@ -544,12 +547,12 @@ public class PriceWebFragment extends Fragment implements PriceDialog.Listener {
                                 e.printStackTrace();
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(u error) {
+                public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     if (getActivity() != null) {
-                        if (error instanceof com.a.a.t) {
+                        if (error instanceof TimeoutError) {
                             ToastUtil.show(getResources().getString(R.string.net_notgood_text), getActivity());
                         } else {
                             try {
@@ -561,7 +564,7 @@ public class PriceWebFragment extends Fragment implements PriceDialog.Listener {
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     params.put("product_type", "8");
                     params.put("user_id", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
@@ -619,7 +622,7 @@ public class PriceWebFragment extends Fragment implements PriceDialog.Listener {
      */
     private void forceRelogin(String msg) {
         ((BaseActivity) getActivity()).clearUserCache(getActivity());
-        b.a.a.c_2.a().e(new LogoutEvent());
+        EventBus.getDefault().post(new LogoutEvent());
         InitApp.showDialog(getActivity(), msg, "重新登录", "取消",
                 new View.OnClickListener() {
                     @Override

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ak;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayout;
 import android.text.Editable;
@@ -164,8 +164,8 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
             param2Value = getArguments().getString(ARG_PARAM2);
         }
 
-        // Matched by EventBus.a().d(this) in onDestroy.
-        EventBus.a().a(this);
+        // Matched by EventBus.getDefault().unregister(this) in onDestroy.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
     }
 
     /**
-     * Clears the calendar marks, marks today, sets selectedDate to null, then hands EventBus.a().e
+     * Clears the calendar marks, marks today, sets selectedDate to null, then hands EventBus.getDefault().post
      * a DateSelectedEvent carrying null. The back-to-today button and a tap on today's date both
      * lead here.
      */
@@ -203,7 +203,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
         calendarView.clearDateBackgrounds();
         calendarView.setDateBackground(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), R.drawable.calendar_date_focused);
         selectedDate = null;
-        EventBus.a().e(new DateSelectedEvent(null));
+        EventBus.getDefault().post(new DateSelectedEvent(null));
     }
 
     public void onEvent(RefreshEvent evet) {
@@ -355,14 +355,14 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
                 }
             }
         });
-        tabStrip.setOnPageChangeListener(new ViewPager.f() {
+        tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 StatService.onEvent(getActivity(), "news_scroll", "资讯-左右滑动");
                 // selectedTabIndex still holds the page being left. It is updated last, after that
                 // tab's drawable has been reset.
@@ -396,7 +396,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         tabStrip.setDelegateClickListener(new PagerSlidingTabStripWithArrow.c_2() {
@@ -621,7 +621,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
                     if (productsByRegion.size() == 0) {
                         expandableListView.setVisibility(View.GONE);
                         contentView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-                        showErrorView(contentView.findViewById(R.id.errorContainer), null, 1);
+                        showErrorByCode(contentView.findViewById(R.id.errorContainer), null, 1);
                     } else {
                         expandableListView.setVisibility(View.VISIBLE);
                         contentView.findViewById(R.id.errorContainer).setVisibility(View.GONE);
@@ -679,7 +679,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
                         if (productsByRegion.size() == 0) {
                             expandableListView.setVisibility(View.GONE);
                             contentView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-                            showErrorView(contentView.findViewById(R.id.errorContainer), null, 1);
+                            showErrorByCode(contentView.findViewById(R.id.errorContainer), null, 1);
                         } else {
                             expandableListView.setVisibility(View.VISIBLE);
                             contentView.findViewById(R.id.errorContainer).setVisibility(View.GONE);
@@ -758,7 +758,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 GridLayout.LayoutParams mParams =
                         new GridLayout.LayoutParams(params);
-                mParams.b = GridLayout.spec(Integer.MIN_VALUE, 1f);
+                mParams.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1f);
                 subTab.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -779,7 +779,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
                         if (subColumnSelections.get(columnAdapter.columns.get(newsPager.getCurrentItem()).getId()) != null || !subTab.getText().toString().equals("全部")) {
                             if (!subTab.getText().toString().equals(subColumnSelections.get(columnAdapter.columns.get(newsPager.getCurrentItem()).getId()))) {
                                 subColumnSelections.put(columnAdapter.columns.get(newsPager.getCurrentItem()).getId(), subTab.getText().toString());
-                                EventBus.a().e(new SubColumnSelectedEvent(columnAdapter.columns.get(newsPager.getCurrentItem()).getId(), subTab.getText().toString()));
+                                EventBus.getDefault().post(new SubColumnSelectedEvent(columnAdapter.columns.get(newsPager.getCurrentItem()).getId(), subTab.getText().toString()));
                             }
                         }
                     }
@@ -934,12 +934,12 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
                                 if (responseJson.has("code")) {
                                     // Codes 1011 and 1012 are treated as a lost login. The user
                                     // cache is cleared and a LogoutEvent is handed to
-                                    // EventBus.a().e. checkToken and fetchUserPermissions watch
+                                    // EventBus.getDefault().post. checkToken and fetchUserPermissions watch
                                     // for the same two codes.
                                     if ("1011".equalsIgnoreCase(responseJson.getString("code"))
                                             || "1012".equalsIgnoreCase(responseJson.getString("code"))) {
                                         ((BaseActivity) getActivity()).clearUserCache(getActivity());
-                                        EventBus.a().e(new LogoutEvent());
+                                        EventBus.getDefault().post(new LogoutEvent());
                                         return;
                                     }
                                 }
@@ -971,7 +971,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
                                 // clearColumns also forgets every stored sub-column choice, so
                                 // each column of the new product starts on "全部".
                                 columnAdapter.clearColumns();
-                                columnAdapter.c();
+                                columnAdapter.notifyDataSetChanged();
                                 List<Column> cachedColumns = new NewsDbHelper(getActivity()).queryColumns(selectedProduct.getClassId(), selectedProduct.getSiteId());
                                 Column tempColumn = new Column();
                                 tempColumn.setName("全部");
@@ -1011,7 +1011,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
                                 }
 
                                 tabStrip.setViewPager(newsPager);
-                                newsPager.getAdapter().c();
+                                newsPager.getAdapter().notifyDataSetChanged();
                                 // A notifyPosition of -1, or any negative value, opens the first
                                 // page. A ChannelOrderChangedEvent with type 1 passes its own
                                 // position here.
@@ -1051,12 +1051,12 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     if (getActivity() == null) {
                         // With no attached activity the map is returned empty and no preference is
                         // read.
-                        k();
+                        cancel();
                     } else {
                         params.put("product_type", "8");
                         params.put("user_id",
@@ -1116,7 +1116,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
                 calendarView.setDateBackground(date, R.drawable.calendar_date_focused);
                 calendarPopup.dismiss();
                 selectedDate = null;
-                EventBus.a().e(new ResetDateEvent());
+                EventBus.getDefault().post(new ResetDateEvent());
             }
         });
 
@@ -1157,9 +1157,9 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
                 // handler in this class sends a DateSelectedEvent carrying null, and no
                 // DateSelectedEvent with today's date is sent.
                 if (date.equals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()))) {
-                    EventBus.a().e(new ResetDateEvent());
+                    EventBus.getDefault().post(new ResetDateEvent());
                 } else {
-                    EventBus.a().e(new DateSelectedEvent(date));
+                    EventBus.getDefault().post(new DateSelectedEvent(date));
                 }
             }
         });
@@ -1207,7 +1207,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
                 public void onClick(View v) {
                     InitApp.dismissDialog();
                     ((BaseActivity) getActivity()).clearUserCache(getActivity());
-                    EventBus.a().e(new LogoutEvent());
+                    EventBus.getDefault().post(new LogoutEvent());
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                     ((BaseActivity) getActivity()).overridePendingTransition(R.anim.in_from_right, R.anim.stay_screen);
                 }
@@ -1217,7 +1217,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
                 public void onClick(View v) {
                     InitApp.dismissDialog();
                     ((BaseActivity) getActivity()).clearUserCache(getActivity());
-                    EventBus.a().e(new LogoutEvent());
+                    EventBus.getDefault().post(new LogoutEvent());
                 }
             });
         }
@@ -1226,7 +1226,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -1256,7 +1256,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
                                     && ("1011".equalsIgnoreCase(responseJson.getString("code"))
                                     || "1012".equalsIgnoreCase(responseJson.getString("code")))) {
                                 ((BaseActivity) getActivity()).clearUserCache(getActivity());
-                                EventBus.a().e(new LogoutEvent());
+                                EventBus.getDefault().post(new LogoutEvent());
                                 InitApp.showDialog(getActivity(), responseJson.optString("msg"), "重新登录", "取消", new OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
@@ -1363,7 +1363,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
                 }
             }) {
                 @Override
-                protected Map<String, String> r() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("user_id",
                             PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
@@ -1568,23 +1568,23 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return columns.get(position).getName();
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // Reports POSITION_NONE for every page object, whatever its column.
             return POSITION_NONE;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return columns.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             Fragment fragment = null;
             if (selectedProduct == null) {
 
@@ -1622,8 +1622,8 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
             if (columns.size() > position) {
                 // After the base call, the stored sub-column choice for that column is dropped, so
                 // showSubTabs falls back to 全部 for it next time.
@@ -1633,11 +1633,11 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
     }
 
     /**
-     * Keeps a position-to-fragment map beside the base class. The two-argument a stores what the
-     * base returned, the three-argument a removes the entry before calling the base, and
+     * Keeps a position-to-fragment map beside the base class. instantiateItem stores what the
+     * base returned, destroyItem removes the entry before calling the base, and
      * getFragmentAt returns the stored fragment or null.
      */
-    public abstract class SparseFragmentPagerAdapter extends ak {
+    public abstract class SparseFragmentPagerAdapter extends FragmentStatePagerAdapter {
         private SparseArray<Fragment> fragmentCache = new SparseArray<Fragment>();
 
         public SparseFragmentPagerAdapter(FragmentManager fm) {
@@ -1645,16 +1645,16 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
         }
 
         @Override
-        public Object a(ViewGroup container, int posistion) {
-            Fragment f = (Fragment) super.a(container, posistion);
+        public Object instantiateItem(ViewGroup container, int posistion) {
+            Fragment f = (Fragment) super.instantiateItem(container, posistion);
             fragmentCache.put(posistion, f);
             return f;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             fragmentCache.remove(position);
-            super.a(container, position, object);
+            super.destroyItem(container, position, object);
         }
 
         public Fragment getFragmentAt(int position) {

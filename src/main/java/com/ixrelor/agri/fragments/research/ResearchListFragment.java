@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.a.a.a.t;
-import com.a.a.i;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
@@ -208,9 +208,9 @@ public class ResearchListFragment extends Fragment {
             map.put("page", page + "");
             String url = InitApp.buildSignedUrl("https://mapi.example/research/1.0/getresearchlist?", map, true);
             // method 0 is GET
-            t jsonObjectRequest = new t(0, url, new p.b_2<String>() {
+            StringRequest jsonObjectRequest = new StringRequest(0, url, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         JSONArray jsonArray = jsonObject.getJSONArray("info");
@@ -252,15 +252,15 @@ public class ResearchListFragment extends Fragment {
                         activity.showErrorLayout(rootView.findViewById(R.id.errorContainer), null, 4);
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                     refreshLayout.refreshComplete();
                     NewsurveyListActivitys activity = (NewsurveyListActivitys) getActivity();
                     // Error type t gets code 2 and type i gets code 0, both with a retry. Any
                     // other error type only makes the error container visible.
-                    if (volleyError instanceof com.a.a.t) {
+                    if (volleyError instanceof com.android.volley.TimeoutError) {
                         activity.showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -269,7 +269,7 @@ public class ResearchListFragment extends Fragment {
                                 loadData();
                             }
                         }, 2);
-                    } else if (volleyError instanceof i) {
+                    } else if (volleyError instanceof NetworkError) {
                         activity.showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -10,9 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.adapter.ProductExpandableAdapter;
@@ -25,7 +25,7 @@ import com.ixrelor.agri.fragments.BaseFragment;
 import com.ixrelor.agri.model.ProductGroup;
 import com.ixrelor.agri.model.ProductItem;
 import com.ixrelor.agri.view.PinnedHeaderExpandableListView;
-import com.meltalia.NetworkChecker;
+import com.ixrelor.agri.db.NetworkUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -105,7 +105,7 @@ public class ProductSubscribeFragment extends BaseFragment {
      * type "news" reads zx_info and also updates the cart badge. Any other value reads sx_info.
      */
     private void loadProducts(final String type) {
-        if(!NetworkChecker.isNetworkAvailable(activity)) {
+        if(!NetworkUtil.isNetworkAvailable(activity)) {
             showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -139,9 +139,9 @@ public class ProductSubscribeFragment extends BaseFragment {
             String prodcutUrl = InitApp.buildSignedUrl("https://mapi.example/agri/5.0/can_subscribe_pro_list?", params, true);
             LogUtil.e("prodcutUrl", prodcutUrl);
             // method 0 is GET
-            t prodcutRequest = new t(0, prodcutUrl, new p.b_2<String>() {
+            StringRequest prodcutRequest = new StringRequest(0, prodcutUrl, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     LogUtil.e("productResponse", response);
                     try {
                         // Dismissed before parsing so a malformed response cannot leave the dialog
@@ -224,9 +224,9 @@ public class ProductSubscribeFragment extends BaseFragment {
                         }
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.dismiss();
                         progressDialog = null;
@@ -245,11 +245,11 @@ public class ProductSubscribeFragment extends BaseFragment {
      */
     public void addToCart(final int productId, final String siteId, final ImageView v) {
         // method 1 is POST
-        t addRequest =  new t(1,
+        StringRequest addRequest =  new StringRequest(1,
                 "https://mapi.example/agri/5.0/cart/add_product",
-                new p.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         LogUtil.e("addProductResponse", response);
                         try {
                             JSONObject jsonObject = new JSONObject(response);
@@ -335,13 +335,13 @@ public class ProductSubscribeFragment extends BaseFragment {
                             e.printStackTrace();
                         }
                     }
-                }, new p.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         }){
             @Override
-            protected Map<String, String> r() {
+            protected Map<String, String> getParams() {
                 // sign is computed last so it covers pid and site_id. Adding a parameter after it
                 // would leave that parameter unsigned.
                 HashMap<String, String> params = ((BaseActivity)getActivity()).getNetworkRequestHashMap();

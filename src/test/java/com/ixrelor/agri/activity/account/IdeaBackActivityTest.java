@@ -2,11 +2,10 @@ package com.ixrelor.agri.activity.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.EditText;
 
+import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 
 import org.junit.Before;
@@ -27,8 +26,7 @@ public class IdeaBackActivityTest {
 
     @Before
     public void setUp() {
-        server = StandInServer.start();
-        server.reset();
+        server = Jobs.server();
         activity = Robolectric.buildActivity(IdeaBackActivity.class).setup().get();
     }
 
@@ -42,13 +40,7 @@ public class IdeaBackActivityTest {
     @Test
     public void feedbackReachesTheServerAndIsThanked() throws Exception {
         fill("13812345678", "价格更新能再快一些");
-        long end = System.currentTimeMillis() + 10000;
-        while (!" 提交成功,感谢您的反馈".equals(ShadowToast.getTextOfLatestToast())
-                && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(" 提交成功,感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        Jobs.await(() -> " 提交成功,感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.feedback().size());
         Map<String, String> held = server.feedback().get(0);
         assertEquals("13812345678", held.get("telephone"));
@@ -66,8 +58,7 @@ public class IdeaBackActivityTest {
         assertEquals(activity.getString(R.string.idea_back_note_rule_phone), ShadowToast.getTextOfLatestToast());
         fill("+8613812345678", " ");
         assertEquals(activity.getString(R.string.idea_back_note_hint), ShadowToast.getTextOfLatestToast());
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        Jobs.settle();
         assertTrue(server.feedback().isEmpty());
     }
 }

@@ -10,18 +10,18 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.meltalia.integral.mymodule.app2.BaseActivity;
 import com.meltalia.integral.mymodule.app2.R;
 import com.meltalia.integral.mymodule.app2.a.ExchangeRecordAdapter;
 import com.meltalia.integral.mymodule.app2.b.Record;
 import com.meltalia.integral.mymodule.app2.e.ApiUrls;
 import com.meltalia.integral.mymodule.app2.e.HttpHelper;
-import com.meltalia.integral.mymodule.app2.e.NetworkUtil;
+import com.ixrelor.agri.db.NetworkUtil;
 import com.meltalia.integral.mymodule.app2.e.ParamEncoder;
-import com.meltalia.integral.mymodule.app2.e.PrefsHelper;
+import com.ixrelor.agri.db.PrefsUtil;
 import com.meltalia.integral.mymodule.app2.exchange.ExchangeCrashResultActivity;
 import com.meltalia.integral.mymodule.app2.exchange.ExchangeInfoResultActivity;
 import com.meltalia.integral.mymodule.app2.exchange.ExchangeObjectResultActivity;
@@ -176,12 +176,12 @@ public class ExchangeRecordFragment extends BaseFragment {
 
             final String urlTemplate = ApiUrls.EXCHANGE_RECORDS;
             // Missing preferences fall back to empty strings, so the request is still sent.
-            final String userId = PrefsHelper.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", "");
-            String userName = PrefsHelper.getString(getActivity(), "USER_PRIVATE_DATA", "USER_NAME_KEY", "");
-            String accessToken = PrefsHelper.getString(getActivity(), "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", "");
+            final String userId = PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", "");
+            String userName = PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_NAME_KEY", "");
+            String accessToken = PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", "");
 
             HashMap<String, String> params = new HashMap<>();
-            String productType = PrefsHelper.getString(getActivity(), "USER_PRIVATE_DATA", "USER_PRODUCT_TYPE_KEY", "");
+            String productType = PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_PRODUCT_TYPE_KEY", "");
             params.put("product_type", productType);
             params.put("user_id", userId);
             params.put("user_name", userName);
@@ -209,9 +209,9 @@ public class ExchangeRecordFragment extends BaseFragment {
             }
 
             final String finalUrl = url;
-            HttpHelper.send(new t(0, finalUrl, new p.b_2<String>() {
+            HttpHelper.send(new StringRequest(0, finalUrl, new Response.Listener<String>() {
                         @Override
-                        public void a(String response) {
+                        public void onResponse(String response) {
 
                             try {
                                 Log.e(TAG, "response=" + response);
@@ -282,9 +282,9 @@ public class ExchangeRecordFragment extends BaseFragment {
                                 }, 9);
                             }
                         }
-                    }, new p.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             // Ends the refresh indicator and offers a retry from the first page.
                             // The last showErrorView argument is 0 here, 3 when offline and 9 for
                             // an empty list.

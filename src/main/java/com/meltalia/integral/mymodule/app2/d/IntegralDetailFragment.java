@@ -9,18 +9,18 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.a.a.a.t;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.meltalia.integral.mymodule.app2.BaseActivity;
 import com.meltalia.integral.mymodule.app2.R;
 import com.meltalia.integral.mymodule.app2.a.IntegralDetailAdapter;
 import com.meltalia.integral.mymodule.app2.b.Record;
 import com.meltalia.integral.mymodule.app2.e.ApiUrls;
 import com.meltalia.integral.mymodule.app2.e.HttpHelper;
-import com.meltalia.integral.mymodule.app2.e.NetworkUtil;
+import com.ixrelor.agri.db.NetworkUtil;
 import com.meltalia.integral.mymodule.app2.e.ParamEncoder;
-import com.meltalia.integral.mymodule.app2.e.PrefsHelper;
+import com.ixrelor.agri.db.PrefsUtil;
 
 import in.srain.cube.views.loadmore.LoadMoreContainer;
 import in.srain.cube.views.loadmore.LoadMoreHandler;
@@ -145,18 +145,18 @@ public class IntegralDetailFragment extends BaseFragment {
             }, 3);
         } else {
             final HashMap<String, String> params = new HashMap<>();
-            params.put("user_id", PrefsHelper.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
-            params.put("user_name", PrefsHelper.getString(getActivity(), "USER_PRIVATE_DATA", "USER_NAME_KEY", ""));
-            params.put("product_type", PrefsHelper.getString(getActivity(), "USER_PRIVATE_DATA", "USER_PRODUCT_TYPE_KEY", ""));
-            params.put("access_token", PrefsHelper.getString(getActivity(), "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
+            params.put("user_id", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
+            params.put("user_name", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_NAME_KEY", ""));
+            params.put("product_type", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_PRODUCT_TYPE_KEY", ""));
+            params.put("access_token", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
             if (exchangeId != null) {
                 params.put("id", exchangeId);
             }
             String baseUrl = ApiUrls.DETAILS;
             baseUrl = ParamEncoder.encode(baseUrl, params, true);
-            t http = new t(0, baseUrl, new p.b_2<String>() {
+            StringRequest http = new StringRequest(0, baseUrl, new Response.Listener<String>() {
                 @Override
-                public void a(String res) {
+                public void onResponse(String res) {
                     // Ends the refresh indicator before parsing, so an exception below cannot
                     // leave it spinning.
                     refreshLayout.refreshComplete();
@@ -221,9 +221,9 @@ public class IntegralDetailFragment extends BaseFragment {
                         e.printStackTrace();
                     }
                 }
-            }, new p.a_2() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(u volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     // Hides the list and shows the error container with a retry from the first
                     // page.
                     rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);

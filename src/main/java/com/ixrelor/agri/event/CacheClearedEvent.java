@@ -1,0 +1,5 @@
+package com.ixrelor.agri.event;
+
+/** The cache was cleared. */
+public class CacheClearedEvent {
+}

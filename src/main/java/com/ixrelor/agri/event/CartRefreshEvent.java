@@ -1,0 +1,5 @@
+package com.ixrelor.agri.event;
+
+/** The cart changed. */
+public class CartRefreshEvent {
+}

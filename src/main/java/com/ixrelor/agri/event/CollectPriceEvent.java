@@ -1,0 +1,5 @@
+package com.ixrelor.agri.event;
+
+/** A price was collected. */
+public class CollectPriceEvent {
+}

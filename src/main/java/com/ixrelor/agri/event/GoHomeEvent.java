@@ -1,0 +1,5 @@
+package com.ixrelor.agri.event;
+
+/** Asks to go back to the home screen. */
+public class GoHomeEvent {
+}

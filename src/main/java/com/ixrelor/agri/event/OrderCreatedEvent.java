@@ -1,0 +1,5 @@
+package com.ixrelor.agri.event;
+
+/** An order (or subscription) was created. */
+public class OrderCreatedEvent {
+}

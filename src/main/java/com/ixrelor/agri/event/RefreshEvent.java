@@ -1,0 +1,5 @@
+package com.ixrelor.agri.event;
+
+/** Asks the news screens to reload. */
+public class RefreshEvent {
+}

@@ -1,0 +1,5 @@
+package com.ixrelor.agri.event;
+
+/** Asks the user to log in again. */
+public class ReloginEvent {
+}

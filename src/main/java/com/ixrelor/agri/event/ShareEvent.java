@@ -1,0 +1,5 @@
+package com.ixrelor.agri.event;
+
+/** A share finished. */
+public class ShareEvent {
+}

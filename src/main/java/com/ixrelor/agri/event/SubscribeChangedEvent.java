@@ -1,0 +1,5 @@
+package com.ixrelor.agri.event;
+
+/** The subscriptions changed. */
+public class SubscribeChangedEvent {
+}

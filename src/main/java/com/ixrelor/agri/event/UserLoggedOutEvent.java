@@ -1,0 +1,5 @@
+package com.ixrelor.agri.event;
+
+/** The user data was cleared after a logout. */
+public class UserLoggedOutEvent {
+}

@@ -1,0 +1,66 @@
+package com.ixrelor.agri;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.ixrelor.agri.db.PrefsUtil;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** What the job tests share: the stand-in server, a logged-in user, waiting for the network. */
+public final class Jobs {
+    private Jobs() {
+    }
+
+    /** The stand-in server, started once, back at its seed. */
+    public static StandInServer server() {
+        StandInServer server = StandInServer.start();
+        server.reset();
+        return server;
+    }
+
+    /** Logs the seeded user "agri" in at the server and stores it as the login screen does. */
+    public static void login(Context context) {
+        StandInServer.User user = StandInServer.start().login("agri", StandInServer.md5("123456"));
+        PrefsUtil.putString(context, "USER_PRIVATE_DATA", "USER_ID_KEY", user.id);
+        PrefsUtil.putString(context, "USER_PRIVATE_DATA", "USER_NAME_KEY", user.name);
+        PrefsUtil.putString(context, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", user.token);
+        PrefsUtil.putString(context, "USER_PRIVATE_DATA", "USER_PRODUCT_TYPE_KEY", "8");
+    }
+
+    /** Idles the main looper until the condition holds (requests answered), at most 10 s. */
+    public static void await(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                if (System.currentTimeMillis() > end) {
+                    fail("timed out waiting for the screen");
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Lets the requests in flight finish: idles the main looper for a while. */
+    public static void settle() {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -4,6 +4,7 @@
 # the stand-in server's host list and TLS certificate from the hosts that the code names.
 set -euo pipefail
 FRAMEWORK_RES=$1
+STANDIN_IP=${2:-127.0.0.1}
 T=target
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/standin
 
@@ -39,7 +40,7 @@ PROPS
 
 # Every host that the code names resolves to this machine, for the JVMs that run the app.
 hosts=$(grep -rhoE 'https?://[A-Za-z0-9.-]+' src/main/java | sed -E 's|https?://||' | sort -u)
-{ echo "127.0.0.1 localhost $(echo $hosts | tr '\n' ' ')"; } > $T/standin/hosts
+echo "$STANDIN_IP localhost $(echo $hosts | tr '\n' ' ')" > $T/standin/hosts
 if [ ! -f $T/standin/standin.p12 ] || [ src/main/java -nt $T/standin/standin.p12 ]; then
   rm -f $T/standin/standin.p12
   san=$(printf 'dns:%s,' localhost $hosts); san=${san%,}

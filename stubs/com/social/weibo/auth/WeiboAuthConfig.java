@@ -5,23 +5,10 @@ package com.social.weibo.auth;
  * the redirect URL a sign-in would use.
  */
 public class WeiboAuthConfig {
-    private final String appKey;
-    private final String redirectUrl;
-
-    private WeiboAuthConfig(String appKey, String redirectUrl) {
-        this.appKey = appKey;
-        this.redirectUrl = redirectUrl;
+    private WeiboAuthConfig() {
     }
 
     public static WeiboAuthConfig create(String appKey, String redirectUrl) {
-        return new WeiboAuthConfig(appKey, redirectUrl);
-    }
-
-    public String getAppKey() {
-        return appKey;
-    }
-
-    public String getRedirectUrl() {
-        return redirectUrl;
+        return new WeiboAuthConfig();
     }
 }

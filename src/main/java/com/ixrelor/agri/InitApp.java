@@ -55,6 +55,8 @@ public class InitApp extends Application {
 		imageCachePath = new File(getCacheDir(), "images").getAbsolutePath();
 		new File(imageCachePath).mkdirs();
 		requestQueue = Volley.newRequestQueue(this);
+		// Some screens call ImageLoader.getInstance() directly, so it is configured at start.
+		getImageLoader();
 	}
 
 	public void addDefaultRequest(Request<?> request) {

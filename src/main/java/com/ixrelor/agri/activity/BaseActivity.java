@@ -168,9 +168,9 @@ public class BaseActivity extends FragmentActivity {
 		return ((InitApp) getApplication()).isLoggedIn();
 	}
 
-	/** Opens the dialler on telUri ("tel:..."). */
+	/** Opens the dialler on telUri ("tel:...", or a bare number as the account tab passes). */
 	public void call(String telUri) {
-		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(telUri));
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(telUri.startsWith("tel:") ? telUri : "tel:" + telUri));
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(intent);
 	}

@@ -1,0 +1,215 @@
+package com.ixrelor.agri.activity.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ixrelor.agri.Jobs;
+import com.ixrelor.agri.R;
+import com.ixrelor.agri.activity.FullScreenActivity;
+import com.ixrelor.agri.activity.guide.GuideNewsDetailActivity;
+import com.ixrelor.agri.activity.login.LoginActivity;
+import com.ixrelor.agri.db.PrefsUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Set;
+
+import standin.StandInServer;
+
+/** An article (DetailActivity), opened as the news lists open it. */
+@RunWith(RobolectricTestRunner.class)
+public class DetailActivityTest {
+    private StandInServer server;
+    private DetailActivity activity;
+
+    @Before
+    public void setUp() {
+        server = Jobs.server();
+    }
+
+    /** Opens the article as a home or column list does: title, newsKey, type, click_source. */
+    private DetailActivity open(String newsKey, String type) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("title", "列表标题").putExtra("newsKey", newsKey).putExtra("type", type)
+                .putExtra("click_source", "1");
+        activity = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        return activity;
+    }
+
+    private String page() {
+        WebView web = (WebView) activity.findViewById(R.id.webView);
+        return shadowOf(web).getLastLoadDataWithBaseURL() == null ? ""
+                : shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.iconMessageText)).getText().toString();
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.dialogMsgTV) != null ? dialog : null;
+    }
+
+    private static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.dialogMsgTV)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private Set<String> held(String key) {
+        Object set = server.userNamed("agri").state.get(key);
+        return set == null ? Set.of() : (Set<String>) set;
+    }
+
+    @Test
+    public void anArticleShowsItsContentInTheStoredFontSize() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        PrefsUtil.putInt(RuntimeEnvironment.getApplication(), "USER_PRIVATE_DATA", "FONT_SIZE", 8);
+        open("10001", "2");
+        Jobs.await(() -> page().contains("本周东北产区玉米收购价格稳中有升"));
+        assertEquals("东北玉米收购价格稳中有升", ((TextView) activity.findViewById(R.id.titleTv)).getText().toString());
+        assertTrue(page().contains("font-size:24px;'><p>本周东北产区玉米收购价格稳中有升"));
+        assertTrue(page().contains("东北玉米收购价"));
+        assertEquals("提醒", ((TextView) activity.findViewById(R.id.push2Tv)).getText().toString());
+        // Its info item has reminders: the reminder guide shows once.
+        assertEquals(GuideNewsDetailActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theMorePopSetsTheFontSizeAndRedrawsTheArticle() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        open("10002", "2");
+        Jobs.await(() -> page().contains("全国生猪出栏均价"));
+        assertTrue(page().contains("font-size:20px;'><p>全国生猪出栏均价"));
+        activity.findViewById(R.id.menuMoreImage).performClick();
+        PopupWindow pop = activity.mPopupWindow;
+        assertTrue(pop.isShowing());
+        pop.getContentView().findViewById(R.id.smallFontLinear).performClick();
+        assertEquals(0, PrefsUtil.getInt(activity, "USER_PRIVATE_DATA", "FONT_SIZE", 4));
+        assertFalse(pop.isShowing());
+        assertTrue(page().contains("font-size:16px;'><p>全国生猪出栏均价"));
+    }
+
+    @Test
+    public void collectingAndUncollectingGoThroughTheServer() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        open("10002", "2");
+        Jobs.await(() -> page().contains("全国生猪出栏均价"));
+        activity.findViewById(R.id.title_bar_fav).performClick();
+        Jobs.await(() -> "收藏成功".equals(toast()));
+        assertEquals(Set.of("6:10002"), held("news.collected"));
+        activity.findViewById(R.id.title_bar_fav).performClick();
+        Jobs.await(() -> "取消收藏成功".equals(toast()));
+        assertTrue(held("news.collected").isEmpty());
+    }
+
+    @Test
+    public void followingTheRemindersIsKeptByTheServer() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        open("10001", "2");
+        Jobs.await(() -> page().contains("本周东北产区"));
+        activity.findViewById(R.id.push2Linear).performClick();
+        assertEquals("您将开启此类信息更新提醒", message(dialog()));
+        dialog().findViewById(R.id.dialogRightBtn).performClick();
+        Jobs.await(() -> "已提醒".equals(((TextView) activity.findViewById(R.id.push2Tv)).getText().toString()));
+        assertEquals(Set.of("501"), held("news.followedItems"));
+
+        // The article opens again with the reminder on.
+        open("10001", "2");
+        Jobs.await(() -> page().contains("本周东北产区"));
+        assertEquals("已提醒", ((TextView) activity.findViewById(R.id.push2Tv)).getText().toString());
+    }
+
+    @Test
+    public void anArticleOfAnUnsubscribedProductOffersTheServiceLine() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        open("10003", "2");
+        Jobs.await(() -> dialog() != null);
+        assertEquals("您尚未开通白糖的资讯权限,开通请致电:4000000000", message(dialog()));
+        assertEquals("", page());
+        dialog().findViewById(R.id.dialogRightBtn).performClick();
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aGuestReadsFreeNewsButMustLogInForColumnNews() {
+        open("20001", "1");
+        Jobs.await(() -> page().contains("今日玉米市场整体平稳"));
+
+        open("10001", "2");
+        Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        // The user logs in: the article loads.
+        Jobs.login(RuntimeEnvironment.getApplication());
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
+        Jobs.await(() -> page().contains("本周东北产区"));
+
+        // Another guest leaves the login screen: the article closes.
+        PrefsUtil.putString(activity, "USER_PRIVATE_DATA", "USER_ID_KEY", "");
+        open("10001", "2");
+        login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(login, Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aStaleTokenClosesTheArticle() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        PrefsUtil.putString(RuntimeEnvironment.getApplication(), "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", "stale");
+        open("10001", "2");
+        Jobs.await(() -> activity.isFinishing());
+        assertEquals("", page());
+    }
+
+    @Test
+    public void pageLinksOpenChartsVideosAndRelatedNews() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        open("10001", "2");
+        Jobs.await(() -> page().contains("本周东北产区"));
+        shadowOf(activity).getNextStartedActivity();
+        WebView web = (WebView) activity.findViewById(R.id.webView);
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mtd://newsextend?id=701");
+        Intent chart = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailTableActivity.class.getName(), chart.getComponent().getClassName());
+        assertEquals("701", chart.getStringExtra("id"));
+        assertEquals("东北玉米收购价格稳中有升", chart.getStringExtra("title"));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "mtd://play_video?video=https%3A%2F%2Fmapi.example%2Fv%2F1.mp4");
+        Intent video = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FullScreenActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("https://mapi.example/v/1.mp4", video.getStringExtra("url"));
+
+        // A related news the user may read opens; another offers to buy its product.
+        assertTrue(page().contains("android.clickRelativeNews('行情参考第23期：玉米市场日评',20001,101,12193,1,1,'玉米')"));
+        activity.clickRelativeNews("行情参考第23期：玉米市场日评", 20001, 101, 12193, 1, 1, "玉米");
+        Intent related = shadowOf(activity).getNextStartedActivity();
+        assertEquals("20001", related.getStringExtra("newsKey"));
+        assertEquals("2", related.getStringExtra("type"));
+        activity.clickRelativeNews("白糖现货报价维持震荡", 10003, 302, 3021, 3, 0, "白糖");
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+}

@@ -4,6 +4,7 @@ import java.io.Serializable;
 
 /**
  * A product (a class of a site; its id is the class id): passed between screens, sorted by pinyin then name.
+ * The screens name its pid also productId, and its site id also code or check state.
  */
 public class Product implements Serializable, Comparable<Product> {
 	private static final long serialVersionUID = 1L;
@@ -16,15 +17,12 @@ public class Product implements Serializable, Comparable<Product> {
 	private String pinyin;
 	private String pid;
 	private String productName;
-	private String productId;
 	private int status;
 	private int classStatus;
 	private int type;
 	private int mode;
-	private String code;
 	private String value;
 	private int state;
-	private String checkState;
 	private boolean displayPrice;
 	private boolean priceProduct;
 	private int cartState;
@@ -103,11 +101,11 @@ public class Product implements Serializable, Comparable<Product> {
 	}
 
 	public String getProductId() {
-		return productId;
+		return pid;
 	}
 
 	public void setProductId(String productId) {
-		this.productId = productId;
+		this.pid = productId;
 	}
 
 	public int getStatus() {
@@ -147,11 +145,11 @@ public class Product implements Serializable, Comparable<Product> {
 	}
 
 	public String getCode() {
-		return code;
+		return siteId;
 	}
 
 	public void setCode(String code) {
-		this.code = code;
+		this.siteId = code;
 	}
 
 	public String getValue() {
@@ -171,11 +169,11 @@ public class Product implements Serializable, Comparable<Product> {
 	}
 
 	public String getCheckState() {
-		return checkState;
+		return siteId;
 	}
 
 	public void setCheckState(String checkState) {
-		this.checkState = checkState;
+		this.siteId = checkState;
 	}
 
 	public boolean isDisplayPrice() {

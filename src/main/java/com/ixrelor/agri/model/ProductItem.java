@@ -1,6 +1,6 @@
 package com.ixrelor.agri.model;
 
-/** A product offered for subscription or listed as a tab; name, pname and class name are one name, id is the pid, state the class status, code the site id, value the class id. */
+/** A product offered for subscription or listed as a tab; name, pname and class name are one name, id is the pid, state the class status, code and check state the site id, value the class id. */
 public class ProductItem {
 	private int pid;
 	private String name;
@@ -40,7 +40,7 @@ public class ProductItem {
 	public void setClassName(String className) { this.name = className; }
 	public int getId() { return pid; }
 	public int getState() { return classStatus; }
-	public String getCheckState() { return String.valueOf(classStatus); }
+	public String getCheckState() { return String.valueOf(siteId); }
 	public String getCode() { return String.valueOf(siteId); }
 	public String getValue() { return String.valueOf(classId); }
 }

@@ -97,14 +97,21 @@ public class InitApp extends Application {
 		return sign(params, SIGN_KEY_TERTIARY);
 	}
 
-	/** signParams over the text fields of an upload form (its "k=v&..." form). */
+	/**
+	 * signParams over the text fields of an upload form, each with its value as put (a value may
+	 * hold '&' or '='; the form's "k=v&..." text cannot be split back into its fields).
+	 */
 	public String createSign(com.loopj.android.http.RequestParams params) {
 		Map<String, String> fields = new TreeMap<String, String>();
-		for (String pair : params.toString().split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq > 0) {
-				fields.put(pair.substring(0, eq), pair.substring(eq + 1));
+		try {
+			java.lang.reflect.Method list = com.loopj.android.http.RequestParams.class.getDeclaredMethod("getParamsList");
+			list.setAccessible(true);
+			for (Object pair : (java.util.List<?>) list.invoke(params)) {
+				cz.msebera.android.httpclient.NameValuePair field = (cz.msebera.android.httpclient.NameValuePair) pair;
+				fields.put(field.getName(), field.getValue());
 			}
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
 		}
 		return signParams(fields);
 	}

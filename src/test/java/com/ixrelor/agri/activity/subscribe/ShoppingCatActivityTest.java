@@ -246,7 +246,9 @@ public class ShoppingCatActivityTest {
         addToCart(context, 1102, 1);
         server.login("agri", StandInServer.md5("123456"));
         ShoppingCatActivity cart = Robolectric.buildActivity(ShoppingCatActivity.class).setup().get();
-        Jobs.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The progress dialog shows first; the relogin dialog replaces it once the cart is answered.
+        Jobs.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsgTV) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您的账号已在其他设备登录,请重新登录", ((TextView) dialog.findViewById(R.id.dialogMsgTV)).getText().toString());
         dialog.findViewById(R.id.dialogRightBtn).performClick();

@@ -11,8 +11,8 @@ import android.widget.ListView;
 import com.ixrelor.agri.R;
 
 /**
- * A list whose rows show their delete button (R.id.deleteTV, gone in the row layout) after a
- * swipe to the left; a swipe to the right hides it again. One row is open at a time, across this
+ * A list whose rows show their delete button (R.id.deleteTV, gone in the row layout, at the row's
+ * right end beside the rest, which takes the width left) after a swipe to the left; a swipe to the right hides it again. One row is open at a time, across this
  * list and the one given to setOtherListView: a touch on another row or on the other list, or
  * scrolling, closes it. A touch that only closes the open row is not a click.
  */
@@ -39,6 +39,15 @@ public class SlideDeleteListView extends ListView {
 
     public void setOtherListView(SlideDeleteListView otherListView) {
         this.otherListView = otherListView;
+    }
+
+    /** In the cart's ScrollView (no height given) the list is as tall as all its rows. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

@@ -57,6 +57,8 @@ final class AccountRoutes {
                 new JSONObject().put("pic_url", "https://mapi.example/static/partner.png").toString()));
         // The request carries the user id only: the user's manager, else the service line.
         route(server, "/agri/5.0/kefutel", p -> StandInServer.ok(manager(p.get("user_id")).toString()));
+        // The newest release of the app; the app compares its version code.
+        route(server, "/agri/5.0/getversion", p -> StandInServer.ok(seed().getJSONObject("release").toString()));
         route(server, "/agri/5.0/other/activeremind", p -> StandInServer.ok(seed().getJSONObject("active_remind").toString()));
 
         // ---- phone: an SMS code for a number, then the number with its code ----

@@ -108,7 +108,8 @@ public class MainActivityTest {
         Jobs.login(context);
         server.login("agri", StandInServer.md5("123456"));   // logged in on another device
         MainActivity activity = start(new Intent());
-        Jobs.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Jobs.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsgTV) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您的账号已在其他设备登录,请重新登录", ((TextView) dialog.findViewById(R.id.dialogMsgTV)).getText().toString());
         assertEquals("重新登录", ((TextView) dialog.findViewById(R.id.dialogRightBtn)).getText().toString());

@@ -155,7 +155,8 @@ public class AccountFragmentTest {
         openTab();
         server.login("agri", StandInServer.md5("123456"));   // logged in on another device
         tab.findViewById(R.id.collectContainer).performClick();
-        Jobs.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Jobs.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsgTV) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您的账号已在其他设备登录,请重新登录", ((TextView) dialog.findViewById(R.id.dialogMsgTV)).getText().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -127,7 +127,7 @@ public class InitApp extends Application {
 	}
 
 	/**
-	 * base (ending with "?") followed by the params as given; with sign, the signature of the
+	 * base (ending with "?", or with a query of its own and then an '&') followed by the params as given; with sign, the signature of the
 	 * params is appended as "sign".
 	 */
 	public static String buildSignedUrl(String base, Map<String, String> params, boolean sign) {
@@ -152,6 +152,11 @@ public class InitApp extends Application {
 
 	private static String buildUrl(String base, Map<String, String> params, String signature) {
 		StringBuilder url = new StringBuilder(base);
+		// A base whose query has begun already (a page link) takes the params after an '&'.
+		if (base.indexOf('?') != -1 && !base.endsWith("?") && !base.endsWith("&")
+				&& (!params.isEmpty() || signature != null)) {
+			url.append('&');
+		}
 		for (Map.Entry<String, String> entry : params.entrySet()) {
 			url.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
 		}

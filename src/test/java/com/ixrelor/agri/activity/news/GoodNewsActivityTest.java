@@ -1,0 +1,128 @@
+package com.ixrelor.agri.activity.news;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Scroller;
+import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.ixrelor.agri.Jobs;
+import com.ixrelor.agri.R;
+import com.ixrelor.agri.model.NewsItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** 精选资讯 (GoodNewsActivity), as the discovery page opens it: the free news grouped by day. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = GoodNewsActivityTest.InstantScroller.class)
+public class GoodNewsActivityTest {
+    /**
+     * A Scroller that ends on its first step. Robolectric's clock stands still while the main
+     * looper idles, so the refresh header's scroll (PtrFrameLayout.ScrollChecker re-posts itself
+     * until its time is up) would run for ever; this one reaches its end in one step.
+     */
+    @Implements(Scroller.class)
+    public static class InstantScroller {
+        @RealObject
+        private Scroller real;
+
+        /** The first step jumps to the end; the next one finishes. */
+        @Implementation
+        protected boolean computeScrollOffset() {
+            if (real.isFinished()) {
+                return false;
+            }
+            if (real.getCurrY() != real.getFinalY() || real.getCurrX() != real.getFinalX()) {
+                ReflectionHelpers.setField(real, "mCurrX", real.getFinalX());
+                ReflectionHelpers.setField(real, "mCurrY", real.getFinalY());
+                return true;
+            }
+            real.abortAnimation();
+            return false;
+        }
+    }
+
+    private GoodNewsActivity activity;
+
+    @Before
+    public void setUp() {
+        Jobs.server();
+    }
+
+    private ExpandableListView list() {
+        return (ExpandableListView) activity.findViewById(R.id.readTraceExpandableListView);
+    }
+
+    /** The titles shown, group by group. */
+    /** Scrolls the list to its end, as a finger would: the last row shows, then the scroll comes to rest. */
+    private void scrollToEnd() {
+        ExpandableListView list = list();
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        ExpandableListAdapter adapter = list().getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                titles.add(((NewsItem) adapter.getChild(g, c)).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    private void open() {
+        activity = Robolectric.buildActivity(GoodNewsActivity.class).setup().get();
+        // The list refreshes itself a moment after it shows.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Jobs.await(() -> titles().size() > 0);
+    }
+
+    @Test
+    public void theFreeNewsAreListedByDayAndMoreLoadAtTheEnd() {
+        open();
+        ExpandableListAdapter adapter = list().getExpandableListAdapter();
+        assertEquals(20, titles().size());
+        assertEquals("12月15日", adapter.getGroup(0));
+        assertEquals(4, adapter.getChildrenCount(0));
+        assertEquals("行情参考第23期：玉米市场日评", titles().get(0));
+        assertEquals("12月11日", adapter.getGroup(4));
+
+        scrollToEnd();
+        Jobs.await(() -> titles().size() == 24);
+        assertEquals("小麦最低收购价政策解读", titles().get(7));
+        assertEquals("行情参考第1期：小麦市场日评", titles().get(23));
+    }
+
+    @Test
+    public void aNewsOpensAsAFreeArticle() {
+        open();
+        ExpandableListView list = list();
+        list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("1", article.getStringExtra("type"));
+        assertEquals("20001", article.getStringExtra("newsKey"));
+        assertEquals("行情参考第23期：玉米市场日评", article.getStringExtra("title"));
+    }
+}

@@ -1,0 +1,52 @@
+package com.ixrelor.agri.activity.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.ixrelor.agri.Jobs;
+import com.ixrelor.agri.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A price's detail page (PriceExploreActivity), as a collected price or the price library opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class PriceExploreActivityTest {
+    private static final String DETAIL =
+            "https://mapi.pricedata.example/MTD_Common_Static/price_service/price_agri/price_detail.html?piid=88&product_type=8";
+
+    @Before
+    public void setUp() {
+        Jobs.server();
+    }
+
+    @Test
+    public void thePriceDetailLoadsAndItsLinksStayOrDial() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PriceExploreActivity.class)
+                .putExtra("flag", "pricedetail").putExtra("title", "玉米 吉林长春").putExtra("url", DETAIL);
+        PriceExploreActivity activity = Robolectric.buildActivity(PriceExploreActivity.class, intent).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.webView);
+        Jobs.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(DETAIL, shadowOf(web).getLastLoadedUrl());
+        assertEquals("玉米 吉林长春", ((TextView) activity.findViewById(R.id.menuNameT)).getText().toString());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://mapi.example/agri/5.0/pricebench");
+        assertEquals("http://mapi.example/agri/5.0/pricebench", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4000000000");
+        Intent dial = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4000000000", dial.getDataString());
+
+        activity.findViewById(R.id.backImage).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

@@ -165,7 +165,11 @@ public class InitApp extends Application {
 
 	public static void dismissDialog() {
 		if (dialog != null && dialog.isShowing()) {
-			dialog.dismiss();
+			try {
+				dialog.dismiss();
+			} catch (RuntimeException e) {
+				// Its screen is gone, and its window with it.
+			}
 		}
 		dialog = null;
 	}
@@ -258,13 +262,13 @@ public class InitApp extends Application {
 				R.layout.layout_dialog, null, true);
 	}
 
-	public static void showAlertDialog(Context context, String title, String message, String left, String right,
+	public static void showAlertDialog(Context context, String message, String title, String left, String right,
 			View.OnClickListener rightListener, DialogInterface.OnDismissListener onDismiss, boolean cancelable) {
 		showLayoutDialog(context, title, message, left, right, null, rightListener,
 				R.layout.layout_dialog, onDismiss, cancelable);
 	}
 
-	public static void showAlertDialog(Context context, String title, String message, String left, String right,
+	public static void showAlertDialog(Context context, String message, String title, String left, String right,
 			View.OnClickListener leftListener, View.OnClickListener rightListener,
 			DialogInterface.OnDismissListener onDismiss, boolean cancelable) {
 		showLayoutDialog(context, title, message, left, right, leftListener, rightListener,

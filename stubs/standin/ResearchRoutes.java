@@ -112,6 +112,24 @@ public final class ResearchRoutes {
         server.route("/research/1.0/gongqiu/mygongqiu", p -> locked(() -> myGongqiu(server, p)));
         server.route("/research/1.0/gongqiu/detail", p -> locked(() -> gongqiuDetail(server, p)));
 
+        // ---- the research H5 pages (the web views open them; a page's links are the app's hooks) ----
+        server.route("/MTD_Common_Static/VisitingResearch/QuotationGuess/index.html", p -> html("走访调研",
+                "<a href=\"mtd://goSurveyReport\">调研报告</a><a href=\"mtd://goNewSurvey\">最新调研</a>"
+                        + "<a href=\"mtd://goSurveyInitiated\">调研发起</a><a href=\"mtd://goMyself\">个人中心</a>"
+                        + "<a href=\"mtd://go_recharge?recharge=guess\">充值</a>"));
+        server.route("/MTD_Common_Static/VisitingResearch/QuotationGuess/raffle.html", p -> html("每日抽奖",
+                "<a href=\"mtd://go_back\">返回</a>"));
+        server.route("/MTD_Common_Static/VisitingResearch/plan.html", p -> locked(() -> {
+            JSONObject r = research(p.get("research_id"));
+            if (r == null) {
+                return html("调研方案", "调研不存在");
+            }
+            String enroll = r.getInt("state") == 1 ? "<a href=\"mtd://enroll?research_id=" + r.getString("research_id")
+                    + "&single_fee=" + r.getString("single_fee") + "\">立即报名</a>" : "";
+            return html(r.getString("title"), r.getString("research_time") + " " + r.getString("purpose") + " "
+                    + r.getString("single_fee") + "元/人" + enroll);
+        }));
+
         // ---- proposed surveys ----
         server.route("/research/1.0/getsponsorlist", p -> locked(() -> sponsorList(p)));
         server.route("/research/1.0/isponsorlist", p -> locked(() -> mySponsorList(server, p)));
@@ -234,6 +252,10 @@ public final class ResearchRoutes {
     }
 
     // ---- helpers ----
+
+    private static String html(String title, String body) {
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>" + body + "</body></html>";
+    }
 
     private static List<JSONObject> all(String key) throws Exception {
         List<JSONObject> list = new ArrayList<>();

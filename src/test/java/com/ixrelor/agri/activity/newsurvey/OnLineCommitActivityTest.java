@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -107,7 +109,7 @@ public class OnLineCommitActivityTest {
     }
 
     @Test
-    public void anIncompleteFormOrAWrongPhoneIsRefusedAndNothingIsSent() {
+    public void anIncompleteFormAWrongPhoneOrNoNetworkIsRefusedAndNothingIsSentOrKept() {
         OnLineCommitActivity a = open("501", "1200");
         fill(a, "", "张三", "13812345678", "2");
         a.findViewById(R.id.onlineCommitTv).performClick();
@@ -118,6 +120,11 @@ public class OnLineCommitActivityTest {
         fill(a, "公司", "张三", "13812345678", " ");
         a.findViewById(R.id.onlineCommitTv).performClick();
         assertEquals("您的信息未填写完整", ShadowToast.getTextOfLatestToast());
+        shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        fill(a, "公司", "张三", "13812345678", "2");
+        a.findViewById(R.id.onlineCommitTv).performClick();
+        assertEquals("网络不给力，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals("", PrefsUtil.getString(a, "USER_PRIVATE_DATA", "SURVEY_COMMIT_KEY", ""));
         Jobs.settle();
         assertTrue(ResearchRoutes.mine(server.userNamed("agri")).signUps.isEmpty());
         assertNull(shadowOf(a).getNextStartedActivity());

@@ -82,6 +82,16 @@ public class ResearchListFragmentTest {
     }
 
     @Test
+    public void theNextPageComesAtTheEndOfTheList() {
+        Jobs.await(() -> later() && rows() == 5);
+        View footer = list.getAdapter().getView(rows(), null, list);
+        footer.performClick();
+        Jobs.await(() -> later() && rows() == 7);
+        assertEquals("2026-09-25至2026-10-01", time(5));
+        assertEquals("2026-08-15至2026-08-18", time(6));
+    }
+
+    @Test
     public void aColumnTypeNarrowsTheList() {
         Jobs.await(() -> later() && rows() == 5);
         tab.setClassType("2");

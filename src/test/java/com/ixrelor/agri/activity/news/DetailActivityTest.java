@@ -156,6 +156,9 @@ public class DetailActivityTest {
     public void aGuestReadsFreeNewsButMustLogInForColumnNews() {
         open("20001", "1");
         Jobs.await(() -> page().contains("今日玉米市场整体平稳"));
+        // Sharing and the font pop need a user.
+        activity.findViewById(R.id.menuMoreImage).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         open("10001", "2");
         Intent login = shadowOf(activity).getNextStartedActivityForResult().intent;

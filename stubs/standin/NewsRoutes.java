@@ -341,8 +341,10 @@ final class NewsRoutes {
     /**
      * Column news: a class's (class_id, info_type 2) or a column's (sccid, info_type 3), of one day
      * (news_date yyyy-MM-dd) when given, after the newskey cursor, pn or page_count per page.
+     * Package-private: the product screens' routes answer the same path from their own data and
+     * may hand the columns of news.json (行情参考, sccid 12193) on to this.
      */
-    private static String newsList(StandInServer server, Map<String, String> p) throws Exception {
+    static String newsList(StandInServer server, Map<String, String> p) throws Exception {
         if (!guest(p) && server.user(p) == null) {
             return StandInServer.badToken();
         }

@@ -115,7 +115,7 @@ final class ShopRoutes {
         reportPrices.put(reportId, new String[] {title, fee});
     }
 
-    /** Told of every order when it is paid: its fields include kind and ref. */
+    /** Told of every order when it is paid (its fields include kind and ref), under the shop's lock. */
     static synchronized void onPaid(BiConsumer<StandInServer.User, JSONObject> listener) {
         paidListeners.add(listener);
     }
@@ -256,9 +256,9 @@ final class ShopRoutes {
         return productLists(found, namedUser(p));
     }
 
-    /** One product's prices: a trial while it was never tried, then one entry per term. */
+    /** One product's prices: a trial while it was never tried, then one entry per term (no token: by user_id). */
     private static synchronized String productPrice(Map<String, String> p) throws Exception {
-        StandInServer.User user = server.user(p);
+        StandInServer.User user = namedUser(p);
         JSONObject product = product(p.get("pid"));
         if (product == null) {
             return StandInServer.json("code", "1003", "msg", "产品不存在");
@@ -651,8 +651,11 @@ final class ShopRoutes {
         if (report == null) {
             return StandInServer.json("code", "1003", "msg", "报告不存在");
         }
-        if (paid(user, "report", reportId)) {
-            return StandInServer.json("code", "1064", "msg", "您已购买该报告");
+        for (JSONObject order : shop(user).orders) {
+            if ("report".equals(order.optString("kind")) && reportId.equals(order.optString("ref"))) {
+                return "1".equals(order.optString("status")) ? StandInServer.json("code", "1064", "msg", "您已购买该报告")
+                        : payAnswer(order);
+            }
         }
         return payAnswer(newOrder(user, "report", reportId, report[0], report[1], "report", ""));
     }

@@ -6,8 +6,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.ixrelor.data.NetworkUtils;
-
 import org.json.JSONObject;
 
 import java.net.URLEncoder;
@@ -15,7 +13,7 @@ import java.net.URLEncoder;
 /**
  * Step two of registering: sends the number, the verification code and the chosen password
  * (GET register.ashx?type=3&mobile=&code=&password=&siteid=5 gives {result: "1" when the account
- * was made, msg}); on success the login screen opens with the new account filled in.
+ * was made, msg}); on success the login screen opens with the new account filled in (RegisterStep).
  */
 class RegisterConfirmSubmitListener implements View.OnClickListener {
 	private final RegisterConfirmActivity activity;
@@ -41,44 +39,38 @@ class RegisterConfirmSubmitListener implements View.OnClickListener {
 			Toast.makeText(activity, "请输入登录密码", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (activity.progressDialog == null) {
-			activity.progressDialog = new ProgressDialog(activity);
-			activity.progressDialog.setCancelable(false);
-		}
-		activity.progressDialog.setMessage("正在注册,请稍候...");
-		activity.progressDialog.show();
-		new Thread(new Runnable() {
+		new RegisterStep(activity, "正在注册,请稍候...", "注册失败") {
 			@Override
-			public void run() {
-				String body;
-				try {
-					body = NetworkUtils.httpGet(RegisterSubmitListener.REGISTER_URL + "?type=3&mobile="
-							+ URLEncoder.encode(mobile == null ? "" : mobile, "UTF-8")
-							+ "&code=" + URLEncoder.encode(code, "UTF-8")
-							+ "&password=" + URLEncoder.encode(password, "UTF-8") + "&siteid=5");
-				} catch (Exception e) {
-					body = null;
-				}
-				final JSONObject json = body == null ? null : activity.parseJson(body);
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						activity.progressDialog.dismiss();
-						if (json == null) {
-							Toast.makeText(activity, "网络不给力，请稍后重试", Toast.LENGTH_SHORT).show();
-						} else if ("1".equals(json.optString("result"))) {
-							Toast.makeText(activity, "注册成功，请登录", Toast.LENGTH_SHORT).show();
-							Intent login = new Intent(activity, LoginActivity.class);
-							login.putExtra("account", mobile);
-							activity.startActivity(login);
-							activity.finish();
-						} else {
-							String msg = json.optString("msg", "");
-							Toast.makeText(activity, msg.length() == 0 ? "注册失败" : msg, Toast.LENGTH_SHORT).show();
-						}
-					}
-				});
+			ProgressDialog getProgressDialog() {
+				return activity.progressDialog;
 			}
-		}).start();
+
+			@Override
+			void setProgressDialog(ProgressDialog dialog) {
+				activity.progressDialog = dialog;
+			}
+
+			@Override
+			JSONObject parseJson(String body) {
+				return activity.parseJson(body);
+			}
+
+			@Override
+			String url() throws Exception {
+				return RegisterSubmitListener.REGISTER_URL + "?type=3&mobile="
+						+ URLEncoder.encode(mobile == null ? "" : mobile, "UTF-8")
+						+ "&code=" + URLEncoder.encode(code, "UTF-8")
+						+ "&password=" + URLEncoder.encode(password, "UTF-8") + "&siteid=5";
+			}
+
+			@Override
+			void passed() {
+				Toast.makeText(activity, "注册成功，请登录", Toast.LENGTH_SHORT).show();
+				Intent login = new Intent(activity, LoginActivity.class);
+				login.putExtra("account", mobile);
+				activity.startActivity(login);
+				activity.finish();
+			}
+		}.start();
 	}
 }

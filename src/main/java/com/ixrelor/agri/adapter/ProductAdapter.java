@@ -1,9 +1,6 @@
 package com.ixrelor.agri.adapter;
 
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -12,13 +9,11 @@ import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.found.FoundAndOrderActivity;
 import com.ixrelor.agri.model.ProductGroup;
-import com.ixrelor.agri.model.ProductItem;
 import com.ixrelor.agri.view.BadgeView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -28,22 +23,18 @@ import java.util.Set;
  * and the cart drawer shows its login, product or empty panel. A product is a ProductItem (its
  * pid is the id) or its id as a String.
  */
-public class ProductAdapter extends BaseExpandableListAdapter {
+public class ProductAdapter extends ProductGroupAdapter {
 
-    private final FoundAndOrderActivity activity;
-    private final ArrayList<ProductGroup> groups;
     private final BadgeView badge;
     private final View orderView;
     private final RelativeLayout contentLayout;
     private final RelativeLayout productPanel, cartPanel, emptyPanel, loginPanel;
-    private ArrayList<String> selectedIds = new ArrayList<String>();
     private final Set<Integer> expandedGroups = new HashSet<Integer>();
 
     public ProductAdapter(FoundAndOrderActivity activity, ArrayList<ProductGroup> groups, BadgeView badge, View orderView,
             RelativeLayout contentLayout, RelativeLayout productPanel, RelativeLayout cartPanel,
             RelativeLayout emptyPanel, RelativeLayout loginPanel) {
-        this.activity = activity;
-        this.groups = groups;
+        super(activity, groups);
         this.badge = badge;
         this.orderView = orderView;
         this.contentLayout = contentLayout;
@@ -54,12 +45,11 @@ public class ProductAdapter extends BaseExpandableListAdapter {
     }
 
     public void setSelectedIds(ArrayList<String> selectedIds) {
-        this.selectedIds = selectedIds == null ? new ArrayList<String>() : selectedIds;
-        notifyDataSetChanged();
+        check(selectedIds);
     }
 
     public ArrayList<String> getSelectedIds() {
-        return selectedIds;
+        return checkedIds;
     }
 
     /** Whether each group (by position) is expanded; one entry per group. */
@@ -81,109 +71,46 @@ public class ProductAdapter extends BaseExpandableListAdapter {
         expandedGroups.remove(groupPosition);
     }
 
-    static String productId(Object product) {
-        return product instanceof ProductItem ? String.valueOf(((ProductItem) product).getPid()) : String.valueOf(product);
-    }
-
-    static String productName(Object product) {
-        return product instanceof ProductItem ? ((ProductItem) product).getName() : String.valueOf(product);
-    }
-
-    private List<?> products(int groupPosition) {
-        List<?> products = groups.get(groupPosition).getProducts();
-        return products == null ? new ArrayList<Object>() : products;
-    }
-
-    @Override
-    public int getGroupCount() {
-        return groups.size();
-    }
-
-    @Override
-    public int getChildrenCount(int groupPosition) {
-        return products(groupPosition).size();
-    }
-
-    /** The group's name. */
-    @Override
-    public Object getGroup(int groupPosition) {
-        return groups.get(groupPosition).getName();
-    }
-
-    @Override
-    public Object getChild(int groupPosition, int childPosition) {
-        return products(groupPosition).get(childPosition);
-    }
-
-    @Override
-    public long getGroupId(int groupPosition) {
-        return groupPosition;
-    }
-
-    @Override
-    public long getChildId(int groupPosition, int childPosition) {
-        return childPosition;
-    }
-
-    @Override
-    public boolean hasStableIds() {
-        return false;
-    }
-
     @Override
     public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 
     @Override
-    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(R.layout.found_order_item1, parent, false);
-        }
-        ((TextView) convertView.findViewById(R.id.textView)).setText((String) getGroup(groupPosition));
-        ((ImageView) convertView.findViewById(R.id.arrowI))
+    void bindGroup(View row, boolean isExpanded) {
+        ((ImageView) row.findViewById(R.id.arrowI))
                 .setImageResource(isExpanded ? R.drawable.ic_found_on : R.drawable.ic_found_under);
-        return convertView;
     }
 
     @Override
-    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(activity).inflate(R.layout.item_found_product, parent, false);
-        }
-        Object product = getChild(groupPosition, childPosition);
-        final String id = groups.get(groupPosition).getName() + "--" + productId(product);
-        final TextView nameView = (TextView) convertView.findViewById(R.id.foundProductName);
-        nameView.setText(productName(product));
-        ((ImageView) convertView.findViewById(R.id.foundProductCheck)).setImageResource(
-                selectedIds.contains(id) ? R.drawable.ic_product_checked_l : R.drawable.ic_product_uncheck_l);
-        convertView.setOnClickListener(new View.OnClickListener() {
+    void bindChild(View row, final String id) {
+        final TextView nameView = (TextView) row.findViewById(R.id.foundProductName);
+        row.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectedIds.remove(id)) {
+                if (checkedIds.remove(id)) {
                     selectionChanged();
                 } else {
-                    selectedIds.add(id);
+                    checkedIds.add(id);
                     selectionChanged();
                     flyToCart(nameView);
                 }
                 notifyDataSetChanged();
             }
         });
-        return convertView;
     }
 
     private void selectionChanged() {
-        if (selectedIds.isEmpty()) {
+        if (checkedIds.isEmpty()) {
             badge.hide();
         } else {
-            badge.setText("" + selectedIds.size());
+            badge.setText("" + checkedIds.size());
             badge.show();
         }
         boolean login = !((InitApp) activity.getApplication()).isLogin();
         loginPanel.setVisibility(login ? View.VISIBLE : View.GONE);
-        productPanel.setVisibility(!login && !selectedIds.isEmpty() ? View.VISIBLE : View.GONE);
-        emptyPanel.setVisibility(!login && selectedIds.isEmpty() ? View.VISIBLE : View.GONE);
+        productPanel.setVisibility(!login && !checkedIds.isEmpty() ? View.VISIBLE : View.GONE);
+        emptyPanel.setVisibility(!login && checkedIds.isEmpty() ? View.VISIBLE : View.GONE);
         cartPanel.setVisibility(View.GONE);
     }
 

@@ -39,7 +39,6 @@ public final class ResearchRoutes {
     private static final Map<Integer, Integer> places = new HashMap<>();
     private static int nextSponsorId;
     private static int nextVisitId;
-    private static int nextOrder;
     private static int nextSignUp;
 
     /** What one user did in the research module; kept in the user's state. */
@@ -185,7 +184,6 @@ public final class ResearchRoutes {
                     zans.put(Integer.valueOf(id), users);
                 }
                 nextVisitId = 1;
-                nextOrder = 1;
                 nextSignUp = 1;
             } catch (Exception e) {
                 throw new IllegalStateException(e);
@@ -336,12 +334,14 @@ public final class ResearchRoutes {
         return System.currentTimeMillis() / 1000;
     }
 
-    private static JSONObject newOrder(Mine mine, String type, String price, String pros) throws Exception {
-        int n = nextOrder++;
-        JSONObject order = new JSONObject().put("e_pay_id", "E" + (20260000 + n)).put("pay_id", String.valueOf(80000 + n))
-                .put("price", price).put("effective_date", "").put("order_type", type).put("pros", pros)
-                .put("add_time", now()).put("can_pay", "1").put("paid", "0");
-        mine.orders.add(order);
+    /** A new unpaid order, kept by the shop's routes too, so that the cash desk can pay it. */
+    private static JSONObject newOrder(StandInServer.User user, String type, String price, String pros) throws Exception {
+        JSONObject shopOrder = ShopRoutes.newOrder(user, type, type, pros, price, type, "");
+        JSONObject order = new JSONObject().put("e_pay_id", shopOrder.getString("show_pay_id"))
+                .put("pay_id", shopOrder.getString("pay_id")).put("price", price).put("effective_date", "")
+                .put("order_type", type).put("pros", pros).put("add_time", shopOrder.getString("add_time"))
+                .put("can_pay", "1").put("paid", "0");
+        mine(user).orders.add(order);
         return order;
     }
 
@@ -442,7 +442,7 @@ public final class ResearchRoutes {
             return StandInServer.json("code", "1062", "msg", "该调研剩余名额不足,如需参加请致电客服");
         }
         places.put(r.getInt("research_id"), taken + signUp.getInt("cnt"));
-        JSONObject order = newOrder(mine, "research", signUp.getString("total_fee"), r.getString("title"))
+        JSONObject order = newOrder(user, "research", signUp.getString("total_fee"), r.getString("title"))
                 .put("sign_up_code", signUp.getString("sign_up_code")).put("research_id", r.getString("research_id"))
                 .put("cnt", signUp.getInt("cnt"));
         return StandInServer.ok(order.toString());
@@ -586,7 +586,7 @@ public final class ResearchRoutes {
         if (hasPower(user, r)) {
             return StandInServer.json("code", "1005", "msg", "您已拥有该报告的阅读权限");
         }
-        JSONObject order = newOrder(mine(user), "report", r.getString("total_fee"), r.getString("title"))
+        JSONObject order = newOrder(user, "report", r.getString("total_fee"), r.getString("title"))
                 .put("report_id", r.getString("report_id"));
         return StandInServer.ok(order.toString());
     }
@@ -769,7 +769,7 @@ public final class ResearchRoutes {
                 || !contract.getString("total_fee").equals(p.get("total_fee"))) {
             return StandInServer.json("code", "1003", "msg", "充值套餐不存在");
         }
-        JSONObject order = newOrder(mine(user), "gold", contract.getString("total_fee"), contract.getString("golden_count") + "金币")
+        JSONObject order = newOrder(user, "gold", contract.getString("total_fee"), contract.getString("golden_count") + "金币")
                 .put("contract_id", contract.getString("contract_id")).put("source", String.valueOf(p.get("source")));
         return StandInServer.ok(order.toString());
     }

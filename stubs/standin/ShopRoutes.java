@@ -519,7 +519,7 @@ final class ShopRoutes {
     }
 
     /** A new unpaid order of the user, kept in its list; the caller adds what the kind needs. */
-    private static JSONObject newOrder(StandInServer.User user, String kind, String ref, String products,
+    static synchronized JSONObject newOrder(StandInServer.User user, String kind, String ref, String products,
             String price, String orderType, String effectiveDate) throws Exception {
         String payId = String.valueOf(nextPayId++);
         LocalDateTime now = LocalDateTime.now();

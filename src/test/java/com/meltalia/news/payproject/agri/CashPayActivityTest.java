@@ -95,7 +95,7 @@ public class CashPayActivityTest {
 
     @Test
     public void aGoldOrderShowsItsPriceAndIsPaidToo() throws Exception {
-        JSONObject info = call(context, "POST", "/research/1.0/goldorder", "source", "ad", "contract_id", "c30",
+        JSONObject info = call(context, "POST", "/research/1.0/goldorder", "source", "ad", "contract_id", "602",
                 "golden_count", "300", "total_fee", "30").getJSONObject("info");
         PayOrder order = new PayOrder();
         order.setEPayId(info.getString("e_pay_id"));
@@ -106,7 +106,7 @@ public class CashPayActivityTest {
         order.setPros(info.getString("pros"));
         CashPayActivity desk = Robolectric.buildActivity(CashPayActivity.class,
                 new Intent().putExtra("flag", InitApp.DIR_NAME).putExtra("order", order)).setup().get();
-        assertEquals("订购产品：金币300个", text(desk, R.id.productsTextView));
+        assertEquals("订购产品：300金币", text(desk, R.id.productsTextView));
         assertEquals("应付金额：￥30", text(desk, R.id.priceTextView));
         BillingStandIn.answerPaidForTests(true);
         desk.findViewById(R.id.payButton).performClick();

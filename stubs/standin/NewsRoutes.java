@@ -46,7 +46,6 @@ final class NewsRoutes {
         server.route("/agri/5.0/extendcontent", NewsRoutes::extendContent);
         server.route("/agri/5.0/freenewslist", NewsRoutes::freeNewsList);
         server.route("/agri/5.0/newslist", p -> newsList(server, p));
-        server.route("/integral/addscore", p -> addScore(server, p));
 
         // Pages that the web screens load (most probe the status first): tiny HTML.
         page(server, "/agri/5.0/pricebench", "标杆价格", "<a href=\"tel:4000000000\">4000000000</a>");
@@ -377,45 +376,5 @@ final class NewsRoutes {
                     .put("is_first", items.indexOf(item) == 0 ? 1 : 0));
         }
         return StandInServer.ok(info.toString());
-    }
-
-    /**
-     * Points for a task: action 1 the daily sign-in (once a day, else 1001), 2 viewing an advert
-     * and 3 sharing (points the first time each day, 0 after).
-     */
-    @SuppressWarnings("unchecked")
-    private static String addScore(StandInServer server, Map<String, String> p) throws Exception {
-        StandInServer.User user = server.user(p);
-        if (user == null) {
-            return StandInServer.badToken();
-        }
-        String action = String.valueOf(p.get("action"));
-        JSONObject scores = data().getJSONObject("scores");
-        if (!scores.has(action)) {
-            return StandInServer.json("code", "1002", "msg", "未知的积分任务");
-        }
-        Map<String, Object> points = (Map<String, Object>) user.state.get(POINTS);
-        if (points == null) {
-            points = new HashMap<>();
-            points.put("score", 0);
-            points.put("signdays", 0);
-            points.put("done", new HashSet<String>());
-            user.state.put(POINTS, points);
-        }
-        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-        day.setTimeZone(TimeZone.getTimeZone("Asia/Shanghai"));
-        Set<String> done = (Set<String>) points.get("done");
-        boolean first = done.add(day.format(Calendar.getInstance().getTime()) + ":" + action);
-        if ("1".equals(action) && !first) {
-            return StandInServer.json("code", "1001", "msg", "您今天已经签到过了");
-        }
-        int add = first ? scores.getInt(action) : 0;
-        points.put("score", (Integer) points.get("score") + add);
-        if ("1".equals(action)) {
-            points.put("signdays", (Integer) points.get("signdays") + 1);
-        }
-        return StandInServer.ok(new JSONObject().put("add_score", add).put("score", points.get("score"))
-                .put("score_tomorrow", scores.getInt("1")).put("login_days", points.get("signdays"))
-                .put("signdays", points.get("signdays")).toString());
     }
 }

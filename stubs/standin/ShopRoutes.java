@@ -12,7 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.BiConsumer;
 
 /**
  * The stand-in server's shop and points routes: the products to subscribe (资讯 and 商讯) with each
@@ -22,8 +21,8 @@ import java.util.function.BiConsumer;
  * seeded users' orders, score history, sign-in state and exchange records); news products are
  * AccountRoutes.catalogue(). Per-user state lives in user.state ("shop"), so reset() clears it.
  *
- * Other parts may use: signUpToPay / reportPrice (what creat_research_order and payforreport
- * charge), onPaid (told when an order is paid) and paid (whether a user paid for something).
+ * The research part's orders (survey sign-ups, reports, coins) are made there and kept here too
+ * (newOrder), so that pay_notify pays them.
  */
 final class ShopRoutes {
     /** The pay module's signing key (PaySigner): pre_order and pay_notify are signed with it. */
@@ -36,11 +35,6 @@ final class ShopRoutes {
     private static StandInServer server;
     private static JSONObject data;
     private static int nextPayId;
-    /** Sign-up code -> {user id, title, fee}; from the research part (signUpToPay). */
-    private static final Map<String, String[]> signUps = new HashMap<>();
-    /** Report id -> {title, fee}; from the research part (reportPrice). Data, kept over resets. */
-    private static final Map<String, String[]> reportPrices = new HashMap<>();
-    private static final List<BiConsumer<StandInServer.User, JSONObject>> paidListeners = new ArrayList<>();
 
     private ShopRoutes() {
     }
@@ -73,7 +67,6 @@ final class ShopRoutes {
         s.onReset(() -> {
             synchronized (ShopRoutes.class) {
                 nextPayId = 1000001;
-                signUps.clear();
             }
         });
         s.route("/agri/5.0/can_subscribe_pro_list", ShopRoutes::canSubscribe);
@@ -90,9 +83,6 @@ final class ShopRoutes {
         s.route("/agri/5.0/order/pre_order", ShopRoutes::preOrder);
         s.route("/agri/5.0/order/pay_notify", ShopRoutes::payNotify);
         s.route("/agri/5.0/order/list", ShopRoutes::orderList);
-        s.route("/research/1.0/order/creat_research_order", ShopRoutes::researchOrder);
-        s.route("/research/1.0/payforreport", ShopRoutes::reportOrder);
-        s.route("/research/1.0/goldorder", ShopRoutes::goldOrder);
         s.route("/integral/myscore", ShopRoutes::myScore);
         s.route("/integral/scoredetails", ShopRoutes::scoreDetails);
         s.route("/integral/exchangerecords", ShopRoutes::exchangeRecords);
@@ -101,34 +91,6 @@ final class ShopRoutes {
         s.route("/integral/issign", ShopRoutes::isSign);
         s.route("/agri/5.0/usersign", ShopRoutes::userSign);
         s.route("/research/1.0/share/success", ShopRoutes::shareSuccess);
-    }
-
-    // ---- for the other parts ----
-
-    /** A survey sign-up that creat_research_order turns into an order of fee (yuan). */
-    static synchronized void signUpToPay(StandInServer.User user, String signUpCode, String title, String fee) {
-        signUps.put(signUpCode, new String[] {user.id, title, fee});
-    }
-
-    /** What payforreport charges for a report. */
-    static synchronized void reportPrice(String reportId, String title, String fee) {
-        reportPrices.put(reportId, new String[] {title, fee});
-    }
-
-    /** Told of every order when it is paid (its fields include kind and ref), under the shop's lock. */
-    static synchronized void onPaid(BiConsumer<StandInServer.User, JSONObject> listener) {
-        paidListeners.add(listener);
-    }
-
-    /** Whether the user has paid an order of this kind ("research", "report", "gold") and ref. */
-    static synchronized boolean paid(StandInServer.User user, String kind, String ref) throws Exception {
-        for (JSONObject order : shop(user).orders) {
-            if (kind.equals(order.optString("kind")) && ref.equals(order.optString("ref"))
-                    && "1".equals(order.optString("status"))) {
-                return true;
-            }
-        }
-        return false;
     }
 
     // ---- products ----
@@ -531,15 +493,6 @@ final class ShopRoutes {
         return order;
     }
 
-    /** The order as the research, report and gold screens read it. */
-    private static String payAnswer(JSONObject order) throws Exception {
-        return StandInServer.ok(new JSONObject().put("e_pay_id", order.getString("show_pay_id"))
-                .put("pay_id", order.getString("pay_id")).put("price", order.getString("total_price"))
-                .put("effective_date", order.getString("effective_date")).put("order_type", order.getString("order_type"))
-                .put("pros", order.getString("products")).put("add_time", order.getString("add_time"))
-                .put("can_pay", "1").toString());
-    }
-
     /**
      * source "0": one product (pid) for year years, or its trial; source "1": the selected items of
      * the cart's order_type group for the cart's term. Signed with the pay key.
@@ -625,55 +578,6 @@ final class ShopRoutes {
                 .put("pros", order.getString("products")).toString());
     }
 
-    /** A survey sign-up's fee, by the user's name and the sign-up code. */
-    private static synchronized String researchOrder(Map<String, String> p) throws Exception {
-        StandInServer.User user = p.get("user_name") == null ? null : server.userNamed(p.get("user_name"));
-        String[] signUp = signUps.get(p.get("sign_up_code"));
-        if (user == null || signUp == null || !signUp[0].equals(user.id)) {
-            return StandInServer.json("code", "1003", "msg", "报名信息不存在");
-        }
-        for (JSONObject order : shop(user).orders) {
-            if ("research".equals(order.optString("kind")) && p.get("sign_up_code").equals(order.optString("ref"))) {
-                return "1".equals(order.optString("status")) ? StandInServer.json("code", "1064", "msg", "该报名已支付")
-                        : payAnswer(order);
-            }
-        }
-        return payAnswer(newOrder(user, "research", p.get("sign_up_code"), signUp[1], signUp[2], "research", ""));
-    }
-
-    private static synchronized String reportOrder(Map<String, String> p) throws Exception {
-        StandInServer.User user = server.user(p);
-        if (user == null) {
-            return StandInServer.badToken();
-        }
-        String reportId = p.get("report_id");
-        String[] report = reportId == null ? null : reportPrices.get(reportId);
-        if (report == null) {
-            return StandInServer.json("code", "1003", "msg", "报告不存在");
-        }
-        for (JSONObject order : shop(user).orders) {
-            if ("report".equals(order.optString("kind")) && reportId.equals(order.optString("ref"))) {
-                return "1".equals(order.optString("status")) ? StandInServer.json("code", "1064", "msg", "您已购买该报告")
-                        : payAnswer(order);
-            }
-        }
-        return payAnswer(newOrder(user, "report", reportId, report[0], report[1], "report", ""));
-    }
-
-    private static synchronized String goldOrder(Map<String, String> p) throws Exception {
-        StandInServer.User user = server.user(p);
-        if (user == null) {
-            return StandInServer.badToken();
-        }
-        String count = p.get("golden_count");
-        String fee = p.get("total_fee");
-        if (count == null || !count.matches("[1-9]\\d*") || fee == null || !fee.matches("\\d+(\\.\\d+)?")
-                || Double.parseDouble(fee) <= 0 || p.get("contract_id") == null || p.get("contract_id").isEmpty()) {
-            return StandInServer.json("code", "1003", "msg", "充值套餐无效");
-        }
-        return payAnswer(newOrder(user, "gold", count, "金币" + count + "个", fee, "gold", ""));
-    }
-
     /**
      * The payment of pay_id went through (trade_no from the payment service, for this order and
      * pay_way): the order turns paid; a product order opens its products to the user.
@@ -710,9 +614,6 @@ final class ShopRoutes {
             if ("news".equals(product.getString("kind")) && !subscribed.contains(product.getInt("class_id"))) {
                 subscribed.add(product.getInt("class_id"));
             }
-        }
-        for (BiConsumer<StandInServer.User, JSONObject> listener : paidListeners) {
-            listener.accept(user, new JSONObject(order.toString()));
         }
         return StandInServer.json("code", "0", "msg", "支付成功");
     }

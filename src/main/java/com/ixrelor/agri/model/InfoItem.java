@@ -1,13 +1,15 @@
 package com.ixrelor.agri.model;
 
-/** A push subscription item of a product; its name is its title. */
+/**
+ * A push subscription item of a product; its name is its title, and its subscribe state is its
+ * is_using (1 on, 2 off).
+ */
 public class InfoItem {
 	private int id;
 	private int classId;
 	private int infoItemId;
 	private int isUsing;
 	private String title;
-	private int subscribeState;
 
 	public int getId() { return id; }
 	public void setId(int id) { this.id = id; }
@@ -19,8 +21,8 @@ public class InfoItem {
 	public void setIsUsing(int isUsing) { this.isUsing = isUsing; }
 	public String getTitle() { return title; }
 	public void setTitle(String title) { this.title = title; }
-	public int getSubscribeState() { return subscribeState; }
-	public void setSubscribeState(int subscribeState) { this.subscribeState = subscribeState; }
+	public int getSubscribeState() { return isUsing; }
+	public void setSubscribeState(int subscribeState) { this.isUsing = subscribeState; }
 
 	public String getName() { return title; }
 }

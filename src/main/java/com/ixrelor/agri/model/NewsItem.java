@@ -5,7 +5,8 @@ package com.ixrelor.agri.model;
  * several names: the shown time is the pub time, else the push time, else the collect time; news id is
  * the news key; read, read flag and is-read are the read state (0 unread); is-top is the item type (1
  * pinned); highlight is is-today; type and supply type are the info type; read permission is the status
- * (1 may open); a collected item's key and id are its collection id; no picture gives image flag "0".
+ * (1 may open); a collected item's key and id are its collection id, and an item with no id of its own
+ * (a reading record) is known by its news key; no picture gives image flag "0".
  */
 public class NewsItem {
 	private String title;
@@ -80,7 +81,7 @@ public class NewsItem {
 		if (id == 0 && collectionId != null && collectionId.matches("-?\\d{1,9}")) {
 			return Integer.parseInt(collectionId);
 		}
-		return id;
+		return id != 0 ? id : newsKey;
 	}
 	public void setId(int id) { this.id = id; }
 	public int getIsToday() { return isToday; }

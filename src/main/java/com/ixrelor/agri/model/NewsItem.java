@@ -143,4 +143,22 @@ public class NewsItem {
 	public void setNewsType(int newsType) { this.newsType = newsType; }
 	public int getDisplayType() { return displayType; }
 	public void setDisplayType(int displayType) { this.displayType = displayType; }
+
+	/** Rows of one list type are the same news when their keys are; keyless rows only equal themselves. */
+	@Override
+	public boolean equals(Object other) {
+		if (this == other) {
+			return true;
+		}
+		if (!(other instanceof NewsItem) || "0".equals(getNewsKey())) {
+			return false;
+		}
+		NewsItem item = (NewsItem) other;
+		return newsType == item.newsType && getNewsKey().equals(item.getNewsKey());
+	}
+
+	@Override
+	public int hashCode() {
+		return "0".equals(getNewsKey()) ? System.identityHashCode(this) : 31 * newsType + getNewsKey().hashCode();
+	}
 }

@@ -1,0 +1,408 @@
+package com.ixrelor.agri.fragments.news2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrelor.agri.InstantScroller;
+import com.ixrelor.agri.Jobs;
+import com.ixrelor.agri.MainActivity;
+import com.ixrelor.agri.R;
+import com.ixrelor.agri.activity.login.LoginActivity;
+import com.ixrelor.agri.activity.news.ChannelOrder2Activity;
+import com.ixrelor.agri.activity.news.DetailActivity;
+import com.ixrelor.agri.activity.subscribe.ProductSubscribeActivity;
+import com.ixrelor.agri.db.PrefsUtil;
+import com.ixrelor.agri.model.NewsItem;
+import com.ixrelor.agri.model.Product;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import standin.StandInServer;
+
+/** MainActivity's second tab: product chooser, columns, column news, calendar, login and permission gates. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = InstantScroller.class)
+public class ProductNewsFragmentTest {
+    private StandInServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        server = Jobs.server();
+        freshEventBus();
+        PrefsUtil.putBoolean(RuntimeEnvironment.getApplication(), "GUIDE_PRIVATE_DATA", "GUIDE_NEWSLIST_KEY", true);
+    }
+
+    /**
+     * A new default EventBus: the one of an earlier test (a static of the library) still holds
+     * that test's screens, which would answer this test's events.
+     */
+    static void freshEventBus() {
+        org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+    }
+
+    /** Jobs.await, with the main looper's clock moved on, so that the screens' posted (delayed) loads run. */
+    static void await(Callable<Boolean> condition) {
+        Jobs.await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return condition.call();
+        });
+    }
+
+    /** Starts the app's main screen as the launcher does and, once its permissions are in, taps the tab. */
+    private void openTab() {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (!PrefsUtil.getString(main, "USER_PRIVATE_DATA", "USER_ID_KEY", "").isEmpty()) {
+            await(() -> !PrefsUtil.getString(main, "USER_PRIVATE_DATA", "USER_PERMISSION_KEY3", "").isEmpty());
+        }
+        main.findViewById(R.id.collectTab).performClick();
+    }
+
+    /** A returning user whose last chosen product was 玉米 (as the chooser stores it). */
+    private void lastChose玉米() {
+        PrefsUtil.putString(RuntimeEnvironment.getApplication(), "USER_SELECTED_PRODUCT", "USER_PRODUCT_NAME", "玉米");
+        PrefsUtil.putString(RuntimeEnvironment.getApplication(), "USER_SELECTED_PRODUCT", "USER_PRODUCT_CLASSID", "101");
+        PrefsUtil.putString(RuntimeEnvironment.getApplication(), "USER_SELECTED_PRODUCT", "USER_PRODUCT_SITEID", "1");
+    }
+
+    private ProductNewsFragment fragment() {
+        return (ProductNewsFragment) main.pagerAdapter.getCachedFragment(1);
+    }
+
+    private View view(int id) {
+        return fragment().getView().findViewById(id);
+    }
+
+    private String productName() {
+        return ((TextView) view(R.id.productNameTextView)).getText().toString();
+    }
+
+    private List<String> tabs() {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) view(R.id.tabs)).getChildAt(0);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            names.add(((TextView) strip.getChildAt(i)).getText().toString());
+        }
+        return names;
+    }
+
+    private void tapTab(String name) {
+        ViewGroup strip = (ViewGroup) ((ViewGroup) view(R.id.tabs)).getChildAt(0);
+        strip.getChildAt(tabs().indexOf(name)).performClick();
+    }
+
+    private NewsListFragment page() {
+        ViewPager pager = (ViewPager) view(R.id.childNewsPager);
+        return (NewsListFragment) ((ProductNewsFragment.SparseFragmentPagerAdapter) pager.getAdapter())
+                .getFragmentAt(pager.getCurrentItem());
+    }
+
+    private ListView list() {
+        return page() == null || page().getView() == null ? null
+                : (ListView) page().getView().findViewById(R.id.newsListView);
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        ListAdapter adapter = list() == null ? null : list().getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            if (adapter.getItem(i) instanceof NewsItem) {
+                titles.add(((NewsItem) adapter.getItem(i)).getTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** The page's own error layout ("暂无资讯" ...), or null while it is hidden. */
+    private String pageError() {
+        View error = page().getView().findViewById(R.id.errorContainer);
+        return error.getVisibility() == View.VISIBLE
+                ? ((TextView) error.findViewById(R.id.detailTextView)).getText().toString() : null;
+    }
+
+    /** The first shown TextView under root whose text is text (and, for the calendar, not a grey day of another month). */
+    static TextView find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
+                && ((TextView) root).getCurrentTextColor() != Color.parseColor("#C7C7C7")) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the day in the calendar popup, turning its month first when needed. */
+    private void pickDay(Calendar day) {
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Calendar today = Calendar.getInstance();
+        if (day.get(Calendar.MONTH) != today.get(Calendar.MONTH)) {
+            popup.findViewById(day.before(today) ? R.id.popupwindow_calendar_last_month
+                    : R.id.popupwindow_calendar_next_month).performClick();
+        }
+        find(popup.findViewById(R.id.popupwindow_calendar), String.valueOf(day.get(Calendar.DAY_OF_MONTH))).performClick();
+    }
+
+    /** Jumps to the list's last row, then drags it up a little by hand, as a user's last scroll. */
+    static void scrollToEnd(ListView list) {
+        list.setSelection(list.getCount() - 1);
+        Jobs.settle();
+        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 500, android.view.MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
+        }
+        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 3000, android.view.MotionEvent.ACTION_UP, x, y - 100, 0));
+        Jobs.settle();
+    }
+
+    /** A long press on the cell from, moved onto the cell to, and let go. */
+    static void drag(android.widget.GridView grid, int from, int to) {
+        View a = grid.getChildAt(from);
+        View b = grid.getChildAt(to);
+        float ax = a.getLeft() + a.getWidth() / 2f, ay = a.getTop() + a.getHeight() / 2f;
+        float bx = b.getLeft() + b.getWidth() / 2f, by = b.getTop() + b.getHeight() / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, ax, ay, 0));
+        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
+        long m = android.os.SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, m, android.view.MotionEvent.ACTION_MOVE, bx, by, 0));
+        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, m + 50, android.view.MotionEvent.ACTION_UP, bx, by, 0));
+        Jobs.settle();
+    }
+
+    /** The next activity the main screen started of that class, skipping others. */
+    private Intent started(Class<? extends Activity> type) {
+        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theTabShowsTheFirstPermittedProductsColumnsAndNews() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        openTab();
+        await(() -> titles().size() > 0);
+        // Regions in pinyin order: 畜牧 (生猪) before 粮油 (玉米).
+        assertEquals("生猪", productName());
+        assertEquals(Arrays.asList("全部", "市场快讯", "养殖动态"), tabs());
+        assertEquals(Arrays.asList("能繁母猪存栏变化", "生猪出栏均价小幅下跌", "生猪屠宰量环比增加"), titles());
+        assertEquals(View.GONE, view(R.id.noNewsPermissionLayout).getVisibility());
+    }
+
+    @Test
+    public void aProductIsChosenFromTheMenuAndItsSearchFilters() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        openTab();
+        await(() -> titles().size() > 0);
+        view(R.id.productWindowIv).performClick();
+        Jobs.settle();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        TextView search = (TextView) menu.findViewById(R.id.searchE);
+        search.setText("小麦");
+        menu.findViewById(R.id.searchB).performClick();
+        Jobs.settle();
+        assertEquals("抱歉，没有相关搜索结果",
+                ((TextView) menu.findViewById(R.id.errorContainer).findViewById(R.id.detailTextView)).getText().toString());
+        search.setText("玉");
+        menu.findViewById(R.id.searchB).performClick();
+        Jobs.settle();
+        assertEquals(null, find(menu, "生猪"));
+        find(menu, "玉米").performClick();
+        await(() -> titles().contains("玉米期货周评") || titles().size() == 21);
+        assertEquals("玉米", productName());
+        assertEquals(Arrays.asList("全部", "市场快讯", "产区动态", "期货分析"), tabs());
+        // The pinned news first, then the class's 20 newest.
+        List<String> titles = titles();
+        assertEquals(21, titles.size());
+        assertEquals("玉米早间提示：港口价格持稳", titles.get(0));
+        assertEquals("玉米期货主力合约收涨", titles.get(1));
+        assertEquals("101", PrefsUtil.getString(main, "USER_SELECTED_PRODUCT", "USER_PRODUCT_CLASSID", ""));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        lastChose玉米();
+        openTab();
+        await(() -> titles().size() == 21);
+        scrollToEnd(list());
+        await(() -> titles().size() == 25);
+        assertEquals("玉米月度供需报告", titles().get(24));
+    }
+
+    @Test
+    public void aColumnAndItsSubColumnNarrowTheList() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        lastChose玉米();
+        openTab();
+        await(() -> titles().size() == 21);
+        tapTab("产区动态");
+        await(() -> titles().size() == 8);
+        assertTrue(titles().contains("吉林玉米收购价稳中有涨"));
+        View grid = view(R.id.regionsGridLayout);
+        assertNotNull(find(grid, "全部"));
+        assertNotNull(find(grid, "东北"));
+        find(grid, "华北").performClick();
+        await(() -> titles().size() == 4);
+        assertEquals(Arrays.asList("山东深加工玉米门前到车减少", "河北玉米价格小幅上涨", "河南玉米新粮上市", "华北玉米售粮节奏加快"),
+                titles());
+        assertEquals(0, ((ViewGroup) grid).getChildCount());
+    }
+
+    @Test
+    public void theCalendarFiltersByDayAndRefusesADayOutOfRange() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        openTab();
+        await(() -> titles().size() == 3);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        view(R.id.calendarIv).performClick();
+        pickDay(yesterday);
+        await(() -> titles().size() == 1);
+        assertEquals("生猪屠宰量环比增加", titles().get(0));
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        view(R.id.calendarIv).performClick();
+        pickDay(tomorrow);
+        await(() -> "您选择的时间超出范围了".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(titles().isEmpty());
+        assertEquals("暂无资讯", pageError());
+
+        view(R.id.calendarIv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.backToadyB).performClick();
+        await(() -> titles().size() == 3);
+    }
+
+    @Test
+    public void aKeywordSearchesTheColumnAndAnEmptyOneIsRefused() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        lastChose玉米();
+        openTab();
+        await(() -> titles().size() == 21);
+        TextView keyword = (TextView) page().getView().findViewById(R.id.searchNewsEt);
+        keyword.setText("   ");
+        page().getView().findViewById(R.id.searchNewsTv).performClick();
+        assertEquals("请输入关键字再进行查找", ShadowToast.getTextOfLatestToast());
+        assertEquals(21, titles().size());
+        keyword.setText("期货");
+        page().getView().findViewById(R.id.searchNewsTv).performClick();
+        await(() -> titles().size() == 3);
+        assertEquals(Arrays.asList("玉米期货主力合约收涨", "玉米期货持仓量增加", "玉米期货周评"), titles());
+    }
+
+    @Test
+    public void aNewsRowOpensTheArticle() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        openTab();
+        await(() -> titles().size() == 3);
+        list().performItemClick(list().getChildAt(1), 1, 1);
+        Intent detail = started(DetailActivity.class);
+        assertEquals("5051", detail.getStringExtra("newsKey"));
+        assertEquals("2", detail.getStringExtra("type"));
+        assertEquals("生猪出栏均价小幅下跌", detail.getStringExtra("title"));
+    }
+
+    @Test
+    public void theColumnOrderChosenIsShownBack() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        openTab();
+        await(() -> titles().size() == 3);
+        view(R.id.rightArrowImage).performClick();
+        Intent order = started(ChannelOrder2Activity.class);
+        assertEquals("201", ((Product) order.getSerializableExtra("product")).getClassId());
+        ChannelOrder2Activity orderScreen = Robolectric.buildActivity(ChannelOrder2Activity.class, order).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) orderScreen.findViewById(R.id.channelGridView);
+        await(() -> grid.getCount() == 3);
+        // Drags 养殖动态 before 市场快讯, then opens it.
+        drag(grid, 2, 1);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        await(() -> tabs().equals(Arrays.asList("全部", "养殖动态", "市场快讯")) && titles().size() == 1);
+        assertEquals("能繁母猪存栏变化", titles().get(0));
+    }
+
+    @Test
+    public void loggedOutTheTabAsksForTheLogin() {
+        openTab();
+        Jobs.settle();
+        assertNotNull(started(LoginActivity.class));
+        assertEquals("未登录", productName());
+        view(R.id.calendarIv).performClick();
+        assertNotNull(started(LoginActivity.class));
+        view(R.id.colomnTabLayout).performClick();
+        assertNotNull(started(LoginActivity.class));
+    }
+
+    @Test
+    public void aUserWithoutPermissionsIsOfferedTheSubscription() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        server.userNamed("agri").state.put("subscribed", new ArrayList<Integer>());
+        openTab();
+        Jobs.settle();
+        assertEquals(View.VISIBLE, view(R.id.noNewsPermissionLayout).getVisibility());
+        view(R.id.openPermissonTv).performClick();
+        assertNotNull(started(ProductSubscribeActivity.class));
+    }
+
+    @Test
+    public void aTokenUsedElsewhereLogsTheUserOut() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> !PrefsUtil.getString(main, "USER_PRIVATE_DATA", "USER_PERMISSION_KEY3", "").isEmpty());
+        server.login("agri", StandInServer.md5("123456"));
+        main.findViewById(R.id.collectTab).performClick();
+        await(() -> "未登录".equals(productName()));
+        assertEquals("", PrefsUtil.getString(main, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("您的账号已在其他设备登录,请重新登录",
+                ((TextView) dialog.findViewById(R.id.dialogMsgTV)).getText().toString());
+        find(dialog.getWindow().getDecorView(), "重新登录").performClick();
+        assertNotNull(started(LoginActivity.class));
+    }
+}

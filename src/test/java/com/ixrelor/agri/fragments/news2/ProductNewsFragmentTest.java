@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixrelor.agri.InstantScroller;
 import com.ixrelor.agri.Jobs;
+import static com.ixrelor.agri.ProductScreens.*;
 import com.ixrelor.agri.MainActivity;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.login.LoginActivity;
@@ -65,22 +66,6 @@ public class ProductNewsFragmentTest {
         PrefsUtil.putBoolean(RuntimeEnvironment.getApplication(), "GUIDE_PRIVATE_DATA", "GUIDE_NEWSLIST_KEY", true);
     }
 
-    /**
-     * A new default EventBus: the one of an earlier test (a static of the library) still holds
-     * that test's screens, which would answer this test's events.
-     */
-    static void freshEventBus() {
-        org.robolectric.util.ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
-    }
-
-    /** Jobs.await, with the main looper's clock moved on, so that the screens' posted (delayed) loads run. */
-    static void await(Callable<Boolean> condition) {
-        Jobs.await(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.call();
-        });
-    }
-
     /** Starts the app's main screen as the launcher does and, once its permissions are in, taps the tab. */
     private void openTab() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -88,13 +73,6 @@ public class ProductNewsFragmentTest {
             await(() -> !PrefsUtil.getString(main, "USER_PRIVATE_DATA", "USER_PERMISSION_KEY3", "").isEmpty());
         }
         main.findViewById(R.id.collectTab).performClick();
-    }
-
-    /** A returning user whose last chosen product was 玉米 (as the chooser stores it). */
-    private void lastChose玉米() {
-        PrefsUtil.putString(RuntimeEnvironment.getApplication(), "USER_SELECTED_PRODUCT", "USER_PRODUCT_NAME", "玉米");
-        PrefsUtil.putString(RuntimeEnvironment.getApplication(), "USER_SELECTED_PRODUCT", "USER_PRODUCT_CLASSID", "101");
-        PrefsUtil.putString(RuntimeEnvironment.getApplication(), "USER_SELECTED_PRODUCT", "USER_PRODUCT_SITEID", "1");
     }
 
     private ProductNewsFragment fragment() {
@@ -152,26 +130,6 @@ public class ProductNewsFragmentTest {
                 ? ((TextView) error.findViewById(R.id.detailTextView)).getText().toString() : null;
     }
 
-    /** The first shown TextView under root whose text is text (and, for the calendar, not a grey day of another month). */
-    static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())
-                && ((TextView) root).getCurrentTextColor() != Color.parseColor("#C7C7C7")) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the day in the calendar popup, turning its month first when needed. */
     private void pickDay(Calendar day) {
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -181,45 +139,6 @@ public class ProductNewsFragmentTest {
                     : R.id.popupwindow_calendar_next_month).performClick();
         }
         find(popup.findViewById(R.id.popupwindow_calendar), String.valueOf(day.get(Calendar.DAY_OF_MONTH))).performClick();
-    }
-
-    /** Jumps to the list's last row, then drags it up a little by hand, as a user's last scroll. */
-    static void scrollToEnd(ListView list) {
-        list.setSelection(list.getCount() - 1);
-        Jobs.settle();
-        float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 500, android.view.MotionEvent.ACTION_MOVE, x, y - i * 20, 0));
-        }
-        list.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 3000, android.view.MotionEvent.ACTION_UP, x, y - 100, 0));
-        Jobs.settle();
-    }
-
-    /** A long press on the cell from, moved onto the cell to, and let go. */
-    static void drag(android.widget.GridView grid, int from, int to) {
-        View a = grid.getChildAt(from);
-        View b = grid.getChildAt(to);
-        float ax = a.getLeft() + a.getWidth() / 2f, ay = a.getTop() + a.getHeight() / 2f;
-        float bx = b.getLeft() + b.getWidth() / 2f, by = b.getTop() + b.getHeight() / 2f;
-        long t = android.os.SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, ax, ay, 0));
-        ShadowLooper.idleMainLooper(android.view.ViewConfiguration.getLongPressTimeout() + 100, TimeUnit.MILLISECONDS);
-        long m = android.os.SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, m, android.view.MotionEvent.ACTION_MOVE, bx, by, 0));
-        grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, m + 50, android.view.MotionEvent.ACTION_UP, bx, by, 0));
-        Jobs.settle();
-    }
-
-    /** The next activity the main screen started of that class, skipping others. */
-    private Intent started(Class<? extends Activity> type) {
-        for (Intent next; (next = shadowOf(main).getNextStartedActivity()) != null; ) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
-                return next;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -267,7 +186,7 @@ public class ProductNewsFragmentTest {
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
         Jobs.login(RuntimeEnvironment.getApplication());
-        lastChose玉米();
+        lastChoseCorn();
         openTab();
         await(() -> titles().size() == 21);
         scrollToEnd(list());
@@ -278,7 +197,7 @@ public class ProductNewsFragmentTest {
     @Test
     public void aColumnAndItsSubColumnNarrowTheList() {
         Jobs.login(RuntimeEnvironment.getApplication());
-        lastChose玉米();
+        lastChoseCorn();
         openTab();
         await(() -> titles().size() == 21);
         tapTab("产区动态");
@@ -322,7 +241,7 @@ public class ProductNewsFragmentTest {
     @Test
     public void aKeywordSearchesTheColumnAndAnEmptyOneIsRefused() {
         Jobs.login(RuntimeEnvironment.getApplication());
-        lastChose玉米();
+        lastChoseCorn();
         openTab();
         await(() -> titles().size() == 21);
         TextView keyword = (TextView) page().getView().findViewById(R.id.searchNewsEt);
@@ -342,7 +261,7 @@ public class ProductNewsFragmentTest {
         openTab();
         await(() -> titles().size() == 3);
         list().performItemClick(list().getChildAt(1), 1, 1);
-        Intent detail = started(DetailActivity.class);
+        Intent detail = started(main, DetailActivity.class);
         assertEquals("5051", detail.getStringExtra("newsKey"));
         assertEquals("2", detail.getStringExtra("type"));
         assertEquals("生猪出栏均价小幅下跌", detail.getStringExtra("title"));
@@ -354,7 +273,7 @@ public class ProductNewsFragmentTest {
         openTab();
         await(() -> titles().size() == 3);
         view(R.id.rightArrowImage).performClick();
-        Intent order = started(ChannelOrder2Activity.class);
+        Intent order = started(main, ChannelOrder2Activity.class);
         assertEquals("201", ((Product) order.getSerializableExtra("product")).getClassId());
         ChannelOrder2Activity orderScreen = Robolectric.buildActivity(ChannelOrder2Activity.class, order).setup().get();
         android.widget.GridView grid = (android.widget.GridView) orderScreen.findViewById(R.id.channelGridView);
@@ -370,12 +289,12 @@ public class ProductNewsFragmentTest {
     public void loggedOutTheTabAsksForTheLogin() {
         openTab();
         Jobs.settle();
-        assertNotNull(started(LoginActivity.class));
+        assertNotNull(started(main, LoginActivity.class));
         assertEquals("未登录", productName());
         view(R.id.calendarIv).performClick();
-        assertNotNull(started(LoginActivity.class));
+        assertNotNull(started(main, LoginActivity.class));
         view(R.id.colomnTabLayout).performClick();
-        assertNotNull(started(LoginActivity.class));
+        assertNotNull(started(main, LoginActivity.class));
     }
 
     @Test
@@ -386,7 +305,7 @@ public class ProductNewsFragmentTest {
         Jobs.settle();
         assertEquals(View.VISIBLE, view(R.id.noNewsPermissionLayout).getVisibility());
         view(R.id.openPermissonTv).performClick();
-        assertNotNull(started(ProductSubscribeActivity.class));
+        assertNotNull(started(main, ProductSubscribeActivity.class));
     }
 
     @Test
@@ -403,6 +322,6 @@ public class ProductNewsFragmentTest {
         assertEquals("您的账号已在其他设备登录,请重新登录",
                 ((TextView) dialog.findViewById(R.id.dialogMsgTV)).getText().toString());
         find(dialog.getWindow().getDecorView(), "重新登录").performClick();
-        assertNotNull(started(LoginActivity.class));
+        assertNotNull(started(main, LoginActivity.class));
     }
 }

@@ -1,0 +1,138 @@
+package com.ixrelor.agri.activity.news;
+
+import static com.ixrelor.agri.ProductScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixrelor.agri.InstantScroller;
+import com.ixrelor.agri.Jobs;
+import com.ixrelor.agri.R;
+import com.ixrelor.agri.activity.login.LoginActivity;
+import com.ixrelor.agri.db.PrefsUtil;
+import com.ixrelor.agri.fragments.news2.OrderNewsListFragment;
+import com.ixrelor.agri.model.PowerItem;
+import com.ixrelor.agri.model.Product;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.StandInServer;
+
+/** A product's news from the search screen's recommended products, with its price dialog (OrderNewsListFragment). */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = InstantScroller.class)
+public class OrderNewsActivityTest {
+    private StandInServer server;
+    private OrderNewsActivity activity;
+
+    @Before
+    public void setUp() {
+        server = Jobs.server();
+        freshEventBus();
+    }
+
+    /** As SearchAndOrderActivity builds it from a recommended product. */
+    private void open() {
+        Product product = new Product();
+        product.setPid("1101");
+        product.setClassStatus("3");
+        product.setProductName("玉米");
+        product.setClassId(101);
+        product.setSiteId("1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderNewsActivity.class).putExtra("product", product);
+        activity = Robolectric.buildActivity(OrderNewsActivity.class, intent).setup().get();
+    }
+
+    private ViewGroup tabStrip() {
+        return (ViewGroup) ((ViewGroup) activity.findViewById(R.id.tabs)).getChildAt(0);
+    }
+
+    private ListView list() {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.childNewsPager);
+        OrderNewsListFragment page = (OrderNewsListFragment) activity.pagerAdapter.getCachedFragment(pager.getCurrentItem());
+        return page == null || page.getView() == null ? null : (ListView) page.getView().findViewById(R.id.newsListView);
+    }
+
+    private List<String> shown() {
+        return titles(list());
+    }
+
+    @Test
+    public void aGuestReadsTheColumnsButATapAsksForTheLogin() {
+        open();
+        await(() -> shown().size() == 20);
+        assertEquals(Arrays.asList("全部", "市场快讯", "产区动态", "期货分析"), texts(tabStrip()));
+        assertEquals("玉米期货主力合约收涨", shown().get(0));
+        tabStrip().getChildAt(2).performClick();
+        await(() -> shown().size() == 8);
+        find(activity.findViewById(R.id.regionsGridLayout), "华北").performClick();
+        await(() -> shown().size() == 4);
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        assertNotNull(started(activity, LoginActivity.class));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aTapShowsTheProductsPrices() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        open();
+        await(() -> shown().size() == 20);
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView prices = (ListView) dialog.findViewById(R.id.priceDialogList);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < prices.getAdapter().getCount(); i++) {
+            PowerItem item = (PowerItem) prices.getAdapter().getItem(i);
+            shown.add(item.getName() + " " + item.getPrice());
+        }
+        assertEquals(Arrays.asList("一年 2000", "两年 3600"), shown);
+    }
+
+    @Test
+    public void theColumnPickedByNameIsOpened() {
+        open();
+        await(() -> shown().size() == 20);
+        activity.findViewById(R.id.rightArrowImage).performClick();
+        Intent pick = started(activity, SimpleChannelOrderActivity.class);
+        assertEquals(Arrays.asList("全部", "市场快讯", "产区动态", "期货分析"), pick.getStringArrayListExtra("channels"));
+        SimpleChannelOrderActivity picker = Robolectric.buildActivity(SimpleChannelOrderActivity.class, pick).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.channelGridView);
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
+        assertTrue(picker.isFinishing());
+        await(() -> shown().size() == 3);
+        assertEquals(Arrays.asList("玉米期货主力合约收涨", "玉米期货持仓量增加", "玉米期货周评"), shown());
+    }
+
+    @Test
+    public void aTokenUsedElsewhereEndsTheScreen() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        open();
+        await(() -> shown().size() == 20);
+        server.login("agri", StandInServer.md5("123456"));
+        tabStrip().getChildAt(1).performClick();
+        await(() -> activity.isFinishing());
+        assertEquals("", PrefsUtil.getString(activity, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
+        assertEquals("您的账号已在其他设备登录,请重新登录",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsgTV)).getText().toString());
+    }
+}

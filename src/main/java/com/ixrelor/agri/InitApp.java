@@ -164,10 +164,15 @@ public class InitApp extends Application {
 	}
 
 	public static void dismissDialog() {
-		if (dialog != null && dialog.isShowing()) {
-			dialog.dismiss();
-		}
+		Dialog shown = dialog;
 		dialog = null;
+		if (shown != null && shown.isShowing()) {
+			try {
+				shown.dismiss();
+			} catch (IllegalArgumentException e) {
+				// Its screen was closed with it open, and its window went with the screen.
+			}
+		}
 	}
 
 	/**

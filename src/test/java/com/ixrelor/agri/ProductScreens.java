@@ -33,11 +33,13 @@ public final class ProductScreens {
     }
 
     /**
-     * A new default EventBus: the one of an earlier test (a static of the library) still holds
-     * that test's screens, which would answer this test's events.
+     * What a new app process starts without: an earlier test's screens are still registered on the
+     * default EventBus (a static of the library) and would answer this test's events, and its last
+     * app dialog (InitApp's static) belongs to a window of the earlier test.
      */
-    public static void freshEventBus() {
+    public static void freshAppStatics() {
         ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
+        ReflectionHelpers.setStaticField(InitApp.class, "dialog", null);
     }
 
     /** Jobs.await, with the main looper's clock moved on, so that the screens' posted (delayed) loads run. */

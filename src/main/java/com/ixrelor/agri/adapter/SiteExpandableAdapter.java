@@ -172,7 +172,7 @@ public class SiteExpandableAdapter extends BaseExpandableListAdapter {
 			textView.setSingleLine(true);
 			textView.setClickable(false);
 			textView.setEllipsize(TextUtils.TruncateAt.END);
-			layoutParams = new MyGridLayout.LayoutParams(
+			layoutParams = new MyGridLayout.GridLayoutParams(
 					DensityUtil.dip2px(context, 15.0F),
 					DensityUtil.dip2px(context, 15.0F));
 			textView.setLayoutParams(layoutParams);

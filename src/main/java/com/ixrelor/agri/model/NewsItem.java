@@ -2,8 +2,8 @@ package com.ixrelor.agri.model;
 
 /**
  * A row of a news, push, announcement, research or collection list; times are in seconds. One value has
- * several names: the shown time is the pub time, else the push time, else the collect time; news id is
- * the news key; read, read flag and is-read are the read state (0 unread); is-top is the item type (1
+ * several names: a row shows its title, else its display text; the shown time is the pub time, else the
+ * push time, else the collect time; news id is the news key; read, read flag and is-read are the read state (0 unread); is-top is the item type (1
  * pinned); highlight is is-today; type and supply type are the info type; read permission is the status
  * (1 may open); a collected item's key and id are its collection id; no picture gives image flag "0".
  */
@@ -46,7 +46,8 @@ public class NewsItem {
 	private int newsType;
 	private int displayType;
 
-	public String getTitle() { return title; }
+	/** The title; a row without one (a price collection) shows its display text. */
+	public String getTitle() { return title != null ? title : displayText; }
 	public void setTitle(String title) { this.title = title; }
 	public String getNewsKey() { return collectionId != null ? collectionId : String.valueOf(newsKey); }
 	public void setNewsKey(int newsKey) { this.newsKey = newsKey; }

@@ -44,7 +44,7 @@ public class NewsSubscribeActivityTest {
     @Before
     public void setUp() {
         server = Jobs.server();
-        freshEventBus();
+        freshAppStatics();
     }
 
     /** As PersonalActivity builds it from the permission list. */

@@ -47,7 +47,7 @@ public class OrderNewsActivityTest {
     @Before
     public void setUp() {
         server = Jobs.server();
-        freshEventBus();
+        freshAppStatics();
     }
 
     /** As SearchAndOrderActivity builds it from a recommended product. */

@@ -62,7 +62,7 @@ public class ProductNewsFragmentTest {
     @Before
     public void setUp() {
         server = Jobs.server();
-        freshEventBus();
+        freshAppStatics();
         PrefsUtil.putBoolean(RuntimeEnvironment.getApplication(), "GUIDE_PRIVATE_DATA", "GUIDE_NEWSLIST_KEY", true);
     }
 

@@ -173,6 +173,17 @@ public final class ProductScreens {
         return null;
     }
 
+    /** The showing dialog (an app dialog of layout_dialog) whose message is msg, or null. */
+    public static android.app.Dialog shownDialog(String msg) {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            View text = dialog.isShowing() ? dialog.findViewById(R.id.dialogMsgTV) : null;
+            if (text instanceof TextView && msg.equals(((TextView) text).getText().toString())) {
+                return dialog;
+            }
+        }
+        return null;
+    }
+
     /** The shown popup window's content (the last one shown). */
     public static View popup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.ixrelor.agri.InstantScroller;
 import com.ixrelor.agri.Jobs;
+import com.ixrelor.agri.ProductScreens;
 import static com.ixrelor.agri.ProductScreens.*;
 import com.ixrelor.agri.MainActivity;
 import com.ixrelor.agri.R;
@@ -113,21 +114,12 @@ public class ProductNewsFragmentTest {
     }
 
     private List<String> titles() {
-        List<String> titles = new ArrayList<>();
-        ListAdapter adapter = list() == null ? null : list().getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            if (adapter.getItem(i) instanceof NewsItem) {
-                titles.add(((NewsItem) adapter.getItem(i)).getTitle());
-            }
-        }
-        return titles;
+        return ProductScreens.titles(list());
     }
 
     /** The page's own error layout ("暂无资讯" ...), or null while it is hidden. */
     private String pageError() {
-        View error = page().getView().findViewById(R.id.errorContainer);
-        return error.getVisibility() == View.VISIBLE
-                ? ((TextView) error.findViewById(R.id.detailTextView)).getText().toString() : null;
+        return errorText(page().getView().findViewById(R.id.errorContainer));
     }
 
     /** Taps the day in the calendar popup, turning its month first when needed. */
@@ -317,10 +309,8 @@ public class ProductNewsFragmentTest {
         main.findViewById(R.id.collectTab).performClick();
         await(() -> "未登录".equals(productName()));
         assertEquals("", PrefsUtil.getString(main, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("您的账号已在其他设备登录,请重新登录",
-                ((TextView) dialog.findViewById(R.id.dialogMsgTV)).getText().toString());
+        Dialog dialog = shownDialog("您的账号已在其他设备登录,请重新登录");
+        assertNotNull(dialog);
         find(dialog.getWindow().getDecorView(), "重新登录").performClick();
         assertNotNull(started(main, LoginActivity.class));
     }

@@ -124,6 +124,17 @@ public class OrderNewsActivityTest {
     }
 
     @Test
+    public void anUnpaidOrderIsRemindedAndThePriceStatusReloaded() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        open();
+        activity.currentProduct.setClassStatus(1);
+        // What the pay screen sends when it is left unpaid.
+        de.greenrobot.event.EventBus.getDefault().post(new com.meltalia.news.payproject.agri.event.UnpaidOrderEvent());
+        assertNotNull(shownDialog("您有一笔尚未支付的订单，前往我的订单支付"));
+        await(() -> activity.currentProduct.getClassStatus() == 3);
+    }
+
+    @Test
     public void aTokenUsedElsewhereEndsTheScreen() {
         Jobs.login(RuntimeEnvironment.getApplication());
         open();

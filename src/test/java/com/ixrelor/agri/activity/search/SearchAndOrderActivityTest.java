@@ -126,6 +126,23 @@ public class SearchAndOrderActivityTest {
     }
 
     @Test
+    public void recentWordsAreReusedKeptToFiveAndCleared() {
+        PrefsUtil.putString(RuntimeEnvironment.getApplication(), "RECENT_PRODUCT_DATA", "RECENT_PRODUCT_LIST", "棉花,白糖,大豆,小麦,玉米");
+        open();
+        ViewGroup recent = (ViewGroup) activity.findViewById(R.id.recentGrid);
+        assertEquals(Arrays.asList("玉米", "小麦", "大豆", "白糖", "棉花"), texts(recent));
+        search("生猪");
+        assertEquals("白糖,大豆,小麦,玉米,生猪", PrefsUtil.getString(activity, "RECENT_PRODUCT_DATA", "RECENT_PRODUCT_LIST", ""));
+        assertEquals(Arrays.asList("生猪", "玉米", "小麦", "大豆", "白糖"), texts(recent));
+        activity.findViewById(R.id.filter_edit).performClick();
+        find(recent, "小麦").performClick();
+        assertEquals("白糖,大豆,玉米,生猪,小麦", PrefsUtil.getString(activity, "RECENT_PRODUCT_DATA", "RECENT_PRODUCT_LIST", ""));
+        activity.findViewById(R.id.iv_clear).performClick();
+        assertEquals("", PrefsUtil.getString(activity, "RECENT_PRODUCT_DATA", "RECENT_PRODUCT_LIST", ""));
+        assertTrue(!activity.findViewById(R.id.recentReLayout).isShown());
+    }
+
+    @Test
     public void aBlankKeywordIsRefusedAndNothingIsSearched() {
         open();
         search("  ");

@@ -260,6 +260,14 @@ public class ProductNewsFragmentTest {
     }
 
     @Test
+    public void myRemindersOpen() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        openTab();
+        view(R.id.myPushIv).performClick();
+        assertNotNull(started(main, com.ixrelor.agri.activity.account.PushSettingActivity.class));
+    }
+
+    @Test
     public void theColumnOrderChosenIsShownBack() {
         Jobs.login(RuntimeEnvironment.getApplication());
         openTab();

@@ -45,7 +45,6 @@ final class NewsRoutes {
         server.route("/agri/5.0/infoitem/set_infoitem_subscribe", p -> followInfoItem(server, p));
         server.route("/agri/5.0/extendcontent", NewsRoutes::extendContent);
         server.route("/agri/5.0/freenewslist", NewsRoutes::freeNewsList);
-        server.route("/agri/5.0/newslist", p -> newsList(server, p));
 
         // Pages that the web screens load (most probe the status first): tiny HTML.
         page(server, "/agri/5.0/pricebench", "标杆价格", "<a href=\"tel:4000000000\">4000000000</a>");

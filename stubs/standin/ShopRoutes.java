@@ -71,7 +71,6 @@ final class ShopRoutes {
         });
         s.route("/agri/5.0/can_subscribe_pro_list", ShopRoutes::canSubscribe);
         s.route("/agri/5.0/search_subscribe_pro_list", ShopRoutes::search);
-        s.route("/agri/5.0/get_product_price", ShopRoutes::productPrice);
         s.route("/agri/5.0/cart/check_parent_account", ShopRoutes::checkParentAccount);
         s.route("/agri/5.0/cart/add_product", ShopRoutes::addProduct);
         s.route("/agri/5.0/cart", ShopRoutes::cart);
@@ -216,28 +215,6 @@ final class ShopRoutes {
             }
         }
         return productLists(found, namedUser(p));
-    }
-
-    /** One product's prices: a trial while it was never tried, then one entry per term (no token: by user_id). */
-    private static synchronized String productPrice(Map<String, String> p) throws Exception {
-        StandInServer.User user = namedUser(p);
-        JSONObject product = product(p.get("pid"));
-        if (product == null) {
-            return StandInServer.json("code", "1003", "msg", "产品不存在");
-        }
-        int pid = product.getInt("pid");
-        boolean tried = user != null && bought(shop(user), pid, "trial");
-        JSONArray prices = new JSONArray();
-        if (!tried) {
-            prices.put(new JSONObject().put("year_name", "试用" + data.getInt("trial_days") + "天").put("price", "0")
-                    .put("year", "0"));
-        }
-        for (String year : years()) {
-            prices.put(new JSONObject().put("year_name", year + "年").put("price", String.valueOf(price(pid, year)))
-                    .put("year", year));
-        }
-        return StandInServer.ok(new JSONObject().put("has_tried", tried ? 1 : 0).put("prices", prices)
-                .put("class_status", status(user, pid)).toString());
     }
 
     /** The offered terms in years, "1", "2", ... */

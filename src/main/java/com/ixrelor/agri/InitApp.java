@@ -178,14 +178,15 @@ public class InitApp extends Application {
 	}
 
 	public static void dismissDialog() {
-		if (dialog != null && dialog.isShowing()) {
+		Dialog shown = dialog;
+		dialog = null;
+		if (shown != null && shown.isShowing()) {
 			try {
-				dialog.dismiss();
-			} catch (RuntimeException e) {
-				// Its screen is gone, and its window with it.
+				shown.dismiss();
+			} catch (IllegalArgumentException e) {
+				// Its screen was closed with it open, and its window went with the screen.
 			}
 		}
-		dialog = null;
 	}
 
 	/**

@@ -2,8 +2,8 @@ package com.ixrelor.agri.model;
 
 /**
  * A row of a news, push, announcement, research or collection list; times are in seconds. One value has
- * several names: the shown time is the pub time, else the push time, else the collect time; news id is
- * the news key; read, read flag and is-read are the read state (0 unread); is-top is the item type (1
+ * several names: a row shows its title, else its display text; the shown time is the pub time, else the
+ * push time, else the collect time; news id is the news key; read, read flag and is-read are the read state (0 unread); is-top is the item type (1
  * pinned); highlight is is-today; type and supply type are the info type; read permission is the status
  * (1 may open); a collected item's key and id are its collection id, and an item with no id of its own
  * (a reading record) is known by its news key; no picture gives image flag "0".
@@ -47,7 +47,8 @@ public class NewsItem {
 	private int newsType;
 	private int displayType;
 
-	public String getTitle() { return title; }
+	/** The title; a row without one (a price collection) shows its display text. */
+	public String getTitle() { return title != null ? title : displayText; }
 	public void setTitle(String title) { this.title = title; }
 	public String getNewsKey() { return collectionId != null ? collectionId : String.valueOf(newsKey); }
 	public void setNewsKey(int newsKey) { this.newsKey = newsKey; }
@@ -144,4 +145,22 @@ public class NewsItem {
 	public void setNewsType(int newsType) { this.newsType = newsType; }
 	public int getDisplayType() { return displayType; }
 	public void setDisplayType(int displayType) { this.displayType = displayType; }
+
+	/** Rows of one list type are the same news when their keys are; keyless rows only equal themselves. */
+	@Override
+	public boolean equals(Object other) {
+		if (this == other) {
+			return true;
+		}
+		if (!(other instanceof NewsItem) || "0".equals(getNewsKey())) {
+			return false;
+		}
+		NewsItem item = (NewsItem) other;
+		return newsType == item.newsType && getNewsKey().equals(item.getNewsKey());
+	}
+
+	@Override
+	public int hashCode() {
+		return "0".equals(getNewsKey()) ? System.identityHashCode(this) : 31 * newsType + getNewsKey().hashCode();
+	}
 }

@@ -64,8 +64,9 @@ public class AccountFragmentTest {
         activity.findViewById(R.id.accountTab).performClick();
         Jobs.settle();
         tab = activity.pagerAdapter.getCachedFragment(2).getView();
+        // Drops what the start-up opened (the news tab's guide): only this tab's screens count.
         while (shadowOf(activity).getNextStartedActivity() != null) {
-            // the start-up screens (guides) are not this tab's
+            continue;
         }
     }
 

@@ -395,12 +395,14 @@ public final class OldRoutes {
                 }
                 String type = p.getOrDefault("type", "0");
                 Integer lastId = intOrNull(p.get("lastid"));
+                // Newest (highest id) first; a page goes on below the last id shown.
                 List<JSONObject> rows = new ArrayList<>();
                 for (JSONObject c : collections(user)) {
                     if (type.equals(String.valueOf(c.getInt("type"))) && (lastId == null || c.getInt("id") < lastId)) {
                         rows.add(c);
                     }
                 }
+                rows.sort((a, b) -> Integer.compare(b.optInt("id"), a.optInt("id")));
                 return StandInServer.ok(page(rows, 0, 10).toString());
             }
         });

@@ -41,6 +41,10 @@ PROPS
 # Every host that the code names resolves to this machine, for the JVMs that run the app.
 hosts=$(grep -rhoE 'https?://[A-Za-z0-9.-]+' src/main/java | sed -E 's|https?://||' | sort -u)
 echo "$STANDIN_IP localhost $(echo $hosts | tr '\n' ' ')" > $T/standin/hosts
+# One for each parallel test JVM (surefire's fork number N), each with its own server address.
+for n in 1 2 3 4; do
+  echo "127.0.1.$n localhost $(echo $hosts | tr '\n' ' ')" > $T/standin/hosts-$n
+done
 if [ ! -f $T/standin/standin.p12 ] || [ src/main/java -nt $T/standin/standin.p12 ]; then
   rm -f $T/standin/standin.p12
   san=$(printf 'dns:%s,' localhost $hosts); san=${san%,}

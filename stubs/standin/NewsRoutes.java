@@ -42,7 +42,13 @@ final class NewsRoutes {
         server.route("/agri/5.0/newscontent", p -> newsContent(server, p));
         server.route("/agri/5.0/newscollect", p -> collect(server, p));
         server.route("/agri/5.0/sx/info", p -> businessInfo(server, p));
-        server.route("/agri/5.0/infoitem/set_infoitem_subscribe", p -> followInfoItem(server, p));
+        // The account part keeps the reminder list of the same follows: both hear each request.
+        StandInServer.Route reminders = server.routeOf("/agri/5.0/infoitem/set_infoitem_subscribe");
+        server.route("/agri/5.0/infoitem/set_infoitem_subscribe", p -> {
+            String news = followInfoItem(server, p);
+            String account = reminders.handle(p);
+            return account.contains("\"code\":\"0\"") ? account : news;
+        });
         server.route("/agri/5.0/extendcontent", NewsRoutes::extendContent);
         server.route("/agri/5.0/freenewslist", NewsRoutes::freeNewsList);
 

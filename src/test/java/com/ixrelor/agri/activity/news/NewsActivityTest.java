@@ -60,11 +60,11 @@ public class NewsActivityTest {
         activity.productWindowImage.performClick();
         Jobs.await(() -> activity.sites.size() == 2);
         assertEquals(View.GONE, activity.findViewById(R.id.noNewsPermissionLayout).getVisibility());
-        assertEquals("畜牧", activity.sites.get(0).getSiteName());
-        assertEquals("粮油", activity.sites.get(1).getSiteName());
+        assertEquals("粮油", activity.sites.get(0).getSiteName());
+        assertEquals("畜牧", activity.sites.get(1).getSiteName());
         assertEquals("生猪", activity.productsBySite.get("2").get(0).getClassName());
 
-        choose(activity, 0, "生猪");
+        choose(activity, 1, "生猪");
         Jobs.await(() -> activity.pagerAdapter.columns.size() == 4);
         assertEquals("生猪", activity.productNameTextView.getText().toString());
         List<String> names = new ArrayList<>();

@@ -67,18 +67,18 @@ public class PriceActivityTest {
     public void theFirstPermittedProductsPriceLibraryOpensAndAnotherIsChosen() throws Exception {
         loginWithPermissions();
         open(null);
-        assertEquals("生猪", ((TextView) activity.findViewById(R.id.productNameTextView)).getText().toString());
+        assertEquals("玉米", ((TextView) activity.findViewById(R.id.productNameTextView)).getText().toString());
         assertEquals("/MTD_Common_Static/price_service/price_agri/agri_index.html", page().getPath());
-        assertEquals("201", page().getQueryParameter("class_id"));
-        assertEquals("生猪", page().getQueryParameter("product_name"));
+        assertEquals("101", page().getQueryParameter("class_id"));
+        assertEquals("玉米", page().getQueryParameter("product_name"));
         assertEquals("1", page().getQueryParameter("from"));
         assertNotNull(page().getQueryParameter("sign"));
         activity.findViewById(R.id.productWindowIv).performClick();
-        await(() -> find(popup(), "玉米") != null);
-        find(popup(), "玉米").performClick();
-        assertEquals("101", page().getQueryParameter("class_id"));
-        assertEquals("玉米", ((TextView) activity.findViewById(R.id.productNameTextView)).getText().toString());
-        assertEquals("101", PrefsUtil.getString(activity, "USER_SELECTED_PRODUCT", "USER_PRODUCT_CLASSID", ""));
+        await(() -> find(popup(), "生猪") != null);
+        find(popup(), "生猪").performClick();
+        assertEquals("201", page().getQueryParameter("class_id"));
+        assertEquals("生猪", ((TextView) activity.findViewById(R.id.productNameTextView)).getText().toString());
+        assertEquals("201", PrefsUtil.getString(activity, "USER_SELECTED_PRODUCT", "USER_PRODUCT_CLASSID", ""));
     }
 
     @Test

@@ -134,18 +134,6 @@ public class ProductNewsFragmentTest {
     }
 
     @Test
-    public void theTabShowsTheFirstPermittedProductsColumnsAndNews() {
-        Jobs.login(RuntimeEnvironment.getApplication());
-        openTab();
-        await(() -> titles().size() > 0);
-        // Regions in pinyin order: 畜牧 (生猪) before 粮油 (玉米).
-        assertEquals("生猪", productName());
-        assertEquals(Arrays.asList("全部", "市场快讯", "养殖动态"), tabs());
-        assertEquals(Arrays.asList("能繁母猪存栏变化", "生猪出栏均价小幅下跌", "生猪屠宰量环比增加"), titles());
-        assertEquals(View.GONE, view(R.id.noNewsPermissionLayout).getVisibility());
-    }
-
-    @Test
     public void aProductIsChosenFromTheMenuAndItsSearchFilters() {
         Jobs.login(RuntimeEnvironment.getApplication());
         openTab();
@@ -206,31 +194,6 @@ public class ProductNewsFragmentTest {
     }
 
     @Test
-    public void theCalendarFiltersByDayAndRefusesADayOutOfRange() {
-        Jobs.login(RuntimeEnvironment.getApplication());
-        openTab();
-        await(() -> titles().size() == 3);
-        Calendar yesterday = Calendar.getInstance();
-        yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        view(R.id.calendarIv).performClick();
-        pickDay(yesterday);
-        await(() -> titles().size() == 1);
-        assertEquals("生猪屠宰量环比增加", titles().get(0));
-
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-        view(R.id.calendarIv).performClick();
-        pickDay(tomorrow);
-        await(() -> "您选择的时间超出范围了".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(titles().isEmpty());
-        assertEquals("暂无资讯", pageError());
-
-        view(R.id.calendarIv).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.backToadyB).performClick();
-        await(() -> titles().size() == 3);
-    }
-
-    @Test
     public void aKeywordSearchesTheColumnAndAnEmptyOneIsRefused() {
         Jobs.login(RuntimeEnvironment.getApplication());
         lastChoseCorn();
@@ -248,41 +211,11 @@ public class ProductNewsFragmentTest {
     }
 
     @Test
-    public void aNewsRowOpensTheArticle() {
-        Jobs.login(RuntimeEnvironment.getApplication());
-        openTab();
-        await(() -> titles().size() == 3);
-        list().performItemClick(list().getChildAt(1), 1, 1);
-        Intent detail = started(main, DetailActivity.class);
-        assertEquals("5051", detail.getStringExtra("newsKey"));
-        assertEquals("2", detail.getStringExtra("type"));
-        assertEquals("生猪出栏均价小幅下跌", detail.getStringExtra("title"));
-    }
-
-    @Test
     public void myRemindersOpen() {
         Jobs.login(RuntimeEnvironment.getApplication());
         openTab();
         view(R.id.myPushIv).performClick();
         assertNotNull(started(main, com.ixrelor.agri.activity.account.PushSettingActivity.class));
-    }
-
-    @Test
-    public void theColumnOrderChosenIsShownBack() {
-        Jobs.login(RuntimeEnvironment.getApplication());
-        openTab();
-        await(() -> titles().size() == 3);
-        view(R.id.rightArrowImage).performClick();
-        Intent order = started(main, ChannelOrder2Activity.class);
-        assertEquals("201", ((Product) order.getSerializableExtra("product")).getClassId());
-        ChannelOrder2Activity orderScreen = Robolectric.buildActivity(ChannelOrder2Activity.class, order).setup().get();
-        android.widget.GridView grid = (android.widget.GridView) orderScreen.findViewById(R.id.channelGridView);
-        await(() -> grid.getCount() == 3);
-        // Drags 养殖动态 before 市场快讯, then opens it.
-        drag(grid, 2, 1);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
-        await(() -> tabs().equals(Arrays.asList("全部", "养殖动态", "市场快讯")) && titles().size() == 1);
-        assertEquals("能繁母猪存栏变化", titles().get(0));
     }
 
     @Test

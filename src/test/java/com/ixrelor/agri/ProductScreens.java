@@ -20,7 +20,6 @@ import com.ixrelor.agri.model.NewsItem;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,15 +31,6 @@ public final class ProductScreens {
     private ProductScreens() {
     }
 
-    /**
-     * What a new app process starts without: an earlier test's screens are still registered on the
-     * default EventBus (a static of the library) and would answer this test's events, and its last
-     * app dialog (InitApp's static) belongs to a window of the earlier test.
-     */
-    public static void freshAppStatics() {
-        ReflectionHelpers.setStaticField(de.greenrobot.event.EventBus.class, "defaultInstance", null);
-        ReflectionHelpers.setStaticField(InitApp.class, "dialog", null);
-    }
 
     /** Jobs.await, with the main looper's clock moved on, so that the screens' posted (delayed) loads run. */
     public static void await(Callable<Boolean> condition) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixrelor.agri.InstantScroller;
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.web.PriceExploreActivity;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,7 +29,6 @@ import standin.StandInServer;
 
 /** 我的收藏 (AccountFragment starts it after a token check): the price-library collections of CollectFragment. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = InstantScroller.class)
 public class AccountCollectActivityTest {
     private static final String CORN_2 = "玉米\t二等\t锦州港\t辽宁";
     private static final String CORN_3 = "玉米\t三等\t鲅鱼圈港\t辽宁";
@@ -43,7 +40,6 @@ public class AccountCollectActivityTest {
     @Before
     public void setUp() {
         server = Jobs.server();
-        freshAppStatics();
         Jobs.login(RuntimeEnvironment.getApplication());
     }
 

@@ -25,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -34,7 +33,6 @@ import standin.StandInServer;
 
 /** "资讯推送": the news pushed for the reminders I have on; opened from the account tab. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FrameClock.class)
 public class PushNewsListActivityTest {
     private StandInServer server;
     private Context context;

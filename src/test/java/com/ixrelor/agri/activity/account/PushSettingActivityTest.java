@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -38,7 +37,6 @@ import standin.StandInServer;
 
 /** "我的提醒": the info items I follow; opened from the settings by a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FrameClock.class)
 public class PushSettingActivityTest {
     private StandInServer server;
     private Context context;

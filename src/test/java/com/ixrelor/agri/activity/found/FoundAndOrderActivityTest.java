@@ -35,7 +35,6 @@ import java.util.List;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChoiceNewsListActivityTest.InstantScroller.class)
 public class FoundAndOrderActivityTest {
     private StandInServer server;
 

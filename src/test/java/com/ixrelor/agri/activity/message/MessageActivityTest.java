@@ -31,14 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
 /** The message box with its two lists (AnnouncementListFragment, DeadlineListFragment). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FrameClock.class)
 public class MessageActivityTest {
     private StandInServer server;
     private Context context;

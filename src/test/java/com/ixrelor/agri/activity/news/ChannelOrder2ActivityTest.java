@@ -47,7 +47,6 @@ public class ChannelOrder2ActivityTest {
     @Before
     public void setUp() {
         server = Jobs.server();
-        freshAppStatics();
     }
 
     private void open() {

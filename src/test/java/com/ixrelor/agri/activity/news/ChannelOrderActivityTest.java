@@ -34,7 +34,6 @@ public class ChannelOrderActivityTest {
     @Before
     public void setUp() {
         server = Jobs.server();
-        freshAppStatics();
     }
 
     @Test

@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Scroller;
 import android.widget.TextView;
 
 import com.ixrelor.agri.Jobs;
@@ -20,42 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ChoiceNewsListActivityTest.InstantScroller.class)
 public class ChoiceNewsListActivityTest {
-    /**
-     * A Scroller whose first step reaches its end and whose next one finishes it. Robolectric's
-     * clock stands still while the main looper idles, so the pull-to-refresh header's scroll
-     * (PtrFrameLayout.ScrollChecker re-posts itself until its time is up) would run for ever.
-     * The older screens with pull-to-refresh lists use it.
-     */
-    @Implements(Scroller.class)
-    public static class InstantScroller {
-        @RealObject
-        private Scroller real;
-
-        @Implementation
-        protected boolean computeScrollOffset() {
-            if (real.isFinished()) {
-                return false;
-            }
-            if (real.getCurrX() != real.getFinalX() || real.getCurrY() != real.getFinalY()) {
-                ReflectionHelpers.setField(real, "mCurrX", real.getFinalX());
-                ReflectionHelpers.setField(real, "mCurrY", real.getFinalY());
-                return true;
-            }
-            real.abortAnimation();
-            return false;
-        }
-    }
 
     @Before
     public void setUp() {

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Scroller;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -19,10 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -31,33 +26,7 @@ import java.util.List;
 
 /** 精选资讯 (GoodNewsActivity), as the discovery page opens it: the free news grouped by day. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GoodNewsActivityTest.InstantScroller.class)
 public class GoodNewsActivityTest {
-    /**
-     * A Scroller that ends on its first step. Robolectric's clock stands still while the main
-     * looper idles, so the refresh header's scroll (PtrFrameLayout.ScrollChecker re-posts itself
-     * until its time is up) would run for ever; this one reaches its end in one step.
-     */
-    @Implements(Scroller.class)
-    public static class InstantScroller {
-        @RealObject
-        private Scroller real;
-
-        /** The first step jumps to the end; the next one finishes. */
-        @Implementation
-        protected boolean computeScrollOffset() {
-            if (real.isFinished()) {
-                return false;
-            }
-            if (real.getCurrY() != real.getFinalY() || real.getCurrX() != real.getFinalX()) {
-                ReflectionHelpers.setField(real, "mCurrX", real.getFinalX());
-                ReflectionHelpers.setField(real, "mCurrY", real.getFinalY());
-                return true;
-            }
-            real.abortAnimation();
-            return false;
-        }
-    }
 
     private GoodNewsActivity activity;
 

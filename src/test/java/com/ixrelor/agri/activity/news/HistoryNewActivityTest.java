@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -33,7 +32,6 @@ import standin.StandInServer;
 
 /** The history of one reminder topic, as "我的提醒" (PushSettingActivity) opens it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FrameClock.class)
 public class HistoryNewActivityTest {
     private StandInServer server;
     private HistoryNewActivity activity;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.Scroller;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -23,10 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,33 +32,7 @@ import java.util.List;
 
 /** 行情参考 (MarketReferenceActivity), as the business page opens it: column 12193 by day. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MarketReferenceActivityTest.InstantScroller.class)
 public class MarketReferenceActivityTest {
-    /**
-     * A Scroller that ends on its first step. Robolectric's clock stands still while the main
-     * looper idles, so the refresh header's scroll (PtrFrameLayout.ScrollChecker re-posts itself
-     * until its time is up) would run for ever; this one reaches its end in one step.
-     */
-    @Implements(Scroller.class)
-    public static class InstantScroller {
-        @RealObject
-        private Scroller real;
-
-        /** The first step jumps to the end; the next one finishes. */
-        @Implementation
-        protected boolean computeScrollOffset() {
-            if (real.isFinished()) {
-                return false;
-            }
-            if (real.getCurrY() != real.getFinalY() || real.getCurrX() != real.getFinalX()) {
-                ReflectionHelpers.setField(real, "mCurrX", real.getFinalX());
-                ReflectionHelpers.setField(real, "mCurrY", real.getFinalY());
-                return true;
-            }
-            real.abortAnimation();
-            return false;
-        }
-    }
 
     private MarketReferenceActivity activity;
 

@@ -35,7 +35,6 @@ public class NewPermissionActivityTest {
     @Before
     public void setUp() {
         server = Jobs.server();
-        freshAppStatics();
         Jobs.login(RuntimeEnvironment.getApplication());
     }
 

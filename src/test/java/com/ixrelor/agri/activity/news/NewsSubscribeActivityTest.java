@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.ixrelor.agri.InstantScroller;
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.login.LoginActivity;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Calendar;
@@ -36,7 +34,6 @@ import standin.StandInServer;
 
 /** 我的订阅 → a subscribed product's news (PersonalActivity starts it with the product and isPrice false). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = InstantScroller.class)
 public class NewsSubscribeActivityTest {
     private StandInServer server;
     private NewsSubscribeActivity activity;
@@ -44,7 +41,6 @@ public class NewsSubscribeActivityTest {
     @Before
     public void setUp() {
         server = Jobs.server();
-        freshAppStatics();
     }
 
     /** As PersonalActivity builds it from the permission list. */

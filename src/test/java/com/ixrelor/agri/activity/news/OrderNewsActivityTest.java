@@ -13,13 +13,13 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixrelor.agri.InstantScroller;
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.login.LoginActivity;
 import com.ixrelor.agri.db.PrefsUtil;
 import com.ixrelor.agri.fragments.news2.OrderNewsListFragment;
 import com.ixrelor.agri.model.PowerItem;
+import com.ixrelor.agri.view.PriceDialog;
 import com.ixrelor.agri.model.Product;
 
 import org.junit.Before;
@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -39,7 +38,6 @@ import standin.StandInServer;
 
 /** A product's news from the search screen's recommended products, with its price dialog (OrderNewsListFragment). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = InstantScroller.class)
 public class OrderNewsActivityTest {
     private StandInServer server;
     private OrderNewsActivity activity;
@@ -47,7 +45,6 @@ public class OrderNewsActivityTest {
     @Before
     public void setUp() {
         server = Jobs.server();
-        freshAppStatics();
     }
 
     /** As SearchAndOrderActivity builds it from a recommended product. */
@@ -97,7 +94,7 @@ public class OrderNewsActivityTest {
         open();
         await(() -> shown().size() == 20);
         list().performItemClick(list().getChildAt(0), 0, 0);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() instanceof PriceDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         ListView prices = (ListView) dialog.findViewById(R.id.priceDialogList);
         List<String> shown = new ArrayList<>();

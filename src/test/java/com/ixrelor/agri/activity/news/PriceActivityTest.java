@@ -39,7 +39,6 @@ public class PriceActivityTest {
     @Before
     public void setUp() {
         server = Jobs.server();
-        freshAppStatics();
     }
 
     private void open(Product product) {

@@ -31,7 +31,6 @@ public class SimpleChannelOrderActivityTest {
     @Before
     public void setUp() {
         Jobs.server();
-        freshAppStatics();
     }
 
     private SimpleChannelOrderActivity open() {

@@ -12,13 +12,10 @@ import com.ixrelor.agri.activity.surveystart.SurveystartListActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import com.ixrelor.agri.activity.research.PacedAnimationClock;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PacedAnimationClock.class)
 public class NewsurveyListActivitysTest {
 
     @Before

@@ -22,8 +22,6 @@ import com.ixrelor.agri.db.PrefsUtil;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import com.ixrelor.agri.activity.research.PacedAnimationClock;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PacedAnimationClock.class)
 public class PersonalCenterActivityTest {
     private StandInServer server;
 

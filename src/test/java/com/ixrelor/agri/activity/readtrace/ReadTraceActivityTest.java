@@ -25,14 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
 /** "浏览记录": the news I read, by the day I read them (nothing in the app opens it yet). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FrameClock.class)
 public class ReadTraceActivityTest {
     private StandInServer server;
     private Context context;

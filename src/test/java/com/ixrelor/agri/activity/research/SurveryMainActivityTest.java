@@ -18,13 +18,11 @@ import com.ixrelor.agri.fragments.business.BusinessActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PacedAnimationClock.class)
 public class SurveryMainActivityTest {
 
     @Before

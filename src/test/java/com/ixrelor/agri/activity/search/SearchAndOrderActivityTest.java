@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixrelor.agri.InstantScroller;
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.login.LoginActivity;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,7 +36,6 @@ import standin.StandInServer;
 
 /** 首页-搜索 (HomeFragment's search box starts it, no extras). */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = InstantScroller.class)
 public class SearchAndOrderActivityTest {
     private StandInServer server;
     private SearchAndOrderActivity activity;
@@ -46,7 +43,6 @@ public class SearchAndOrderActivityTest {
     @Before
     public void setUp() {
         server = Jobs.server();
-        freshAppStatics();
     }
 
     private void open() {

@@ -237,8 +237,8 @@ public class ShoppingCatActivityTest {
 
     private static String warning() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null
-                : ((TextView) dialog.findViewById(R.id.messageTV)).getText().toString();
+        TextView message = dialog == null || !dialog.isShowing() ? null : (TextView) dialog.findViewById(R.id.messageTV);
+        return message == null ? null : message.getText().toString();
     }
 
     @Test

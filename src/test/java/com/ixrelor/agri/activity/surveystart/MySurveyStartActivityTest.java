@@ -16,8 +16,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.annotation.Config;
-import com.ixrelor.agri.activity.research.PacedAnimationClock;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PacedAnimationClock.class)
 public class MySurveyStartActivityTest {
     private StandInServer server;
 

@@ -13,7 +13,6 @@ import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.login.LoginActivity;
 import com.ixrelor.agri.activity.newsurvey.OnLineCommitActivity;
-import com.ixrelor.agri.activity.research.PacedAnimationClock;
 import com.ixrelor.agri.activity.research.RechargeActivity;
 
 import org.junit.Before;
@@ -22,11 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PacedAnimationClock.class)
 public class BusinessActivityTest {
     private static final String PLAN = "https://mapi.example/MTD_Common_Static/VisitingResearch/plan.html?research_id=504";
 

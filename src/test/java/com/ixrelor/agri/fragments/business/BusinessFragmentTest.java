@@ -11,7 +11,6 @@ import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.MainActivity;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.persion.PersonalCenterActivity;
-import com.ixrelor.agri.activity.research.PacedAnimationClock;
 import com.ixrelor.agri.activity.research.RechargeActivity;
 import com.ixrelor.agri.activity.research.SurveyReportActivity;
 
@@ -21,11 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The old research tab: nothing creates it now; it is shown here in MainActivity, the host it casts to. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PacedAnimationClock.class)
 public class BusinessFragmentTest {
 
     @Before

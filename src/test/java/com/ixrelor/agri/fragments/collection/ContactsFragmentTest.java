@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.collect.CollectionAcitvity;
-import com.ixrelor.agri.activity.research.PacedAnimationClock;
 
 import java.time.Duration;
 
@@ -23,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -33,7 +31,6 @@ import standin.StandInServer;
 
 /** The contacts tab, as CollectionAcitvity (from the personal centre) shows it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PacedAnimationClock.class)
 public class ContactsFragmentTest {
     private StandInServer server;
     private CollectionAcitvity host;

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.collect.CollectionAcitvity;
-import com.ixrelor.agri.activity.research.PacedAnimationClock;
 import com.ixrelor.agri.activity.research.SurveyReportDetailActivity;
 
 import java.time.Duration;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -30,7 +28,6 @@ import org.robolectric.shadows.ShadowSystemClock;
  * it is shown here in CollectionAcitvity, the host it casts to.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PacedAnimationClock.class)
 public class InvestigateFragmentTest {
 
     @Before

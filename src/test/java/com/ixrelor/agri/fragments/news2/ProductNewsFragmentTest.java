@@ -17,7 +17,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixrelor.agri.InstantScroller;
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.ProductScreens;
 import static com.ixrelor.agri.ProductScreens.*;
@@ -31,13 +30,14 @@ import com.ixrelor.agri.db.PrefsUtil;
 import com.ixrelor.agri.model.NewsItem;
 import com.ixrelor.agri.model.Product;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -55,7 +55,6 @@ import standin.StandInServer;
 
 /** MainActivity's second tab: product chooser, columns, column news, calendar, login and permission gates. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = InstantScroller.class)
 public class ProductNewsFragmentTest {
     private StandInServer server;
     private MainActivity main;
@@ -63,7 +62,6 @@ public class ProductNewsFragmentTest {
     @Before
     public void setUp() {
         server = Jobs.server();
-        freshAppStatics();
         PrefsUtil.putBoolean(RuntimeEnvironment.getApplication(), "GUIDE_PRIVATE_DATA", "GUIDE_NEWSLIST_KEY", true);
     }
 
@@ -117,6 +115,12 @@ public class ProductNewsFragmentTest {
         return ProductScreens.titles(list());
     }
 
+    /** Waits for the class's first 21 rows and for the pull-to-refresh that loads them again to end. */
+    private void awaitFirstList() {
+        await(() -> titles().size() == 21
+                && !((PtrFrameLayout) page().getView().findViewById(R.id.pullRefreshContainer)).isRefreshing());
+    }
+
     /** The page's own error layout ("暂无资讯" ...), or null while it is hidden. */
     private String pageError() {
         return errorText(page().getView().findViewById(R.id.errorContainer));
@@ -131,6 +135,18 @@ public class ProductNewsFragmentTest {
                     : R.id.popupwindow_calendar_next_month).performClick();
         }
         find(popup.findViewById(R.id.popupwindow_calendar), String.valueOf(day.get(Calendar.DAY_OF_MONTH))).performClick();
+    }
+
+    @Test
+    public void theTabShowsTheFirstPermittedProductsColumnsAndNews() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        openTab();
+        awaitFirstList();
+        // Regions in pinyin order: 粮油 (玉米) before 畜牧 (生猪).
+        assertEquals("玉米", productName());
+        assertEquals(Arrays.asList("全部", "市场快讯", "产区动态", "期货分析"), tabs());
+        assertEquals("玉米早间提示：港口价格持稳", titles().get(0));
+        assertEquals(View.GONE, view(R.id.noNewsPermissionLayout).getVisibility());
     }
 
     @Test
@@ -168,7 +184,7 @@ public class ProductNewsFragmentTest {
         Jobs.login(RuntimeEnvironment.getApplication());
         lastChoseCorn();
         openTab();
-        await(() -> titles().size() == 21);
+        awaitFirstList();
         scrollToEnd(list());
         await(() -> titles().size() == 25);
         assertEquals("玉米月度供需报告", titles().get(24));
@@ -179,7 +195,7 @@ public class ProductNewsFragmentTest {
         Jobs.login(RuntimeEnvironment.getApplication());
         lastChoseCorn();
         openTab();
-        await(() -> titles().size() == 21);
+        awaitFirstList();
         tapTab("产区动态");
         await(() -> titles().size() == 8);
         assertTrue(titles().contains("吉林玉米收购价稳中有涨"));
@@ -194,11 +210,36 @@ public class ProductNewsFragmentTest {
     }
 
     @Test
+    public void theCalendarFiltersByDayAndRefusesADayOutOfRange() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        openTab();
+        awaitFirstList();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        view(R.id.calendarIv).performClick();
+        pickDay(yesterday);
+        // Only yesterday's news: 玉米午间小结 was yesterday's, 玉米深加工企业收购价上调 today's.
+        await(() -> titles().contains("玉米午间小结：购销平稳") && !titles().contains("玉米深加工企业收购价上调"));
+
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        view(R.id.calendarIv).performClick();
+        pickDay(tomorrow);
+        await(() -> "您选择的时间超出范围了".equals(ShadowToast.getTextOfLatestToast()) && pageError() != null);
+        assertTrue(titles().isEmpty());
+        assertEquals("暂无资讯", pageError());
+
+        view(R.id.calendarIv).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.backToadyB).performClick();
+        awaitFirstList();
+    }
+
+    @Test
     public void aKeywordSearchesTheColumnAndAnEmptyOneIsRefused() {
         Jobs.login(RuntimeEnvironment.getApplication());
         lastChoseCorn();
         openTab();
-        await(() -> titles().size() == 21);
+        awaitFirstList();
         TextView keyword = (TextView) page().getView().findViewById(R.id.searchNewsEt);
         keyword.setText("   ");
         page().getView().findViewById(R.id.searchNewsTv).performClick();
@@ -208,6 +249,36 @@ public class ProductNewsFragmentTest {
         page().getView().findViewById(R.id.searchNewsTv).performClick();
         await(() -> titles().size() == 3);
         assertEquals(Arrays.asList("玉米期货主力合约收涨", "玉米期货持仓量增加", "玉米期货周评"), titles());
+    }
+
+    @Test
+    public void aNewsRowOpensTheArticle() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        openTab();
+        awaitFirstList();
+        list().performItemClick(list().getChildAt(1), 1, 1);
+        Intent detail = started(main, DetailActivity.class);
+        assertEquals("5031", detail.getStringExtra("newsKey"));
+        assertEquals("2", detail.getStringExtra("type"));
+        assertEquals("玉米期货主力合约收涨", detail.getStringExtra("title"));
+    }
+
+    @Test
+    public void theColumnOrderChosenIsShownBack() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        openTab();
+        awaitFirstList();
+        view(R.id.rightArrowImage).performClick();
+        Intent order = started(main, ChannelOrder2Activity.class);
+        assertEquals("101", ((Product) order.getSerializableExtra("product")).getClassId());
+        ChannelOrder2Activity orderScreen = Robolectric.buildActivity(ChannelOrder2Activity.class, order).setup().get();
+        android.widget.GridView grid = (android.widget.GridView) orderScreen.findViewById(R.id.channelGridView);
+        await(() -> grid.getCount() == 4);
+        // Drags 期货分析 before 产区动态, then opens it.
+        drag(grid, 3, 2);
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        await(() -> tabs().equals(Arrays.asList("全部", "市场快讯", "期货分析", "产区动态")) && titles().size() == 3);
+        assertEquals("玉米期货主力合约收涨", titles().get(0));
     }
 
     @Test

@@ -30,10 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowToast;
@@ -44,40 +40,7 @@ import java.time.LocalDate;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = IntegralNewMainActivityTest.InstantScroller.class)
 public class IntegralNewMainActivityTest {
-    /**
-     * The pull-to-refresh header animates by posting itself until its Scroller is done, which
-     * under Robolectric's paused clock never happens: here a scroll reaches its end in one step.
-     */
-    @Implements(Scroller.class)
-    public static class InstantScroller {
-        @RealObject
-        private Scroller real;
-        private int steps;
-
-        @Implementation
-        protected void startScroll(int startX, int startY, int dx, int dy, int duration) {
-            steps = 0;
-            reflector(ScrollerReflector.class, real).startScroll(startX, startY, dx, dy, duration);
-        }
-
-        @Implementation
-        protected boolean computeScrollOffset() {
-            if (real.isFinished()) {
-                return false;
-            }
-            if (steps++ > 0) {
-                real.abortAnimation();
-            }
-            return true;
-        }
-
-        @Implementation
-        protected int getCurrY() {
-            return steps > 0 ? real.getFinalY() : reflector(ScrollerReflector.class, real).getCurrY();
-        }
-    }
 
     @ForType(Scroller.class)
     interface ScrollerReflector {

@@ -25,11 +25,7 @@ class FavChannelItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 		Object item = act.items.get(position);
-		if (act.deleteCheckBox.isChecked()) {
-			if (!act.favItems.remove(item)) {
-				act.favItems.add(item);
-			}
-			act.adapter.notifyDataSetChanged();
+		if (FavNewsItemClickListener.choseForDelete(act.deleteCheckBox, act.favItems, item, act.adapter)) {
 			return;
 		}
 		Intent intent = new Intent(act, FavChannelListActivity.class);

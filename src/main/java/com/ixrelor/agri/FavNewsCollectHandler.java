@@ -1,15 +1,19 @@
 package com.ixrelor.agri;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
-/** Reply of a favourite news removal (CollectTask: what 1 with the reply, 0 when it failed): tells the user. */
+/**
+ * Reply of a favourite news removal (CollectTask: what 1 with the reply, 0 when it failed): tells the
+ * user. FavChannelCollectHandler is this one for the favourite channels.
+ */
 class FavNewsCollectHandler extends Handler {
-	private final FavNewsActivity act;
+	private final Context act;
 
-	FavNewsCollectHandler(FavNewsActivity act) {
+	FavNewsCollectHandler(Context act) {
 		super(Looper.getMainLooper());
 		this.act = act;
 	}

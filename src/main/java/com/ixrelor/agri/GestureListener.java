@@ -1,13 +1,17 @@
 package com.ixrelor.agri;
 
+import android.app.Activity;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-/** Swipe back: a mostly horizontal fling to the right closes the push settings. */
+/**
+ * Swipe back: a mostly horizontal fling to the right closes the screen (the push settings here;
+ * the older screens' own listeners are this one for their screen).
+ */
 class GestureListener extends GestureDetector.SimpleOnGestureListener {
-    private final NotificationSettingsActivity act;
+    private final Activity act;
 
-    GestureListener(NotificationSettingsActivity act) {
+    GestureListener(Activity act) {
         this.act = act;
     }
 
@@ -19,9 +23,14 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
         float dx = e2.getX() - e1.getX();
         float dy = e2.getY() - e1.getY();
         if (dx > 80 * act.getResources().getDisplayMetrics().density && dx > 2 * Math.abs(dy)) {
-            act.finish();
+            swipedBack();
             return true;
         }
         return false;
+    }
+
+    /** Leaves the screen. */
+    void swipedBack() {
+        act.finish();
     }
 }

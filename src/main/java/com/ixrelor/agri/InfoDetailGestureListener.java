@@ -1,30 +1,19 @@
 package com.ixrelor.agri;
 
-import android.view.GestureDetector;
-import android.view.MotionEvent;
-
 /**
  * Swipe back: a mostly horizontal fling to the right leaves the article the way the return button
  * does (to the app's start screen when it was opened from a push).
  */
-class InfoDetailGestureListener extends GestureDetector.SimpleOnGestureListener {
+class InfoDetailGestureListener extends GestureListener {
 	private final InfoDetailActivity act;
 
 	InfoDetailGestureListener(InfoDetailActivity act) {
+		super(act);
 		this.act = act;
 	}
 
 	@Override
-	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		if (e1 == null || e2 == null) {
-			return false;
-		}
-		float dx = e2.getX() - e1.getX();
-		float dy = e2.getY() - e1.getY();
-		if (dx > 80 * act.getResources().getDisplayMetrics().density && dx > 2 * Math.abs(dy)) {
-			act.onClick(act.findViewById(R.id.return_img_btn));
-			return true;
-		}
-		return false;
+	void swipedBack() {
+		act.onClick(act.findViewById(R.id.return_img_btn));
 	}
 }

@@ -5,9 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 
 import com.ixrelor.agri.db.PrefsUtil;
+import com.ixrelor.agri.model.NewsItem;
 
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -52,6 +63,13 @@ public final class Jobs {
         }
     }
 
+    /** For Jobs.await(() -> later() && ...): moves the clock on 100 ms and runs what is due then. */
+    public static boolean later() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
     /** Lets the requests in flight finish: idles the main looper for a while. */
     public static void settle() {
         for (int i = 0; i < 25; i++) {
@@ -62,5 +80,25 @@ public final class Jobs {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Scrolls the list to its end, as a finger would: the last row shows, then the scroll comes to rest. */
+    public static void scrollToEnd(AbsListView list) {
+        list.setSelection(list.getCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
+        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /** The titles of the news that a list by day shows, day after day. */
+    public static List<String> titlesByDay(ExpandableListView list) {
+        List<String> titles = new ArrayList<>();
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                titles.add(((NewsItem) adapter.getChild(g, c)).getTitle());
+            }
+        }
+        return titles;
     }
 }

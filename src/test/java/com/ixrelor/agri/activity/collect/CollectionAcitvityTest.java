@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.persion.ContactsEdActivity;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.ResearchRoutes;
 import standin.StandInServer;
@@ -35,24 +32,18 @@ public class CollectionAcitvityTest {
         Jobs.login(RuntimeEnvironment.getApplication());
     }
 
-    private static boolean later() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        shadowOf(Looper.getMainLooper()).idle();
-        return true;
-    }
-
     @Test
     public void theDeleteIconOpensTheEditorOnlyWhenThereAreContacts() {
         CollectionAcitvity a = Robolectric.buildActivity(CollectionAcitvity.class).setup().get();
         assertEquals("通讯录收藏", ((TextView) a.findViewById(R.id.tv_topbar_name)).getText().toString());
         ListView list = (ListView) a.findViewById(R.id.lv_contacts);
-        Jobs.await(() -> later() && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+        Jobs.await(() -> Jobs.later() && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
         a.findViewById(R.id.iv_delect).performClick();
         assertEquals(ContactsEdActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 
         ResearchRoutes.mine(server.userNamed("agri")).collectedAddresses.clear();
         CollectionAcitvity empty = Robolectric.buildActivity(CollectionAcitvity.class).setup().get();
-        Jobs.await(() -> later() && empty.findViewById(R.id.errorContainer).isShown());
+        Jobs.await(() -> Jobs.later() && empty.findViewById(R.id.errorContainer).isShown());
         empty.findViewById(R.id.iv_delect).performClick();
         assertNull(shadowOf(empty).getNextStartedActivity());
     }

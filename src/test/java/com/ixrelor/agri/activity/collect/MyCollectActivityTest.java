@@ -47,14 +47,6 @@ public class MyCollectActivityTest {
         return activity;
     }
 
-    /** Scrolls the list to its end, as a finger would: the last row shows, then the scroll comes to rest. */
-    private static void scrollToEnd(MyCollectActivity activity) {
-        activity.listView.setSelection(activity.listView.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(activity.listView, "mOnScrollListener");
-        listener.onScrollStateChanged(activity.listView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     private static String text(MyCollectActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -64,7 +56,7 @@ public class MyCollectActivityTest {
         MyCollectActivity activity = open(MyCollectActivity.TYPE_INFORMATION);
         Jobs.await(() -> activity.collectList.size() == 10);
         assertEquals("我的资讯收藏", text(activity, R.id.titleTextView));
-        scrollToEnd(activity);
+        Jobs.scrollToEnd(activity.listView);
         Jobs.await(() -> activity.collectList.size() == 12);
 
         activity.listView.performItemClick(null, 0, 0);

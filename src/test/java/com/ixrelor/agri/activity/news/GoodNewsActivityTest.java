@@ -39,25 +39,8 @@ public class GoodNewsActivityTest {
         return (ExpandableListView) activity.findViewById(R.id.readTraceExpandableListView);
     }
 
-    /** The titles shown, group by group. */
-    /** Scrolls the list to its end, as a finger would: the last row shows, then the scroll comes to rest. */
-    private void scrollToEnd() {
-        ExpandableListView list = list();
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     private List<String> titles() {
-        List<String> titles = new ArrayList<>();
-        ExpandableListAdapter adapter = list().getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                titles.add(((NewsItem) adapter.getChild(g, c)).getTitle());
-            }
-        }
-        return titles;
+        return Jobs.titlesByDay(list());
     }
 
     private void open() {
@@ -77,7 +60,7 @@ public class GoodNewsActivityTest {
         assertEquals("行情参考第23期：玉米市场日评", titles().get(0));
         assertEquals("12月11日", adapter.getGroup(4));
 
-        scrollToEnd();
+        Jobs.scrollToEnd(list());
         Jobs.await(() -> titles().size() == 24);
         assertEquals("小麦最低收购价政策解读", titles().get(7));
         assertEquals("行情参考第1期：小麦市场日评", titles().get(23));

@@ -45,24 +45,8 @@ public class MarketReferenceActivityTest {
         return (ExpandableListView) activity.findViewById(R.id.readTraceExpandableListView);
     }
 
-    /** Scrolls the list to its end, as a finger would: the last row shows, then the scroll comes to rest. */
-    private void scrollToEnd() {
-        ExpandableListView list = list();
-        list.setSelection(list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        AbsListView.OnScrollListener listener = ReflectionHelpers.getField(list, "mOnScrollListener");
-        listener.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-    }
-
     private List<String> titles() {
-        List<String> titles = new ArrayList<>();
-        ExpandableListAdapter adapter = list().getExpandableListAdapter();
-        for (int g = 0; g < adapter.getGroupCount(); g++) {
-            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
-                titles.add(((NewsItem) adapter.getChild(g, c)).getTitle());
-            }
-        }
-        return titles;
+        return Jobs.titlesByDay(list());
     }
 
     private void open() {
@@ -80,7 +64,7 @@ public class MarketReferenceActivityTest {
         assertEquals(20, titles().size());
         assertEquals("12月15日", list().getExpandableListAdapter().getGroup(0));
 
-        scrollToEnd();
+        Jobs.scrollToEnd(list());
         Jobs.await(() -> titles().size() == 23);
         assertEquals("行情参考第1期：小麦市场日评", titles().get(22));
 

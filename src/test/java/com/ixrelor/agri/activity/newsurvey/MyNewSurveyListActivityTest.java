@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.fragments.business.BusinessActivity;
 
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.ResearchRoutes;
@@ -40,12 +37,6 @@ public class MyNewSurveyListActivityTest {
     }
 
     /** Moves the clock 100 ms on and runs what is then due, so that delayed posts and animations run. */
-    private static boolean later() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        shadowOf(Looper.getMainLooper()).idle();
-        return true;
-    }
-
     private static int rows(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
     }
@@ -58,7 +49,7 @@ public class MyNewSurveyListActivityTest {
         }
         MyNewSurveyListActivity a = Robolectric.buildActivity(MyNewSurveyListActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(R.id.pull_to_refresh_listview);
-        Jobs.await(() -> later() && rows(list) == 2);
+        Jobs.await(() -> Jobs.later() && rows(list) == 2);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("2026-10-12至2026-10-16", ((TextView) first.findViewById(R.id.timeTv)).getText().toString());
         assertEquals("报名中", ((TextView) first.findViewById(R.id.ztTv)).getText().toString());
@@ -79,7 +70,7 @@ public class MyNewSurveyListActivityTest {
     public void noSignUpShowsTheEmptyLayout() {
         MyNewSurveyListActivity a = Robolectric.buildActivity(MyNewSurveyListActivity.class).setup().get();
         View error = a.findViewById(R.id.errorContainer);
-        Jobs.await(() -> later() && error.getVisibility() == View.VISIBLE);
+        Jobs.await(() -> Jobs.later() && error.getVisibility() == View.VISIBLE);
         assertEquals("无相关内容展示", ((TextView) error.findViewById(R.id.detailTextView)).getText().toString());
         assertTrue(rows((ListView) a.findViewById(R.id.pull_to_refresh_listview)) == 0);
     }

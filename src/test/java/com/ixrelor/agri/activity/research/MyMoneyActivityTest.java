@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.db.PrefsUtil;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.StandInServer;
 
@@ -37,17 +34,11 @@ public class MyMoneyActivityTest {
         Jobs.login(RuntimeEnvironment.getApplication());
     }
 
-    private static boolean later() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        shadowOf(Looper.getMainLooper()).idle();
-        return true;
-    }
-
     @Test
     public void theBalanceItsExpiryAndTheCoinLogAreShownAndRechargeOpens() {
         MyMoneyActivity a = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
         TextView money = (TextView) a.findViewById(R.id.moneyTV);
-        Jobs.await(() -> later() && "120".equals(money.getText().toString()));
+        Jobs.await(() -> Jobs.later() && "120".equals(money.getText().toString()));
         assertEquals("金币截止日期:2026-12-31", ((TextView) a.findViewById(R.id.tv_date)).getText().toString());
         ListView list = (ListView) a.findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
@@ -70,7 +61,7 @@ public class MyMoneyActivityTest {
     public void aBadTokenForgetsTheUserAndAsksToLogInAgain() {
         server.login("agri", StandInServer.md5("123456"));
         MyMoneyActivity a = Robolectric.buildActivity(MyMoneyActivity.class).setup().get();
-        Jobs.await(() -> later() && ShadowDialog.getLatestDialog() != null);
+        Jobs.await(() -> Jobs.later() && ShadowDialog.getLatestDialog() != null);
         assertEquals("您的账号已在其他设备登录,请重新登录",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsgTV)).getText().toString());
         assertEquals("", PrefsUtil.getString(a, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));

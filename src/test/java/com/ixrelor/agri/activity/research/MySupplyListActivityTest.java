@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.StandInServer;
 
@@ -34,12 +31,6 @@ public class MySupplyListActivityTest {
         Jobs.login(RuntimeEnvironment.getApplication());
     }
 
-    private static boolean later() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        shadowOf(Looper.getMainLooper()).idle();
-        return true;
-    }
-
     private static String title(ListView list, int row) {
         return ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.titleTV)).getText().toString();
     }
@@ -48,12 +39,12 @@ public class MySupplyListActivityTest {
     public void myPublishedAndMyExchangedPostsAreListedAndOneOpens() {
         MySupplyListActivity a = Robolectric.buildActivity(MySupplyListActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(android.R.id.list);
-        Jobs.await(() -> later() && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+        Jobs.await(() -> Jobs.later() && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
         assertEquals("【求购】求购饲料级小麦200吨", title(list, 0));
         assertEquals("【供应】山东优质玉米500吨", title(list, 1));
 
         a.findViewById(R.id.convertRB).performClick();
-        Jobs.await(() -> later() && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        Jobs.await(() -> Jobs.later() && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
         assertEquals("【供应】东北大豆300吨", title(list, 0));
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent next = shadowOf(a).getNextStartedActivity();
@@ -65,7 +56,7 @@ public class MySupplyListActivityTest {
     public void aBadTokenAsksToLogInAgain() {
         server.login("agri", StandInServer.md5("123456"));
         Robolectric.buildActivity(MySupplyListActivity.class).setup();
-        Jobs.await(() -> later() && ShadowDialog.getLatestDialog() != null);
+        Jobs.await(() -> Jobs.later() && ShadowDialog.getLatestDialog() != null);
         assertEquals("您的账号已在其他设备登录,请重新登录",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsgTV)).getText().toString());
     }

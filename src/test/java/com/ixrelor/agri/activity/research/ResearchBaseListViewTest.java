@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.FullScreenActivity;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ResearchRoutes;
@@ -51,13 +48,7 @@ public class ResearchBaseListViewTest {
         }
         a = Robolectric.buildActivity(ResearchBaseListView.class, intent).setup().get();
         list = (ListView) a.findViewById(android.R.id.list);
-        Jobs.await(() -> later() && rows() == rows);
-    }
-
-    private static boolean later() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        shadowOf(Looper.getMainLooper()).idle();
-        return true;
+        Jobs.await(() -> Jobs.later() && rows() == rows);
     }
 
     private int rows() {
@@ -90,7 +81,7 @@ public class ResearchBaseListViewTest {
     public void aResearchWithoutVideosShowsTheEmptyLayout() {
         open(0, "research_id", "502", 0);
         View error = a.findViewById(R.id.errorContainer);
-        Jobs.await(() -> later() && error.getVisibility() == View.VISIBLE);
+        Jobs.await(() -> Jobs.later() && error.getVisibility() == View.VISIBLE);
         assertEquals("无相关内容展示", ((TextView) error.findViewById(R.id.detailTextView)).getText().toString());
     }
 
@@ -157,7 +148,7 @@ public class ResearchBaseListViewTest {
         server.login("agri", StandInServer.md5("123456"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ResearchBaseListView.class).putExtra("flag", 2);
         ResearchBaseListView b = Robolectric.buildActivity(ResearchBaseListView.class, intent).setup().get();
-        Jobs.await(() -> later() && ShadowDialog.getLatestDialog() != null
+        Jobs.await(() -> Jobs.later() && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsgTV) != null
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.StandInServer;
 
@@ -44,12 +41,6 @@ public class SurveyReportActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SurveyReportActivity.class).putExtra("flag", 0);
         a = Robolectric.buildActivity(SurveyReportActivity.class, intent).setup().get();
         list = (ListView) a.findViewById(android.R.id.list);
-    }
-
-    private static boolean later() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        shadowOf(Looper.getMainLooper()).idle();
-        return true;
     }
 
     private int rows() {
@@ -89,7 +80,7 @@ public class SurveyReportActivityTest {
         View economic = popup.getContentView().findViewWithTag("经济作物-3");
         assertEquals("经济作物", ((TextView) economic).getText().toString());
         economic.performClick();
-        Jobs.await(() -> later() && rows() == 1);
+        Jobs.await(() -> Jobs.later() && rows() == 1);
         assertEquals("新疆棉花采摘调研报告", title(0));
     }
 

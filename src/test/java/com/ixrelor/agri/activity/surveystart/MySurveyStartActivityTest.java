@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.StandInServer;
 
@@ -34,17 +31,11 @@ public class MySurveyStartActivityTest {
         Jobs.login(RuntimeEnvironment.getApplication());
     }
 
-    private static boolean later() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        shadowOf(Looper.getMainLooper()).idle();
-        return true;
-    }
-
     @Test
     public void theSurveysIProposedAreListedAndOneOpens() {
         MySurveyStartActivity a = Robolectric.buildActivity(MySurveyStartActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(android.R.id.list);
-        Jobs.await(() -> later() && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
+        Jobs.await(() -> Jobs.later() && list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
         assertEquals("新疆棉花加工调研",
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.titleTextView)).getText().toString());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -57,7 +48,7 @@ public class MySurveyStartActivityTest {
     public void aBadTokenAsksToLogInAgain() {
         server.login("agri", StandInServer.md5("123456"));
         Robolectric.buildActivity(MySurveyStartActivity.class).setup();
-        Jobs.await(() -> later() && ShadowDialog.getLatestDialog() != null);
+        Jobs.await(() -> Jobs.later() && ShadowDialog.getLatestDialog() != null);
         assertEquals("您的账号已在其他设备登录,请重新登录",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsgTV)).getText().toString());
     }

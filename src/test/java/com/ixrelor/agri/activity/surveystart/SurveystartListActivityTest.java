@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.login.LoginActivity;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurveystartListActivityTest {
@@ -30,17 +27,11 @@ public class SurveystartListActivityTest {
         Jobs.server();
     }
 
-    private static boolean later() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        shadowOf(Looper.getMainLooper()).idle();
-        return true;
-    }
-
     @Test
     public void theProposedSurveysAreListedNewestFirstAndOneOpens() {
         SurveystartListActivity a = Robolectric.buildActivity(SurveystartListActivity.class).setup().get();
         ListView list = (ListView) a.findViewById(android.R.id.list);
-        Jobs.await(() -> later() && list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
+        Jobs.await(() -> Jobs.later() && list.getAdapter().getCount() - list.getFooterViewsCount() == 3);
         assertEquals("新疆棉花加工调研",
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.titleTextView)).getText().toString());
         assertEquals("吉林玉米新季上市调研",

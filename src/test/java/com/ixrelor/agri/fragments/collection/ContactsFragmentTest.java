@@ -2,10 +2,8 @@ package com.ixrelor.agri.fragments.collection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +12,6 @@ import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.collect.CollectionAcitvity;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ResearchRoutes;
@@ -45,13 +41,7 @@ public class ContactsFragmentTest {
     private void open(int rows) {
         host = Robolectric.buildActivity(CollectionAcitvity.class).setup().get();
         list = (ListView) host.findViewById(R.id.lv_contacts);
-        Jobs.await(() -> later() && list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
-    }
-
-    private static boolean later() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        shadowOf(Looper.getMainLooper()).idle();
-        return true;
+        Jobs.await(() -> Jobs.later() && list.getAdapter().getCount() - list.getFooterViewsCount() == rows);
     }
 
     private String phone(int row) {
@@ -88,12 +78,12 @@ public class ContactsFragmentTest {
         ResearchRoutes.mine(server.userNamed("agri")).collectedAddresses.clear();
         open(0);
         View error = host.findViewById(R.id.errorContainer);
-        Jobs.await(() -> later() && error.getVisibility() == View.VISIBLE);
+        Jobs.await(() -> Jobs.later() && error.getVisibility() == View.VISIBLE);
         assertEquals("暂无可编辑的内容", ((TextView) error.findViewById(R.id.detailTextView)).getText().toString());
 
         server.login("agri", StandInServer.md5("123456"));
         CollectionAcitvity again = Robolectric.buildActivity(CollectionAcitvity.class).setup().get();
-        Jobs.await(() -> later() && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Jobs.await(() -> Jobs.later() && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您的账号已在其他设备登录,请重新登录",
                 ((TextView) dialog.findViewById(R.id.dialogMsgTV)).getText().toString());

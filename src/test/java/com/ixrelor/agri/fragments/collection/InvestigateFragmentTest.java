@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +12,6 @@ import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.collect.CollectionAcitvity;
 import com.ixrelor.agri.activity.research.SurveyReportDetailActivity;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The reports tab. CollectionAcitvity adds only the contacts tab, so nothing shows this fragment;
@@ -36,19 +33,13 @@ public class InvestigateFragmentTest {
         Jobs.login(RuntimeEnvironment.getApplication());
     }
 
-    private static boolean later() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        shadowOf(Looper.getMainLooper()).idle();
-        return true;
-    }
-
     @Test
     public void myCollectedReportsAreListedNewestFirstAndOneOpens() {
         CollectionAcitvity host = Robolectric.buildActivity(CollectionAcitvity.class).setup().get();
         InvestigateFragment tab = new InvestigateFragment();
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
         ListView list = (ListView) tab.getView().findViewById(R.id.lv_invest_contacts);
-        Jobs.await(() -> later() && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+        Jobs.await(() -> Jobs.later() && list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
         assertEquals("2026年山东玉米产区调研报告",
                 ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_investage_title)).getText().toString());
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -17,14 +16,12 @@ import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.newsurvey.NewsurveyListActivitys;
 import com.ixrelor.agri.fragments.business.BusinessActivity;
 
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowSystemClock;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResearchListFragmentTest {
@@ -45,12 +42,6 @@ public class ResearchListFragmentTest {
     }
 
     /** Moves the clock 100 ms on and runs what is then due, so that delayed posts and animations run. */
-    private static boolean later() {
-        ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-        shadowOf(Looper.getMainLooper()).idle();
-        return true;
-    }
-
     private int rows() {
         return list.getAdapter().getCount() - list.getFooterViewsCount();
     }
@@ -61,7 +52,7 @@ public class ResearchListFragmentTest {
 
     @Test
     public void theLatestSurveysComeFiveAPageAndOneOpensItsPlanPageWithTheGuideOnlyOnce() {
-        Jobs.await(() -> later() && rows() == 5);
+        Jobs.await(() -> Jobs.later() && rows() == 5);
         assertEquals("2026-09-10至2026-09-15", time(0));
         View row = list.getAdapter().getView(3, null, list);
         assertEquals("报名中", ((TextView) row.findViewById(R.id.ztTv)).getText().toString());
@@ -80,19 +71,19 @@ public class ResearchListFragmentTest {
 
     @Test
     public void theNextPageComesAtTheEndOfTheList() {
-        Jobs.await(() -> later() && rows() == 5);
+        Jobs.await(() -> Jobs.later() && rows() == 5);
         View footer = list.getAdapter().getView(rows(), null, list);
         footer.performClick();
-        Jobs.await(() -> later() && rows() == 7);
+        Jobs.await(() -> Jobs.later() && rows() == 7);
         assertEquals("2026-09-25至2026-10-01", time(5));
         assertEquals("2026-08-15至2026-08-18", time(6));
     }
 
     @Test
     public void aColumnTypeNarrowsTheList() {
-        Jobs.await(() -> later() && rows() == 5);
+        Jobs.await(() -> Jobs.later() && rows() == 5);
         tab.setClassType("2");
-        Jobs.await(() -> later() && rows() == 2);
+        Jobs.await(() -> Jobs.later() && rows() == 2);
         assertEquals("2026-10-12至2026-10-16", time(0));
         assertEquals("2026-08-15至2026-08-18", time(1));
     }

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.ixrelor.agri.db.PrefsUtil;
 import com.ixrelor.agri.model.NewsItem;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,6 +71,30 @@ public final class Jobs {
     public static boolean later() {
         ShadowSystemClock.advanceBy(Duration.ofMillis(100));
         shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    /**
+     * True when the app has no request in flight and every pull-to-refresh under root is at rest:
+     * a screen whose first load and its refresh both came back, before a test changes what it shows.
+     */
+    public static boolean quiet(View root) {
+        java.util.Set<?> inFlight = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(InitApp.instance, "requestQueue"), "mCurrentRequests");
+        synchronized (inFlight) {
+            if (!inFlight.isEmpty()) {
+                return false;
+            }
+        }
+        if (root instanceof PtrFrameLayout
+                && ReflectionHelpers.<Byte>getField(root, "mStatus") != PtrFrameLayout.PTR_STATUS_INIT) {
+            return false;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (!quiet(((ViewGroup) root).getChildAt(i))) {
+                return false;
+            }
+        }
         return true;
     }
 

@@ -30,8 +30,6 @@ import com.ixrelor.agri.db.PrefsUtil;
 import com.ixrelor.agri.model.NewsItem;
 import com.ixrelor.agri.model.Product;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -117,8 +115,7 @@ public class ProductNewsFragmentTest {
 
     /** Waits for the class's first 21 rows and for the pull-to-refresh that loads them again to end. */
     private void awaitFirstList() {
-        await(() -> titles().size() == 21
-                && !((PtrFrameLayout) page().getView().findViewById(R.id.pullRefreshContainer)).isRefreshing());
+        await(() -> titles().size() == 21 && Jobs.quiet(main.getWindow().getDecorView()));
     }
 
     /** The page's own error layout ("暂无资讯" ...), or null while it is hidden. */
@@ -219,7 +216,8 @@ public class ProductNewsFragmentTest {
         view(R.id.calendarIv).performClick();
         pickDay(yesterday);
         // Only yesterday's news: 玉米午间小结 was yesterday's, 玉米深加工企业收购价上调 today's.
-        await(() -> titles().contains("玉米午间小结：购销平稳") && !titles().contains("玉米深加工企业收购价上调"));
+        await(() -> titles().contains("玉米午间小结：购销平稳") && !titles().contains("玉米深加工企业收购价上调")
+                && Jobs.quiet(main.getWindow().getDecorView()));
 
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);

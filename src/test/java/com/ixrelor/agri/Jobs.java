@@ -7,6 +7,7 @@ import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -75,10 +76,10 @@ public final class Jobs {
     }
 
     /**
-     * True when the app has no request in flight and every pull-to-refresh under root is at rest:
+     * True when the app has no request in flight and every pull-to-refresh on the screen is at rest:
      * a screen whose first load and its refresh both came back, before a test changes what it shows.
      */
-    public static boolean quiet(View root) {
+    public static boolean quiet() {
         java.util.Set<?> inFlight = ReflectionHelpers.getField(
                 ReflectionHelpers.getField(InitApp.instance, "requestQueue"), "mCurrentRequests");
         synchronized (inFlight) {
@@ -86,12 +87,22 @@ public final class Jobs {
                 return false;
             }
         }
-        if (root instanceof PtrFrameLayout
-                && ReflectionHelpers.<Byte>getField(root, "mStatus") != PtrFrameLayout.PTR_STATUS_INIT) {
+        List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+        for (View window : new ArrayList<>(windows)) {
+            if (!atRest(window)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static boolean atRest(View view) {
+        if (view instanceof PtrFrameLayout
+                && ReflectionHelpers.<Byte>getField(view, "mStatus") != PtrFrameLayout.PTR_STATUS_INIT) {
             return false;
         }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            if (!quiet(((ViewGroup) root).getChildAt(i))) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (!atRest(((ViewGroup) view).getChildAt(i))) {
                 return false;
             }
         }

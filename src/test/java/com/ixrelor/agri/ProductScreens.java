@@ -32,11 +32,15 @@ public final class ProductScreens {
     }
 
 
-    /** Jobs.await, with the main looper's clock moved on, so that the screens' posted (delayed) loads run. */
+    /**
+     * Jobs.await, with the main looper's clock moved on, so that the screens' posted (delayed) loads
+     * run, until the condition holds once the screens are quiet (Jobs.quiet): a list's first load
+     * and the refresh that loads it again may cross a filter chosen between them.
+     */
     public static void await(Callable<Boolean> condition) {
         Jobs.await(() -> {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return condition.call();
+            return Jobs.quiet() && condition.call();
         });
     }
 

@@ -77,7 +77,7 @@ public class NewsSubscribeActivityTest {
     public void theProductsColumnsSubColumnsAndNewsAreShown() throws Exception {
         loginWithPermissions();
         open("101", "1", "玉米");
-        await(() -> shown().size() == 21 && Jobs.quiet(activity.getWindow().getDecorView()));
+        await(() -> shown().size() == 21);
         assertEquals(Arrays.asList("全部", "市场快讯", "产区动态", "期货分析"), texts(tabStrip()));
         tabStrip().getChildAt(2).performClick();
         await(() -> shown().size() == 8);

@@ -113,11 +113,6 @@ public class ProductNewsFragmentTest {
         return ProductScreens.titles(list());
     }
 
-    /** Waits for the class's first 21 rows and for the pull-to-refresh that loads them again to end. */
-    private void awaitFirstList() {
-        await(() -> titles().size() == 21 && Jobs.quiet(main.getWindow().getDecorView()));
-    }
-
     /** The page's own error layout ("暂无资讯" ...), or null while it is hidden. */
     private String pageError() {
         return errorText(page().getView().findViewById(R.id.errorContainer));
@@ -138,7 +133,7 @@ public class ProductNewsFragmentTest {
     public void theTabShowsTheFirstPermittedProductsColumnsAndNews() {
         Jobs.login(RuntimeEnvironment.getApplication());
         openTab();
-        awaitFirstList();
+        await(() -> titles().size() == 21);
         // Regions in pinyin order: 粮油 (玉米) before 畜牧 (生猪).
         assertEquals("玉米", productName());
         assertEquals(Arrays.asList("全部", "市场快讯", "产区动态", "期货分析"), tabs());
@@ -181,7 +176,7 @@ public class ProductNewsFragmentTest {
         Jobs.login(RuntimeEnvironment.getApplication());
         lastChoseCorn();
         openTab();
-        awaitFirstList();
+        await(() -> titles().size() == 21);
         scrollToEnd(list());
         await(() -> titles().size() == 25);
         assertEquals("玉米月度供需报告", titles().get(24));
@@ -192,7 +187,7 @@ public class ProductNewsFragmentTest {
         Jobs.login(RuntimeEnvironment.getApplication());
         lastChoseCorn();
         openTab();
-        awaitFirstList();
+        await(() -> titles().size() == 21);
         tapTab("产区动态");
         await(() -> titles().size() == 8);
         assertTrue(titles().contains("吉林玉米收购价稳中有涨"));
@@ -210,14 +205,13 @@ public class ProductNewsFragmentTest {
     public void theCalendarFiltersByDayAndRefusesADayOutOfRange() {
         Jobs.login(RuntimeEnvironment.getApplication());
         openTab();
-        awaitFirstList();
+        await(() -> titles().size() == 21);
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         view(R.id.calendarIv).performClick();
         pickDay(yesterday);
         // Only yesterday's news: 玉米午间小结 was yesterday's, 玉米深加工企业收购价上调 today's.
-        await(() -> titles().contains("玉米午间小结：购销平稳") && !titles().contains("玉米深加工企业收购价上调")
-                && Jobs.quiet(main.getWindow().getDecorView()));
+        await(() -> titles().contains("玉米午间小结：购销平稳") && !titles().contains("玉米深加工企业收购价上调"));
 
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -229,7 +223,7 @@ public class ProductNewsFragmentTest {
 
         view(R.id.calendarIv).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.backToadyB).performClick();
-        awaitFirstList();
+        await(() -> titles().size() == 21);
     }
 
     @Test
@@ -237,7 +231,7 @@ public class ProductNewsFragmentTest {
         Jobs.login(RuntimeEnvironment.getApplication());
         lastChoseCorn();
         openTab();
-        awaitFirstList();
+        await(() -> titles().size() == 21);
         TextView keyword = (TextView) page().getView().findViewById(R.id.searchNewsEt);
         keyword.setText("   ");
         page().getView().findViewById(R.id.searchNewsTv).performClick();
@@ -253,7 +247,7 @@ public class ProductNewsFragmentTest {
     public void aNewsRowOpensTheArticle() {
         Jobs.login(RuntimeEnvironment.getApplication());
         openTab();
-        awaitFirstList();
+        await(() -> titles().size() == 21);
         list().performItemClick(list().getChildAt(1), 1, 1);
         Intent detail = started(main, DetailActivity.class);
         assertEquals("5031", detail.getStringExtra("newsKey"));
@@ -265,7 +259,7 @@ public class ProductNewsFragmentTest {
     public void theColumnOrderChosenIsShownBack() {
         Jobs.login(RuntimeEnvironment.getApplication());
         openTab();
-        awaitFirstList();
+        await(() -> titles().size() == 21);
         view(R.id.rightArrowImage).performClick();
         Intent order = started(main, ChannelOrder2Activity.class);
         assertEquals("101", ((Product) order.getSerializableExtra("product")).getClassId());

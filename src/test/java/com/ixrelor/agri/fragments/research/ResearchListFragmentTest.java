@@ -81,7 +81,7 @@ public class ResearchListFragmentTest {
 
     @Test
     public void aColumnTypeNarrowsTheList() {
-        Jobs.await(() -> Jobs.later() && rows() == 5 && Jobs.quiet(host.getWindow().getDecorView()));
+        Jobs.await(() -> Jobs.later() && rows() == 5 && Jobs.quiet());
         tab.setClassType("2");
         Jobs.await(() -> Jobs.later() && rows() == 2);
         assertEquals("2026-10-12至2026-10-16", time(0));

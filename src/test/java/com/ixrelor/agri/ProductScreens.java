@@ -38,10 +38,7 @@ public final class ProductScreens {
      * and the refresh that loads it again may cross a filter chosen between them.
      */
     public static void await(Callable<Boolean> condition) {
-        Jobs.await(() -> {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            return Jobs.quiet() && condition.call();
-        });
+        Jobs.await(() -> Jobs.later() && Jobs.quiet() && condition.call());
     }
 
     /**

@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixrelor.agri.FrameClock;
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.news.DetailActivity;
@@ -64,7 +63,7 @@ public class PushNewsListActivityTest {
     @Test
     public void showsThePushesNewestFirstAndOpensOne() {
         start();
-        FrameClock.await(() -> rows() == 20);
+        Jobs.await(() -> Jobs.later() && rows() == 20);
         assertEquals("东北玉米收购价（第22期）", title(0));
         assertEquals("全国生猪出栏均价（第5期）", title(1));
 
@@ -79,10 +78,10 @@ public class PushNewsListActivityTest {
     @Test
     public void theListsEndLoadsTheOlderPushes() {
         start();
-        FrameClock.await(() -> rows() == 20);
+        Jobs.await(() -> Jobs.later() && rows() == 20);
         // The footer below the last row: "load more" (scrolling there does the same).
         list.getAdapter().getView(rows(), null, list).performClick();
-        FrameClock.await(() -> rows() == 27);
+        Jobs.await(() -> Jobs.later() && rows() == 27);
         assertEquals("东北玉米收购价（第1期）", title(26));
     }
 
@@ -91,7 +90,7 @@ public class PushNewsListActivityTest {
         server.userNamed("agri").state.put("reminders", new ArrayList<>());
         start();
         View error = activity.findViewById(R.id.errorContainer);
-        FrameClock.await(() -> error.getVisibility() == View.VISIBLE);
+        Jobs.await(() -> Jobs.later() && error.getVisibility() == View.VISIBLE);
         assertEquals("无相关内容展示", ((TextView) error.findViewById(R.id.detailTextView)).getText().toString());
         assertEquals(0, rows());
     }
@@ -100,7 +99,7 @@ public class PushNewsListActivityTest {
     public void aSessionEndedElsewhereOffersToLogInAgainOrLeave() {
         server.userNamed("agri").token = null;   // logged out on another device
         start();
-        FrameClock.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        Jobs.await(() -> Jobs.later() && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsgTV) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您的账号已在其他设备登录,请重新登录", ((TextView) dialog.findViewById(R.id.dialogMsgTV)).getText().toString());

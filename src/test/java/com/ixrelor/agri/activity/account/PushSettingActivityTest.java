@@ -14,7 +14,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixrelor.agri.FrameClock;
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.login.LoginActivity;
@@ -91,7 +90,7 @@ public class PushSettingActivityTest {
     @Test
     public void listsMyRemindersAndOpensTheHistoryOfOne() {
         start();
-        FrameClock.await(() -> rows() == 3);
+        Jobs.await(() -> Jobs.later() && rows() == 3);
         assertEquals("玉米收购价", ((TextView) row(0).findViewById(R.id.pushNameTextView)).getText().toString());
         assertEquals(R.drawable.btn_remind_done, icon(row(0)));
         assertEquals("玉米深加工开机率", ((TextView) row(2).findViewById(R.id.pushNameTextView)).getText().toString());
@@ -109,7 +108,7 @@ public class PushSettingActivityTest {
     @Test
     public void theSwitchTurnsAReminderOffAndOnAtTheServer() throws Exception {
         start();
-        FrameClock.await(() -> rows() == 3);
+        Jobs.await(() -> Jobs.later() && rows() == 3);
         assertEquals("您将停止此类信息更新提醒", toggle(0));
         Jobs.await(() -> isUsing(5001) == 2);
         Jobs.await(() -> icon(row(0)) == R.drawable.btn_remind);
@@ -126,7 +125,7 @@ public class PushSettingActivityTest {
         server.userNamed("agri").state.put("reminders", new ArrayList<>());
         start();
         View error = activity.findViewById(R.id.errorContainer);
-        FrameClock.await(() -> error.getVisibility() == View.VISIBLE);
+        Jobs.await(() -> Jobs.later() && error.getVisibility() == View.VISIBLE);
         assertEquals("您还没有设置提醒", ((TextView) error.findViewById(R.id.detailTextView)).getText().toString());
         error.performClick();
         assertTrue(activity.isFinishing());
@@ -136,7 +135,7 @@ public class PushSettingActivityTest {
     public void aSessionEndedElsewhereOffersToLogInAgain() {
         server.login("agri", StandInServer.md5("123456"));   // logged in on another device
         start();
-        FrameClock.await(() -> ShadowDialog.getLatestDialog() != null
+        Jobs.await(() -> Jobs.later() && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsgTV) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您的账号已在其他设备登录,请重新登录", ((TextView) dialog.findViewById(R.id.dialogMsgTV)).getText().toString());

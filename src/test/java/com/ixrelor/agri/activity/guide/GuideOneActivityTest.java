@@ -36,19 +36,6 @@ public class GuideOneActivityTest {
         activity = Robolectric.buildActivity(GuideOneActivity.class).setup().get();
     }
 
-    private static Button button(View view) {
-        if (view instanceof Button) {
-            return (Button) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            Button found = button(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private boolean seen() {
         return PrefsUtil.getBoolean(context, "GUIDE_PRIVATE_DATA", "GUIDE_TWO_KEY", false);
     }
@@ -58,7 +45,7 @@ public class GuideOneActivityTest {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.guidePagers);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(2);
-        button(pager).performClick();
+        GuideScreensTest.button(pager).performClick();
         assertTrue(seen());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -23,7 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GuideScreensTest {
 
-    private static Button button(View view) {
+    /** The first button under view, the guide's close button. */
+    static Button button(View view) {
         if (view instanceof Button) {
             return (Button) view;
         }

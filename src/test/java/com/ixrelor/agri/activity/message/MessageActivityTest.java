@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.ixrelor.agri.FrameClock;
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.login.LoginActivity;
@@ -85,14 +84,14 @@ public class MessageActivityTest {
         Jobs.login(context);
         start(new Intent());
         ListView announcements = list(AnnouncementListFragment.class);
-        FrameClock.await(() -> rows(announcements) == 20);
+        Jobs.await(() -> Jobs.later() && rows(announcements) == 20);
         assertTrue(((RadioButton) activity.findViewById(R.id.announceMentsRadioButton)).isChecked());
         assertEquals("平台公告第23号", title(announcements, 0));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.deadlinesPonit).getVisibility());
         assertEquals("2", text(R.id.deadlinesPonit));
 
         announcements.getAdapter().getView(20, null, announcements).performClick();   // the footer: load more
-        FrameClock.await(() -> rows(announcements) == 23);
+        Jobs.await(() -> Jobs.later() && rows(announcements) == 23);
         assertEquals("平台公告第1号", title(announcements, 22));
 
         announcements.performItemClick(announcements.getAdapter().getView(0, null, announcements), 0, 0);
@@ -108,7 +107,7 @@ public class MessageActivityTest {
         start(new Intent().putExtra("type", 1));
         assertTrue(((RadioButton) activity.findViewById(R.id.deadlinesRadioButton)).isChecked());
         ListView deadlines = list(DeadlineListFragment.class);
-        FrameClock.await(() -> rows(deadlines) == 2);
+        Jobs.await(() -> Jobs.later() && rows(deadlines) == 2);
         assertEquals("您订阅的生猪资讯服务将于2027-01-15到期", title(deadlines, 0));
         assertEquals(View.GONE, activity.findViewById(R.id.deadlinesPonit).getVisibility());
 
@@ -133,7 +132,7 @@ public class MessageActivityTest {
         Jobs.await(loginActivity::isFinishing);
         assertTrue(((RadioButton) activity.findViewById(R.id.deadlinesRadioButton)).isChecked());
         ListView deadlines = list(DeadlineListFragment.class);
-        FrameClock.await(() -> rows(deadlines) == 2);
+        Jobs.await(() -> Jobs.later() && rows(deadlines) == 2);
     }
 
     @Test
@@ -145,7 +144,7 @@ public class MessageActivityTest {
         PrefsUtil.putString(context, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", user.token);
         start(new Intent().putExtra("type", 1));
         View empty = page(DeadlineListFragment.class).findViewById(R.id.errorContainerNew);
-        FrameClock.await(() -> empty.getVisibility() == View.VISIBLE);
+        Jobs.await(() -> Jobs.later() && empty.getVisibility() == View.VISIBLE);
         assertEquals("暂无到期订单", ((TextView) empty.findViewById(R.id.detailTextView)).getText().toString());
     }
 
@@ -154,7 +153,7 @@ public class MessageActivityTest {
         Jobs.login(context);
         server.login("agri", StandInServer.md5("123456"));   // logged in on another device
         start(new Intent().putExtra("type", 1));
-        FrameClock.await(() -> ShadowDialog.getLatestDialog() != null
+        Jobs.await(() -> Jobs.later() && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsgTV) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您的账号已在其他设备登录,请重新登录", ((TextView) dialog.findViewById(R.id.dialogMsgTV)).getText().toString());

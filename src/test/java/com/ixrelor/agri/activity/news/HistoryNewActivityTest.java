@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.ixrelor.agri.FrameClock;
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.view.PushSettingDialog;
@@ -85,10 +84,10 @@ public class HistoryNewActivityTest {
     public void showsTheTopicsNewsPageByPageAndOpensOne() {
         start("5001", "玉米收购价", "1");
         assertEquals("玉米收购价", ((TextView) activity.findViewById(R.id.tv_history)).getText().toString());
-        FrameClock.await(() -> rows() == 20);
+        Jobs.await(() -> Jobs.later() && rows() == 20);
         assertEquals("东北玉米收购价（第22期）", title(0));
         list.getAdapter().getView(rows(), null, list).performClick();   // the footer: load more
-        FrameClock.await(() -> rows() == 22);
+        Jobs.await(() -> Jobs.later() && rows() == 22);
         assertEquals("东北玉米收购价（第1期）", title(21));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
@@ -116,7 +115,7 @@ public class HistoryNewActivityTest {
     public void aTopicWithoutNewsShowsNoContent() {
         start("5999", "已下线的提醒", "1");
         View error = activity.findViewById(R.id.errorContainer);
-        FrameClock.await(() -> error.getVisibility() == View.VISIBLE);
+        Jobs.await(() -> Jobs.later() && error.getVisibility() == View.VISIBLE);
         assertEquals("无相关内容展示", ((TextView) error.findViewById(R.id.detailTextView)).getText().toString());
         assertEquals(0, rows());
     }
@@ -125,7 +124,7 @@ public class HistoryNewActivityTest {
     public void aSessionEndedElsewhereOffersToLogInAgainOrLeave() {
         server.login("agri", StandInServer.md5("123456"));   // logged in on another device
         start("5001", "玉米收购价", "1");
-        FrameClock.await(() -> ShadowDialog.getLatestDialog() != null
+        Jobs.await(() -> Jobs.later() && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsgTV) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您的账号已在其他设备登录,请重新登录", ((TextView) dialog.findViewById(R.id.dialogMsgTV)).getText().toString());

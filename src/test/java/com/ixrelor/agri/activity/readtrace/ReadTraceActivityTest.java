@@ -13,7 +13,6 @@ import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.ixrelor.agri.FrameClock;
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.news.DetailActivity;
@@ -66,7 +65,7 @@ public class ReadTraceActivityTest {
     @Test
     public void showsWhatIReadByDayAndTheNextPageJoinsTheLastDay() {
         start();
-        FrameClock.await(() -> days().getGroupCount() == 3);
+        Jobs.await(() -> Jobs.later() && days().getGroupCount() == 3);
         assertEquals("12月01日", day(0));
         assertEquals("浏览过的资讯1", title(0, 0));
         assertEquals(8, days().getChildrenCount(0));
@@ -75,7 +74,7 @@ public class ReadTraceActivityTest {
 
         ListAdapter rows = list.getAdapter();
         rows.getView(rows.getCount() - 1, null, list).performClick();   // the footer: load more
-        FrameClock.await(() -> days().getGroupCount() == 4);
+        Jobs.await(() -> Jobs.later() && days().getGroupCount() == 4);
         assertEquals(7, days().getChildrenCount(2));
         assertEquals("11月28日", day(3));
         assertEquals("浏览过的资讯25", title(3, 2));
@@ -98,7 +97,7 @@ public class ReadTraceActivityTest {
         PrefsUtil.putString(context, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", user.token);
         start();
         View error = activity.findViewById(R.id.errorContainer);
-        FrameClock.await(() -> error.getVisibility() == View.VISIBLE);
+        Jobs.await(() -> Jobs.later() && error.getVisibility() == View.VISIBLE);
         assertEquals("您尚未浏览过资讯", ((TextView) error.findViewById(R.id.detailTextView)).getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.mainLL).getVisibility());
     }
@@ -107,7 +106,7 @@ public class ReadTraceActivityTest {
     public void aSessionEndedElsewhereLogsOutAndCloses() {
         server.login("agri", StandInServer.md5("123456"));   // logged in on another device
         start();
-        FrameClock.await(() -> ShadowDialog.getLatestDialog() != null
+        Jobs.await(() -> Jobs.later() && ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsgTV) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("您的账号已在其他设备登录,请重新登录", ((TextView) dialog.findViewById(R.id.dialogMsgTV)).getText().toString());

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -94,8 +96,12 @@ public class MainActivityTest {
 
     @Test
     public void aBrowserLinkOpensItsArticle() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("agri://open?newskey=700003&infotype=1&sccid=12"));
-        MainActivity activity = start(link);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("agri://open?newskey=700003&infotype=1&sccid=12"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = context.getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(MainActivity.class.getName(), target.activityInfo.name);
+        assertTrue(target.activityInfo.exported);
+        MainActivity activity = start(link.setClassName(context, target.activityInfo.name));
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("700003", detail.getStringExtra("newsKey"));

@@ -192,7 +192,12 @@ public class PriceExploreActivity extends BaseActivity implements OnClickListene
 
         helpView = (ImageLabelView) findViewById(R.id.helpILV);
         helpView.setOnClickListener(this);
+        shareView = (ImageLabelView) findViewById(R.id.shareILV);
+        shareView.setOnClickListener(this);
         titleText = (TextView) findViewById(R.id.menuNameT);
+        subtitleText = (TextView) findViewById(R.id.subtitleText);
+        homePriceImage = (ImageView) findViewById(R.id.homePriceImage);
+        rightText = (TextView) findViewById(R.id.rightText);
         titleText.setText(title);
 
         // 是否显示分享按钮

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -46,6 +47,19 @@ public class PriceExploreActivityTest {
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:4000000000", dial.getDataString());
 
+        activity.findViewById(R.id.backImage).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theHelpPageOpensUnderItsSubtitle() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PriceExploreActivity.class)
+                .putExtra("flag", "").putExtra("share", "0").putExtra("title", "什么是标杆价格")
+                .putExtra("url", "https://mobile.example/agri/5.0/pricebench_help.html");
+        PriceExploreActivity activity = Robolectric.buildActivity(PriceExploreActivity.class, intent).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.subtitleText).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.menuNameT).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.shareILV).getVisibility());
         activity.findViewById(R.id.backImage).performClick();
         assertTrue(activity.isFinishing());
     }

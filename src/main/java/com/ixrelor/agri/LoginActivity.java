@@ -137,7 +137,7 @@ public class LoginActivity extends Activity{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_login);
+		setContentView(R.layout.activity_login_old);
 		
 		pushId = this.getIntent().getStringExtra("id");
 		fromPush = this.getIntent().getBooleanExtra("isfrompush", false);

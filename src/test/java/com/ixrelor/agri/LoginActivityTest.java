@@ -38,6 +38,8 @@ public class LoginActivityTest {
     private static void logIn(LoginActivity activity, String account, String password) {
         ((EditText) activity.findViewById(R.id.editTextUserAccount)).setText(account);
         ((EditText) activity.findViewById(R.id.editTextUserPwd)).setText(password);
+        // The form is the screen's own, shown: a user can only tap what is shown.
+        assertTrue(activity.findViewById(R.id.imgBtnLogin).isShown());
         activity.findViewById(R.id.imgBtnLogin).performClick();
     }
 

@@ -38,7 +38,7 @@ public class PersonalActivity extends BaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.activity_personal);
+		setContentView(R.layout.activity_personal_old);
 		initViews();
 		// Must follow initViews, which assigns the two list views this method uses.
 		loadPermissions();

@@ -39,6 +39,7 @@ public class PersonalActivityTest {
     public void theUsersContactIsFetchedAndShownWithTheirColumns() {
         PersonalActivity activity = Robolectric.buildActivity(PersonalActivity.class).setup().get();
         assertEquals("您好，agri", ((TextView) activity.findViewById(R.id.myNameTextView)).getText().toString());
+        assertTrue(activity.findViewById(R.id.myNameTextView).isShown());
         Jobs.await(() -> "13900001111".equals(activity.behalfPhoneTextView.getText().toString()));
         assertEquals("(王经理)", activity.behalfNameTextView.getText().toString());
         assertEquals("13900001111", PrefsUtil.getString(context, "USER_PRIVATE_DATA", "PREF_CONTACT_TEL_KEY", ""));
@@ -52,6 +53,7 @@ public class PersonalActivityTest {
     @Test
     public void loggingOutEndsTheSessionAtTheServer() {
         PersonalActivity activity = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        assertTrue(activity.findViewById(R.id.logoutBtn).isShown());
         activity.findViewById(R.id.logoutBtn).performClick();
         Jobs.await(activity::isFinishing);
         assertNull(server.userNamed("agri").token);

@@ -11,6 +11,8 @@ public class PointNewsActivity extends BaseActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    setContentView(R.layout.activity_point_news);
+    initViews();
   }
 
   private void initViews() {

@@ -50,4 +50,13 @@ public class NewSurveyContentActivityTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mtd://enroll?research_id=504");
         assertTrue(a.isFinishing());
     }
+
+    @Test
+    public void theBackArrowClosesTheSurvey() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewSurveyContentActivity.class)
+                .putExtra("surveyId", 504).putExtra("state", 1).putExtra("title", "生猪养殖成本精品调研");
+        NewSurveyContentActivity a = Robolectric.buildActivity(NewSurveyContentActivity.class, intent).setup().get();
+        a.findViewById(R.id.backImage).performClick();
+        assertTrue(a.isFinishing());
+    }
 }

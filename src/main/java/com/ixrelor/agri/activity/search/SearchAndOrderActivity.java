@@ -168,6 +168,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 		newsListView = (ListView) findViewById(R.id.newsListView);
 		View view = LayoutInflater.from(this)
 				.inflate(R.layout.headview, null);
+		newsListView.addHeaderView(view, null, false);
 		hotGridLayout=(MyGridLayout) findViewById(R.id.hotll2Grid);
         recentLayoutHeader=(RelativeLayout) view.findViewById(R.id.recentLayout2);
         recentTitleLayout=(LinearLayout) view.findViewById(R.id.ttll2);
@@ -351,6 +352,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 		searchButton.setOnClickListener(this);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View footerView = inflater.inflate(R.layout.order_footview, null);
+		newsListView.addFooterView(footerView, null, false);
 		footerTextView = (TextView) footerView.findViewById(R.id.nsTv);
 		footerTextView.setOnClickListener(this);
 		String contactName = PrefsUtil.getString(SearchAndOrderActivity.this,
@@ -1024,6 +1026,8 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						// Positions count the recent-search header before the news.
+						position -= newsListView.getHeaderViewsCount();
 						// Clicks are ignored while an error view covers the list.
 						if (pullErrorLayout.getVisibility() != View.VISIBLE) {
 							// Items with status 2 open without login. Any other item needs a

@@ -66,7 +66,8 @@ public class SearchAndOrderActivityTest {
     }
 
     private void tapRow(int position) {
-        list().performItemClick(list().getChildAt(position), position, position);
+        int row = position + list().getHeaderViewsCount();
+        list().performItemClick(list().getChildAt(row), row, row);
     }
 
     @Test
@@ -83,6 +84,24 @@ public class SearchAndOrderActivityTest {
         Intent detail = started(activity, DetailActivity.class);
         assertEquals("5051", detail.getStringExtra("newsKey"));
         assertEquals("2", detail.getStringExtra("type"));
+    }
+
+    @Test
+    public void theResultsHaveTheRecentSearchHeaderAndTheManagersLineThatDials() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        PrefsUtil.putString(RuntimeEnvironment.getApplication(), "USER_PRIVATE_DATA", "PREF_CONTACT_TEL_KEY", "13900001111");
+        PrefsUtil.putString(RuntimeEnvironment.getApplication(), "USER_PRIVATE_DATA", "PREF_CONTACT_NAME_KEY", "王经理");
+        open();
+        search("生猪");
+        await(() -> shown().size() == 2);
+        assertNotNull(find(list().getChildAt(0), "最近搜索"));
+        list().scrollListBy(list().getHeight());
+        await(() -> true);
+        TextView line = (TextView) activity.findViewById(R.id.nsTv);
+        assertTrue(line.isShown());
+        assertTrue(line.getText().toString().endsWith("13900001111(王经理)"));
+        line.performClick();
+        assertEquals("tel:13900001111", org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -14,52 +14,54 @@ import com.ixrelor.agri.view.ClearEditText;
 import com.ixrelor.agri.view.PinnedHeaderExpandableListView;
 
 /**
- * ButterKnife binding for NewPermissionActivity (the class its annotation processor makes): the
- * four view fields, and searchTV's clicks to onClick.
+ * Butter Knife binding. Each view is looked up on the decor view and must exist, or the lookup
+ * throws.
  */
 public class NewPermissionActivity_ViewBinding implements Unbinder {
-    private NewPermissionActivity target;
+  private NewPermissionActivity target;
+  private View searchClickView;
 
-    private View searchView;
+  @UiThread
+  public NewPermissionActivity_ViewBinding(NewPermissionActivity target) {
+    this(target, target.getWindow().getDecorView());
+  }
 
-    @UiThread
-    public NewPermissionActivity_ViewBinding(NewPermissionActivity target) {
-        this(target, target.getWindow().getDecorView());
-    }
+  @UiThread
+  public NewPermissionActivity_ViewBinding(final NewPermissionActivity target, View source) {
+    this.target = target;
+    target.managerTV = Utils.findRequiredViewAsType(source, R.id.managerTV, "field 'managerTV'", TextView.class);
+    target.productExpandableListView = Utils.findRequiredViewAsType(source, R.id.productExpandableListView, "field 'productExpandableListView'", PinnedHeaderExpandableListView.class);
+    View view = Utils.findRequiredView(source, R.id.searchTV, "field 'searchTV' and method 'onClick'");
+    target.searchTV = Utils.castView(view, R.id.searchTV, "field 'searchTV'", TextView.class);
+    searchClickView = view;
+    // The debouncing listener ignores further clicks until its posted re-enable runs, so a quick
+    // double tap starts one search.
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onClick(p0);
+      }
+    });
+    target.searchE = Utils.findRequiredViewAsType(source, R.id.searchE, "field 'searchE'", ClearEditText.class);
+  }
 
-    @UiThread
-    public NewPermissionActivity_ViewBinding(final NewPermissionActivity target, View source) {
-        this.target = target;
+  @Override
+  @CallSuper
+  public void unbind() {
+    NewPermissionActivity target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    // The target is cleared first, so a second unbind fails at the check above instead of nulling
+    // the fields again.
+    this.target = null;
 
-        target.managerTV = Utils.findRequiredViewAsType(source, R.id.managerTV, "field 'managerTV'", TextView.class);
-        target.productExpandableListView = Utils.findRequiredViewAsType(source, R.id.productExpandableListView,
-                "field 'productExpandableListView'", PinnedHeaderExpandableListView.class);
-        View view = Utils.findRequiredView(source, R.id.searchTV, "field 'searchTV' and method 'onClick'");
-        target.searchTV = Utils.castView(view, R.id.searchTV, "field 'searchTV'", TextView.class);
-        searchView = view;
-        searchView.setOnClickListener(new DebouncingOnClickListener() {
-            @Override
-            public void doClick(View p0) {
-                target.onClick(p0);
-            }
-        });
-        target.searchE = Utils.findRequiredViewAsType(source, R.id.searchE, "field 'searchE'", ClearEditText.class);
-    }
+    target.managerTV = null;
+    target.productExpandableListView = null;
+    target.searchTV = null;
+    target.searchE = null;
 
-    @Override
-    @CallSuper
-    public void unbind() {
-        NewPermissionActivity target = this.target;
-        if (target == null)
-            throw new IllegalStateException("Bindings already cleared.");
-        this.target = null;
-
-        target.managerTV = null;
-        target.productExpandableListView = null;
-        target.searchTV = null;
-        target.searchE = null;
-
-        searchView.setOnClickListener(null);
-        searchView = null;
-    }
+    // The click listener is detached so the search button no longer holds this binding or its
+    // target.
+    searchClickView.setOnClickListener(null);
+    searchClickView = null;
+  }
 }

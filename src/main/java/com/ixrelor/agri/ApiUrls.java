@@ -66,7 +66,7 @@ public interface ApiUrls {
     String VIDEO_LIST_URL = " https://api.agrimarket.example/research/1.0/getvideolist?";
 
     //用金币兑换地址
-    String EXCHANGE_ADDRESS_BY_COIN_URL = "https://api.agrimarket.example/research/1.0/address/exchange_address_by_coin?";
+    String EXCHANGE_ADDRESS_BY_COIN_URL = " https://api.agrimarket.example/research/1.0/address/exchange_address_by_coin?";
 
     //我的报告列表
     String MY_REPORT_LIST_URL = " https://api.agrimarket.example/research/1.0/myreportlist?";

@@ -354,7 +354,7 @@ public class BaseActivity extends FragmentActivity {
 	private void exchangeAddress(final Activity activity, final String id, final int type) {
 		HashMap<String, String> params = getNetworkRequestHashMap();
 		params.put("address_id", id);
-		String url = InitApp.buildSignedUrl(ApiUrls.EXCHANGE_ADDRESS_BY_COIN_URL, params, true);
+		String url = InitApp.buildSignedUrl(ApiUrls.EXCHANGE_ADDRESS_BY_COIN_URL.trim(), params, true);
 		InitApp.instance.addDefaultRequest(new StringRequest(0, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {

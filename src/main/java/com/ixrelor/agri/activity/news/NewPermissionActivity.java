@@ -311,7 +311,7 @@ public class NewPermissionActivity extends BaseActivity implements View.OnClickL
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                // Only errors of type t or i show the retry layout. Any other error type leaves
+                // Only errors of type TimeoutError or NetworkError show the retry layout. Any other error type leaves
                 // the screen unchanged.
                 if (volleyError instanceof com.android.volley.TimeoutError) {
                     findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);

@@ -785,7 +785,7 @@ public class OrderNewsActivity extends BaseActivity implements
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Errors of type t get the network string resource; all others get the
+                        // Errors of type TimeoutError get the network string resource; all others get the
                         // generic server message.
                         if (error instanceof com.android.volley.TimeoutError) {
                             ToastUtil.show(getResources().getString(

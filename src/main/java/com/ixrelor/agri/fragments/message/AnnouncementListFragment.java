@@ -277,7 +277,7 @@ public class AnnouncementListFragment extends Fragment {
                             refreshLayout.refreshComplete();
                             rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                             refreshLayout.refreshComplete();
-                            // Only errors of type t or i get a retry layout. Any other error shows
+                            // Only errors of type TimeoutError or NetworkError get a retry layout. Any other error shows
                             // the error container alone.
                             if (volleyError instanceof TimeoutError) {
                                 ((MessageActivity) getActivity()).showErrorLayout(

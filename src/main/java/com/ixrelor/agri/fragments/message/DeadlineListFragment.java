@@ -371,7 +371,7 @@ public class DeadlineListFragment extends Fragment {
 								rootView.findViewById(R.id.errorContainer)
 										.setVisibility(View.VISIBLE);
 								refreshLayout.refreshComplete();
-								// Only errors of type t or i get a retry layout. Any other error
+								// Only errors of type TimeoutError or NetworkError get a retry layout. Any other error
 								// shows the error container alone.
 								if (volleyError instanceof TimeoutError) {
 									((MessageActivity) getActivity()).showErrorLayout(

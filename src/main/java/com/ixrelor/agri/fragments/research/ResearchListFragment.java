@@ -258,7 +258,7 @@ public class ResearchListFragment extends Fragment {
                     rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                     refreshLayout.refreshComplete();
                     NewsurveyListActivitys activity = (NewsurveyListActivitys) getActivity();
-                    // Error type t gets code 2 and type i gets code 0, both with a retry. Any
+                    // Error type TimeoutError gets code 2 and type NetworkError gets code 0, both with a retry. Any
                     // other error type only makes the error container visible.
                     if (volleyError instanceof com.android.volley.TimeoutError) {
                         activity.showErrorLayout(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {

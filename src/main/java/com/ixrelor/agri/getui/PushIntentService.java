@@ -168,6 +168,8 @@ public class PushIntentService extends GTIntentService {
 				int tag = (int)(System.currentTimeMillis()/1000) + random.nextInt();
 
 				Notification notification = null;
+				// The shrunk d(16) is setPriority: the Builder's fourth one-int setter (setSmallIcon,
+				// setNumber, setDefaults, setPriority); 16, beyond PRIORITY_MAX, is the app's own value.
 				notification = new NotificationCompat.Builder(context)
 						.setWhen(new Date().getTime())
 						.setSmallIcon(context.getApplicationInfo().icon)

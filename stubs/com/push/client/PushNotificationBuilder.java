@@ -10,7 +10,6 @@ import android.content.Intent;
  */
 public class PushNotificationBuilder {
     private final Context context;
-    private int notificationIcon;
 
     public PushNotificationBuilder(Context context, Object options) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -18,7 +17,6 @@ public class PushNotificationBuilder {
 
     /** The icon push notifications would show; none is ever shown. */
     public void setNotificationIcon(int iconRes) {
-        notificationIcon = iconRes;
     }
 
     /** Starts the app's service of this class name. */

@@ -115,7 +115,7 @@ public class NewsMenuAdapter extends BaseExpandableListAdapter {
     }
 
     @Override
-    public View getChildView(final int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(activity).inflate(R.layout.news_child_item, parent, false);
         }
@@ -128,7 +128,6 @@ public class NewsMenuAdapter extends BaseExpandableListAdapter {
         int gap = DensityUtil.dip2px(activity, 15);
         String chosen = productNameView == null ? "" : productNameView.getText().toString().trim();
         for (int i = 0; i < products.size(); i++) {
-            final int index = i;
             final ProductInfo product = products.get(i);
             TextView chip = new TextView(activity);
             chip.setLayoutParams(new MyGridLayout.GridLayoutParams(gap, gap));
@@ -144,8 +143,6 @@ public class NewsMenuAdapter extends BaseExpandableListAdapter {
             chip.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    selectedGroupPosition = groupPosition;
-                    selectedChildPosition = index;
                     if (popup != null && popup.isShowing()) {
                         popup.dismiss();
                     }

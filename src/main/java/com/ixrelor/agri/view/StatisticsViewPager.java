@@ -16,9 +16,4 @@ public class StatisticsViewPager extends ViewPager {
     public StatisticsViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
-
-    /** The caller's name for setCurrentItem(item, smoothScroll). */
-    public void a(int item, boolean smoothScroll) {
-        setCurrentItem(item, smoothScroll);
-    }
 }

@@ -19,13 +19,9 @@ public class AddressItem {
 	public void setAddress(String address) { this.address = address; }
 	public String getTel() { return tel; }
 	public void setTel(String tel) { this.tel = tel; }
-	public String getProductName() { return productName; }
 	public void setProductName(String productName) { this.productName = productName; }
-	public int getIsShow() { return isShow; }
 	public void setIsShow(int isShow) { this.isShow = isShow; }
-	public int getIsCollect() { return isCollect; }
 	public void setIsCollect(int isCollect) { this.isCollect = isCollect; }
-	public int getCoin() { return coin; }
 	public void setCoin(int coin) { this.coin = coin; }
 
 	public String getProduct() { return productName; }

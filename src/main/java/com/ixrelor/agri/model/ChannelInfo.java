@@ -14,9 +14,7 @@ public class ChannelInfo {
 	}
 
 	public int getId() { return id; }
-	public void setId(int id) { this.id = id; }
 	public String getName() { return name; }
-	public void setName(String name) { this.name = name; }
 
 	public int getChannelId() { return id; }
 }

@@ -11,9 +11,7 @@ public class DeadlineItem {
 	public void setNewsId(String newsId) { this.newsId = newsId; }
 	public String getTitle() { return title; }
 	public void setTitle(String title) { this.title = title; }
-	public String getPubTime() { return pubTime; }
 	public void setPubTime(String pubTime) { this.pubTime = pubTime; }
-	public String getPushTime() { return pushTime; }
 	public void setPushTime(String pushTime) { this.pushTime = pushTime; }
 
 	public String getTime() { return pushTime; }

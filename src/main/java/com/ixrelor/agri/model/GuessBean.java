@@ -9,13 +9,10 @@ public class GuessBean {
 	private String result;
 	private String title;
 
-	public int getQuizId() { return quizId; }
 	public void setQuizId(int quizId) { this.quizId = quizId; }
-	public int getGold() { return gold; }
 	public void setGold(int gold) { this.gold = gold; }
 	public String getDate() { return date; }
 	public void setDate(String date) { this.date = date; }
-	public String getClassName() { return className; }
 	public void setClassName(String className) { this.className = className; }
 	public String getResult() { return result; }
 	public void setResult(String result) { this.result = result; }

@@ -22,9 +22,7 @@ public class NewsItem {
 	private int infoType;
 	private int id;
 	private int isToday;
-	private int pid;
 	private String productName;
-	private int classStatus;
 	private int status;
 	private String className;
 	private String subColumnName;
@@ -57,13 +55,11 @@ public class NewsItem {
 	public long getPubTime() { return pubTime; }
 	public void setPubTime(long pubTime) { this.pubTime = pubTime; }
 	public void setPubTime(String pubTimeText) { this.pubTimeText = pubTimeText; }
-	public String getPubTimeText() { return pubTimeText; }
 	public void setPubTimeText(String pubTimeText) { this.pubTimeText = pubTimeText; }
 	public long getPushTime() { return pushTime; }
 	public void setPushTime(long pushTime) { this.pushTime = pushTime; }
 	public long getViewTime() { return viewTime; }
 	public void setViewTime(long viewTime) { this.viewTime = viewTime; }
-	public long getCollectTime() { return collectTime; }
 	public void setCollectTime(long collectTime) { this.collectTime = collectTime; }
 	public long getTime() { return pubTime != 0 ? pubTime : pushTime != 0 ? pushTime : collectTime; }
 	public long getPublishTime() { return getTime(); }
@@ -89,12 +85,7 @@ public class NewsItem {
 	public void setIsToday(int isToday) { this.isToday = isToday; }
 	public int getHighlight() { return isToday; }
 	public int getTimeHighlight() { return isToday; }
-	public int getPid() { return pid; }
-	public void setPid(int pid) { this.pid = pid; }
 	public String getProductName() { return productName; }
-	public void setProductName(String productName) { this.productName = productName; }
-	public int getClassStatus() { return classStatus; }
-	public void setClassStatus(int classStatus) { this.classStatus = classStatus; }
 	public int getStatus() { return status; }
 	public void setStatus(int status) { this.status = status; }
 	public int getReadPermission() { return status; }
@@ -106,17 +97,13 @@ public class NewsItem {
 	public void setReportId(int reportId) { this.reportId = reportId; }
 	public int getResearchId() { return researchId; }
 	public void setResearchId(int researchId) { this.researchId = researchId; }
-	public int getResearchType() { return researchType; }
 	public void setResearchType(int researchType) { this.researchType = researchType; }
-	public String getAddDate() { return addDate; }
 	public void setAddDate(String addDate) { this.addDate = addDate; }
 	public String getCreateTime() { return createTime; }
 	public void setCreateTime(String createTime) { this.createTime = createTime; }
-	public String getPicUrl() { return picUrl; }
 	public void setPicUrl(String picUrl) { this.picUrl = picUrl; }
 	public String getImageUrl() { return picUrl; }
 	public String getImageFlag() { return picUrl == null || picUrl.length() == 0 ? "0" : "1"; }
-	public String getCollectionId() { return collectionId; }
 	public void setCollectionId(String collectionId) { this.collectionId = collectionId; }
 	public String getOClassId() { return oClassId; }
 	public void setOClassId(String oClassId) { this.oClassId = oClassId; }
@@ -130,7 +117,6 @@ public class NewsItem {
 	public void setFactory(String factory) { this.factory = factory; }
 	public String getArea() { return area; }
 	public void setArea(String area) { this.area = area; }
-	public String getDisplayText() { return displayText; }
 	public void setDisplayText(String displayText) { this.displayText = displayText; }
 	public int getReadState() { return readState; }
 	public void setReadState(int readState) { this.readState = readState; }
@@ -138,12 +124,10 @@ public class NewsItem {
 	public void setRead(int read) { this.readState = read; }
 	public int getReadFlag() { return readState; }
 	public void setReadFlag(int readFlag) { this.readState = readFlag; }
-	public int getItemType() { return itemType; }
 	public void setItemType(int itemType) { this.itemType = itemType; }
 	public int getIsTop() { return itemType; }
 	public int getNewsType() { return newsType; }
 	public void setNewsType(int newsType) { this.newsType = newsType; }
-	public int getDisplayType() { return displayType; }
 	public void setDisplayType(int displayType) { this.displayType = displayType; }
 
 	/** Rows of one list type are the same news when their keys are; keyless rows only equal themselves. */

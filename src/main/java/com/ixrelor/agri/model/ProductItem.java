@@ -25,13 +25,9 @@ public class ProductItem {
 	public void setClassStatus(int classStatus) { this.classStatus = classStatus; }
 	public String getLbid() { return lbid; }
 	public void setLbid(String lbid) { this.lbid = lbid; }
-	public String getThirdField() { return thirdField; }
 	public void setThirdField(String thirdField) { this.thirdField = thirdField; }
-	public String getFourthField() { return fourthField; }
 	public void setFourthField(String fourthField) { this.fourthField = fourthField; }
-	public String getFifthField() { return fifthField; }
 	public void setFifthField(String fifthField) { this.fifthField = fifthField; }
-	public String getSixthField() { return sixthField; }
 	public void setSixthField(String sixthField) { this.sixthField = sixthField; }
 
 	public String getPname() { return name; }

@@ -10,19 +10,14 @@ public class ResearchItem {
 	private String singleFee;
 	private String flag;
 
-	public String getTitle() { return title; }
 	public void setTitle(String title) { this.title = title; }
 	public int getResearchId() { return researchId; }
 	public void setResearchId(int researchId) { this.researchId = researchId; }
 	public int getState() { return state; }
 	public void setState(int state) { this.state = state; }
-	public String getPicUrl() { return picUrl; }
 	public void setPicUrl(String picUrl) { this.picUrl = picUrl; }
-	public String getResearchTime() { return researchTime; }
 	public void setResearchTime(String researchTime) { this.researchTime = researchTime; }
-	public String getSingleFee() { return singleFee; }
 	public void setSingleFee(String singleFee) { this.singleFee = singleFee; }
-	public String getFlag() { return flag; }
 	public void setFlag(String flag) { this.flag = flag; }
 
 	public int getId() { return researchId; }

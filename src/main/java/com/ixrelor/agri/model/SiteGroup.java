@@ -17,7 +17,6 @@ public class SiteGroup {
 	public void setStatus(int status) { this.status = status; }
 
 	public int getExpandState() { return status; }
-	public String getFirstLetter() { return initial; }
 	public void setFirstLetter(String firstLetter) { this.initial = firstLetter; }
 	public String getId() { return siteId; }
 	public void setId(String id) { this.siteId = id; }

@@ -15,7 +15,6 @@ public class SurveyInfo implements Serializable {
 	private String bill;
 	private String signUpCode;
 
-	public String getResearchId() { return researchId; }
 	public void setResearchId(String researchId) { this.researchId = researchId; }
 	public String getCompanyName() { return companyName; }
 	public void setCompanyName(String companyName) { this.companyName = companyName; }

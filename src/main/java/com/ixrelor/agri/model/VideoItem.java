@@ -11,13 +11,11 @@ public class VideoItem {
 
 	public String getArea() { return area; }
 	public void setArea(String area) { this.area = area; }
-	public String getSummary() { return summary; }
 	public void setSummary(String summary) { this.summary = summary; }
 	public String getTime() { return time; }
 	public void setTime(String time) { this.time = time; }
 	public String getAddDate() { return addDate; }
 	public void setAddDate(String addDate) { this.addDate = addDate; }
-	public String getPicUrl() { return picUrl; }
 	public void setPicUrl(String picUrl) { this.picUrl = picUrl; }
 	public String getVideoUrl() { return videoUrl; }
 	public void setVideoUrl(String videoUrl) { this.videoUrl = videoUrl; }

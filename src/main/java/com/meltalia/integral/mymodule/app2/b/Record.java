@@ -29,10 +29,6 @@ public class Record {
         this.exchangeId = exchangeId;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public void setStatus(String status) {
         this.status = status;
     }

@@ -32,10 +32,6 @@ public class PayOrder implements Serializable {
         this.payId = payId;
     }
 
-    public String getEPayId() {
-        return ePayId;
-    }
-
     public void setEPayId(String ePayId) {
         this.ePayId = ePayId;
     }

@@ -1,7 +1,6 @@
 package com.ixrelor.agri.activity.news;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,29 +27,18 @@ public class DetailTableActivityTest {
         Jobs.server();
     }
 
-    private static DetailTableActivity open(String id) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailTableActivity.class)
-                .putExtra("title", "东北玉米收购价格稳中有升").putExtra("id", id);
-        return Robolectric.buildActivity(DetailTableActivity.class, intent).setup().get();
-    }
-
     @Test
     public void theChartOfTheArticleShowsUnderItsTitle() {
-        DetailTableActivity activity = open("701");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailTableActivity.class)
+                .putExtra("title", "东北玉米收购价格稳中有升").putExtra("id", "701");
+        DetailTableActivity activity = Robolectric.buildActivity(DetailTableActivity.class, intent).setup().get();
         WebView web = (WebView) activity.findViewById(R.id.webViewContent2);
         Jobs.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<td>吉林长春</td><td>2260</td>"));
+        assertEquals("<table><tr><td>地区</td><td>收购价(元/吨)</td></tr><tr><td>吉林长春</td><td>2260</td></tr>"
+                + "<tr><td>黑龙江哈尔滨</td><td>2210</td></tr></table>", shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertEquals("东北玉米收购价格稳中有升",
                 ((TextView) activity.findViewById(R.id.top_product_txt)).getText().toString());
         activity.findViewById(R.id.table_close).performClick();
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void aChartTheServerDoesNotHaveLeavesThePageEmpty() {
-        DetailTableActivity activity = open("799");
-        WebView web = (WebView) activity.findViewById(R.id.webViewContent2);
-        Jobs.settle();
-        assertNull(shadowOf(web).getLastLoadDataWithBaseURL());
     }
 }

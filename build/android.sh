@@ -4,7 +4,6 @@
 # the stand-in server's host list and TLS certificate from the hosts that the code names.
 set -euo pipefail
 FRAMEWORK_RES=$1
-STANDIN_IP=${2:-127.0.0.1}
 T=target
 mkdir -p $T/aar $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/standin
 
@@ -38,11 +37,10 @@ android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 PROPS
 
-# Every host that the code names resolves to this machine, for the JVMs that run the app.
+# Every host that the code names resolves to this machine: one hosts file for each test JVM
+# (surefire's fork number N, 1 to the pom's forkCount), each with its own server address.
 hosts=$(grep -rhoE 'https?://[A-Za-z0-9.-]+' src/main/java | sed -E 's|https?://||' | sort -u)
-echo "$STANDIN_IP localhost $(echo $hosts | tr '\n' ' ')" > $T/standin/hosts
-# One for each parallel test JVM (surefire's fork number N), each with its own server address.
-for n in 1 2 3 4; do
+for n in 1 2; do
   echo "127.0.1.$n localhost $(echo $hosts | tr '\n' ' ')" > $T/standin/hosts-$n
 done
 if [ ! -f $T/standin/standin.p12 ] || [ src/main/java -nt $T/standin/standin.p12 ]; then

@@ -4,7 +4,8 @@ import java.io.Serializable;
 
 /**
  * A product (a class of a site; its id is the class id): passed between screens, sorted by pinyin then name.
- * The screens name its pid also productId, and its site id also code or check state.
+ * The screens name its pid also productId, its site id also code or check state, its name also
+ * class name or product name, and its class status (3, 4, 5: may read) also status, type or state.
  */
 public class Product implements Serializable, Comparable<Product> {
 	private static final long serialVersionUID = 1L;
@@ -12,17 +13,12 @@ public class Product implements Serializable, Comparable<Product> {
 	private String classId;
 	private String siteId;
 	private String name;
-	private String className;
 	private String siteName;
 	private String pinyin;
 	private String pid;
-	private String productName;
-	private int status;
 	private int classStatus;
-	private int type;
 	private int mode;
 	private String value;
-	private int state;
 	private boolean displayPrice;
 	private boolean priceProduct;
 	private int cartState;
@@ -61,11 +57,11 @@ public class Product implements Serializable, Comparable<Product> {
 	}
 
 	public String getClassName() {
-		return className;
+		return name;
 	}
 
 	public void setClassName(String className) {
-		this.className = className;
+		this.name = className;
 	}
 
 	public String getSiteName() {
@@ -93,11 +89,11 @@ public class Product implements Serializable, Comparable<Product> {
 	}
 
 	public String getProductName() {
-		return productName;
+		return name;
 	}
 
 	public void setProductName(String productName) {
-		this.productName = productName;
+		this.name = productName;
 	}
 
 	public String getProductId() {
@@ -109,11 +105,11 @@ public class Product implements Serializable, Comparable<Product> {
 	}
 
 	public int getStatus() {
-		return status;
+		return classStatus;
 	}
 
 	public void setStatus(int status) {
-		this.status = status;
+		this.classStatus = status;
 	}
 
 	public int getClassStatus() {
@@ -129,11 +125,11 @@ public class Product implements Serializable, Comparable<Product> {
 	}
 
 	public int getType() {
-		return type;
+		return classStatus;
 	}
 
 	public void setType(int type) {
-		this.type = type;
+		this.classStatus = type;
 	}
 
 	public int getMode() {
@@ -161,11 +157,11 @@ public class Product implements Serializable, Comparable<Product> {
 	}
 
 	public int getState() {
-		return state;
+		return classStatus;
 	}
 
 	public void setState(int state) {
-		this.state = state;
+		this.classStatus = state;
 	}
 
 	public String getCheckState() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
@@ -58,5 +59,19 @@ public class ChannelOrderActivityTest {
         list.performItemClick(list.getChildAt(3), 3, 3);
         assertEquals(Arrays.asList("1:3"), listener.heard);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theHeaderNamesTheProduct() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        // As the old NewsActivity builds it from its product list.
+        Product product = new Product();
+        product.setSiteId("2");
+        product.setClassId("201");
+        product.setClassName("生猪");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelOrderActivity.class)
+                .putExtra("product", product).putExtra("isDisplayPrice", true);
+        ChannelOrderActivity activity = Robolectric.buildActivity(ChannelOrderActivity.class, intent).setup().get();
+        assertEquals("生猪栏目排序", ((TextView) activity.findViewById(R.id.titleLabelTextView)).getText().toString());
     }
 }

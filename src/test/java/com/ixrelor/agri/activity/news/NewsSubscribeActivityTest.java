@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
@@ -84,6 +85,14 @@ public class NewsSubscribeActivityTest {
         find(activity.findViewById(R.id.regionsGridLayout), "东北").performClick();
         await(() -> shown().size() == 4);
         assertEquals(Arrays.asList("吉林玉米收购价稳中有涨", "黑龙江玉米上量增加", "辽宁港口玉米价格坚挺", "东北玉米烘干塔开秤"), shown());
+    }
+
+    @Test
+    public void theHeaderNamesTheProduct() throws Exception {
+        loginWithPermissions();
+        open("201", "2", "生猪");
+        await(() -> shown().size() == 3);
+        assertEquals("生猪", ((TextView) activity.findViewById(R.id.productNameTextView)).getText().toString());
     }
 
     @Test

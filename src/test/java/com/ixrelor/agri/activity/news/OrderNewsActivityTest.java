@@ -47,13 +47,17 @@ public class OrderNewsActivityTest {
         server = Jobs.server();
     }
 
-    /** As SearchAndOrderActivity builds it from a recommended product. */
     private void open() {
+        open("1101", "3", "玉米", 101);
+    }
+
+    /** As SearchAndOrderActivity builds it from a recommended product (class status 3: subscribed, 1: not). */
+    private void open(String pid, String classStatus, String name, int classId) {
         Product product = new Product();
-        product.setPid("1101");
-        product.setClassStatus("3");
-        product.setProductName("玉米");
-        product.setClassId(101);
+        product.setPid(pid);
+        product.setClassStatus(classStatus);
+        product.setProductName(name);
+        product.setClassId(classId);
         product.setSiteId("1");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderNewsActivity.class).putExtra("product", product);
         activity = Robolectric.buildActivity(OrderNewsActivity.class, intent).setup().get();
@@ -89,10 +93,19 @@ public class OrderNewsActivityTest {
     }
 
     @Test
-    public void aTapShowsTheProductsPrices() {
+    public void aSubscribedProductsRowOpensTheArticle() {
         Jobs.login(RuntimeEnvironment.getApplication());
         open();
         await(() -> shown().size() == 20);
+        list().performItemClick(list().getChildAt(0), 0, 0);
+        assertEquals("玉米期货主力合约收涨", started(activity, DetailActivity.class).getStringExtra("title"));
+    }
+
+    @Test
+    public void aTapShowsTheProductsPrices() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        open("1102", "1", "小麦", 102);
+        await(() -> shown().size() == 2);
         list().performItemClick(list().getChildAt(0), 0, 0);
         await(() -> ShadowDialog.getLatestDialog() instanceof PriceDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();

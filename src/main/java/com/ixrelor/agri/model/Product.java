@@ -64,16 +64,8 @@ public class Product implements Serializable, Comparable<Product> {
 		this.name = className;
 	}
 
-	public String getSiteName() {
-		return siteName;
-	}
-
 	public void setSiteName(String siteName) {
 		this.siteName = siteName;
-	}
-
-	public String getPinyin() {
-		return pinyin;
 	}
 
 	public void setPinyin(String pinyin) {
@@ -88,16 +80,8 @@ public class Product implements Serializable, Comparable<Product> {
 		this.pid = pid;
 	}
 
-	public String getProductName() {
-		return name;
-	}
-
 	public void setProductName(String productName) {
 		this.name = productName;
-	}
-
-	public String getProductId() {
-		return pid;
 	}
 
 	public void setProductId(String productId) {
@@ -132,10 +116,6 @@ public class Product implements Serializable, Comparable<Product> {
 		this.classStatus = type;
 	}
 
-	public int getMode() {
-		return mode;
-	}
-
 	public void setMode(int mode) {
 		this.mode = mode;
 	}
@@ -148,24 +128,12 @@ public class Product implements Serializable, Comparable<Product> {
 		this.siteId = code;
 	}
 
-	public String getValue() {
-		return value;
-	}
-
 	public void setValue(String value) {
 		this.value = value;
 	}
 
-	public int getState() {
-		return classStatus;
-	}
-
 	public void setState(int state) {
 		this.classStatus = state;
-	}
-
-	public String getCheckState() {
-		return siteId;
 	}
 
 	public void setCheckState(String checkState) {
@@ -186,10 +154,6 @@ public class Product implements Serializable, Comparable<Product> {
 
 	public void setPriceProduct(boolean priceProduct) {
 		this.priceProduct = priceProduct;
-	}
-
-	public int getCartState() {
-		return cartState;
 	}
 
 	public void setCartState(int cartState) {

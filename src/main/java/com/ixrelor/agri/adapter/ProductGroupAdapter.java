@@ -44,8 +44,19 @@ abstract class ProductGroupAdapter extends BaseExpandableListAdapter {
         return product instanceof ProductItem ? String.valueOf(((ProductItem) product).getPid()) : String.valueOf(product);
     }
 
-    static String productName(Object product) {
-        return product instanceof ProductItem ? ((ProductItem) product).getName() : String.valueOf(product);
+    /** A ProductItem's name; for an id (a cart row), the name of the screen's product of that id. */
+    String productName(Object product) {
+        if (product instanceof ProductItem) {
+            return ((ProductItem) product).getName();
+        }
+        for (ProductGroup group : activity.productGroups) {
+            for (ProductItem item : group.getProducts()) {
+                if (productId(item).equals(product)) {
+                    return item.getName();
+                }
+            }
+        }
+        return String.valueOf(product);
     }
 
     private List<?> products(int groupPosition) {

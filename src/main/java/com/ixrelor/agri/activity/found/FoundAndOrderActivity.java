@@ -83,7 +83,7 @@ public class FoundAndOrderActivity extends BaseActivity implements
 
 	private OrderAdapter orderAdapter;
 
-	ArrayList<ProductGroup> productGroups = new ArrayList<ProductGroup>();
+	public ArrayList<ProductGroup> productGroups = new ArrayList<ProductGroup>();
 
 	private ArrayList<ProductGroup> orderGroups = new ArrayList<ProductGroup>();
 

@@ -1,5 +1,6 @@
 package com.ixrelor.agri.activity.found;
 
+import static com.ixrelor.agri.ProductScreens.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -103,6 +104,18 @@ public class FoundAndOrderActivityTest {
         assertEquals("[1101, 1201]", String.valueOf(server.userNamed("agri").state.get("old.trialRequests")));
         assertFalse(activity.cartBadge.isShown());
         assertEquals(View.VISIBLE, activity.emptyPanel.getVisibility());
+    }
+
+    @Test
+    public void theCartNamesTheChosenProducts() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        FoundAndOrderActivity activity = open();
+        tap(activity, "小麦");
+        tap(activity, "鸡蛋");
+        openCart(activity);
+        ExpandableListView cart = (ExpandableListView) activity.findViewById(R.id.orderExpandableListView);
+        assertNotNull(find(cart, "小麦"));
+        assertNotNull(find(cart, "鸡蛋"));
     }
 
     @Test

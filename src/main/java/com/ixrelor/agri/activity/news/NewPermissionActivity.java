@@ -438,12 +438,12 @@ public class NewPermissionActivity extends BaseActivity implements View.OnClickL
                 siteGroups.add(group);
             }
             adapter.setGroups(siteGroups);
+            adapter.notifyDataSetChanged();
             for (int i = 0; i < siteGroups.size(); i++) {
                 productExpandableListView.expandGroup(i);
             }
             if (siteGroups.size() > 0) {
                 findViewById(R.id.errorContainer).setVisibility(View.GONE);
-                adapter.notifyDataSetChanged();
             } else {
                 findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                 showErrorLayout(findViewById(R.id.errorContainer), null, 13);

@@ -74,6 +74,16 @@ public class NewPermissionActivityTest {
     }
 
     @Test
+    public void aSearchThatMatchesNothingShowsAnEmptyList() {
+        open();
+        await(() -> find(list(), "生猪") != null);
+        search("棉花");
+        Jobs.later();
+        assertNull(find(list(), "生猪"));
+        assertNull(find(list(), "畜牧"));
+    }
+
+    @Test
     public void noSubscriptionShowsTheEmptyPage() {
         server.userNamed("agri").state.put("subscribed", new ArrayList<Integer>());
         open();

@@ -4,7 +4,8 @@ import java.io.Serializable;
 
 /**
  * A product (a class of a site; its id is the class id): passed between screens, sorted by pinyin then name.
- * The screens name its pid also productId, and its site id also code or check state.
+ * The screens name its pid also productId, its site id also code or check state, its name also
+ * class name or product name, and its class status (3, 4, 5: may read) also status, type or state.
  */
 public class Product implements Serializable, Comparable<Product> {
 	private static final long serialVersionUID = 1L;
@@ -12,17 +13,12 @@ public class Product implements Serializable, Comparable<Product> {
 	private String classId;
 	private String siteId;
 	private String name;
-	private String className;
 	private String siteName;
 	private String pinyin;
 	private String pid;
-	private String productName;
-	private int status;
 	private int classStatus;
-	private int type;
 	private int mode;
 	private String value;
-	private int state;
 	private boolean displayPrice;
 	private boolean priceProduct;
 	private int cartState;
@@ -61,23 +57,15 @@ public class Product implements Serializable, Comparable<Product> {
 	}
 
 	public String getClassName() {
-		return className;
+		return name;
 	}
 
 	public void setClassName(String className) {
-		this.className = className;
-	}
-
-	public String getSiteName() {
-		return siteName;
+		this.name = className;
 	}
 
 	public void setSiteName(String siteName) {
 		this.siteName = siteName;
-	}
-
-	public String getPinyin() {
-		return pinyin;
 	}
 
 	public void setPinyin(String pinyin) {
@@ -92,16 +80,8 @@ public class Product implements Serializable, Comparable<Product> {
 		this.pid = pid;
 	}
 
-	public String getProductName() {
-		return productName;
-	}
-
 	public void setProductName(String productName) {
-		this.productName = productName;
-	}
-
-	public String getProductId() {
-		return pid;
+		this.name = productName;
 	}
 
 	public void setProductId(String productId) {
@@ -109,11 +89,11 @@ public class Product implements Serializable, Comparable<Product> {
 	}
 
 	public int getStatus() {
-		return status;
+		return classStatus;
 	}
 
 	public void setStatus(int status) {
-		this.status = status;
+		this.classStatus = status;
 	}
 
 	public int getClassStatus() {
@@ -129,15 +109,11 @@ public class Product implements Serializable, Comparable<Product> {
 	}
 
 	public int getType() {
-		return type;
+		return classStatus;
 	}
 
 	public void setType(int type) {
-		this.type = type;
-	}
-
-	public int getMode() {
-		return mode;
+		this.classStatus = type;
 	}
 
 	public void setMode(int mode) {
@@ -152,24 +128,12 @@ public class Product implements Serializable, Comparable<Product> {
 		this.siteId = code;
 	}
 
-	public String getValue() {
-		return value;
-	}
-
 	public void setValue(String value) {
 		this.value = value;
 	}
 
-	public int getState() {
-		return state;
-	}
-
 	public void setState(int state) {
-		this.state = state;
-	}
-
-	public String getCheckState() {
-		return siteId;
+		this.classStatus = state;
 	}
 
 	public void setCheckState(String checkState) {
@@ -190,10 +154,6 @@ public class Product implements Serializable, Comparable<Product> {
 
 	public void setPriceProduct(boolean priceProduct) {
 		this.priceProduct = priceProduct;
-	}
-
-	public int getCartState() {
-		return cartState;
 	}
 
 	public void setCartState(int cartState) {

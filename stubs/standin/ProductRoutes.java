@@ -180,8 +180,8 @@ final class ProductRoutes {
     }
 
     /**
-     * Keyword search. status 4: within a product's news (class_id, sccid "0" for all its columns,
-     * rq date), answering title, newskey, pubtime. status 1/2/3 (the search screen): news of the
+     * Keyword search. status 4: within a product's news (class_id, sccid "0") or a column's (sccid),
+     * by rq date, answering title, newskey, pubtime. status 1/2/3 (the search screen): news of the
      * user's subscribed products, free news, news of products not subscribed; with the products
      * that match as recommendations (1 and 3). Pages of 10, page counted from 1.
      */
@@ -210,8 +210,10 @@ final class ProductRoutes {
                 case "4":
                     String rq = p.get("rq");
                     String sccid = p.get("sccid");
-                    keep = String.valueOf(item.getInt("class_id")).equals(p.get("class_id"))
-                            && (sccid == null || "0".equals(sccid) || sccid.equals(String.valueOf(item.getInt("sccid"))))
+                    // Within one column the app sends the column's id as both sccid and class_id.
+                    keep = (sccid == null || "0".equals(sccid)
+                            ? String.valueOf(item.getInt("class_id")).equals(p.get("class_id"))
+                            : sccid.equals(String.valueOf(item.getInt("sccid"))))
                             && (rq == null || rq.isEmpty() || rq.equals(day(item.getLong("pubtime"))));
                     break;
                 case "1":

@@ -244,6 +244,20 @@ public class ProductNewsFragmentTest {
     }
 
     @Test
+    public void aSearchInAColumnFindsThatColumnsNews() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        lastChoseCorn();
+        openTab();
+        await(() -> titles().size() == 21);
+        tapTab("产区动态");
+        await(() -> titles().size() == 8);
+        ((TextView) page().getView().findViewById(R.id.searchNewsEt)).setText("收购");
+        page().getView().findViewById(R.id.searchNewsTv).performClick();
+        // 市场快讯's 玉米深加工企业收购价上调 and 玉米收购进度过半 are left out.
+        await(() -> titles().equals(Arrays.asList("吉林玉米收购价稳中有涨")));
+    }
+
+    @Test
     public void aNewsRowOpensTheArticle() {
         Jobs.login(RuntimeEnvironment.getApplication());
         openTab();

@@ -47,8 +47,10 @@ final class AccountRoutes {
             user.token = null;
             return StandInServer.json("code", "0", "msg", "退出成功");
         });
-        route(server, "/integral/checktoken", p -> server.user(p) == null ? StandInServer.badToken()
-                : StandInServer.json("code", "0", "msg", "成功"));
+        // A guest (no user_id, as the product tab checks a logged-out user) has no token to be ended elsewhere.
+        route(server, "/integral/checktoken", p -> p.get("user_id") == null || p.get("user_id").isEmpty()
+                ? StandInServer.json("code", "1001", "msg", "请先登录")
+                : server.user(p) == null ? StandInServer.badToken() : StandInServer.json("code", "0", "msg", "成功"));
         route(server, "/agri/5.0/userpower", p -> {
             StandInServer.User user = server.user(p);
             return user == null ? StandInServer.badToken() : StandInServer.ok(subscribed(server, user).toString());

@@ -3,6 +3,7 @@ package com.ixrelor.agri.fragments.news2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -298,8 +299,9 @@ public class ProductNewsFragmentTest {
     @Test
     public void loggedOutTheTabAsksForTheLogin() {
         openTab();
-        Jobs.settle();
+        await(() -> true);
         assertNotNull(started(main, LoginActivity.class));
+        assertNull(shownDialog("您的账号已在其他设备登录,请重新登录"));
         assertEquals("未登录", productName());
         view(R.id.calendarIv).performClick();
         assertNotNull(started(main, LoginActivity.class));

@@ -259,7 +259,7 @@ final class ProductRoutes {
 
     // ---- prices ----
 
-    /** A product's (pid) yearly prices; class_status 3 when the user subscribes to it, else 1. */
+    /** A product's (pid) options at the shop's prices, has_tried; class_status 3 when subscribed, else 1. */
     private static String price(StandInServer server, Map<String, String> p) throws Exception {
         JSONObject product = null;
         for (JSONObject candidate : AccountRoutes.catalogue()) {
@@ -273,10 +273,8 @@ final class ProductRoutes {
         // The app sends no token here, only the user id.
         StandInServer.User user = server.userWithId(p.get("user_id"));
         boolean mine = user != null && AccountRoutes.subscriptions(user).contains(product.getInt("class_id"));
-        @SuppressWarnings("unchecked")
-        List<Integer> tried = user == null ? null : (List<Integer>) user.state.get("tried");
-        JSONObject info = new JSONObject().put("prices", data().getJSONArray("prices"))
-                .put("has_tried", tried != null && tried.contains(product.getInt("pid")) ? 1 : 0)
+        JSONObject info = new JSONObject().put("prices", ShopRoutes.priceOptions(product.getInt("pid")))
+                .put("has_tried", user != null && ShopRoutes.tried(user, product.getInt("pid")) ? 1 : 0)
                 .put("class_status", mine ? 3 : 1);
         return StandInServer.ok(info.toString());
     }

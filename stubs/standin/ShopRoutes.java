@@ -238,6 +238,22 @@ final class ShopRoutes {
                 * data.getJSONObject("years").getDouble(year));
     }
 
+    /** The price dialog's options of pid: each term at its price (as pre_order charges it), then the trial. */
+    static JSONArray priceOptions(int pid) throws Exception {
+        JSONArray options = new JSONArray();
+        for (String year : years()) {
+            options.put(new JSONObject().put("year", year).put("year_name", year + "年")
+                    .put("price", String.valueOf(price(pid, year))));
+        }
+        return options.put(new JSONObject().put("year", "0").put("year_name", "试用" + data.getInt("trial_days") + "天")
+                .put("price", "0"));
+    }
+
+    /** Whether the user has had pid's trial (a paid trial order, as pre_order refuses a second one). */
+    static synchronized boolean tried(StandInServer.User user, int pid) throws Exception {
+        return bought(shop(user), pid, "trial");
+    }
+
     // ---- cart ----
 
     private static JSONObject cartItem(Shop shop, int pid) {

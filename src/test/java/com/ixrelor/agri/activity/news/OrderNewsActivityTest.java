@@ -21,6 +21,8 @@ import com.ixrelor.agri.fragments.news2.OrderNewsListFragment;
 import com.ixrelor.agri.model.PowerItem;
 import com.ixrelor.agri.view.PriceDialog;
 import com.ixrelor.agri.model.Product;
+import com.meltalia.news.payproject.agri.CashPayActivity;
+import com.meltalia.news.payproject.agri.model.PayOrder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,12 +52,16 @@ public class OrderNewsActivityTest {
 
     /** As SearchAndOrderActivity builds it from a recommended product. */
     private void open() {
+        open("1101", "玉米", 101, "1");
+    }
+
+    private void open(String pid, String name, int classId, String siteId) {
         Product product = new Product();
-        product.setPid("1101");
+        product.setPid(pid);
         product.setClassStatus("3");
-        product.setProductName("玉米");
-        product.setClassId(101);
-        product.setSiteId("1");
+        product.setProductName(name);
+        product.setClassId(classId);
+        product.setSiteId(siteId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderNewsActivity.class).putExtra("product", product);
         activity = Robolectric.buildActivity(OrderNewsActivity.class, intent).setup().get();
     }
@@ -89,10 +96,10 @@ public class OrderNewsActivityTest {
     }
 
     @Test
-    public void aTapShowsTheProductsPrices() {
+    public void aTapShowsTheProductsOwnPricesAndTheOrderChargesTheOneChosen() {
         Jobs.login(RuntimeEnvironment.getApplication());
-        open();
-        await(() -> shown().size() == 20);
+        open("1201", "生猪", 201, "2");
+        await(() -> shown().size() == 3);
         list().performItemClick(list().getChildAt(0), 0, 0);
         await(() -> ShadowDialog.getLatestDialog() instanceof PriceDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -102,7 +109,14 @@ public class OrderNewsActivityTest {
             PowerItem item = (PowerItem) prices.getAdapter().getItem(i);
             shown.add(item.getName() + " " + item.getPrice());
         }
-        assertEquals(Arrays.asList("一年 2000", "两年 3600"), shown);
+        assertEquals(Arrays.asList("1年 1500", "2年 2700", "3年 3750", "试用7天 0"), shown);
+        // The seeded user has had 生猪's trial.
+        prices.performItemClick(prices.getAdapter().getView(3, null, prices), 3, 0);
+        assertEquals("您已试用过该产品", ShadowToast.getTextOfLatestToast());
+        prices.performItemClick(prices.getAdapter().getView(1, null, prices), 1, 0);
+        Intent[] pay = new Intent[1];
+        await(() -> (pay[0] = started(activity, CashPayActivity.class)) != null);
+        assertEquals("2700", ((PayOrder) pay[0].getSerializableExtra("order")).getTotalPrice());
     }
 
     @Test

@@ -180,8 +180,8 @@ final class ProductRoutes {
     }
 
     /**
-     * Keyword search. status 4: within a product's news (class_id, sccid "0" for all its columns,
-     * rq date), answering title, newskey, pubtime. status 1/2/3 (the search screen): news of the
+     * Keyword search. status 4: within a product's news (class_id, sccid "0") or a column's (sccid),
+     * by rq date, answering title, newskey, pubtime. status 1/2/3 (the search screen): news of the
      * user's subscribed products, free news, news of products not subscribed; with the products
      * that match as recommendations (1 and 3). Pages of 10, page counted from 1.
      */
@@ -210,8 +210,10 @@ final class ProductRoutes {
                 case "4":
                     String rq = p.get("rq");
                     String sccid = p.get("sccid");
-                    keep = String.valueOf(item.getInt("class_id")).equals(p.get("class_id"))
-                            && (sccid == null || "0".equals(sccid) || sccid.equals(String.valueOf(item.getInt("sccid"))))
+                    // Within one column the app sends the column's id as both sccid and class_id.
+                    keep = (sccid == null || "0".equals(sccid)
+                            ? String.valueOf(item.getInt("class_id")).equals(p.get("class_id"))
+                            : sccid.equals(String.valueOf(item.getInt("sccid"))))
                             && (rq == null || rq.isEmpty() || rq.equals(day(item.getLong("pubtime"))));
                     break;
                 case "1":
@@ -257,7 +259,7 @@ final class ProductRoutes {
 
     // ---- prices ----
 
-    /** A product's (pid) yearly prices; class_status 3 when the user subscribes to it, else 1. */
+    /** A product's (pid) options at the shop's prices, has_tried; class_status 3 when subscribed, else 1. */
     private static String price(StandInServer server, Map<String, String> p) throws Exception {
         JSONObject product = null;
         for (JSONObject candidate : AccountRoutes.catalogue()) {
@@ -271,10 +273,8 @@ final class ProductRoutes {
         // The app sends no token here, only the user id.
         StandInServer.User user = server.userWithId(p.get("user_id"));
         boolean mine = user != null && AccountRoutes.subscriptions(user).contains(product.getInt("class_id"));
-        @SuppressWarnings("unchecked")
-        List<Integer> tried = user == null ? null : (List<Integer>) user.state.get("tried");
-        JSONObject info = new JSONObject().put("prices", data().getJSONArray("prices"))
-                .put("has_tried", tried != null && tried.contains(product.getInt("pid")) ? 1 : 0)
+        JSONObject info = new JSONObject().put("prices", ShopRoutes.priceOptions(product.getInt("pid")))
+                .put("has_tried", user != null && ShopRoutes.tried(user, product.getInt("pid")) ? 1 : 0)
                 .put("class_status", mine ? 3 : 1);
         return StandInServer.ok(info.toString());
     }

@@ -21,6 +21,8 @@ import com.ixrelor.agri.fragments.news2.OrderNewsListFragment;
 import com.ixrelor.agri.model.PowerItem;
 import com.ixrelor.agri.view.PriceDialog;
 import com.ixrelor.agri.model.Product;
+import com.meltalia.news.payproject.agri.CashPayActivity;
+import com.meltalia.news.payproject.agri.model.PayOrder;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,17 +51,17 @@ public class OrderNewsActivityTest {
     }
 
     private void open() {
-        open("1101", "3", "玉米", 101);
+        open("1101", "3", "玉米", 101, "1");
     }
 
     /** As SearchAndOrderActivity builds it from a recommended product (class status 3: subscribed, 1: not). */
-    private void open(String pid, String classStatus, String name, int classId) {
+    private void open(String pid, String classStatus, String name, int classId, String siteId) {
         Product product = new Product();
         product.setPid(pid);
         product.setClassStatus(classStatus);
         product.setProductName(name);
         product.setClassId(classId);
-        product.setSiteId("1");
+        product.setSiteId(siteId);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderNewsActivity.class).putExtra("product", product);
         activity = Robolectric.buildActivity(OrderNewsActivity.class, intent).setup().get();
     }
@@ -102,10 +105,10 @@ public class OrderNewsActivityTest {
     }
 
     @Test
-    public void aTapShowsTheProductsPrices() {
+    public void aTapShowsTheProductsOwnPricesAndTheOrderChargesTheOneChosen() {
         Jobs.login(RuntimeEnvironment.getApplication());
-        open("1102", "1", "小麦", 102);
-        await(() -> shown().size() == 2);
+        open("1201", "1", "生猪", 201, "2");
+        await(() -> shown().size() == 3);
         list().performItemClick(list().getChildAt(0), 0, 0);
         await(() -> ShadowDialog.getLatestDialog() instanceof PriceDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -115,7 +118,14 @@ public class OrderNewsActivityTest {
             PowerItem item = (PowerItem) prices.getAdapter().getItem(i);
             shown.add(item.getName() + " " + item.getPrice());
         }
-        assertEquals(Arrays.asList("一年 2000", "两年 3600"), shown);
+        assertEquals(Arrays.asList("1年 1500", "2年 2700", "3年 3750", "试用7天 0"), shown);
+        // The seeded user has had 生猪's trial.
+        prices.performItemClick(prices.getAdapter().getView(3, null, prices), 3, 0);
+        assertEquals("您已试用过该产品", ShadowToast.getTextOfLatestToast());
+        prices.performItemClick(prices.getAdapter().getView(1, null, prices), 1, 0);
+        Intent[] pay = new Intent[1];
+        await(() -> (pay[0] = started(activity, CashPayActivity.class)) != null);
+        assertEquals("2700", ((PayOrder) pay[0].getSerializableExtra("order")).getTotalPrice());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ixrelor.agri.fragments.news2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -244,6 +245,20 @@ public class ProductNewsFragmentTest {
     }
 
     @Test
+    public void aSearchInAColumnFindsThatColumnsNews() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        lastChoseCorn();
+        openTab();
+        await(() -> titles().size() == 21);
+        tapTab("产区动态");
+        await(() -> titles().size() == 8);
+        ((TextView) page().getView().findViewById(R.id.searchNewsEt)).setText("收购");
+        page().getView().findViewById(R.id.searchNewsTv).performClick();
+        // 市场快讯's 玉米深加工企业收购价上调 and 玉米收购进度过半 are left out.
+        await(() -> titles().equals(Arrays.asList("吉林玉米收购价稳中有涨")));
+    }
+
+    @Test
     public void aNewsRowOpensTheArticle() {
         Jobs.login(RuntimeEnvironment.getApplication());
         openTab();
@@ -284,8 +299,9 @@ public class ProductNewsFragmentTest {
     @Test
     public void loggedOutTheTabAsksForTheLogin() {
         openTab();
-        Jobs.settle();
+        await(() -> true);
         assertNotNull(started(main, LoginActivity.class));
+        assertNull(shownDialog("您的账号已在其他设备登录,请重新登录"));
         assertEquals("未登录", productName());
         view(R.id.calendarIv).performClick();
         assertNotNull(started(main, LoginActivity.class));

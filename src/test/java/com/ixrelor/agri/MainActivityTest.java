@@ -10,15 +10,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.webkit.WebView;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.ixrelor.agri.activity.login.LoginActivity;
 import com.ixrelor.agri.activity.news.DetailActivity;
+import com.ixrelor.agri.activity.web.MyPrivilegeActivity;
 import com.ixrelor.agri.db.PrefsUtil;
 import com.ixrelor.agri.fragments.account.AccountFragment;
 import com.ixrelor.agri.fragments.news.HomeFragment;
 import com.ixrelor.agri.fragments.news2.ProductNewsFragment;
+import com.ixrelor.agri.model.GuessBean;
+import com.ixrelor.agri.view.GuessResultDialog;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
@@ -117,5 +129,79 @@ public class MainActivityTest {
         assertEquals("", PrefsUtil.getString(context, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Puts these entries (JSONObject texts) in the user's state under the key, as the server keeps them. */
+    private List<JSONObject> give(String key, String... entries) throws Exception {
+        List<JSONObject> list = new ArrayList<>();
+        for (String entry : entries) {
+            list.add(new JSONObject(entry));
+        }
+        server.userNamed("agri").state.put(key, list);
+        return list;
+    }
+
+    private static Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    @Test
+    public void aNewMessageShowsOnceAndOpensThePrivileges() throws Exception {
+        Jobs.login(context);
+        give("start.messages", "{message_id: 3, msg: '您的特权已开通'}");
+        org.robolectric.android.controller.ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        Jobs.await(() -> shownDialog() != null && shownDialog().findViewById(R.id.dialogMsgTV) != null);
+        Dialog dialog = shownDialog();
+        assertEquals("您的特权已开通", ((TextView) dialog.findViewById(R.id.dialogMsgTV)).getText().toString());
+        dialog.findViewById(R.id.dialogLeftBtn).performClick();
+        Intent privileges = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(MyPrivilegeActivity.class.getName(), privileges.getComponent().getClassName());
+        assertEquals("1", privileges.getStringExtra("titleFlag"));
+
+        main.pause().resume();   // back on the main screen: the same message does not show again
+        Jobs.settle();
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aPendingContractOrderIsConfirmedOnItsPage() throws Exception {
+        Jobs.login(context);
+        List<JSONObject> orders = give("start.contracts", "{order_id: 71, product: '玉米资讯年度服务', amount: '3600'}");
+        start(new Intent());
+        Jobs.await(() -> shownDialog() != null && shownDialog().findViewById(R.id.wv) != null);
+        Dialog dialog = shownDialog();
+        WebView web = (WebView) dialog.findViewById(R.id.wv);
+        String url = shadowOf(web).getLastLoadedUrl();
+        String page = Jobs.page(url);
+        assertTrue(page.contains("玉米资讯年度服务 3600元"));
+        Matcher confirm = Pattern.compile("href=\"([^\"]*)\">确认合同").matcher(page);
+        assertTrue(confirm.find());
+        String link = URI.create(url).resolve(confirm.group(1)).toString();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);   // the page's link loads in place
+        assertEquals(link, shadowOf(web).getLastLoadedUrl());
+        Matcher hook = Pattern.compile("url=(mtd://[^\"]*)").matcher(Jobs.page(link));
+        assertTrue(hook.find());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, hook.group(1));
+        assertEquals("合同确认成功", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialog.isShowing());
+        assertTrue(orders.get(0).getBoolean("confirmed"));
+    }
+
+    @Test
+    public void theSettledQuizBetsShowTheirResults() throws Exception {
+        Jobs.login(context);
+        give("start.quizBets",
+                "{dt: '2026-12-15', quiz_id: 12, quiz_title: '玉米涨跌', class_name: '玉米', bet_result: 'win', result: '涨', gold: 20}",
+                "{dt: '2026-12-16', quiz_id: 13, quiz_title: '生猪涨跌', class_name: '生猪', bet_result: '', result: '', gold: 0}");
+        start(new Intent());
+        Jobs.await(() -> ShadowDialog.getLatestDialog() instanceof GuessResultDialog);
+        ExpandableListView list = (ExpandableListView) ShadowDialog.getLatestDialog().findViewById(R.id.expandableListView);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        GuessBean bet = (GuessBean) list.getExpandableListAdapter().getChild(0, 0);
+        assertEquals("12月15日下注“玉米涨跌”", bet.getTitle());
+        assertEquals(20, bet.getGold());
     }
 }

@@ -1,0 +1,124 @@
+package standin;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.net.URLDecoder;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The stand-in server's routes of MainActivity's start-up checks (the start-screen picture, the
+ * message reminder, the pending contract order with its confirm page, the quiz results).
+ * What a user has (messages, contract orders, quiz bets) is kept in the user's state under the
+ * keys below, each a List of JSONObject; a new user has none, so a reset forgets them with the
+ * accounts:
+ * MESSAGES {message_id, msg}; CONTRACTS {order_id, product, amount, confirmed};
+ * QUIZ_BETS {dt, quiz_id, quiz_title, class_name, bet_result, result ("" until settled), gold}.
+ */
+final class StartRoutes {
+    static final String MESSAGES = "start.messages";
+    static final String CONTRACTS = "start.contracts";
+    static final String QUIZ_BETS = "start.quizBets";
+
+    private static final String CONFIRM = "/MTD_Common_Static/uncommon/order_confirm/";
+
+    private StartRoutes() {
+    }
+
+    static void register(final StandInServer server) {
+        // The start-screen picture fits the screen size asked for; its hash changes with it.
+        server.route("/agri/5.0/getstartscreen", p -> {
+            String size = String.valueOf(p.get("size")).replaceAll("[^0-9]+", "x");
+            String picurl = "https://api.example/static/start/" + size + ".png";
+            return StandInServer.ok(new JSONObject().put("pichash", StandInServer.md5(picurl)).put("picurl", picurl)
+                    .put("endtime", LocalDate.now().plusDays(7) + " 23:59:59").toString());
+        });
+        // The user's newest message (the app shows each id once), or message_id 0.
+        server.route("/integral/message_remind", p -> {
+            JSONObject newest = new JSONObject().put("message_id", 0).put("msg", "");
+            for (JSONObject m : list(server.userWithId(p.get("user_id")), MESSAGES)) {
+                newest = m.getInt("message_id") > newest.getInt("message_id") ? m : newest;
+            }
+            return new JSONObject().put("code", "0").put("msg", newest.getString("msg"))
+                    .put("message_id", newest.getInt("message_id")).toString();
+        });
+        server.route("/pay/GetConfirmOrder", p -> new JSONObject().put("code", "0").put("msg", "成功")
+                .put("isExists", pending(server.userNamed(p.get("username"))) != null).toString());
+        server.route(CONFIRM + "index.html", p -> {
+            StandInServer.User user = user(server, p);
+            JSONObject order = pending(user);
+            if (order == null) {
+                return page("合同确认", "没有待确认的合同<a href=\"mtd://close_confirm_order\">关闭</a>");
+            }
+            return page("合同确认", "<p>" + escape(URLDecoder.decode(String.valueOf(p.get("customer")), "UTF-8"))
+                    + " " + escape(String.valueOf(p.get("phone"))) + "</p><p>合同 " + order.getInt("order_id") + ": "
+                    + escape(order.getString("product")) + " " + order.getString("amount") + "元</p>"
+                    + "<a href=\"confirm.html?userid=" + user.id + "&token=" + user.token + "&order_id="
+                    + order.getInt("order_id") + "\">确认合同</a><a href=\"mtd://close_confirm_order\">取消</a>");
+        });
+        // The confirm link: the order is confirmed, and the page hands over to the app's hook.
+        server.route(CONFIRM + "confirm.html", p -> {
+            JSONObject order = pending(user(server, p));
+            if (order == null || !String.valueOf(order.getInt("order_id")).equals(p.get("order_id"))) {
+                return page("合同确认", "没有待确认的合同<a href=\"mtd://close_confirm_order\">关闭</a>");
+            }
+            order.put("confirmed", true);
+            return "<html><head><meta charset=\"utf-8\"><meta http-equiv=\"refresh\" content=\"0;url=mtd://user_confirm_order\">"
+                    + "<title>合同确认</title></head><body><a href=\"mtd://user_confirm_order\">合同已确认</a></body></html>";
+        });
+        // The user's settled quiz bets.
+        server.route("/research/1.0/api/quiz/result", p -> {
+            Map<String, String> q = new HashMap<>(p);
+            q.putIfAbsent("user_id", p.get("userid"));
+            StandInServer.User user = server.user(q);
+            if (user == null) {
+                return StandInServer.badToken();
+            }
+            JSONArray info = new JSONArray();
+            for (JSONObject bet : list(user, QUIZ_BETS)) {
+                if (!bet.optString("result").isEmpty()) {
+                    info.put(bet);
+                }
+            }
+            return StandInServer.ok(info.toString());
+        });
+
+    }
+
+    private static String page(String title, String body) {
+        return "<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h1>" + title + "</h1>"
+                + body + "</body></html>";
+    }
+
+    private static String escape(String text) {
+        return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    /** The user whose userid and token the page's query carries, or null. */
+    private static StandInServer.User user(StandInServer server, Map<String, String> p) {
+        Map<String, String> q = new HashMap<>();
+        q.put("user_id", p.get("userid"));
+        q.put("access_token", p.get("token"));
+        return server.user(q);
+    }
+
+    /** The user's first contract order not yet confirmed, or null. */
+    private static JSONObject pending(StandInServer.User user) {
+        for (JSONObject order : list(user, CONTRACTS)) {
+            if (!order.optBoolean("confirmed")) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<JSONObject> list(StandInServer.User user, String key) {
+        Object list = user == null ? null : user.state.get(key);
+        return list == null ? new ArrayList<>() : (List<JSONObject>) list;
+    }
+}

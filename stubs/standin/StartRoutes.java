@@ -4,6 +4,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -12,7 +13,8 @@ import java.util.Map;
 
 /**
  * The stand-in server's routes of MainActivity's start-up checks (the start-screen picture, the
- * message reminder, the pending contract order with its confirm page, the quiz results).
+ * message reminder, the pending contract order with its confirm page, the quiz results) and the
+ * plain pages that the price library, the instructions and the older version's Q&A menu load.
  * What a user has (messages, contract orders, quiz bets) is kept in the user's state under the
  * keys below, each a List of JSONObject; a new user has none, so a reset forgets them with the
  * accounts:
@@ -87,6 +89,25 @@ final class StartRoutes {
             return StandInServer.ok(info.toString());
         });
 
+        // The price library of a product: its name as asked, its prices' page, or a login link.
+        server.route("/MTD_Common_Static/price_service/price_agri/agri_index.html", p -> {
+            String name = p.get("product_name");
+            for (JSONObject product : AccountRoutes.catalogue()) {
+                if (name == null && String.valueOf(product.getInt("class_id")).equals(p.get("class_id"))) {
+                    name = product.getString("class_name");
+                }
+            }
+            String detail = "https://mapi.example/MTD_Common_Static/price_service/price_agri/price_detail.html?class_id="
+                    + URLEncoder.encode(String.valueOf(p.get("class_id")), "UTF-8");
+            String body = server.user(p) == null ? "<a href=\"mtd://login\">登录</a>"
+                    : "<a href=\"mtd://open_new_view?title=" + URLEncoder.encode(name + "价格", "UTF-8") + "&amp;link="
+                    + URLEncoder.encode(detail, "UTF-8") + "\">价格详情</a>";
+            return page(escape(name) + "价格库", body);
+        });
+        server.route("/MTD_Common_Static/instruction_agri/index.html", p -> page("使用说明",
+                "<p>资讯: 订阅的品种的新闻</p><p>价格库: 品种的价格</p><p>我的: 登录、签到、订阅与收藏</p>"));
+        server.route("/channel/1.2.3/qa.html", p -> page("常见问题",
+                "<p>如何收藏资讯?</p><p>在资讯详情页点击收藏。</p>"));
     }
 
     private static String page(String title, String body) {

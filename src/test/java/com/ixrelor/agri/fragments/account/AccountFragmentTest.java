@@ -22,6 +22,7 @@ import com.ixrelor.agri.activity.account.PushNewsListActivity;
 import com.ixrelor.agri.activity.account.SettingActivity;
 import com.ixrelor.agri.activity.login.LoginActivity;
 import com.ixrelor.agri.activity.message.MessageActivity;
+import com.ixrelor.agri.activity.web.AgriExploreActivity;
 import com.ixrelor.agri.activity.web.WebviewActivity;
 import com.ixrelor.agri.db.PrefsUtil;
 import com.meltalia.integral.mymodule.app2.activity.IntegralNewMainActivity;
@@ -166,6 +167,17 @@ public class AccountFragmentTest {
         activity.findViewById(R.id.accountTab).performClick();
         assertOpens(LoginActivity.class, awaitStarted());
         assertEquals("", PrefsUtil.getString(context, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
+    }
+
+    @Test
+    public void theInstructionsOpenTheirPage() {
+        openTab();
+        Intent guide = open(R.id.rl_introduce);
+        assertOpens(AgriExploreActivity.class, guide);
+        AgriExploreActivity page = Robolectric.buildActivity(AgriExploreActivity.class, guide).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webView);
+        Jobs.await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        assertEquals(guide.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
     }
 
     private Intent awaitStarted() {

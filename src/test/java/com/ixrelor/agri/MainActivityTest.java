@@ -147,6 +147,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theStartScreenPictureIsKeptForTheNextStart() throws Exception {
+        start(new Intent());
+        Jobs.await(() -> !PrefsUtil.getString(context, "USER_PRIVATE_DATA", "START_SCREEN_PICURL", "").isEmpty());
+        String picture = PrefsUtil.getString(context, "USER_PRIVATE_DATA", "START_SCREEN_PICURL", "");
+        assertFalse(PrefsUtil.getString(context, "USER_PRIVATE_DATA", "START_SCREEN_PICHASH", "").isEmpty());
+        assertFalse(PrefsUtil.getString(context, "USER_PRIVATE_DATA", "START_SCREEN_ENDTIME", "").isEmpty());
+        assertEquals("image/png", new java.net.URL(picture).openConnection().getContentType());
+    }
+
+    @Test
     public void aNewMessageShowsOnceAndOpensThePrivileges() throws Exception {
         Jobs.login(context);
         give("start.messages", "{message_id: 3, msg: '您的特权已开通'}");

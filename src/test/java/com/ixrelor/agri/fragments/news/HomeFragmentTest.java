@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -122,6 +123,13 @@ public class HomeFragmentTest {
                 titles(module(0)));
         Jobs.await(() -> titles(module(1)).size() == 2);
         assertEquals(List.of("生猪出栏均价小幅回落", "鸡蛋价格季节性上涨"), titles(module(1)));
+    }
+
+    @Test
+    public void theBannersShowTheirPictures() {
+        open();
+        ViewPager banner = (ViewPager) activity.findViewById(R.id.slideImagePager);
+        Jobs.await(() -> ((ImageView) banner.getChildAt(0)).getDrawable() != null);
     }
 
     @Test

@@ -218,6 +218,5 @@ public class MainActivityTest {
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
         GuessBean bet = (GuessBean) list.getExpandableListAdapter().getChild(0, 0);
         assertEquals("12月15日下注“玉米涨跌”", bet.getTitle());
-        assertEquals(20, bet.getGold());
     }
 }

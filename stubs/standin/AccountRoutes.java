@@ -380,6 +380,15 @@ final class AccountRoutes {
         return userId != null && managers.has(userId) ? managers.getJSONObject(userId) : seed.getJSONObject("hotline");
     }
 
+    /** The reminders' news, each with its info item's name: NewsRoutes' article store reads them. */
+    static List<JSONObject> infoNews() throws Exception {
+        List<JSONObject> news = array(seed(), "infonews");
+        for (JSONObject item : news) {
+            item.put("info_item_name", infoItem(item.getInt("info_item_id")).getString("info_item_name"));
+        }
+        return news;
+    }
+
     private static JSONObject infoItem(int infoItemId) throws Exception {
         for (JSONObject item : array(seed(), "infoitems")) {
             if (item.getInt("info_item_id") == infoItemId) {

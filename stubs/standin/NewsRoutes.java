@@ -98,6 +98,27 @@ final class NewsRoutes {
         return list;
     }
 
+    /**
+     * The one article store: every article that a list of the server hands out (the home news
+     * here, the product columns' news, the reminders' news).
+     */
+    static List<JSONObject> articles() throws Exception {
+        List<JSONObject> all = news();
+        all.addAll(ProductRoutes.allNews());
+        all.addAll(AccountRoutes.infoNews());
+        return all;
+    }
+
+    /** The article of a newskey, null when the store has none. */
+    static JSONObject article(String newskey) throws Exception {
+        for (JSONObject item : articles()) {
+            if (item.optString("newskey").equals(newskey)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
     private static JSONObject find(JSONArray array, String key, String value) {
         for (int i = 0; value != null && i < array.length(); i++) {
             if (value.equals(array.optJSONObject(i).optString(key))) {
@@ -226,7 +247,7 @@ final class NewsRoutes {
         } else if ("2".equals(type) || "6".equals(type) || "7".equals(type)) {
             return StandInServer.badToken();
         }
-        JSONObject item = find(data().getJSONArray("news"), "newskey", p.get("newskey"));
+        JSONObject item = article(p.get("newskey"));
         if (item == null) {
             return StandInServer.json("code", "1003", "msg", "该资讯不存在或已删除");
         }
@@ -234,14 +255,14 @@ final class NewsRoutes {
             return StandInServer.json("code", "1013", "msg", "您尚未开通" + className(item.getInt("class_id"))
                     + "的资讯权限,开通请致电:");
         }
-        int infoItem = item.getInt("info_item_id");
+        int infoItem = item.optInt("info_item_id");
         JSONObject info = new JSONObject().put("title", item.getString("title")).put("pubtime", item.getLong("pubtime"))
-                .put("content", item.getString("content"))
+                .put("content", item.optString("content", "<p>" + item.getString("title") + "</p>"))
                 .put("is_collect", user != null && set(user, COLLECTED).contains("6:" + item.getInt("newskey")) ? "1" : "0")
                 .put("is_zan", "0")
                 .put("is_push", infoItem == 0 ? "" : user != null && set(user, FOLLOWED).contains("" + infoItem) ? "1" : "0")
                 .put("class_id", item.getInt("class_id")).put("info_item_id", infoItem)
-                .put("info_item_name", item.getString("info_item_name"));
+                .put("info_item_name", item.optString("info_item_name"));
         JSONArray related = new JSONArray();
         for (JSONObject other : news()) {
             if (other != item && other.getInt("class_id") == item.getInt("class_id") && related.length() < 3) {

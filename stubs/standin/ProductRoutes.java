@@ -82,8 +82,11 @@ final class ProductRoutes {
 
     // ---- news ----
 
-    /** Every news item of the data, newest first, with its class, site and pubtime filled in. */
-    private static List<JSONObject> allNews() throws Exception {
+    /**
+     * Every news item of the data, newest first, with its class, site and pubtime filled in;
+     * NewsRoutes' article store reads them.
+     */
+    static List<JSONObject> allNews() throws Exception {
         JSONObject data = data();
         JSONObject columns = data.getJSONObject("columns");
         Calendar today = Calendar.getInstance();

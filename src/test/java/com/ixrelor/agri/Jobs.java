@@ -4,19 +4,24 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.TextView;
 
+import com.ixrelor.agri.activity.news.DetailActivity;
 import com.ixrelor.agri.db.PrefsUtil;
 import com.ixrelor.agri.model.NewsItem;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -119,6 +124,15 @@ public final class Jobs {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Opens the article that a list's tap asked for (DetailActivity); gives the title it shows once its page is in. */
+    public static String article(Intent detail) {
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, detail).setup().get();
+        WebView page = (WebView) activity.findViewById(R.id.webView);
+        await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null
+                && !shadowOf(page).getLastLoadDataWithBaseURL().data.isEmpty());
+        return ((TextView) activity.findViewById(R.id.titleTv)).getText().toString();
     }
 
     /** Scrolls the list to its end, as a finger would: the last row shows, then the scroll comes to rest. */

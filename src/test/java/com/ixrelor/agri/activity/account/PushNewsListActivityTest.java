@@ -73,6 +73,7 @@ public class PushNewsListActivityTest {
         assertEquals("7", detail.getStringExtra("type"));
         assertEquals("700026", detail.getStringExtra("newsKey"));
         assertEquals("全国生猪出栏均价（第5期）", detail.getStringExtra("title"));
+        assertEquals("全国生猪出栏均价（第5期）", Jobs.article(detail));
     }
 
     @Test

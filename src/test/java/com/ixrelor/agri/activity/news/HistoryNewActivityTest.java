@@ -95,6 +95,7 @@ public class HistoryNewActivityTest {
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("700001", detail.getStringExtra("newsKey"));
         assertEquals("7", detail.getStringExtra("type"));
+        assertEquals("东北玉米收购价（第22期）", Jobs.article(detail));
     }
 
     @Test

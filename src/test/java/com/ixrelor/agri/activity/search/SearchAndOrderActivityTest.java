@@ -101,6 +101,7 @@ public class SearchAndOrderActivityTest {
         await(() -> shown().size() == 10);
         tapRow(0);
         assertNotNull(started(activity, LoginActivity.class));
+        assertEquals("玉米月度供需报告", Jobs.article(detail));
     }
 
     @Test

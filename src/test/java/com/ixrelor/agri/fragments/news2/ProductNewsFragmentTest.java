@@ -253,6 +253,7 @@ public class ProductNewsFragmentTest {
         assertEquals("5031", detail.getStringExtra("newsKey"));
         assertEquals("2", detail.getStringExtra("type"));
         assertEquals("玉米期货主力合约收涨", detail.getStringExtra("title"));
+        assertEquals("玉米期货主力合约收涨", Jobs.article(detail));
     }
 
     @Test

@@ -327,7 +327,10 @@ public final class OldRoutes {
         JSONArray box = data.getJSONObject("push").optJSONArray("2".equals(type) ? "hot" : "1".equals(type) ? "public" : "none");
         List<JSONObject> rows = new ArrayList<>();
         for (int i = 0; box != null && i < box.length(); i++) {
-            rows.add(box.getJSONObject(i));
+            // A message names the article it announces, and its title is that article's.
+            JSONObject message = box.getJSONObject(i);
+            rows.add(new JSONObject(message.toString()).put("title", ("2".equals(type) ? "热点：" : "公告：")
+                    + article(String.valueOf(message.getInt("id"))).getString("title")));
         }
         return page(rows, intParam(p, "page", 1) - 1, ASHX_PAGE).toString();
     }
@@ -566,15 +569,13 @@ public final class OldRoutes {
                 if (classId == null || !AccountRoutes.subscriptions(user).contains(classId)) {
                     return StandInServer.json("code", "1005", "msg", "您尚未开通该产品权限");
                 }
+                // The product's columns of the current version: their news lists are the same.
                 JSONArray info = new JSONArray();
-                JSONArray channels = data.getJSONArray("channels");
-                JSONObject subColumns = data.getJSONObject("sub_columns");
-                for (int i = 0; i < channels.length(); i++) {
-                    JSONObject channel = channels.getJSONObject(i);
-                    info.put(new JSONObject().put("column_name", channel.getString("name"))
-                            .put("sccid", classId * 10 + channel.getInt("suffix"))
-                            .put("sub_column_name", subColumns.optJSONArray(String.valueOf(channel.getInt("suffix"))) == null
-                                    ? new JSONArray() : subColumns.getJSONArray(String.valueOf(channel.getInt("suffix")))));
+                for (JSONObject column : list(ProductRoutes.columnsOf(String.valueOf(classId)))) {
+                    info.put(new JSONObject().put("column_name", column.getString("column_name"))
+                            .put("sccid", column.getInt("sccid"))
+                            .put("sub_column_name", column.optJSONArray("sub_column_name") == null
+                                    ? new JSONArray() : column.getJSONArray("sub_column_name")));
                 }
                 return StandInServer.ok(info.toString());
             }

@@ -71,6 +71,12 @@ final class ProductRoutes {
                 .put("info", columns).toString();
     }
 
+    /** A class's columns {sccid, column_name, sub_column_name}: the older news screen's are the same. */
+    static JSONArray columnsOf(String classId) throws Exception {
+        JSONArray columns = data().getJSONObject("columns").optJSONArray(classId);
+        return columns == null ? new JSONArray() : columns;
+    }
+
     private static JSONObject product(String classId) throws Exception {
         for (JSONObject product : AccountRoutes.catalogue()) {
             if (String.valueOf(product.getInt("class_id")).equals(classId)) {

@@ -61,7 +61,7 @@ public class NotificationListActivityTest {
         NotificationListActivity activity = open(1);
         assertEquals(1, activity.slidePager.getCurrentItem());
         Jobs.await(() -> rows(activity, 1).size() == 3);
-        assertEquals("公告：客户端升级维护通知", HistoryAdapter.title(rows(activity, 1).get(0)));
+        assertEquals("公告：生猪市场行情：产区收购价稳中有升(1)", HistoryAdapter.title(rows(activity, 1).get(0)));
         assertEquals(0, flags.getInt("PUBLIC_NOTIFY_TYPE_KEY", 1));
         assertTrue(activity.clickPrefs.getLong("CLICK_MSG_BOX_PUBLIC_TIME", 0) > 0);
         assertTrue(rows(activity, 0).isEmpty());

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -130,12 +132,27 @@ public class DetailActivityTest {
         assertEquals("您将开启此类信息更新提醒", message(dialog()));
         dialog().findViewById(R.id.dialogRightBtn).performClick();
         Jobs.await(() -> "已提醒".equals(((TextView) activity.findViewById(R.id.push2Tv)).getText().toString()));
-        assertEquals(Set.of("501"), held("news.followedItems"));
+        assertEquals(Set.of("5001"), held("news.followedItems"));
 
         // The article opens again with the reminder on.
         open("10001", "2");
         Jobs.await(() -> page().contains("本周东北产区"));
         assertEquals("已提醒", ((TextView) activity.findViewById(R.id.push2Tv)).getText().toString());
+    }
+
+    @Test
+    public void itsReminderTitleListsTheReminderTopicsNews() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        open("10001", "2");
+        Jobs.await(() -> page().contains("本周东北产区"));
+        shadowOf(activity).getNextStartedActivity();   // the reminder guide
+        activity.startHistoryPage();   // the page's reminder title
+        HistoryNewActivity topic = Robolectric.buildActivity(HistoryNewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) topic.findViewById(android.R.id.list);
+        Jobs.await(() -> Jobs.later() && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 20);
+        assertEquals("东北玉米收购价（第22期）", ((TextView) list.getAdapter().getView(0, null, list)
+                .findViewById(R.id.titleTextView)).getText().toString());
     }
 
     @Test

@@ -7,9 +7,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import com.ixrelor.agri.Jobs;
+import com.ixrelor.agri.ProductScreens;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.db.PrefsUtil;
 import com.ixrelor.agri.model.ColumnInfo;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsActivityTest {
@@ -64,17 +67,32 @@ public class NewsActivityTest {
         assertEquals("畜牧", activity.sites.get(1).getSiteName());
         assertEquals("生猪", activity.productsBySite.get("2").get(0).getClassName());
 
-        choose(activity, 1, "生猪");
+        choose(activity, 0, "玉米");
         Jobs.await(() -> activity.pagerAdapter.columns.size() == 4);
-        assertEquals("生猪", activity.productNameTextView.getText().toString());
+        assertEquals("玉米", activity.productNameTextView.getText().toString());
         List<String> names = new ArrayList<>();
         for (ColumnInfo column : activity.pagerAdapter.columns) {
             names.add(column.getName());
         }
-        assertEquals("[全部, 市场行情, 政策动态, 分析预测]", names.toString());
-        assertEquals("2011", activity.pagerAdapter.columns.get(1).getColumnId());
-        assertEquals("[全部, 东北, 华北, 华东]", activity.pagerAdapter.columns.get(1).getRegions().toString());
-        assertEquals("201", PrefsUtil.getString(activity, "USER_SELECTED_PRODUCT", "USER_PRODUCT_CLASSID", ""));
+        assertEquals("[全部, 市场快讯, 产区动态, 期货分析]", names.toString());
+        assertEquals("10102", activity.pagerAdapter.columns.get(2).getColumnId());
+        assertEquals("[全部, 东北, 华北]", activity.pagerAdapter.columns.get(2).getRegions().toString());
+        assertEquals("101", PrefsUtil.getString(activity, "USER_SELECTED_PRODUCT", "USER_PRODUCT_CLASSID", ""));
+    }
+
+    @Test
+    public void aColumnTabListsItsNews() throws Exception {
+        NewsActivity activity = open();
+        activity.productWindowImage.performClick();
+        Jobs.await(() -> activity.sites.size() == 2);
+        choose(activity, 0, "玉米");
+        Jobs.await(() -> activity.pagerAdapter.columns.size() == 4);
+        activity.childNewsPager.setCurrentItem(3);   // the tab 期货分析
+        Callable<List<String>> titles = () -> activity.pagerAdapter.getCachedFragment(3) == null ? new ArrayList<>()
+                : ProductScreens.titles((AbsListView) activity.pagerAdapter.getCachedFragment(3).getView()
+                .findViewById(R.id.newsListView));
+        Jobs.await(() -> Jobs.later() && titles.call().size() == 3);
+        assertEquals("[玉米期货主力合约收涨, 玉米期货持仓量增加, 玉米期货周评]", titles.call().toString());
     }
 
     @Test

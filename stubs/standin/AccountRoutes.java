@@ -14,8 +14,9 @@ import java.util.TimeZone;
 /**
  * The stand-in server's account routes: login, logout, token check, permissions, the customer
  * manager, phone binding by SMS code, reminders (info items) with their news and pushes, the
- * message box (announcements, deadlines) and the reading history. Seeded from account.json; what
- * a user changes is kept in that user's state, which the server's reset forgets.
+ * message box (announcements, deadlines) and the reading history (the articles NewsRoutes served).
+ * Seeded from account.json; what a user changes is kept in that user's state, which the server's
+ * reset forgets.
  */
 final class AccountRoutes {
     private static final Random RANDOM = new Random();
@@ -272,8 +273,18 @@ final class AccountRoutes {
             if (user == null) {
                 return StandInServer.badToken();
             }
-            JSONObject seed = seed().getJSONObject("viewrecords");
-            List<JSONObject> records = sorted(seed.has(user.id) ? array(seed, user.id) : new ArrayList<>(), "view_time");
+            List<JSONObject> records = new ArrayList<>();
+            List<JSONObject> articles = NewsRoutes.articles();
+            for (JSONObject read : NewsRoutes.viewed(user)) {
+                for (JSONObject article : articles) {
+                    if (article.getInt("newskey") == read.getInt("newskey")) {
+                        records.add(new JSONObject().put("newskey", article.getInt("newskey"))
+                                .put("title", article.getString("title")).put("pubtime", article.getLong("pubtime"))
+                                .put("view_time", read.getLong("view_time")));
+                    }
+                }
+            }
+            sorted(records, "view_time");
             int size = Integer.parseInt(p.getOrDefault("page_size", "20"));
             JSONArray groups = new JSONArray();
             JSONObject group = null;

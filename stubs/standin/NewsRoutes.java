@@ -20,14 +20,16 @@ import java.util.TimeZone;
  * indexes, the home modules and their news, articles (with the reader's permission, collection
  * and reminder state), business (商讯) items, chart extensions, the picked free news, column news
  * lists, task points, and the tiny pages that the web screens probe before they load them.
- * Seeded from news.json; what a user does (collections, followed reminders, points) is kept in
- * the user's state, so a reset forgets it with the accounts.
+ * Seeded from news.json; what a user does (collections, followed reminders, points, reads) is kept
+ * in the user's state, so a reset forgets it with the accounts.
  */
 final class NewsRoutes {
     /** user.state keys. */
     static final String COLLECTED = "news.collected";
     static final String FOLLOWED = "news.followedItems";
     static final String POINTS = "news.points";
+    /** user.state key: the articles the user opened, [{newskey, view_time}], oldest first. */
+    static final String VIEWED = "news.viewed";
 
     private static JSONObject seed;
 
@@ -117,6 +119,12 @@ final class NewsRoutes {
             }
         }
         return null;
+    }
+
+    /** The reads of the user, oldest first; newscontent adds each article opened. */
+    @SuppressWarnings("unchecked")
+    static List<JSONObject> viewed(StandInServer.User user) {
+        return (List<JSONObject>) user.state.computeIfAbsent(VIEWED, k -> new ArrayList<JSONObject>());
     }
 
     private static JSONObject find(JSONArray array, String key, String value) {
@@ -254,6 +262,13 @@ final class NewsRoutes {
         if (!readable(user, item)) {
             return StandInServer.json("code", "1013", "msg", "您尚未开通" + className(item.getInt("class_id"))
                     + "的资讯权限,开通请致电:");
+        }
+        if (user != null) {
+            synchronized (server) {
+                viewed(user).removeIf(read -> read.optInt("newskey") == item.optInt("newskey"));
+                viewed(user).add(new JSONObject().put("newskey", item.getInt("newskey"))
+                        .put("view_time", System.currentTimeMillis() / 1000));
+            }
         }
         int infoItem = item.optInt("info_item_id");
         JSONObject info = new JSONObject().put("title", item.getString("title")).put("pubtime", item.getLong("pubtime"))

@@ -18,6 +18,7 @@ import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.news.DetailActivity;
 import com.ixrelor.agri.db.PrefsUtil;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -62,12 +66,37 @@ public class ReadTraceActivityTest {
         return ((TextView) row.findViewById(R.id.textView1)).getText().toString();
     }
 
+    /** The user read 25 reminder news (700001 on) before, on four days: 8, 7, 7 and 3 of them. */
+    private void readBefore() throws Exception {
+        List<JSONObject> reads = new ArrayList<>();
+        int[] perDay = {8, 7, 7, 3};
+        long[] lastOfDay = {1796097600L, 1796011200L, 1795924800L, 1795838400L};
+        int newsKey = 700001;
+        for (int d = 0; d < perDay.length; d++) {
+            for (int i = 0; i < perDay[d]; i++) {
+                reads.add(0, new JSONObject().put("newskey", newsKey++).put("view_time", lastOfDay[d] - 600 * i));
+            }
+        }
+        server.userNamed("agri").state.put("news.viewed", reads);
+    }
+
     @Test
-    public void showsWhatIReadByDayAndTheNextPageJoinsTheLastDay() {
+    public void anArticleIOpenIsListed() {
+        Jobs.article(new Intent(context, DetailActivity.class).putExtra("title", "玉米期货主力合约收涨")
+                .putExtra("newsKey", "5031").putExtra("type", "2").putExtra("click_source", "1"));
+        start();
+        Jobs.await(() -> Jobs.later() && days().getGroupCount() == 1);
+        assertEquals(1, days().getChildrenCount(0));
+        assertEquals("玉米期货主力合约收涨", title(0, 0));
+    }
+
+    @Test
+    public void showsWhatIReadByDayAndTheNextPageJoinsTheLastDay() throws Exception {
+        readBefore();
         start();
         Jobs.await(() -> Jobs.later() && days().getGroupCount() == 3);
         assertEquals("12月01日", day(0));
-        assertEquals("浏览过的资讯1", title(0, 0));
+        assertEquals("东北玉米收购价（第22期）", title(0, 0));
         assertEquals(8, days().getChildrenCount(0));
         assertEquals("11月29日", day(2));
         assertEquals(5, days().getChildrenCount(2));
@@ -77,15 +106,15 @@ public class ReadTraceActivityTest {
         Jobs.await(() -> Jobs.later() && days().getGroupCount() == 4);
         assertEquals(7, days().getChildrenCount(2));
         assertEquals("11月28日", day(3));
-        assertEquals("浏览过的资讯25", title(3, 2));
+        assertEquals("玉米深加工企业开机率（第1期）", title(3, 2));
 
         // The second of the first day: group header at 0, its rows from 1.
         list.performItemClick(null, 2, 0);
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals("800002", detail.getStringExtra("newsKey"));
+        assertEquals("700002", detail.getStringExtra("newsKey"));
         assertEquals("2", detail.getStringExtra("type"));
-        assertEquals("浏览过的资讯2", detail.getStringExtra("title"));
+        assertEquals("东北玉米收购价（第21期）", detail.getStringExtra("title"));
     }
 
     @Test

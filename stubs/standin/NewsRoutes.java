@@ -20,14 +20,16 @@ import java.util.TimeZone;
  * indexes, the home modules and their news, articles (with the reader's permission, collection
  * and reminder state), business (商讯) items, chart extensions, the picked free news, column news
  * lists, task points, and the tiny pages that the web screens probe before they load them.
- * Seeded from news.json; what a user does (collections, followed reminders, points) is kept in
- * the user's state, so a reset forgets it with the accounts.
+ * Seeded from news.json; what a user does (collections, followed reminders, points, reads) is kept
+ * in the user's state, so a reset forgets it with the accounts.
  */
 final class NewsRoutes {
     /** user.state keys. */
     static final String COLLECTED = "news.collected";
     static final String FOLLOWED = "news.followedItems";
     static final String POINTS = "news.points";
+    /** user.state key: the articles the user opened, [{newskey, view_time}], oldest first. */
+    static final String VIEWED = "news.viewed";
 
     private static JSONObject seed;
 
@@ -96,6 +98,33 @@ final class NewsRoutes {
                 ? Long.compare(b.optLong("pubtime"), a.optLong("pubtime"))
                 : Integer.compare(b.optInt("newskey"), a.optInt("newskey")));
         return list;
+    }
+
+    /**
+     * The one article store: every article that a list of the server hands out (the home news
+     * here, the product columns' news, the reminders' news).
+     */
+    static List<JSONObject> articles() throws Exception {
+        List<JSONObject> all = news();
+        all.addAll(ProductRoutes.allNews());
+        all.addAll(AccountRoutes.infoNews());
+        return all;
+    }
+
+    /** The article of a newskey, null when the store has none. */
+    static JSONObject article(String newskey) throws Exception {
+        for (JSONObject item : articles()) {
+            if (item.optString("newskey").equals(newskey)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The reads of the user, oldest first; newscontent adds each article opened. */
+    @SuppressWarnings("unchecked")
+    static List<JSONObject> viewed(StandInServer.User user) {
+        return (List<JSONObject>) user.state.computeIfAbsent(VIEWED, k -> new ArrayList<JSONObject>());
     }
 
     private static JSONObject find(JSONArray array, String key, String value) {
@@ -226,7 +255,7 @@ final class NewsRoutes {
         } else if ("2".equals(type) || "6".equals(type) || "7".equals(type)) {
             return StandInServer.badToken();
         }
-        JSONObject item = find(data().getJSONArray("news"), "newskey", p.get("newskey"));
+        JSONObject item = article(p.get("newskey"));
         if (item == null) {
             return StandInServer.json("code", "1003", "msg", "该资讯不存在或已删除");
         }
@@ -234,14 +263,21 @@ final class NewsRoutes {
             return StandInServer.json("code", "1013", "msg", "您尚未开通" + className(item.getInt("class_id"))
                     + "的资讯权限,开通请致电:");
         }
-        int infoItem = item.getInt("info_item_id");
+        if (user != null) {
+            synchronized (server) {
+                viewed(user).removeIf(read -> read.optInt("newskey") == item.optInt("newskey"));
+                viewed(user).add(new JSONObject().put("newskey", item.getInt("newskey"))
+                        .put("view_time", System.currentTimeMillis() / 1000));
+            }
+        }
+        int infoItem = item.optInt("info_item_id");
         JSONObject info = new JSONObject().put("title", item.getString("title")).put("pubtime", item.getLong("pubtime"))
-                .put("content", item.getString("content"))
+                .put("content", item.optString("content", "<p>" + item.getString("title") + "</p>"))
                 .put("is_collect", user != null && set(user, COLLECTED).contains("6:" + item.getInt("newskey")) ? "1" : "0")
                 .put("is_zan", "0")
                 .put("is_push", infoItem == 0 ? "" : user != null && set(user, FOLLOWED).contains("" + infoItem) ? "1" : "0")
                 .put("class_id", item.getInt("class_id")).put("info_item_id", infoItem)
-                .put("info_item_name", item.getString("info_item_name"));
+                .put("info_item_name", item.optString("info_item_name"));
         JSONArray related = new JSONArray();
         for (JSONObject other : news()) {
             if (other != item && other.getInt("class_id") == item.getInt("class_id") && related.length() < 3) {

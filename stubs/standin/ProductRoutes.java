@@ -71,6 +71,12 @@ final class ProductRoutes {
                 .put("info", columns).toString();
     }
 
+    /** A class's columns {sccid, column_name, sub_column_name}: the older news screen's are the same. */
+    static JSONArray columnsOf(String classId) throws Exception {
+        JSONArray columns = data().getJSONObject("columns").optJSONArray(classId);
+        return columns == null ? new JSONArray() : columns;
+    }
+
     private static JSONObject product(String classId) throws Exception {
         for (JSONObject product : AccountRoutes.catalogue()) {
             if (String.valueOf(product.getInt("class_id")).equals(classId)) {
@@ -82,8 +88,11 @@ final class ProductRoutes {
 
     // ---- news ----
 
-    /** Every news item of the data, newest first, with its class, site and pubtime filled in. */
-    private static List<JSONObject> allNews() throws Exception {
+    /**
+     * Every news item of the data, newest first, with its class, site and pubtime filled in;
+     * NewsRoutes' article store reads them.
+     */
+    static List<JSONObject> allNews() throws Exception {
         JSONObject data = data();
         JSONObject columns = data.getJSONObject("columns");
         Calendar today = Calendar.getInstance();

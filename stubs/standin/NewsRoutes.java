@@ -18,8 +18,9 @@ import java.util.TimeZone;
 /**
  * The stand-in server's routes of the home page and the article screens: banners, the price
  * indexes, the home modules and their news, articles (with the reader's permission, collection
- * and reminder state), business (商讯) items, chart extensions, the picked free news, column news
- * lists, task points, and the tiny pages that the web screens probe before they load them.
+ * and reminder state), chart extensions, the picked free news, column news lists, task points,
+ * and the tiny pages that the web screens probe before they load them. The 商讯 (sx/info, their
+ * collection) are OldRoutes'.
  * Seeded from news.json; what a user does (collections, followed reminders, points) is kept in
  * the user's state, so a reset forgets it with the accounts.
  */
@@ -41,7 +42,6 @@ final class NewsRoutes {
         server.route("/agri/5.0/indexnewslist", p -> indexNewsList(server, p));
         server.route("/agri/5.0/newscontent", p -> newsContent(server, p));
         server.route("/agri/5.0/newscollect", p -> collect(server, p));
-        server.route("/agri/5.0/sx/info", p -> businessInfo(server, p));
         // The account part keeps the reminder list of the same follows: both hear each request.
         StandInServer.Route reminders = server.routeOf("/agri/5.0/infoitem/set_infoitem_subscribe");
         server.route("/agri/5.0/infoitem/set_infoitem_subscribe", p -> {
@@ -255,15 +255,14 @@ final class NewsRoutes {
         return StandInServer.ok(info.toString());
     }
 
-    /** Collect (setvalue 1) or uncollect (0) an article (infotype 6) or a business item (11). */
+    /** Collect (setvalue 1) or uncollect (0) an article (infotype 6); OldRoutes collects the 商讯 (11). */
     private static String collect(StandInServer server, Map<String, String> p) throws Exception {
         StandInServer.User user = server.user(credentials(p));
         if (user == null) {
             return StandInServer.badToken();
         }
         String type = String.valueOf(p.get("infotype"));
-        JSONArray items = "11".equals(type) ? data().getJSONArray("business")
-                : "6".equals(type) ? data().getJSONArray("news") : null;
+        JSONArray items = "6".equals(type) ? data().getJSONArray("news") : null;
         if (items == null || find(items, "newskey", p.get("newskey")) == null) {
             return StandInServer.json("code", "1003", "msg", "该信息不存在或已删除");
         }
@@ -276,25 +275,6 @@ final class NewsRoutes {
             return StandInServer.json("code", "0", "msg", "取消收藏成功");
         }
         return StandInServer.json("code", "1001", "msg", "参数错误");
-    }
-
-    /** A business item: a user of its class only (else 1013). */
-    private static String businessInfo(StandInServer server, Map<String, String> p) throws Exception {
-        StandInServer.User user = server.user(credentials(p));
-        if (user == null) {
-            return StandInServer.badToken();
-        }
-        JSONObject item = find(data().getJSONArray("business"), "newskey", p.get("newskey"));
-        if (item == null) {
-            return StandInServer.json("code", "1003", "msg", "该商讯不存在或已删除");
-        }
-        if (!AccountRoutes.subscriptions(user).contains(item.getInt("class_id"))) {
-            return StandInServer.json("code", "1013", "msg", "您尚未开通权限");
-        }
-        return StandInServer.ok(new JSONObject()
-                .put("collected", set(user, COLLECTED).contains("11:" + item.getInt("newskey")) ? "true" : "false")
-                .put("title", item.getString("title")).put("pubtime", item.getLong("pubtime"))
-                .put("content", item.getString("content")).put("pics", item.getString("pics")).toString());
     }
 
     /** Follow (set_type 1) or stop following (2 or 3) the reminders of an info item. */

@@ -18,6 +18,9 @@ import java.util.Random;
  * token, 1011 for a bad token). Data: old.json (news by product channel, messages, indexes,
  * 商讯, each seeded user's favourites, collections, contact and 商讯 allowance); the catalogue and
  * subscriptions are AccountRoutes'. What users change is kept in their state (keys "old.*").
+ * The 商讯 are one store here (seeded and published, one newskey each): search_info finds them,
+ * the collections name them by newskey, and the current version's sx/info and newscollect
+ * (infotype 11) read and collect them.
  */
 public final class OldRoutes {
     /** Rows a page of the .ashx lists. */
@@ -399,7 +402,7 @@ public final class OldRoutes {
                 List<JSONObject> rows = new ArrayList<>();
                 for (JSONObject c : collections(user)) {
                     if (type.equals(String.valueOf(c.getInt("type"))) && (lastId == null || c.getInt("id") < lastId)) {
-                        rows.add(c);
+                        rows.add(c.getInt("type") == 1 ? businessRow(c) : c);
                     }
                 }
                 rows.sort((a, b) -> Integer.compare(b.optInt("id"), a.optInt("id")));
@@ -540,6 +543,10 @@ public final class OldRoutes {
                 return StandInServer.json("code", "0", "msg", "发布成功");
             }
         });
+        server.route("/agri/5.0/sx/info", this::businessInfo);
+        // The news part collects the articles (infotype 6); a 商讯 (11) is collected here, where getcollectlist reads it.
+        StandInServer.Route articles = server.routeOf("/agri/5.0/newscollect");
+        server.route("/agri/5.0/newscollect", p -> "11".equals(p.get("infotype")) ? collectBusiness(p) : articles.handle(p));
         server.route("/agri/2/userpowers", p -> {
             synchronized (server) {
                 StandInServer.User user = server.user(p);
@@ -691,6 +698,86 @@ public final class OldRoutes {
             List<JSONObject> all = new ArrayList<>(published);
             all.addAll(list(data.optJSONArray("business")));
             return all;
+        }
+    }
+
+    /** The 商讯 whose newskey is key, or null. */
+    private JSONObject businessItem(String key) {
+        for (JSONObject item : businessNews()) {
+            if (key != null && key.trim().equals(item.optString("newskey"))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** A 商讯 collection row (id, type 1, newskey) with the item's title, time, class, column and type. */
+    private JSONObject businessRow(JSONObject c) throws Exception {
+        JSONObject item = businessItem(c.optString("newskey"));
+        return item == null ? c : new JSONObject().put("id", c.getInt("id")).put("type", 1)
+                .put("newskey", item.getInt("newskey")).put("title", item.getString("title"))
+                .put("pubtime", item.getLong("pubtime")).put("classid", item.getInt("class_id"))
+                .put("sccid", item.getInt("sccid")).put("infotype", item.getInt("info_type"));
+    }
+
+    /** Whether the user's collections hold the 商讯 of this newskey. */
+    private boolean businessCollected(StandInServer.User user, int newsKey) {
+        for (JSONObject c : collections(user)) {
+            if (c.optInt("type") == 1 && c.optInt("newskey") == newsKey) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A 商讯 (sx/info): a user of its class only (else 1013); pics "a,b", or "null" for none. */
+    private String businessInfo(Map<String, String> p) throws Exception {
+        synchronized (server) {
+            StandInServer.User user = sxUser(p);
+            if (user == null) {
+                return StandInServer.badToken();
+            }
+            JSONObject item = businessItem(p.get("newskey"));
+            if (item == null) {
+                return StandInServer.json("code", "1003", "msg", "该商讯不存在或已删除");
+            }
+            if (!AccountRoutes.subscriptions(user).contains(item.getInt("class_id"))) {
+                return StandInServer.json("code", "1013", "msg", "您尚未开通权限");
+            }
+            String pics = item.optString("pics");
+            return StandInServer.ok(new JSONObject()
+                    .put("collected", businessCollected(user, item.getInt("newskey")) ? "true" : "false")
+                    .put("title", item.getString("title")).put("pubtime", item.getLong("pubtime"))
+                    .put("content", item.getString("content")).put("pics", pics.isEmpty() ? "null" : pics).toString());
+        }
+    }
+
+    /** Collect (setvalue 1) or uncollect (0) a 商讯 (newscollect, infotype 11) in the user's collections. */
+    private String collectBusiness(Map<String, String> p) throws Exception {
+        synchronized (server) {
+            StandInServer.User user = sxUser(p);
+            if (user == null) {
+                return StandInServer.badToken();
+            }
+            JSONObject item = businessItem(p.get("newskey"));
+            if (item == null) {
+                return StandInServer.json("code", "1003", "msg", "该信息不存在或已删除");
+            }
+            String setValue = String.valueOf(p.get("setvalue"));
+            if (!setValue.matches("[01]")) {
+                return StandInServer.json("code", "1001", "msg", "参数错误");
+            }
+            List<JSONObject> collections = collections(user);
+            collections.removeIf(c -> c.optInt("type") == 1 && c.optInt("newskey") == item.optInt("newskey"));
+            if ("0".equals(setValue)) {
+                return StandInServer.json("code", "0", "msg", "取消收藏成功");
+            }
+            int id = 0;
+            for (JSONObject c : collections) {
+                id = Math.max(id, c.optInt("id"));
+            }
+            collections.add(new JSONObject().put("id", id + 1).put("type", 1).put("newskey", item.getInt("newskey")));
+            return StandInServer.json("code", "0", "msg", "收藏成功");
         }
     }
 

@@ -20,6 +20,7 @@ import com.ixrelor.agri.activity.login.LoginActivity;
 import com.ixrelor.agri.db.PrefsUtil;
 import com.ixrelor.agri.view.CustomTitleBar;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import standin.StandInServer;
@@ -69,48 +72,56 @@ public class BusinessNewsContentActivityTest {
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.iconMessageText)).getText().toString();
     }
 
+    /** The newskeys of the 商讯 in the user's collections (the list MyCollectActivity shows). */
     @SuppressWarnings("unchecked")
-    private Set<String> collected() {
-        Object set = server.userNamed("agri").state.get("news.collected");
-        return set == null ? Set.of() : (Set<String>) set;
+    private Set<Integer> collected() {
+        Set<Integer> keys = new HashSet<>();
+        Object rows = server.userNamed("agri").state.get("old.collections");
+        for (JSONObject row : rows == null ? List.<JSONObject>of() : (List<JSONObject>) rows) {
+            if (row.optInt("type") == 1) {
+                keys.add(row.optInt("newskey"));
+            }
+        }
+        return keys;
     }
 
     @Test
     public void theItemShowsWithItsPicturesAndTheManagersLine() {
         Jobs.login(RuntimeEnvironment.getApplication());
         PrefsUtil.putString(RuntimeEnvironment.getApplication(), "USER_PRIVATE_DATA", "PREF_CONTACT_TEL_KEY", "13900001111");
-        open("30001");
-        Jobs.await(() -> page().contains("长期求购二等玉米"));
-        assertTrue(page().contains("求购二等玉米500吨"));
+        open("7001");
+        Jobs.await(() -> page().contains("东北产二等玉米"));
+        assertTrue(page().contains("供应东北二等玉米500吨"));
         assertTrue(page().contains("<a href=\"leftIV\"><img src=\"https://mapi.example/static/sx_corn_1.jpg\""));
         assertTrue(page().contains("<a href=\"rightIV\"><img src=\"https://mapi.example/static/sx_corn_2.jpg\""));
         assertTrue(page().contains("<a href=\"tel:13900001111\""));
-        assertEquals(R.drawable.ic_nav_collection_normal, collectIcon());
+        // The user's collections (MyCollectActivity's list) hold it.
+        assertEquals(R.drawable.ic_nav_collection_selected, collectIcon());
     }
 
     @Test
     public void collectingIsKeptByTheServerAndShownNextTime() {
         Jobs.login(RuntimeEnvironment.getApplication());
-        open("30001");
-        Jobs.await(() -> page().contains("长期求购二等玉米"));
+        open("7004");
+        Jobs.await(() -> page().contains("常年收购玉米"));
         ((CustomTitleBar) activity.findViewById(R.id.titleBar)).getCollectILV().performClick();
         Jobs.await(() -> "收藏成功".equals(toast()));
-        assertEquals(Set.of("11:30001"), collected());
+        assertEquals(Set.of(7001, 7002, 7004), collected());
         assertEquals(R.drawable.ic_nav_collection_selected, collectIcon());
 
-        open("30001");
-        Jobs.await(() -> page().contains("长期求购二等玉米"));
+        open("7004");
+        Jobs.await(() -> page().contains("常年收购玉米"));
         assertEquals(R.drawable.ic_nav_collection_selected, collectIcon());
         ((CustomTitleBar) activity.findViewById(R.id.titleBar)).getCollectILV().performClick();
         Jobs.await(() -> "取消收藏成功".equals(toast()));
-        assertTrue(collected().isEmpty());
+        assertEquals(Set.of(7001, 7002), collected());
         assertEquals(R.drawable.ic_nav_collection_normal, collectIcon());
     }
 
     @Test
     public void anItemOfAnUnsubscribedProductOffersTheServiceLine() {
         Jobs.login(RuntimeEnvironment.getApplication());
-        open("30002");
+        open("7006");
         Jobs.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您尚未开通权限,开通请致电:\n4000000000", shadowOf(dialog).getMessage().toString());
@@ -126,18 +137,18 @@ public class BusinessNewsContentActivityTest {
     @Test
     public void theFontButtonRedrawsTheItemInTheChosenSize() {
         Jobs.login(RuntimeEnvironment.getApplication());
-        open("30001");
-        Jobs.await(() -> page().contains("长期求购二等玉米"));
-        assertTrue(page().contains("font-size:20px;'><p>长期求购二等玉米"));
+        open("7001");
+        Jobs.await(() -> page().contains("东北产二等玉米"));
+        assertTrue(page().contains("font-size:20px;'><p>东北产二等玉米"));
         activity.findViewById(R.id.titleBar).findViewById(R.id.forthBtn).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertEquals(8, PrefsUtil.getInt(activity, "USER_PRIVATE_DATA", "FONT_SIZE", 4));
-        assertTrue(page().contains("font-size:24px;'><p>长期求购二等玉米"));
+        assertTrue(page().contains("font-size:24px;'><p>东北产二等玉米"));
     }
 
     @Test
     public void aGuestIsAskedToLogInAndTheItemLoadsAfterwards() {
-        open("30001");
+        open("7001");
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("你的账号可能已在其他设备登录,为了您的账号安全请重新登录",
                 ((TextView) dialog.findViewById(R.id.dialogMsgTV)).getText().toString());
@@ -146,14 +157,14 @@ public class BusinessNewsContentActivityTest {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         Jobs.login(RuntimeEnvironment.getApplication());
         shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
-        Jobs.await(() -> page().contains("长期求购二等玉米"));
+        Jobs.await(() -> page().contains("东北产二等玉米"));
     }
 
     @Test
     public void aStaleTokenClosesTheItem() {
         Jobs.login(RuntimeEnvironment.getApplication());
         PrefsUtil.putString(RuntimeEnvironment.getApplication(), "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", "stale");
-        open("30001");
+        open("7001");
         Jobs.await(() -> activity.isFinishing());
         assertEquals("", PrefsUtil.getString(activity, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
         assertEquals("", page());

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
@@ -89,6 +90,10 @@ public class MyCollectActivityTest {
         assertEquals(BusinessNewsContentActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("7001", detail.getStringExtra("newsKey"));
         assertEquals("2", detail.getStringExtra("newsType"));
+        WebView page = (WebView) Robolectric.buildActivity(BusinessNewsContentActivity.class, detail).setup().get()
+                .findViewById(R.id.webView);
+        Jobs.await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("供应东北二等玉米500吨"));
     }
 
     @Test

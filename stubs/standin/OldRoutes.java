@@ -534,12 +534,19 @@ public final class OldRoutes {
                 }
                 user.state.put("old.sxCount", count - 1);
                 JSONObject product = product(null, area.getString("classname"));
+                // The photos (pic1, pic2: the uploaded files' names) are listed under the server.
+                List<String> pics = new ArrayList<>();
+                for (String pic : new String[] {p.get("pic1"), p.get("pic2")}) {
+                    if (pic != null && !pic.trim().isEmpty()) {
+                        pics.add("https://mapi.example/static/sx/" + nextNewsKey + "/" + pic.trim());
+                    }
+                }
                 published.add(0, new JSONObject().put("newskey", nextNewsKey++).put("title", p.get("title").trim())
                         .put("content", p.get("content").trim()).put("newstype", p.get("newstype"))
                         .put("columnid", p.get("columnid")).put("userid", user.id)
                         .put("pubtime", System.currentTimeMillis() / 1000).put("info_type", 2)
                         .put("class_id", product == null ? 0 : product.getInt("class_id"))
-                        .put("sccid", Integer.parseInt(area.getString("columnid"))).put("pics", ""));
+                        .put("sccid", Integer.parseInt(area.getString("columnid"))).put("pics", String.join(",", pics)));
                 return StandInServer.json("code", "0", "msg", "发布成功");
             }
         });

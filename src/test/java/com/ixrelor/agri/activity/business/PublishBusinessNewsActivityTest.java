@@ -3,7 +3,13 @@ package com.ixrelor.agri.activity.business;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import standin.OldRoutes;
 import standin.StandInServer;
@@ -73,6 +82,34 @@ public class PublishBusinessNewsActivityTest {
         assertEquals("9002", sent.getString("columnid"));
         assertEquals("1", sent.getString("newstype"));
         Jobs.await(() -> count(activity).startsWith("温馨提示:您剩余1条商讯可发送"));
+    }
+
+    @Test
+    public void aPhotoTakenForTheNewsIsSentWithItAndListedByThePost() throws Exception {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        PublishBusinessNewsActivity activity = open();
+        Jobs.await(() -> count(activity).startsWith("温馨提示:您剩余2条商讯可发送"));
+        activity.chooseImageView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textview_one).performClick();
+        // The camera, then the crop screen, write their picture where the screen asked.
+        for (int step = 0; step < 2; step++) {
+            Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+            Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
+        }
+        String photo = new File(activity.findViewById(R.id.firstIV).getTag().toString()).getName();
+
+        activity.titleEditText.setText("供应新季玉米");
+        activity.contentEditText.setText("东北二等玉米，量大从优");
+        activity.mobileClientCheckBox.setChecked(true);
+        activity.commitButton.performClick();
+        Jobs.await(() -> activity.publishSuccessLayout.getVisibility() == View.VISIBLE);
+        JSONObject sent = OldRoutes.published().get(0);
+        assertEquals("供应新季玉米", sent.getString("title"));
+        assertEquals("https://mapi.example/static/sx/" + sent.getInt("newskey") + "/" + photo, sent.getString("pics"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,7 +110,16 @@ public class PublishBusinessNewsActivityTest {
         Jobs.await(() -> activity.publishSuccessLayout.getVisibility() == View.VISIBLE);
         JSONObject sent = OldRoutes.published().get(0);
         assertEquals("供应新季玉米", sent.getString("title"));
-        assertEquals("https://mapi.example/static/sx/" + sent.getInt("newskey") + "/" + photo, sent.getString("pics"));
+        String picture = "https://mapi.example/static/sx/" + sent.getInt("newskey") + "/" + photo;
+        assertEquals(picture, sent.getString("pics"));
+
+        // The post opens as a search result would open it, with its picture.
+        Intent item = new Intent(activity, BusinessNewsContentActivity.class).putExtra("newsKey", sent.getString("newskey"))
+                .putExtra("newsType", "2").putExtra("classId", "101").putExtra("sccId", "9001").putExtra("homeType", "1");
+        WebView page = (WebView) Robolectric.buildActivity(BusinessNewsContentActivity.class, item).setup().get()
+                .findViewById(R.id.webView);
+        Jobs.await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<img src=\"" + picture + "\""));
     }
 
     @Test

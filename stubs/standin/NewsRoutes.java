@@ -298,8 +298,7 @@ final class NewsRoutes {
             return StandInServer.badToken();
         }
         String type = String.valueOf(p.get("infotype"));
-        JSONArray items = "6".equals(type) ? data().getJSONArray("news") : null;
-        if (items == null || find(items, "newskey", p.get("newskey")) == null) {
+        if (!"6".equals(type) || article(p.get("newskey")) == null) {
             return StandInServer.json("code", "1003", "msg", "该信息不存在或已删除");
         }
         String key = type + ":" + p.get("newskey");

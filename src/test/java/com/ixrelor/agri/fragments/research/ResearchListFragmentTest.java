@@ -41,7 +41,6 @@ public class ResearchListFragmentTest {
         list = (ListView) tab.getView().findViewById(R.id.pull_to_refresh_listview);
     }
 
-    /** Moves the clock 100 ms on and runs what is then due, so that delayed posts and animations run. */
     private int rows() {
         return list.getAdapter().getCount() - list.getFooterViewsCount();
     }
@@ -71,7 +70,7 @@ public class ResearchListFragmentTest {
 
     @Test
     public void theNextPageComesAtTheEndOfTheList() {
-        Jobs.await(() -> Jobs.later() && rows() == 5);
+        Jobs.await(() -> Jobs.later() && rows() == 5 && Jobs.quiet());
         View footer = list.getAdapter().getView(rows(), null, list);
         footer.performClick();
         Jobs.await(() -> Jobs.later() && rows() == 7);

@@ -128,8 +128,9 @@ public class SearchAndOrderActivityTest {
         Jobs.login(RuntimeEnvironment.getApplication());
         open();
         search("小麦");
+        await(() -> Jobs.later() && Jobs.quiet());
         activity.findViewById(R.id.seek_radio_none).performClick();
-        await(() -> shown().size() == 2);
+        await(() -> Jobs.later() && Jobs.quiet() && shown().size() == 2);
         tapRow(0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.dialogMsgTV)).getText().toString().startsWith("您尚未开通权限"));

@@ -48,7 +48,7 @@ public class ResearchBaseListViewTest {
         }
         a = Robolectric.buildActivity(ResearchBaseListView.class, intent).setup().get();
         list = (ListView) a.findViewById(android.R.id.list);
-        Jobs.await(() -> Jobs.later() && rows() == rows);
+        Jobs.await(() -> Jobs.later() && rows() == rows && Jobs.quiet());
     }
 
     private int rows() {

@@ -411,6 +411,16 @@ final class AccountRoutes {
         return null;
     }
 
+    /** Whether the user has the reminders of an info item on; an article's reminder state is this. */
+    static boolean following(StandInServer.User user, int infoItemId) throws Exception {
+        for (JSONObject reminder : reminders(user)) {
+            if (reminder.getInt("info_item_id") == infoItemId && reminder.getInt("is_using") == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The user's reminders {id, info_item_id, is_using} by id; seeded, kept in the user's state. */
     @SuppressWarnings("unchecked")
     static List<JSONObject> reminders(StandInServer.User user) throws Exception {

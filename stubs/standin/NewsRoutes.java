@@ -18,16 +18,15 @@ import java.util.TimeZone;
 /**
  * The stand-in server's routes of the home page and the article screens: banners, the price
  * indexes, the home modules and their news, articles (with the reader's permission, collection
- * and reminder state), chart extensions, the picked free news, column news lists, task points,
+ * state, and the reminder state that AccountRoutes keeps), chart extensions, the picked free news, column news lists, task points,
  * and the tiny pages that the web screens probe before they load them. The 商讯 (sx/info, their
  * collection) are OldRoutes'.
- * Seeded from news.json; what a user does (collections, followed reminders, points, reads) is kept
+ * Seeded from news.json; what a user does (collections, points, reads) is kept
  * in the user's state, so a reset forgets it with the accounts.
  */
 final class NewsRoutes {
     /** user.state keys. */
     static final String COLLECTED = "news.collected";
-    static final String FOLLOWED = "news.followedItems";
     static final String POINTS = "news.points";
     /** user.state key: the articles the user opened, [{newskey, view_time}], oldest first. */
     static final String VIEWED = "news.viewed";
@@ -44,13 +43,6 @@ final class NewsRoutes {
         server.route("/agri/5.0/indexnewslist", p -> indexNewsList(server, p));
         server.route("/agri/5.0/newscontent", p -> newsContent(server, p));
         server.route("/agri/5.0/newscollect", p -> collect(server, p));
-        // The account part keeps the reminder list of the same follows: both hear each request.
-        StandInServer.Route reminders = server.routeOf("/agri/5.0/infoitem/set_infoitem_subscribe");
-        server.route("/agri/5.0/infoitem/set_infoitem_subscribe", p -> {
-            String news = followInfoItem(server, p);
-            String account = reminders.handle(p);
-            return account.contains("\"code\":\"0\"") ? account : news;
-        });
         server.route("/agri/5.0/extendcontent", NewsRoutes::extendContent);
         server.route("/agri/5.0/freenewslist", NewsRoutes::freeNewsList);
 
@@ -275,7 +267,7 @@ final class NewsRoutes {
                 .put("content", item.optString("content", "<p>" + item.getString("title") + "</p>"))
                 .put("is_collect", user != null && set(user, COLLECTED).contains("6:" + item.getInt("newskey")) ? "1" : "0")
                 .put("is_zan", "0")
-                .put("is_push", infoItem == 0 ? "" : user != null && set(user, FOLLOWED).contains("" + infoItem) ? "1" : "0")
+                .put("is_push", infoItem == 0 ? "" : user != null && AccountRoutes.following(user, infoItem) ? "1" : "0")
                 .put("class_id", item.getInt("class_id")).put("info_item_id", infoItem)
                 .put("info_item_name", item.optString("info_item_name"));
         JSONArray related = new JSONArray();
@@ -308,27 +300,6 @@ final class NewsRoutes {
         } else if ("0".equals(p.get("setvalue"))) {
             set(user, COLLECTED).remove(key);
             return StandInServer.json("code", "0", "msg", "取消收藏成功");
-        }
-        return StandInServer.json("code", "1001", "msg", "参数错误");
-    }
-
-    /** Follow (set_type 1) or stop following (2 or 3) the reminders of an info item. */
-    private static String followInfoItem(StandInServer server, Map<String, String> p) throws Exception {
-        StandInServer.User user = server.user(p);
-        if (user == null) {
-            return StandInServer.badToken();
-        }
-        String id = p.get("info_item_id");
-        if (find(data().getJSONArray("news"), "info_item_id", id) == null || "0".equals(id)) {
-            return StandInServer.json("code", "1003", "msg", "该提醒项不存在");
-        }
-        String setType = String.valueOf(p.get("set_type"));
-        if ("1".equals(setType)) {
-            set(user, FOLLOWED).add(id);
-            return StandInServer.json("code", "0", "msg", "提醒设置成功");
-        } else if ("2".equals(setType) || "3".equals(setType)) {
-            set(user, FOLLOWED).remove(id);
-            return StandInServer.json("code", "0", "msg", "已取消提醒");
         }
         return StandInServer.json("code", "1001", "msg", "参数错误");
     }

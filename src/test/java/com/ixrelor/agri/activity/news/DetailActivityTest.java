@@ -89,7 +89,7 @@ public class DetailActivityTest {
         assertEquals("东北玉米收购价格稳中有升", ((TextView) activity.findViewById(R.id.titleTv)).getText().toString());
         assertTrue(page().contains("font-size:24px;'><p>本周东北产区玉米收购价格稳中有升"));
         assertTrue(page().contains("东北玉米收购价"));
-        assertEquals("提醒", ((TextView) activity.findViewById(R.id.push2Tv)).getText().toString());
+        assertEquals("已提醒", ((TextView) activity.findViewById(R.id.push2Tv)).getText().toString());
         // Its info item has reminders: the reminder guide shows once.
         assertEquals(GuideNewsDetailActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
@@ -124,20 +124,27 @@ public class DetailActivityTest {
     }
 
     @Test
-    public void followingTheRemindersIsKeptByTheServer() {
+    public void theRemindersStateIsTheAccountsAndKeptByTheServer() {
         Jobs.login(RuntimeEnvironment.getApplication());
+        // The seeded user has 5001's reminders on (the account's reminder list).
         open("10001", "2");
-        Jobs.await(() -> page().contains("本周东北产区"));
+        Jobs.await(() -> page().contains("本周东北产区") && "已提醒".equals(push()));
+        activity.findViewById(R.id.push2Linear).performClick();
+        assertEquals("您将停止此类信息更新提醒", message(dialog()));
+        dialog().findViewById(R.id.dialogRightBtn).performClick();
+        Jobs.await(() -> "提醒".equals(push()));
+
+        // The article opens again with the reminder off, and turns it on.
+        open("10001", "2");
+        Jobs.await(() -> page().contains("本周东北产区") && "提醒".equals(push()));
         activity.findViewById(R.id.push2Linear).performClick();
         assertEquals("您将开启此类信息更新提醒", message(dialog()));
         dialog().findViewById(R.id.dialogRightBtn).performClick();
-        Jobs.await(() -> "已提醒".equals(((TextView) activity.findViewById(R.id.push2Tv)).getText().toString()));
-        assertEquals(Set.of("5001"), held("news.followedItems"));
+        Jobs.await(() -> "已提醒".equals(push()));
+    }
 
-        // The article opens again with the reminder on.
-        open("10001", "2");
-        Jobs.await(() -> page().contains("本周东北产区"));
-        assertEquals("已提醒", ((TextView) activity.findViewById(R.id.push2Tv)).getText().toString());
+    private String push() {
+        return ((TextView) activity.findViewById(R.id.push2Tv)).getText().toString();
     }
 
     @Test

@@ -94,12 +94,13 @@ final class NewsRoutes {
 
     /**
      * The one article store: every article that a list of the server hands out (the home news
-     * here, the product columns' news, the reminders' news).
+     * here, the product columns' news, the reminders' news, the older version's news).
      */
     static List<JSONObject> articles() throws Exception {
         List<JSONObject> all = news();
         all.addAll(ProductRoutes.allNews());
         all.addAll(AccountRoutes.infoNews());
+        all.addAll(OldRoutes.articles());
         return all;
     }
 

@@ -827,6 +827,25 @@ public final class OldRoutes {
         return "";
     }
 
+    /**
+     * This version's articles as the article store (NewsRoutes.articles) holds them: the collections
+     * name them by newskey, and MyCollectActivity opens them as articles. A column id is its class
+     * id and a digit.
+     */
+    static List<JSONObject> articles() throws Exception {
+        List<JSONObject> all = new ArrayList<>();
+        JSONArray news = instance.data.getJSONArray("news");
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
+        for (int i = 0; i < news.length(); i++) {
+            JSONObject article = news.getJSONObject(i);
+            all.add(new JSONObject().put("newskey", article.getInt("id")).put("title", article.getString("title"))
+                    .put("pubtime", format.parse(article.getString("time")).getTime() / 1000)
+                    .put("class_id", article.getInt("classid") / 10).put("sccid", article.getInt("classid"))
+                    .put("content", article.getString("content")));
+        }
+        return all;
+    }
+
     /** The article whose id is id, or null. */
     private JSONObject article(String id) throws Exception {
         JSONArray news = data.getJSONArray("news");

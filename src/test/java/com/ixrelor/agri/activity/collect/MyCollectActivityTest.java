@@ -64,6 +64,7 @@ public class MyCollectActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("101112", detail.getStringExtra("newsKey"));
+        assertEquals("玉米市场行情：港口到货减少价格上扬(12)", Jobs.article(detail));
 
         activity.findViewById(R.id.editTextView).performClick();
         assertEquals("删除(0)", text(activity, R.id.editTextView));

@@ -17,16 +17,15 @@ import java.util.TimeZone;
 
 /**
  * The stand-in server's routes of the home page and the article screens: banners, the price
- * indexes, the home modules and their news, articles (with the reader's permission, collection
- * state, and the reminder state that AccountRoutes keeps), chart extensions, the picked free news, column news lists, task points,
- * and the tiny pages that the web screens probe before they load them. The 商讯 (sx/info, their
- * collection) are OldRoutes'.
- * Seeded from news.json; what a user does (collections, points, reads) is kept
- * in the user's state, so a reset forgets it with the accounts.
+ * indexes, the home modules and their news, articles (with the reader's permission, and the
+ * collection and reminder state that OldRoutes' collections and AccountRoutes' reminders keep),
+ * chart extensions, the picked free news, column news lists, task points, and the tiny pages that
+ * the web screens probe before they load them. The 商讯 (sx/info) are OldRoutes'.
+ * Seeded from news.json; what a user does (points, reads) is kept in the user's state, so a reset
+ * forgets it with the accounts.
  */
 final class NewsRoutes {
     /** user.state keys. */
-    static final String COLLECTED = "news.collected";
     static final String POINTS = "news.points";
     /** user.state key: the articles the user opened, [{newskey, view_time}], oldest first. */
     static final String VIEWED = "news.viewed";
@@ -266,7 +265,7 @@ final class NewsRoutes {
         int infoItem = item.optInt("info_item_id");
         JSONObject info = new JSONObject().put("title", item.getString("title")).put("pubtime", item.getLong("pubtime"))
                 .put("content", item.optString("content", "<p>" + item.getString("title") + "</p>"))
-                .put("is_collect", user != null && set(user, COLLECTED).contains("6:" + item.getInt("newskey")) ? "1" : "0")
+                .put("is_collect", user != null && OldRoutes.collected(user, 0, item.getInt("newskey")) ? "1" : "0")
                 .put("is_zan", "0")
                 .put("is_push", infoItem == 0 ? "" : user != null && AccountRoutes.following(user, infoItem) ? "1" : "0")
                 .put("class_id", item.getInt("class_id")).put("info_item_id", infoItem)
@@ -284,7 +283,7 @@ final class NewsRoutes {
         return StandInServer.ok(info.toString());
     }
 
-    /** Collect (setvalue 1) or uncollect (0) an article (infotype 6); OldRoutes collects the 商讯 (11). */
+    /** Collect (setvalue 1) or uncollect (0) an article (infotype 6) in the user's collections (OldRoutes'). */
     private static String collect(StandInServer server, Map<String, String> p) throws Exception {
         StandInServer.User user = server.user(credentials(p));
         if (user == null) {
@@ -294,13 +293,9 @@ final class NewsRoutes {
         if (!"6".equals(type) || article(p.get("newskey")) == null) {
             return StandInServer.json("code", "1003", "msg", "该信息不存在或已删除");
         }
-        String key = type + ":" + p.get("newskey");
-        if ("1".equals(p.get("setvalue"))) {
-            set(user, COLLECTED).add(key);
-            return StandInServer.json("code", "0", "msg", "收藏成功");
-        } else if ("0".equals(p.get("setvalue"))) {
-            set(user, COLLECTED).remove(key);
-            return StandInServer.json("code", "0", "msg", "取消收藏成功");
+        if ("1".equals(p.get("setvalue")) || "0".equals(p.get("setvalue"))) {
+            OldRoutes.collect(user, 0, Integer.parseInt(p.get("newskey")), "1".equals(p.get("setvalue")));
+            return StandInServer.json("code", "0", "msg", "1".equals(p.get("setvalue")) ? "收藏成功" : "取消收藏成功");
         }
         return StandInServer.json("code", "1001", "msg", "参数错误");
     }

@@ -405,7 +405,7 @@ public final class OldRoutes {
                 List<JSONObject> rows = new ArrayList<>();
                 for (JSONObject c : collections(user)) {
                     if (type.equals(String.valueOf(c.getInt("type"))) && (lastId == null || c.getInt("id") < lastId)) {
-                        rows.add(c.getInt("type") == 1 ? businessRow(c) : c);
+                        rows.add(c.getInt("type") == 1 ? businessRow(c) : c.has("title") ? c : articleRow(c));
                     }
                 }
                 rows.sort((a, b) -> Integer.compare(b.optInt("id"), a.optInt("id")));
@@ -554,7 +554,7 @@ public final class OldRoutes {
             }
         });
         server.route("/agri/5.0/sx/info", this::businessInfo);
-        // The news part collects the articles (infotype 6); a 商讯 (11) is collected here, where getcollectlist reads it.
+        // The news part collects the articles (infotype 6) into the same collections; a 商讯 (11) is collected here.
         StandInServer.Route articles = server.routeOf("/agri/5.0/newscollect");
         server.route("/agri/5.0/newscollect", p -> "11".equals(p.get("infotype")) ? collectBusiness(p) : articles.handle(p));
         server.route("/agri/2/userpowers", p -> {
@@ -720,6 +720,15 @@ public final class OldRoutes {
     }
 
     /** A 商讯 collection row (id, type 1, newskey) with the item's title, time, class, column and type. */
+    /** A collected article's row, from the article store. */
+    private static JSONObject articleRow(JSONObject c) throws Exception {
+        JSONObject item = NewsRoutes.article(c.optString("newskey"));
+        return item == null ? c : new JSONObject().put("id", c.getInt("id")).put("type", 0)
+                .put("newskey", item.getInt("newskey")).put("title", item.getString("title"))
+                .put("pubtime", item.getLong("pubtime")).put("classid", item.getInt("class_id"))
+                .put("sccid", item.optInt("sccid")).put("infotype", item.optInt("info_type", 1));
+    }
+
     private JSONObject businessRow(JSONObject c) throws Exception {
         JSONObject item = businessItem(c.optString("newskey"));
         return item == null ? c : new JSONObject().put("id", c.getInt("id")).put("type", 1)
@@ -729,13 +738,31 @@ public final class OldRoutes {
     }
 
     /** Whether the user's collections hold the 商讯 of this newskey. */
-    private boolean businessCollected(StandInServer.User user, int newsKey) {
-        for (JSONObject c : collections(user)) {
-            if (c.optInt("type") == 1 && c.optInt("newskey") == newsKey) {
-                return true;
+    /** Whether the user's collections hold the item (type 0 an article, 1 a 商讯). */
+    static boolean collected(StandInServer.User user, int type, int newsKey) {
+        synchronized (instance.server) {
+            for (JSONObject c : instance.collections(user)) {
+                if (c.optInt("type") == type && c.optInt("newskey") == newsKey) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    /** Adds the item to the user's collections (on) or takes it out: the one list that getcollectlist reads. */
+    static void collect(StandInServer.User user, int type, int newsKey, boolean on) throws Exception {
+        synchronized (instance.server) {
+            List<JSONObject> collections = instance.collections(user);
+            collections.removeIf(c -> c.optInt("type") == type && c.optInt("newskey") == newsKey);
+            int id = 0;
+            for (JSONObject c : collections) {
+                id = Math.max(id, c.optInt("id"));
+            }
+            if (on) {
+                collections.add(new JSONObject().put("id", id + 1).put("type", type).put("newskey", newsKey));
             }
         }
-        return false;
     }
 
     /** A 商讯 (sx/info): a user of its class only (else 1013); pics "a,b", or "null" for none. */
@@ -754,7 +781,7 @@ public final class OldRoutes {
             }
             String pics = item.optString("pics");
             return StandInServer.ok(new JSONObject()
-                    .put("collected", businessCollected(user, item.getInt("newskey")) ? "true" : "false")
+                    .put("collected", collected(user, 1, item.getInt("newskey")) ? "true" : "false")
                     .put("title", item.getString("title")).put("pubtime", item.getLong("pubtime"))
                     .put("content", item.getString("content")).put("pics", pics.isEmpty() ? "null" : pics).toString());
         }
@@ -775,17 +802,8 @@ public final class OldRoutes {
             if (!setValue.matches("[01]")) {
                 return StandInServer.json("code", "1001", "msg", "参数错误");
             }
-            List<JSONObject> collections = collections(user);
-            collections.removeIf(c -> c.optInt("type") == 1 && c.optInt("newskey") == item.optInt("newskey"));
-            if ("0".equals(setValue)) {
-                return StandInServer.json("code", "0", "msg", "取消收藏成功");
-            }
-            int id = 0;
-            for (JSONObject c : collections) {
-                id = Math.max(id, c.optInt("id"));
-            }
-            collections.add(new JSONObject().put("id", id + 1).put("type", 1).put("newskey", item.getInt("newskey")));
-            return StandInServer.json("code", "0", "msg", "收藏成功");
+            collect(user, 1, item.getInt("newskey"), "1".equals(setValue));
+            return StandInServer.json("code", "0", "msg", "1".equals(setValue) ? "收藏成功" : "取消收藏成功");
         }
     }
 

@@ -53,6 +53,21 @@ public class MyCollectActivityTest {
     }
 
     @Test
+    public void anArticleCollectedOnItsPageIsListedFirst() {
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra("title", "列表标题").putExtra("newsKey", "10002").putExtra("type", "2").putExtra("click_source", "1");
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, page).setup().get();
+        WebView web = (WebView) detail.findViewById(R.id.webView);
+        Jobs.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        detail.findViewById(R.id.title_bar_fav).performClick();
+        // The answer shows as a toast (收藏成功).
+        Jobs.await(() -> ShadowToast.getLatestToast() != null);
+        MyCollectActivity activity = open(MyCollectActivity.TYPE_INFORMATION);
+        Jobs.await(() -> activity.collectList.size() == 10);
+        assertEquals("生猪出栏均价小幅回落", activity.collectList.get(0).getTitle());
+    }
+
+    @Test
     public void theCollectedNewsArePagedAndChosenOnesCancelled() {
         MyCollectActivity activity = open(MyCollectActivity.TYPE_INFORMATION);
         Jobs.await(() -> activity.collectList.size() == 10);

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Set;
+import java.util.List;
 
 import standin.StandInServer;
 
@@ -74,10 +74,11 @@ public class DetailActivityTest {
         return ((TextView) dialog.findViewById(R.id.dialogMsgTV)).getText().toString();
     }
 
+    /** Whether the user's collections at the server (the list that 我的收藏 shows) hold the article. */
     @SuppressWarnings("unchecked")
-    private Set<String> held(String key) {
-        Object set = server.userNamed("agri").state.get(key);
-        return set == null ? Set.of() : (Set<String>) set;
+    private boolean collected(int newsKey) {
+        List<org.json.JSONObject> rows = (List<org.json.JSONObject>) server.userNamed("agri").state.get("old.collections");
+        return rows != null && rows.stream().anyMatch(c -> c.optInt("type") == 0 && c.optInt("newskey") == newsKey);
     }
 
     @Test
@@ -117,10 +118,10 @@ public class DetailActivityTest {
         Jobs.await(() -> page().contains("全国生猪出栏均价"));
         activity.findViewById(R.id.title_bar_fav).performClick();
         Jobs.await(() -> "收藏成功".equals(toast()));
-        assertEquals(Set.of("6:10002"), held("news.collected"));
+        assertTrue(collected(10002));
         activity.findViewById(R.id.title_bar_fav).performClick();
         Jobs.await(() -> "取消收藏成功".equals(toast()));
-        assertTrue(held("news.collected").isEmpty());
+        assertFalse(collected(10002));
     }
 
     @Test

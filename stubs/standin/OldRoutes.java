@@ -719,8 +719,7 @@ public final class OldRoutes {
         return null;
     }
 
-    /** A 商讯 collection row (id, type 1, newskey) with the item's title, time, class, column and type. */
-    /** A collected article's row, from the article store. */
+    /** A collected article's row (id, type 0, newskey) with the article's title, time, class, column and type. */
     private static JSONObject articleRow(JSONObject c) throws Exception {
         JSONObject item = NewsRoutes.article(c.optString("newskey"));
         return item == null ? c : new JSONObject().put("id", c.getInt("id")).put("type", 0)
@@ -729,6 +728,7 @@ public final class OldRoutes {
                 .put("sccid", item.optInt("sccid")).put("infotype", item.optInt("info_type", 1));
     }
 
+    /** A 商讯 collection row (id, type 1, newskey) with the item's title, time, class, column and type. */
     private JSONObject businessRow(JSONObject c) throws Exception {
         JSONObject item = businessItem(c.optString("newskey"));
         return item == null ? c : new JSONObject().put("id", c.getInt("id")).put("type", 1)
@@ -737,7 +737,6 @@ public final class OldRoutes {
                 .put("sccid", item.getInt("sccid")).put("infotype", item.getInt("info_type"));
     }
 
-    /** Whether the user's collections hold the 商讯 of this newskey. */
     /** Whether the user's collections hold the item (type 0 an article, 1 a 商讯). */
     static boolean collected(StandInServer.User user, int type, int newsKey) {
         synchronized (instance.server) {

@@ -73,6 +73,14 @@ public class ProductNewsFragmentTest {
         main.findViewById(R.id.collectTab).performClick();
     }
 
+    /** Logged in, with 玉米 chosen last time: the tab opens on 玉米's first page (21 rows). */
+    private void openCornLoggedIn() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        lastChoseCorn();
+        openTab();
+        await(() -> titles().size() == 21);
+    }
+
     private ProductNewsFragment fragment() {
         return (ProductNewsFragment) main.pagerAdapter.getCachedFragment(1);
     }
@@ -174,10 +182,7 @@ public class ProductNewsFragmentTest {
 
     @Test
     public void scrollingToTheEndLoadsTheNextPage() {
-        Jobs.login(RuntimeEnvironment.getApplication());
-        lastChoseCorn();
-        openTab();
-        await(() -> titles().size() == 21);
+        openCornLoggedIn();
         scrollToEnd(list());
         await(() -> titles().size() == 25);
         assertEquals("玉米月度供需报告", titles().get(24));
@@ -185,10 +190,7 @@ public class ProductNewsFragmentTest {
 
     @Test
     public void aColumnAndItsSubColumnNarrowTheList() {
-        Jobs.login(RuntimeEnvironment.getApplication());
-        lastChoseCorn();
-        openTab();
-        await(() -> titles().size() == 21);
+        openCornLoggedIn();
         tapTab("产区动态");
         await(() -> titles().size() == 8);
         assertTrue(titles().contains("吉林玉米收购价稳中有涨"));
@@ -229,10 +231,7 @@ public class ProductNewsFragmentTest {
 
     @Test
     public void aKeywordSearchesTheColumnAndAnEmptyOneIsRefused() {
-        Jobs.login(RuntimeEnvironment.getApplication());
-        lastChoseCorn();
-        openTab();
-        await(() -> titles().size() == 21);
+        openCornLoggedIn();
         TextView keyword = (TextView) page().getView().findViewById(R.id.searchNewsEt);
         keyword.setText("   ");
         page().getView().findViewById(R.id.searchNewsTv).performClick();
@@ -246,10 +245,7 @@ public class ProductNewsFragmentTest {
 
     @Test
     public void aSearchInAColumnFindsThatColumnsNews() {
-        Jobs.login(RuntimeEnvironment.getApplication());
-        lastChoseCorn();
-        openTab();
-        await(() -> titles().size() == 21);
+        openCornLoggedIn();
         tapTab("产区动态");
         await(() -> titles().size() == 8);
         ((TextView) page().getView().findViewById(R.id.searchNewsEt)).setText("收购");

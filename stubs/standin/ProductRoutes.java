@@ -39,7 +39,7 @@ final class ProductRoutes {
         server.route("/agri/5.0/api/pricehouse/cancle_collections", p -> cancelCollections(server, p));
     }
 
-    private static JSONObject data() throws Exception {
+    static JSONObject data() throws Exception {
         return new JSONObject(StandInServer.data("columns.json"));
     }
 
@@ -256,7 +256,7 @@ final class ProductRoutes {
                     if (mine == "1".equals(status) && (keyword.contains(product.getString("class_name"))
                             || product.getString("class_name").contains(keyword))) {
                         recommend.put(new JSONObject().put("pid", product.getInt("pid"))
-                                .put("class_status", mine ? 3 : 1).put("class_id", product.getInt("class_id"))
+                                .put("class_status", ShopRoutes.status(user, product.getInt("pid"))).put("class_id", product.getInt("class_id"))
                                 .put("pname", product.getString("class_name")).put("site_id", product.getInt("site_id")));
                     }
                 }
@@ -268,7 +268,7 @@ final class ProductRoutes {
 
     // ---- prices ----
 
-    /** A product's (pid) options at the shop's prices, has_tried; class_status 3 when subscribed, else 1. */
+    /** A product's (pid) options at the shop's prices, has_tried and class_status (as the shop gives it). */
     private static String price(StandInServer server, Map<String, String> p) throws Exception {
         JSONObject product = null;
         for (JSONObject candidate : AccountRoutes.catalogue()) {
@@ -281,10 +281,9 @@ final class ProductRoutes {
         }
         // The app sends no token here, only the user id.
         StandInServer.User user = server.userWithId(p.get("user_id"));
-        boolean mine = user != null && AccountRoutes.subscriptions(user).contains(product.getInt("class_id"));
         JSONObject info = new JSONObject().put("prices", ShopRoutes.priceOptions(product.getInt("pid")))
                 .put("has_tried", user != null && ShopRoutes.tried(user, product.getInt("pid")) ? 1 : 0)
-                .put("class_status", mine ? 3 : 1);
+                .put("class_status", ShopRoutes.status(user, product.getInt("pid")));
         return StandInServer.ok(info.toString());
     }
 

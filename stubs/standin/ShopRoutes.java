@@ -124,8 +124,8 @@ final class ShopRoutes {
         return null;
     }
 
-    /** 3 bought, 4 on trial, 5 on trial and in the cart, 1 in the cart, 0 free to add. */
-    private static int status(StandInServer.User user, int pid) throws Exception {
+    /** 3 bought (or subscribed), 4 on trial, 5 on trial and in the cart, 1 in the cart, 0 free to add. */
+    static synchronized int status(StandInServer.User user, int pid) throws Exception {
         if (user == null) {
             return 0;
         }
@@ -136,6 +136,11 @@ final class ShopRoutes {
         }
         if (bought(shop, pid, "trial")) {
             return inCart ? 5 : 4;
+        }
+        JSONObject product = product(String.valueOf(pid));
+        if (product != null && "news".equals(product.getString("kind"))
+                && AccountRoutes.subscriptions(user).contains(product.getInt("class_id"))) {
+            return 3;
         }
         return inCart ? 1 : 0;
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -54,7 +53,7 @@ public class OrderNewsActivityTest {
         open("1101", "3", "玉米", 101, "1");
     }
 
-    /** As SearchAndOrderActivity builds it from a recommended product (class status 3: subscribed, 1: not). */
+    /** As SearchAndOrderActivity builds it from a recommended product (class status 3: subscribed, 1: in the cart, 0: neither). */
     private void open(String pid, String classStatus, String name, int classId, String siteId) {
         Product product = new Product();
         product.setPid(pid);
@@ -104,15 +103,19 @@ public class OrderNewsActivityTest {
         assertEquals("玉米期货主力合约收涨", started(activity, DetailActivity.class).getStringExtra("title"));
     }
 
-    @Test
-    public void aTapShowsTheProductsOwnPricesAndTheOrderChargesTheOneChosen() {
-        Jobs.login(RuntimeEnvironment.getApplication());
-        open("1201", "1", "生猪", 201, "2");
-        await(() -> shown().size() == 3);
+    /** Taps the first row and gives the price dialog's list. */
+    private ListView prices() {
+        await(() -> shown().size() > 0);
         list().performItemClick(list().getChildAt(0), 0, 0);
         await(() -> ShadowDialog.getLatestDialog() instanceof PriceDialog && ShadowDialog.getLatestDialog().isShowing());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView prices = (ListView) dialog.findViewById(R.id.priceDialogList);
+        return (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.priceDialogList);
+    }
+
+    @Test
+    public void aTapShowsTheProductsOwnPricesAndATrialOnceHadIsRefused() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        open("1201", "1", "生猪", 201, "2");
+        ListView prices = prices();
         List<String> shown = new ArrayList<>();
         for (int i = 0; i < prices.getAdapter().getCount(); i++) {
             PowerItem item = (PowerItem) prices.getAdapter().getItem(i);
@@ -122,10 +125,17 @@ public class OrderNewsActivityTest {
         // The seeded user has had 生猪's trial.
         prices.performItemClick(prices.getAdapter().getView(3, null, prices), 3, 0);
         assertEquals("您已试用过该产品", ShadowToast.getTextOfLatestToast());
-        prices.performItemClick(prices.getAdapter().getView(1, null, prices), 1, 0);
+    }
+
+    @Test
+    public void theFirstTermOfAProductNotSubscribedIsOrderedAtItsPrice() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        open("1102", "0", "小麦", 102, "1");
+        ListView prices = prices();
+        prices.performItemClick(prices.getAdapter().getView(0, null, prices), 0, 0);
         Intent[] pay = new Intent[1];
         await(() -> (pay[0] = started(activity, CashPayActivity.class)) != null);
-        assertEquals("2700", ((PayOrder) pay[0].getSerializableExtra("order")).getTotalPrice());
+        assertEquals("1200", ((PayOrder) pay[0].getSerializableExtra("order")).getTotalPrice());
     }
 
     @Test

@@ -139,7 +139,7 @@ public class SearchAndOrderActivityTest {
         Product product = (Product) started(activity, OrderNewsActivity.class).getSerializableExtra("product");
         assertEquals("1102", product.getPid());
         assertEquals("102", product.getClassId());
-        assertEquals(1, product.getClassStatus());
+        assertEquals(0, product.getClassStatus());
     }
 
     @Test

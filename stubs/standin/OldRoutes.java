@@ -3,6 +3,7 @@ package standin;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -405,7 +406,7 @@ public final class OldRoutes {
                 List<JSONObject> rows = new ArrayList<>();
                 for (JSONObject c : collections(user)) {
                     if (type.equals(String.valueOf(c.getInt("type"))) && (lastId == null || c.getInt("id") < lastId)) {
-                        rows.add(c.getInt("type") == 1 ? businessRow(c) : c.has("title") ? c : articleRow(c));
+                        rows.add(c.getInt("type") == 1 ? businessRow(c) : articleRow(c));
                     }
                 }
                 rows.sort((a, b) -> Integer.compare(b.optInt("id"), a.optInt("id")));
@@ -537,11 +538,14 @@ public final class OldRoutes {
                 }
                 user.state.put("old.sxCount", count - 1);
                 JSONObject product = product(null, area.getString("classname"));
-                // The photos (pic1, pic2: the uploaded files' names) are listed under the server.
+                // The photos (the uploaded files pic1, pic2) are kept and listed under the server.
                 List<String> pics = new ArrayList<>();
-                for (String pic : new String[] {p.get("pic1"), p.get("pic2")}) {
+                for (String field : new String[] {"pic1", "pic2"}) {
+                    String pic = p.get(field);
                     if (pic != null && !pic.trim().isEmpty()) {
-                        pics.add("https://mapi.example/static/sx/" + nextNewsKey + "/" + pic.trim());
+                        String path = "/static/sx/" + nextNewsKey + "/" + pic.trim();
+                        server.upload(path, p.getOrDefault(field + ".bytes", "").getBytes(StandardCharsets.ISO_8859_1));
+                        pics.add("https://mapi.example" + path);
                     }
                 }
                 published.add(0, new JSONObject().put("newskey", nextNewsKey++).put("title", p.get("title").trim())

@@ -1,5 +1,6 @@
 package com.ixrelor.agri.activity.business;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 import standin.OldRoutes;
 import standin.StandInServer;
@@ -112,6 +116,10 @@ public class PublishBusinessNewsActivityTest {
         assertEquals("供应新季玉米", sent.getString("title"));
         String picture = "https://mapi.example/static/sx/" + sent.getInt("newskey") + "/" + photo;
         assertEquals(picture, sent.getString("pics"));
+        try (InputStream answer = new URL(picture).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(activity.findViewById(R.id.firstIV).getTag().toString()).toPath()),
+                    answer.readAllBytes());
+        }
 
         // The post opens as a search result would open it, with its picture.
         Intent item = new Intent(activity, BusinessNewsContentActivity.class).putExtra("newsKey", sent.getString("newskey"))

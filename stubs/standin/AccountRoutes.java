@@ -5,8 +5,10 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
 import java.util.TimeZone;
@@ -27,7 +29,10 @@ final class AccountRoutes {
     }
 
     static void register(final StandInServer server) {
-        server.onReset(() -> nextUserId = 2001);
+        server.onReset(() -> {
+            nextUserId = 2001;
+            addAccounts(server);
+        });
         route(server, "/agri/5.0/login", p -> {
             StandInServer.User user = server.login(p.get("user_name"), String.valueOf(p.get("pwd")));
             if (user == null) {
@@ -277,7 +282,9 @@ final class AccountRoutes {
             }
             List<JSONObject> records = new ArrayList<>();
             List<JSONObject> articles = NewsRoutes.articles();
-            for (JSONObject read : NewsRoutes.viewed(user)) {
+            List<JSONObject> reads = new ArrayList<>(NewsRoutes.viewed(user));
+            Collections.reverse(reads);   // newest first, also within one second
+            for (JSONObject read : reads) {
                 for (JSONObject article : articles) {
                     if (article.getInt("newskey") == read.getInt("newskey")) {
                         records.add(new JSONObject().put("newskey", article.getInt("newskey"))
@@ -286,7 +293,6 @@ final class AccountRoutes {
                     }
                 }
             }
-            sorted(records, "view_time");
             int size = Integer.parseInt(p.getOrDefault("page_size", "20"));
             JSONArray groups = new JSONArray();
             JSONObject group = null;
@@ -313,6 +319,21 @@ final class AccountRoutes {
                 return route.handle(p);
             }
         });
+    }
+
+    /** Adds the accounts that account.json seeds besides agri (StandInServer's). */
+    private static void addAccounts(StandInServer server) {
+        try {
+            JSONObject accounts = seed().getJSONObject("accounts");
+            for (Iterator<String> ids = accounts.keys(); ids.hasNext(); ) {
+                String id = ids.next();
+                JSONObject account = accounts.getJSONObject(id);
+                server.addUser(id, account.getString("name"), StandInServer.md5(account.getString("password")),
+                        account.getString("phone"));
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JSONObject seed() throws Exception {

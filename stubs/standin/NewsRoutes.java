@@ -5,14 +5,11 @@ import org.json.JSONObject;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.TimeZone;
 
 /**
@@ -55,7 +52,6 @@ final class NewsRoutes {
         page(server, "/integral/share_agri/share_index.html", "分享赚积分", "");
         page(server, "/integral/share_agri/share_list.html", "我分享的文章", "");
         page(server, "/integral/clientshareindex", "资讯分享", "");
-        page(server, "/MTD_Common_Static/price_service/price_agri/price_detail.html", "价格详情", "");
         page(server, "/agri/5.0/topic/spring.html", "春耕备耕专题", "");
         page(server, "/agri/5.0/topic/report.html", "农情速递年度报告", "");
         page(server, "/agri/5.0/topic/today.html", "今日卓创", "");
@@ -185,16 +181,6 @@ final class NewsRoutes {
     private static boolean guest(Map<String, String> p) {
         String id = credentials(p).get("user_id");
         return id == null || id.isEmpty() || "0".equals(id);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Set<String> set(StandInServer.User user, String key) {
-        Set<String> set = (Set<String>) user.state.get(key);
-        if (set == null) {
-            set = new HashSet<>();
-            user.state.put(key, set);
-        }
-        return set;
     }
 
     // ---- routes ----

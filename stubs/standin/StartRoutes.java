@@ -8,16 +8,18 @@ import java.net.URLEncoder;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
 /**
  * The stand-in server's routes of MainActivity's start-up checks (the start-screen picture, the
  * message reminder, the pending contract order with its confirm page, the quiz results) and the
- * plain pages that the price library, the instructions and the older version's Q&A menu load.
+ * plain pages that the price library (its products and price items), the instructions and the older
+ * version's Q&A menu load.
  * What a user has (messages, contract orders, quiz bets) is kept in the user's state under the
- * keys below, each a List of JSONObject; a new user has none, so a reset forgets them with the
- * accounts:
+ * keys below, each a List of JSONObject, seeded from account.json's "start" (the account nongmin has
+ * one of each; a new user has none), so a reset puts them back with the accounts:
  * MESSAGES {message_id, msg}; CONTRACTS {order_id, product, amount, confirmed};
  * QUIZ_BETS {dt, quiz_id, quiz_title, class_name, bet_result, result ("" until settled), gold}.
  */
@@ -104,6 +106,45 @@ final class StartRoutes {
                     + URLEncoder.encode(detail, "UTF-8") + "\">价格详情</a>";
             return page(escape(name) + "价格库", body);
         });
+        // A price item's details (piid, named as the price collections name it), or a product's (class_id):
+        // the product's items that the collections list; then the product's price index.
+        server.route("/MTD_Common_Static/price_service/price_agri/price_detail.html", p -> {
+            String classId = p.containsKey("o_class_id") ? p.get("o_class_id") : p.get("class_id");
+            String name = p.get("price_obj_name");
+            for (JSONObject product : AccountRoutes.catalogue()) {
+                if (name == null && String.valueOf(product.getInt("class_id")).equals(classId)) {
+                    name = product.getString("class_name");
+                }
+            }
+            List<JSONObject> items = new ArrayList<>();
+            if (p.containsKey("piid")) {
+                items.add(new JSONObject(p));
+            } else {
+                JSONObject collections = ProductRoutes.data().getJSONObject("collections");
+                for (Iterator<String> ids = collections.keys(); ids.hasNext(); ) {
+                    JSONArray list = collections.getJSONArray(ids.next());
+                    for (int i = 0; i < list.length(); i++) {
+                        if (list.getJSONObject(i).getString("o_class_id").equals(classId)) {
+                            items.add(list.getJSONObject(i));
+                        }
+                    }
+                }
+            }
+            StringBuilder body = new StringBuilder();
+            for (JSONObject item : items) {
+                body.append("<p>").append(escape(item.optString("price_obj_name", name) + " " + item.optString("model") + " "
+                        + item.optString("factory") + " " + item.optString("area"))).append("</p>");
+            }
+            JSONArray indexes = NewsRoutes.data().getJSONArray("indexes");
+            for (int i = 0; i < indexes.length(); i++) {
+                JSONObject index = indexes.getJSONObject(i);
+                if (index.getString("class_name").startsWith(String.valueOf(name))) {
+                    body.append("<p>").append(escape(index.getString("class_name"))).append(": ")
+                            .append(index.getString("sample_value")).append(" (").append(index.getString("day_change")).append(")</p>");
+                }
+            }
+            return page(escape(name) + "价格详情", body.toString());
+        });
         server.route("/MTD_Common_Static/instruction_agri/index.html", p -> page("使用说明",
                 "<p>资讯: 订阅的品种的新闻</p><p>价格库: 品种的价格</p><p>我的: 登录、签到、订阅与收藏</p>"));
         server.route("/channel/1.2.3/qa.html", p -> page("常见问题",
@@ -128,7 +169,7 @@ final class StartRoutes {
     }
 
     /** The user's first contract order not yet confirmed, or null. */
-    private static JSONObject pending(StandInServer.User user) {
+    private static JSONObject pending(StandInServer.User user) throws Exception {
         for (JSONObject order : list(user, CONTRACTS)) {
             if (!order.optBoolean("confirmed")) {
                 return order;
@@ -137,9 +178,22 @@ final class StartRoutes {
         return null;
     }
 
+    /** The user's entries under key, seeded from account.json's "start" (under the key without "start."). */
     @SuppressWarnings("unchecked")
-    private static List<JSONObject> list(StandInServer.User user, String key) {
-        Object list = user == null ? null : user.state.get(key);
-        return list == null ? new ArrayList<>() : (List<JSONObject>) list;
+    private static List<JSONObject> list(StandInServer.User user, String key) throws Exception {
+        if (user == null) {
+            return new ArrayList<>();
+        }
+        List<JSONObject> list = (List<JSONObject>) user.state.get(key);
+        if (list == null) {
+            list = new ArrayList<>();
+            JSONObject seed = new JSONObject(StandInServer.data("account.json")).getJSONObject("start").optJSONObject(user.id);
+            JSONArray entries = seed == null ? null : seed.optJSONArray(key.substring("start.".length()));
+            for (int i = 0; entries != null && i < entries.length(); i++) {
+                list.add(entries.getJSONObject(i));
+            }
+            user.state.put(key, list);
+        }
+        return list;
     }
 }

@@ -81,13 +81,15 @@ public class ReadTraceActivityTest {
     }
 
     @Test
-    public void anArticleIOpenIsListed() {
+    public void theArticlesIOpenAreListedTheLastFirst() {
         Jobs.article(new Intent(context, DetailActivity.class).putExtra("title", "玉米期货主力合约收涨")
                 .putExtra("newsKey", "5031").putExtra("type", "2").putExtra("click_source", "1"));
+        Jobs.article(new Intent(context, DetailActivity.class).putExtra("title", "玉米期货持仓量增加")
+                .putExtra("newsKey", "5032").putExtra("type", "2").putExtra("click_source", "1"));
         start();
         Jobs.await(() -> Jobs.later() && days().getGroupCount() == 1);
-        assertEquals(1, days().getChildrenCount(0));
-        assertEquals("玉米期货主力合约收涨", title(0, 0));
+        assertEquals(2, days().getChildrenCount(0));
+        assertEquals("玉米期货持仓量增加", title(0, 0));
     }
 
     @Test

@@ -119,6 +119,8 @@ public class ResearchBaseListViewTest {
 
         row(2).findViewById(R.id.collectIV).performClick();
         Jobs.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        // The answer also reloads the list: it is used once that reload has come back.
+        Jobs.await(() -> Jobs.later() && Jobs.quiet());
         assertTrue(ResearchRoutes.mine(server.userNamed("agri")).collectedAddresses.containsValue(7003));
 
         row(0).findViewById(R.id.telTV).performClick();

@@ -96,9 +96,8 @@ public class SearchAndOrderActivityTest {
         await(() -> shown().size() == 2);
         assertNotNull(find(list().getChildAt(0), "最近搜索"));
         list().scrollListBy(list().getHeight());
-        await(() -> true);
+        await(() -> activity.findViewById(R.id.nsTv) != null && activity.findViewById(R.id.nsTv).isShown());
         TextView line = (TextView) activity.findViewById(R.id.nsTv);
-        assertTrue(line.isShown());
         assertTrue(line.getText().toString().endsWith("13900001111(王经理)"));
         line.performClick();
         assertEquals("tel:13900001111", org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity().getDataString());

@@ -51,7 +51,7 @@ public class ResearchListFragmentTest {
 
     @Test
     public void theLatestSurveysComeFiveAPageAndOneOpensItsPlanPageWithTheGuideOnlyOnce() {
-        Jobs.await(() -> Jobs.later() && rows() == 5);
+        Jobs.await(() -> Jobs.later() && rows() == 5 && Jobs.quiet());
         assertEquals("2026-09-10至2026-09-15", time(0));
         View row = list.getAdapter().getView(3, null, list);
         assertEquals("报名中", ((TextView) row.findViewById(R.id.ztTv)).getText().toString());

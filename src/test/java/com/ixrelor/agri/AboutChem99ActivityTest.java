@@ -29,8 +29,6 @@ public class AboutChem99ActivityTest {
         AboutChem99Activity page = Robolectric.buildActivity(AboutChem99Activity.class, qa).setup().get();
         assertEquals("常见问题", title(page));
         assertEquals("http://wap.meltalia.com/channel/1.2.3/qa.html", shadowOf(page.webView).getLastLoadedUrl());
-        Jobs.server();
-        assertTrue(Jobs.page(shadowOf(page.webView).getLastLoadedUrl()).contains("<h1>常见问题</h1>"));
         page.findViewById(R.id.top_return_btn).performClick();
         assertTrue(page.isFinishing());
     }

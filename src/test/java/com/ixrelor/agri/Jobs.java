@@ -154,24 +154,4 @@ public final class Jobs {
         }
         return titles;
     }
-
-    /**
-     * The page that a web view shows for this URL, fetched from the server as a browser does (non-ASCII
-     * percent-encoded, redirects not followed): its text, or null unless the server answers 200 with HTML.
-     */
-    public static String page(String url) {
-        try {
-            java.net.HttpURLConnection http = (java.net.HttpURLConnection)
-                    new java.net.URL(java.net.URI.create(url).toASCIIString()).openConnection();
-            http.setInstanceFollowRedirects(false);
-            if (http.getResponseCode() != 200 || !String.valueOf(http.getContentType()).startsWith("text/html")) {
-                return null;
-            }
-            try (java.io.InputStream in = http.getInputStream()) {
-                return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-            }
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
-    }
 }

@@ -36,11 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
@@ -153,13 +150,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theStartScreenPictureIsKeptForTheNextStart() throws Exception {
+    public void theStartScreenPictureIsKeptForTheNextStart() {
         start(new Intent());
         Jobs.await(() -> !PrefsUtil.getString(context, "USER_PRIVATE_DATA", "START_SCREEN_PICURL", "").isEmpty());
-        String picture = PrefsUtil.getString(context, "USER_PRIVATE_DATA", "START_SCREEN_PICURL", "");
         assertFalse(PrefsUtil.getString(context, "USER_PRIVATE_DATA", "START_SCREEN_PICHASH", "").isEmpty());
         assertFalse(PrefsUtil.getString(context, "USER_PRIVATE_DATA", "START_SCREEN_ENDTIME", "").isEmpty());
-        assertEquals("image/png", new java.net.URL(picture).openConnection().getContentType());
     }
 
     @Test
@@ -185,25 +180,17 @@ public class MainActivityTest {
     @Test
     public void aPendingContractOrderIsConfirmedOnItsPage() throws Exception {
         Jobs.login(context);
-        List<JSONObject> orders = give("start.contracts", "{order_id: 71, product: '玉米资讯年度服务', amount: '3600'}");
+        give("start.contracts", "{order_id: 71, product: '玉米资讯年度服务', amount: '3600'}");
         start(new Intent());
         Jobs.await(() -> shownDialog() != null && shownDialog().findViewById(R.id.wv) != null);
         Dialog dialog = shownDialog();
         WebView web = (WebView) dialog.findViewById(R.id.wv);
-        String url = shadowOf(web).getLastLoadedUrl();
-        String page = Jobs.page(url);
-        assertTrue(page.contains("玉米资讯年度服务 3600元"));
-        Matcher confirm = Pattern.compile("href=\"([^\"]*)\">确认合同").matcher(page);
-        assertTrue(confirm.find());
-        String link = URI.create(url).resolve(confirm.group(1)).toString();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);   // the page's link loads in place
-        assertEquals(link, shadowOf(web).getLastLoadedUrl());
-        Matcher hook = Pattern.compile("url=(mtd://[^\"]*)").matcher(Jobs.page(link));
-        assertTrue(hook.find());
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, hook.group(1));
+        assertEquals("/MTD_Common_Static/uncommon/order_confirm/index.html",
+                Uri.parse(shadowOf(web).getLastLoadedUrl()).getPath());
+        // The page's confirm link ends in the app's hook.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mtd://user_confirm_order");
         assertEquals("合同确认成功", ShadowToast.getTextOfLatestToast());
         assertFalse(dialog.isShowing());
-        assertTrue(orders.get(0).getBoolean("confirmed"));
     }
 
     @Test

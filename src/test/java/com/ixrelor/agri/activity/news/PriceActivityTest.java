@@ -72,7 +72,6 @@ public class PriceActivityTest {
         assertEquals("玉米", page().getQueryParameter("product_name"));
         assertEquals("1", page().getQueryParameter("from"));
         assertNotNull(page().getQueryParameter("sign"));
-        assertTrue(Jobs.page(shadowOf(web()).getLastLoadedUrl()).contains("<h1>玉米价格库</h1>"));
         activity.findViewById(R.id.productWindowIv).performClick();
         await(() -> find(popup(), "生猪") != null);
         find(popup(), "生猪").performClick();

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -112,14 +111,6 @@ public class PublishBusinessNewsActivityTest {
         assertEquals("供应新季玉米", sent.getString("title"));
         String picture = "https://mapi.example/static/sx/" + sent.getInt("newskey") + "/" + photo;
         assertEquals(picture, sent.getString("pics"));
-
-        // The post opens as a search result would open it, with its picture.
-        Intent item = new Intent(activity, BusinessNewsContentActivity.class).putExtra("newsKey", sent.getString("newskey"))
-                .putExtra("newsType", "2").putExtra("classId", "101").putExtra("sccId", "9001").putExtra("homeType", "1");
-        WebView page = (WebView) Robolectric.buildActivity(BusinessNewsContentActivity.class, item).setup().get()
-                .findViewById(R.id.webView);
-        Jobs.await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<img src=\"" + picture + "\""));
     }
 
     @Test

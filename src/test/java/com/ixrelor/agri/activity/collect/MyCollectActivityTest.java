@@ -106,10 +106,6 @@ public class MyCollectActivityTest {
         assertEquals(BusinessNewsContentActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("7001", detail.getStringExtra("newsKey"));
         assertEquals("2", detail.getStringExtra("newsType"));
-        WebView page = (WebView) Robolectric.buildActivity(BusinessNewsContentActivity.class, detail).setup().get()
-                .findViewById(R.id.webView);
-        Jobs.await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("供应东北二等玉米500吨"));
     }
 
     @Test

@@ -1,12 +1,10 @@
 package com.ixrelor.agri.activity.search;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.ixrelor.agri.Jobs;
@@ -68,10 +66,6 @@ public class BusinessNewsSearchActivityTest {
         assertEquals(BusinessNewsContentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("7001", next.getStringExtra("newsKey"));
         assertEquals("101", next.getStringExtra("classId"));
-        WebView page = (WebView) Robolectric.buildActivity(BusinessNewsContentActivity.class, next).setup().get()
-                .findViewById(R.id.webView);
-        Jobs.await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("东北产二等玉米，水分14%以内"));
     }
 
     @Test

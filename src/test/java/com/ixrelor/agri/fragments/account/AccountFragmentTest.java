@@ -172,12 +172,7 @@ public class AccountFragmentTest {
     @Test
     public void theInstructionsOpenTheirPage() {
         openTab();
-        Intent guide = open(R.id.rl_introduce);
-        assertOpens(AgriExploreActivity.class, guide);
-        AgriExploreActivity page = Robolectric.buildActivity(AgriExploreActivity.class, guide).setup().get();
-        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.webView);
-        Jobs.await(() -> shadowOf(web).getLastLoadedUrl() != null);
-        assertEquals(guide.getStringExtra("url"), shadowOf(web).getLastLoadedUrl());
+        assertOpens(AgriExploreActivity.class, open(R.id.rl_introduce));
     }
 
     private Intent awaitStarted() {

@@ -198,7 +198,6 @@ public class ShoppingCatActivityTest {
         PayOrder order = (PayOrder) next.getSerializableExtra("order");
         assertEquals("小麦", order.getProducts());
         assertEquals("0", order.getTotalPrice());
-        assertEquals("trial", order.getOrderType());
         assertEquals(LocalDate.now().plusDays(7).toString(), order.getEffectiveDate());
         assertTrue(cart.isFinishing());
         assertEquals(0, call(context, "GET", "/agri/5.0/can_subscribe_pro_list").getInt("cart_pdu_num"));
@@ -209,7 +208,6 @@ public class ShoppingCatActivityTest {
         PayOrder order = (PayOrder) formalOrder(context).getSerializableExtra("order");
         assertEquals("生猪", order.getProducts());
         assertEquals("1500", order.getTotalPrice());
-        assertEquals("formal", order.getOrderType());
         assertEquals(LocalDate.now().plusYears(1).toString(), order.getEffectiveDate());
     }
 

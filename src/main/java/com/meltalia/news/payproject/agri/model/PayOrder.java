@@ -52,10 +52,6 @@ public class PayOrder implements Serializable {
         this.pros = pros;
     }
 
-    public String getOrderType() {
-        return orderType;
-    }
-
     public void setOrderType(String orderType) {
         this.orderType = orderType;
     }

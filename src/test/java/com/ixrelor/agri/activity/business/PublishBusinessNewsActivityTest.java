@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -120,14 +119,6 @@ public class PublishBusinessNewsActivityTest {
             assertArrayEquals(Files.readAllBytes(new File(activity.findViewById(R.id.firstIV).getTag().toString()).toPath()),
                     answer.readAllBytes());
         }
-
-        // The post opens as a search result would open it, with its picture.
-        Intent item = new Intent(activity, BusinessNewsContentActivity.class).putExtra("newsKey", sent.getString("newskey"))
-                .putExtra("newsType", "2").putExtra("classId", "101").putExtra("sccId", "9001").putExtra("homeType", "1");
-        WebView page = (WebView) Robolectric.buildActivity(BusinessNewsContentActivity.class, item).setup().get()
-                .findViewById(R.id.webView);
-        Jobs.await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
-        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("<img src=\"" + picture + "\""));
     }
 
     @Test

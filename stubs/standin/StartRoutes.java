@@ -116,6 +116,7 @@ final class StartRoutes {
                     name = product.getString("class_name");
                 }
             }
+            name = name == null ? "" : name;
             List<JSONObject> items = new ArrayList<>();
             if (p.containsKey("piid")) {
                 items.add(new JSONObject(p));
@@ -138,7 +139,7 @@ final class StartRoutes {
             JSONArray indexes = NewsRoutes.data().getJSONArray("indexes");
             for (int i = 0; i < indexes.length(); i++) {
                 JSONObject index = indexes.getJSONObject(i);
-                if (index.getString("class_name").startsWith(String.valueOf(name))) {
+                if (!name.isEmpty() && index.getString("class_name").startsWith(name)) {
                     body.append("<p>").append(escape(index.getString("class_name"))).append(": ")
                             .append(index.getString("sample_value")).append(" (").append(index.getString("day_change")).append(")</p>");
                 }

@@ -336,7 +336,7 @@ final class AccountRoutes {
         }
     }
 
-    private static JSONObject seed() throws Exception {
+    static JSONObject seed() throws Exception {
         return new JSONObject(StandInServer.data("account.json"));
     }
 

@@ -188,7 +188,7 @@ final class StartRoutes {
         List<JSONObject> list = (List<JSONObject>) user.state.get(key);
         if (list == null) {
             list = new ArrayList<>();
-            JSONObject seed = new JSONObject(StandInServer.data("account.json")).getJSONObject("start").optJSONObject(user.id);
+            JSONObject seed = AccountRoutes.seed().getJSONObject("start").optJSONObject(user.id);
             JSONArray entries = seed == null ? null : seed.optJSONArray(key.substring("start.".length()));
             for (int i = 0; entries != null && i < entries.length(); i++) {
                 list.add(entries.getJSONObject(i));

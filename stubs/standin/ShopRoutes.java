@@ -131,10 +131,10 @@ final class ShopRoutes {
         }
         Shop shop = shop(user);
         boolean inCart = cartItem(shop, pid) != null;
-        if (bought(shop, pid, "formal")) {
+        if (bought(shop, pid, "formal", true)) {
             return 3;
         }
-        if (bought(shop, pid, "trial")) {
+        if (bought(shop, pid, "trial", true)) {
             return inCart ? 5 : 4;
         }
         JSONObject product = product(String.valueOf(pid));
@@ -147,9 +147,16 @@ final class ShopRoutes {
 
     /** Whether a paid product order of this type holds pid. */
     private static boolean bought(Shop shop, int pid, String orderType) {
+        return bought(shop, pid, orderType, false);
+    }
+
+    /** The same; if current, only an order whose effective_date has not passed counts. */
+    private static boolean bought(Shop shop, int pid, String orderType, boolean current) {
+        String today = LocalDate.now().format(DAY);
         for (JSONObject order : shop.orders) {
             if ("product".equals(order.optString("kind")) && orderType.equals(order.optString("order_type"))
-                    && "1".equals(order.optString("status"))) {
+                    && "1".equals(order.optString("status"))
+                    && !(current && order.optString("effective_date").compareTo(today) < 0)) {
                 JSONArray pids = order.optJSONArray("pids");
                 for (int i = 0; pids != null && i < pids.length(); i++) {
                     if (pids.optInt(i) == pid) {

@@ -338,13 +338,13 @@ public class MainActivity extends BaseActivity {
         // 从新闻详情界面注册登录返回
         boolean isLauncherHome = PrefsUtil.getBoolean(this, "USER_PRIVATE_DATA", "IS_LAUNCHER_KEY", false);
         // The flag is cleared before the relaunch; otherwise the new instance would see it in its
-        // own onResume and relaunch again. finish() does not return, so the checks below still run
-        // on this instance.
+        // own onResume and relaunch again. The checks below are left to the new instance.
         if (isLauncherHome && viewPager.getCurrentItem() == 0) {
             PrefsUtil.putBoolean(this, "USER_PRIVATE_DATA", "IS_LAUNCHER_KEY", false);
             Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         //签到功能

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -175,6 +176,35 @@ public class MainActivityTest {
         Jobs.settle();
         assertEquals(dialog, ShadowDialog.getLatestDialog());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aLoginFromTheHomePageRelaunchesTheMainScreenWhichShowsTheNewMessageOnce() {
+        org.robolectric.android.controller.ActivityController<MainActivity> old =
+                Robolectric.buildActivity(MainActivity.class).setup();
+        Jobs.settle();
+        old.pause();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_name)).setText("nongmin");
+        ((TextView) login.findViewById(R.id.et_pwd)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        Jobs.await(login::isFinishing);
+
+        old.resume();
+        assertTrue(old.get().isFinishing());
+        Intent relaunch = shadowOf(old.get()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), relaunch.getComponent().getClassName());
+        MainActivity shown = start(relaunch);
+        Jobs.await(Jobs::quiet);
+        List<Dialog> messages = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView msg = (TextView) dialog.findViewById(R.id.dialogMsgTV);
+            if (msg != null && "您的资讯特权已开通".equals(msg.getText().toString())) {
+                messages.add(dialog);
+            }
+        }
+        assertEquals(1, messages.size());
+        assertEquals(shown, ((ContextWrapper) messages.get(0).getContext()).getBaseContext());
     }
 
     @Test

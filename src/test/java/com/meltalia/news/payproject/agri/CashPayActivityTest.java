@@ -28,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import standin.StandInServer;
 
@@ -80,6 +82,7 @@ public class CashPayActivityTest {
 
     @Test
     public void aPaidAnswerTurnsTheOrderPaidAndOpensTheProduct() throws Exception {
+        server.userNamed("agri").state.put("subscribed", new ArrayList<>(Arrays.asList(101)));   // agri's 生猪 subscription has ended
         CashPayActivity desk = Robolectric.buildActivity(CashPayActivity.class, formalOrder(context)).setup().get();
         BillingStandIn.answerPaidForTests(true);
         desk.findViewById(R.id.alipayRadio).performClick();

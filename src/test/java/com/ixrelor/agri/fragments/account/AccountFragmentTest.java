@@ -63,7 +63,8 @@ public class AccountFragmentTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Jobs.settle();
         activity.findViewById(R.id.accountTab).performClick();
-        Jobs.settle();
+        // The start-up's delayed loads (the news tab's first refresh) come back before a test changes the server.
+        Jobs.await(() -> Jobs.later() && Jobs.quiet());
         tab = activity.pagerAdapter.getCachedFragment(2).getView();
         // Drops what the start-up opened (the news tab's guide): only this tab's screens count.
         while (shadowOf(activity).getNextStartedActivity() != null) {

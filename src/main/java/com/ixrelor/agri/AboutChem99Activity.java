@@ -51,12 +51,14 @@ public class AboutChem99Activity extends BaseActivity {
 		webView.getSettings().setAllowFileAccess(false);
 		
 		String url = null;
-		// With any extras present, the "title" extra replaces the default title, even when only
-		// "url" was passed.
+		// With any extras present, a "title" extra replaces the default title; when only
+		// "url" was passed, the default title stays.
 		if((this.getIntent().getExtras()!=null))
 		{
 			url = this.getIntent().getExtras().getString("url");
-			titleText.setText(getIntent().getExtras().getString("title"));
+			String title = getIntent().getExtras().getString("title");
+			if(title != null)
+				titleText.setText(title);
 		}
 
 		// Without a "url" extra, or with no extras at all, the bundled about page is shown.

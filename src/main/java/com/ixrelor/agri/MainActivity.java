@@ -956,6 +956,7 @@ public class MainActivity extends BaseActivity {
      */
     public void reportShareSuccess(int type, String url) {
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_confirm_order, null);
+        final Dialog dialog = new Dialog(this, R.style.CommonDialog);
         WebView myWebView = (WebView) view.findViewById(R.id.wv);
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -1009,11 +1010,10 @@ public class MainActivity extends BaseActivity {
                             // 取消合同确认
                         }
                         // Every non-http, non-tel link ends here, so it always closes the dialog
-                        // when one is showing. confirmDialog is set before any page link can be
-                        // followed.
-                        initWebViewAgreement(view, url, confirmDialog);
-                        if (confirmDialog != null && confirmDialog.isShowing()) {
-                            confirmDialog.dismiss();
+                        // when one is showing. It closes the dialog created by this same call.
+                        initWebViewAgreement(view, url, dialog);
+                        if (dialog.isShowing()) {
+                            dialog.dismiss();
                         }
                     }
 
@@ -1051,7 +1051,7 @@ public class MainActivity extends BaseActivity {
         } catch (Exception e) {
 
         }
-        confirmDialog = new Dialog(this, R.style.CommonDialog);
+        confirmDialog = dialog;
         confirmDialog.setContentView(view);
 
         // Touches outside the dialog do not close it; page links or the back key do.

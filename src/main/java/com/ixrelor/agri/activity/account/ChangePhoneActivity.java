@@ -144,7 +144,7 @@ public class ChangePhoneActivity extends BaseActivity implements
                     finishButton.setTextColor(Color.parseColor("#ffffff"));
 
                 } else {
-                    finishButton.setEnabled(true);
+                    finishButton.setEnabled(false);
                     finishButton.setBackgroundDrawable(getResources().getDrawable(R.drawable.phone_edit2));
                     finishButton.setTextColor(Color.parseColor("#b2b1b1"));
                 }
@@ -233,7 +233,8 @@ public class ChangePhoneActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						DialogUtil.showMessage(ChangePhoneActivity.this,
+								getResources().getString(R.string.change_notwork));
 					}
 				});
 		((InitApp) getApplication()).addDefaultRequest(request);
@@ -283,7 +284,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 									String phoneNo = phoneEdit.getText().toString().trim();
 									PrefsUtil.put(ChangePhoneActivity.this,
 											"USER_PRIVATE_DATA", "BIND_TEL", phoneNo);
-									Timer timer = new Timer();
+									final Timer timer = new Timer();
 									// TimerTask.run executes on the Timer's own thread, not the UI
 									// thread.
 									timer.schedule(new TimerTask() {
@@ -291,6 +292,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 										@Override
 										public void run() {
 											finish();
+											timer.cancel();
 										}
 									}, 4000);
 									return;
@@ -315,7 +317,8 @@ public class ChangePhoneActivity extends BaseActivity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						DialogUtil.showMessage(ChangePhoneActivity.this,
+								getResources().getString(R.string.change_notwork));
 					}
 				});
 		((InitApp) getApplication()).addDefaultRequest(request);

@@ -47,15 +47,15 @@ public class FontSizeActivity extends BaseActivity {
 		seekBar = (SeekBar) findViewById(R.id.seekBar);
 		seekBar.setProgress(50);
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			// Holds the last reported position. It starts at 0, so releasing before any change
-			// lands in the largest-size branch.
-			int progress = 0;
+			// Holds the last reported position. It starts at the bar's current position, so
+			// releasing before any change keeps the current size.
+			int progress = seekBar.getProgress();
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				// The bar snaps to three stops: 1–24 → 1 (pref 0, 16sp), 25–74 → 50 (pref 4,
-				// 20sp), and anything else, including 0, → 100 (pref 8, 24sp).
-				if (progress > 0 && progress < 25) {
+				// The bar snaps to three stops: 0–24 → 1 (pref 0, 16sp), 25–74 → 50 (pref 4,
+				// 20sp), and anything else → 100 (pref 8, 24sp).
+				if (progress < 25) {
 					seekBar.setProgress(1);
 					PrefsUtil.put(FontSizeActivity.this, "USER_PRIVATE_DATA",
 							"FONT_SIZE", 0);

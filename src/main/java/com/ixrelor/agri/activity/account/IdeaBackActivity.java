@@ -95,10 +95,10 @@ public class IdeaBackActivity extends BaseActivity implements View.OnClickListen
 		selectionEnd = contentEdit.getSelectionEnd();
 		// The counter shows the post-edit length, e.g. "101/100" just before trimming.
 		contentNumText.setText(lastText.length() + "/100");
-		// Past 100 characters, the single character before the cursor is deleted. Example: typing
+		// Past 100 characters, the excess characters before the cursor are deleted. Example: typing
 		// a 101st character at the end puts the cursor at 101 and removes index 100.
 		if (lastText.length() > 100) {
-		    s.delete(selectionStart - 1, selectionEnd);
+		    s.delete(selectionStart - (lastText.length() - 100), selectionEnd);
 		    int tempSelection = selectionStart;
 		    // setText re-enters this watcher and resets the cursor, so the cursor position saved
 		    // above is restored.
@@ -157,8 +157,7 @@ public class IdeaBackActivity extends BaseActivity implements View.OnClickListen
 			public void onErrorResponse(VolleyError error) {
 			    findViewById(R.id.errorContainer).setVisibility(
 				    View.VISIBLE);
-			    // The error mode depends on the error type: 2 for TimeoutError, 0 for NetworkError. Any other type
-			    // leaves the container visible with no layout set up.
+			    // The error mode depends on the error type: 2 for TimeoutError, 0 for any other error.
 			    if (error instanceof TimeoutError) {
 				showErrorLayout(
 					findViewById(R.id.errorContainer),
@@ -169,7 +168,7 @@ public class IdeaBackActivity extends BaseActivity implements View.OnClickListen
 					    }
 					}, 2);
 
-			    } else if (error instanceof NetworkError) {
+			    } else {
 				showErrorLayout(
 					findViewById(R.id.errorContainer),
 					new View.OnClickListener() {
@@ -252,7 +251,7 @@ public class IdeaBackActivity extends BaseActivity implements View.OnClickListen
 	// A domestic number is 11 digits from 1 with the listed second and third digits. The abroad
 	// form is "+861", then 3/5/7/8, then 9 digits (14 characters).
 	Pattern p = Pattern
-		.compile("^1(3[0-9]|4[5,7]|5[0-35-9]|7[6,7,8]|8[0-9])\\d{8}$"); // 验证手机号
+		.compile("^1(3[0-9]|4[57]|5[0-35-9]|7[678]|8[0-9])\\d{8}$"); // 验证手机号
 	Matcher m = p.matcher(phoneNum);
 	Pattern pAbroad = Pattern.compile("^\\+861(3|5|7|8)\\d{9}$");
 	Matcher mAbroad = pAbroad.matcher(phoneNum);

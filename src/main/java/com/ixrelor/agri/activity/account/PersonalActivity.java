@@ -232,6 +232,17 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								findViewById(R.id.errorContainer)
+										.setVisibility(View.VISIBLE);
+								showErrorLayout(
+										findViewById(R.id.errorContainer),
+										new OnClickListener() {
+											@Override
+											public void onClick(View v) {
+												fetchUserPower();
+											}
+										},
+										0);
 							}
 						}
 					}, new Response.ErrorListener() {

@@ -131,11 +131,11 @@ public class PushSettingActivity extends BaseActivity {
 			@Override
 			public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer container) {
 				if (infoItems.size()  == 0) {
-					
+					loadMoreContainer.loadMoreFinish(true, false);
 				}else {
 					LogUtil.e("PushSettingActivity", "" + infoItems.get(infoItems.size()  - 1).getId());
+					loadInfoItems(""+infoItems.get(infoItems.size()  - 1).getId());
 				}
-				loadInfoItems(""+infoItems.get(infoItems.size()  - 1).getId());
 			}
 		});
 
@@ -295,8 +295,12 @@ public class PushSettingActivity extends BaseActivity {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							pullRefreshContainer.refreshComplete();
+							loadMoreContainer.loadMoreFinish(infoItems.isEmpty(), true);
 							if (error instanceof TimeoutError) {
+								Toast.makeText(PushSettingActivity.this, "请求超时，请稍后重试", Toast.LENGTH_SHORT).show();
 							} else if (error instanceof NetworkError) {
+								ToastUtil.show(PushSettingActivity.this, "当前无网络连接，请稍后重试", R.drawable.no_network_error);
 							}
 						}
 					});

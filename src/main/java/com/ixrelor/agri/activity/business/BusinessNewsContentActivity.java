@@ -327,7 +327,7 @@ public class BusinessNewsContentActivity extends BaseActivity implements View.On
                                 leftImage.setTag("1");
                                 rightImage.setTag("1");
                             }
-                            for (int i = 0; i < pics.size(); i++) {
+                            for (int i = 0; i < pics.size() && i < imageViews.length; i++) {
                                 ((InitApp) getApplication()).getImageLoader().displayImage(pics.get(i), imageViews[i], imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                                     @Override
                                     public void onLoadingStarted(String imageUri, View view) {

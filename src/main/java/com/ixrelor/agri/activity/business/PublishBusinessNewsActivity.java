@@ -98,6 +98,17 @@ public class PublishBusinessNewsActivity extends BaseActivity implements View.On
 		setContentView(R.layout.activity_publish_news);
 		initViews();
 		initData();
+		if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+			photoFile = new File(savedInstanceState.getString("photoFile"));
+		}
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (photoFile != null) {
+			outState.putString("photoFile", photoFile.getAbsolutePath());
+		}
 	}
 	
 	private void initViews() {
@@ -238,7 +249,7 @@ public class PublishBusinessNewsActivity extends BaseActivity implements View.On
 						String imagePath = InitApp.imageCachePath+"/"+fileCropName;
 						try{
 							fileOutputStream = new FileOutputStream(new File(imagePath));
-							cropBmp = BitmapFactory.decodeStream(inputStream, null, createSampleOptions(actualUri.getPath()));
+							cropBmp = BitmapFactory.decodeStream(inputStream, null, createSampleOptions(actualUri));
 							cropBmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
 							cropImage(Uri.fromFile(new File(imagePath)));
 						}catch(Exception e){
@@ -418,6 +429,26 @@ public class PublishBusinessNewsActivity extends BaseActivity implements View.On
 		Options outOptions = new Options();
 		outOptions.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(path, outOptions);
+		int scale = (int) (outOptions.outWidth * 1.000f / 400);
+		outOptions.inSampleSize = scale > 0 ?scale:1;
+		outOptions.inJustDecodeBounds = false;
+		return outOptions;
+	}
+	
+	/**
+	 * 根据Uri创建采样率
+	 */
+	private Options createSampleOptions(Uri uri) throws IOException {
+		Options outOptions = new Options();
+		outOptions.inJustDecodeBounds = true;
+		InputStream boundsStream = getContentResolver().openInputStream(uri);
+		try {
+			BitmapFactory.decodeStream(boundsStream, null, outOptions);
+		} finally {
+			if (boundsStream != null) {
+				boundsStream.close();
+			}
+		}
 		int scale = (int) (outOptions.outWidth * 1.000f / 400);
 		outOptions.inSampleSize = scale > 0 ?scale:1;
 		outOptions.inJustDecodeBounds = false;

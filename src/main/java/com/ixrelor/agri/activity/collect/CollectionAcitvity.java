@@ -81,8 +81,8 @@ public class CollectionAcitvity extends BaseActivity {
                     if (contactsFragment.getContacts().size() == 0)
                         return;
                     Intent intent = new Intent(CollectionAcitvity.this, ContactsEdActivity.class);
-                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     startActivity(intent);
+                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 }
             }
         });
@@ -118,6 +118,12 @@ public class CollectionAcitvity extends BaseActivity {
 
     public void onEvent(FinishEvent event) {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     public int dpToPx(int dp) {

@@ -198,13 +198,19 @@ public class FoundActivity extends BaseActivity {
 				@Override
 				protected Integer doInBackground(String... params) {
 					int statusCode = -1;
+					HttpURLConnection connection = null;
 					try {
 						URL urlStr = new URL(params[0]);
 
-						HttpURLConnection connection = (HttpURLConnection) urlStr.openConnection();
+						connection = (HttpURLConnection) urlStr.openConnection();
 						statusCode = connection.getResponseCode();
 
 					} catch (Exception e) {
+						e.printStackTrace();
+					} finally {
+						if (connection != null) {
+							connection.disconnect();
+						}
 					}
 					return statusCode;
 				}
@@ -226,7 +232,8 @@ public class FoundActivity extends BaseActivity {
 
 						webView.loadUrl(url);
 					}else if(result==HttpURLConnection.HTTP_BAD_GATEWAY
-							|| result==HttpURLConnection.HTTP_INTERNAL_ERROR){
+							|| result==HttpURLConnection.HTTP_INTERNAL_ERROR
+							|| result==-1){
 						errorLayout.setVisibility(View.VISIBLE);
 						errorImage.setImageResource(R.drawable.no_server_error);
 						detailText.setText("服务器开小差了，请稍后再试");

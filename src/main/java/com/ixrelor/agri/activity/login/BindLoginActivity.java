@@ -353,10 +353,10 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
                 }
             }
         }, new Response.ErrorListener() {
-            // Errors are ignored, so the screen simply stays open.
+            // Errors show a message and the screen stays open, so login can be tapped again.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                ToastUtil.show("获取权限失败,请稍后重试", BindLoginActivity.this);
             }
         }) {
 

@@ -413,8 +413,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                 PrefsUtil.putBoolean(LoginActivity.this, "USER_PRIVATE_DATA", "IS_LAUNCHER_KEY", true);
 
                                 // A successful login closes this screen only from the permission
-                                // response. The permission error handler is empty, so if that
-                                // request fails the screen stays open.
+                                // response or, if that request fails, from its error handler.
                                 checkUserPermission();
                                 de.greenrobot.event.EventBus.getDefault().post(new LoginStateEvent());
                             } else {
@@ -547,7 +546,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        setResult(RESULT_OK);
+                        hideKeyboard();
+                        if (fromPage != null && "1".equals(fromPage)) {
+                            startActivity(new Intent(LoginActivity.this, PersonalActivity.class));
+                            overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
+                        }
+                        finish();
+                        overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
                     }
                 }) {
             @Override

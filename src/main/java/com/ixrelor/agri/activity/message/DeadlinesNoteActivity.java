@@ -42,7 +42,7 @@ public class DeadlinesNoteActivity extends BaseActivity {
 	private WebView webView = null;
 	private String newsId = null;
 	private String newsType = "";
-	private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+	private SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -92,6 +92,7 @@ public class DeadlinesNoteActivity extends BaseActivity {
 				loadNews(newsId);
 			}
 		}else{
+			newsType = "";
 			String action = intent.getAction();
 			try{
 				if (Intent.ACTION_VIEW.equals(action)) {
@@ -127,9 +128,9 @@ public class DeadlinesNoteActivity extends BaseActivity {
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				// Matches "tel:" anywhere in the URL. Returning true stops the WebView from
+				// Matches URLs that start with "tel:". Returning true stops the WebView from
 				// loading it.
-				if(url.indexOf("tel:") != -1){
+				if(url.startsWith("tel:")){
 					call(url);
 					return true;
 				}
@@ -196,8 +197,8 @@ public class DeadlinesNoteActivity extends BaseActivity {
 						@Override  
 						public void onResponse(String response) {
 							LogUtil.e("===========", response);
-							// Any JSON failure is only printed, and the title, time and content
-							// keep their previous values.
+							// Any JSON failure is printed and shows the error layout with a retry,
+							// and the title, time and content keep their previous values.
 							try{
 								JSONObject json = new JSONObject(response);
 								// Only code "0" fills the page. Any other code shows the server's
@@ -220,6 +221,16 @@ public class DeadlinesNoteActivity extends BaseActivity {
 								}
 							}catch(Exception ex){
 								ex.printStackTrace();
+								findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
+								findViewById(R.id.progressbar).setVisibility(View.GONE);
+								showErrorLayout(findViewById(R.id.errorContainer), 
+										new OnClickListener(){
+											@Override
+											public void onClick(View arg0) {
+												loadNews(newsId);
+											}
+									
+										}, 4);
 							}
 						}
 					}, 

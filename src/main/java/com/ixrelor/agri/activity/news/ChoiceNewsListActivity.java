@@ -76,6 +76,7 @@ public class ChoiceNewsListActivity extends BaseActivity {
 	final void loadNews(String pageNo) {
 		if (null == pageNo) {
 			this.newsItems.clear();
+			newsAdapter.notifyDataSetChanged();
 		}
 		// When offline, only the retry layout is shown and no request is queued.
 		if (!NetworkUtil

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
@@ -158,6 +159,10 @@ public class DetailTableActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						DetailTableActivity.this.findViewById(R.id.webProgressbar)
+								.setVisibility(View.GONE);
+						Toast.makeText(DetailTableActivity.this, "图表加载失败，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			/**

@@ -233,6 +233,7 @@ public class GoodNewsActivity extends BaseActivity {
 						}
 					},
 					3);
+			refreshLayout.refreshComplete();
 			return;
 		}
 
@@ -296,7 +297,7 @@ public class GoodNewsActivity extends BaseActivity {
 									newsItem.setInfoType(infoJson
 											.getInt("info_type"));
 									// Only info_type 1 entries are kept. Every other entry is
-									// dropped before saving, grouping and the page-size check.
+									// dropped before saving and grouping.
 									if (newsItem.getInfoType() == 1) {
 										newsItem.setClassId(infoJson
 												.getInt("class_id"));
@@ -329,8 +330,8 @@ public class GoodNewsActivity extends BaseActivity {
 										.loadMoreFinish(
 												dateKeys.isEmpty(),
 												!dateKeys.isEmpty()
-														&& groupByDatelist
-																.size() >= Integer
+														&& infoArr
+																.length() >= Integer
 																.parseInt(PAGE_SIZE));
 
 								// 有数据时，更新列表
@@ -387,12 +388,14 @@ public class GoodNewsActivity extends BaseActivity {
 										});
 							} else {
 								// 其他错误，直接显示错误信息
+								loadMoreContainer.loadMoreFinish(dateKeys.isEmpty(), !dateKeys.isEmpty());
 								ToastUtil.show(
 										json.getString("msg"),
 										GoodNewsActivity.this);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							loadMoreContainer.loadMoreFinish(dateKeys.isEmpty(), !dateKeys.isEmpty());
 
 							// 解析出错，显示错误页面
 							findViewById(R.id.errorContainer)
@@ -412,6 +415,7 @@ public class GoodNewsActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						refreshLayout.refreshComplete();
+						loadMoreContainer.loadMoreFinish(dateKeys.isEmpty(), !dateKeys.isEmpty());
 						// 访问超时提示
 						if (error instanceof com.android.volley.TimeoutError) {
 							ToastUtil

@@ -376,8 +376,10 @@ public class HistoryNewActivity extends BaseActivity {
 						// Unlike the no-network path, a request failure leaves errorContainer as
 						// it was.
 						refreshLayout.refreshComplete();
-						// Both branches are empty. Every error only ends the refresh and shows
-						// nothing.
+						loadMoreContainer.loadMoreFinish(historyList.isEmpty(), true);
+						ToastUtil.show(HistoryNewActivity.this, "网络请求失败，请稍后重试", R.drawable.no_network_error);
+						// Both branches are empty. Every error ends the refresh and load-more,
+						// leaves load-more available for another try, and shows a toast.
 						if ((error instanceof TimeoutError)) {
 						} else if ((error instanceof NetworkError)) {
 						}

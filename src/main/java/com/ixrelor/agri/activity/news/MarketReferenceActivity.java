@@ -175,6 +175,7 @@ public class MarketReferenceActivity extends BaseActivity {
                     loadNews(null);
                 }
             }, 3);
+            refreshLayout.refreshComplete();
         } else {
             findViewById(R.id.errorContainer).setVisibility(View.GONE);
             findViewById(R.id.mainLL).setVisibility(View.VISIBLE);
@@ -183,6 +184,7 @@ public class MarketReferenceActivity extends BaseActivity {
                         @Override
                         public void onResponse(String response) {
                             refreshLayout.refreshComplete();
+                            loadMoreContainer.loadMoreFinish(false, true);
                             // Any parse failure lands in the catch below, including a missing
                             // numeric field read with getInt, or a missing code or msg read with
                             // getString. One bad item discards the whole page and shows the error
@@ -263,6 +265,7 @@ public class MarketReferenceActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     refreshLayout.refreshComplete();
+                    loadMoreContainer.loadMoreFinish(false, true);
                     // A timeout only shows a toast and keeps the current list; other errors
                     // replace the list with the error layout.
                     if (error instanceof TimeoutError) {

@@ -563,6 +563,7 @@ public class OrderNewsActivity extends BaseActivity implements
     }
 
     private int currentPage;
+    private boolean forceLogoutPending;
     private boolean hasPriceColumn;
     private boolean priceMode = false;
 
@@ -691,12 +692,14 @@ public class OrderNewsActivity extends BaseActivity implements
      */
     public void onEvent(ForceLogoutEvent event) {
         clearUserCache(this);
+        forceLogoutPending = true;
         EventBus.getDefault().post(new LogoutEvent());
         InitApp.showConfirmDialogWithNegative(this, event.getMessage(),
                 "重新登录", "取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 InitApp.dismissDialog();
+                forceLogoutPending = false;
                 startActivity(new Intent(OrderNewsActivity.this, LoginActivity.class));
                 overridePendingTransition(R.anim.in_from_right, R.anim.stay_screen);
             }
@@ -704,6 +707,7 @@ public class OrderNewsActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 InitApp.dismissDialog();
+                forceLogoutPending = false;
             }
         }
         );
@@ -812,6 +816,8 @@ public class OrderNewsActivity extends BaseActivity implements
     }
 
     public void onEvent(LogoutEvent event) {
-        finish();
+        if (!forceLogoutPending) {
+            finish();
+        }
     }
 }

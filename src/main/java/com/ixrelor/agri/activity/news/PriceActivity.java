@@ -235,6 +235,8 @@ public class PriceActivity extends BaseActivity implements
 				public void onClick(View v) {
 					findViewById(R.id.errorContainer).setVisibility(View.GONE);
 					findViewById(R.id.webProgressbar).setVisibility(View.VISIBLE);
+					webView.getSettings().setUseWideViewPort(true);
+					webView.getSettings().setLoadWithOverviewMode(true);
 					webView.loadUrl(url);
 				}
 			}, 3);
@@ -252,12 +254,14 @@ public class PriceActivity extends BaseActivity implements
     private boolean isNetworkUnavailable(){
     	boolean flag = false;
     	if(!NetworkUtil.isConnected(this)){
-    		// Side effect: going offline turns off wide viewport and overview mode. Only initViews
-    		// turns them on, so they stay off for later loads in this activity, including the
-    		// retry.
+    		// Side effect: going offline turns off wide viewport and overview mode. A later online
+    		// check or the retry turns them back on.
     		webView.getSettings().setUseWideViewPort(false);
     		webView.getSettings().setLoadWithOverviewMode(false);
     		flag = true;
+    	}else{
+    		webView.getSettings().setUseWideViewPort(true);
+    		webView.getSettings().setLoadWithOverviewMode(true);
     	}
     	return flag;
     }
@@ -861,8 +865,10 @@ public class PriceActivity extends BaseActivity implements
                     Collections.sort(siteProducts.get(childKey));
                 }
             } else {
-                // Returning here skips sorting and the copy, so the all* lists keep their previous
-                // contents while the visible lists are already cleared.
+                // Returning here skips sorting and the copy, so the all* lists are cleared here to
+                // match the visible lists, which are already cleared.
+                allSiteProducts.clear();
+                allSiteGroups.clear();
                 return;
             }
         } catch (Exception e) {

@@ -184,6 +184,7 @@ public class CommitConfirmActivity extends ShareActivity implements View.OnClick
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.showToast("服务器异常", CommitConfirmActivity.this);
 						}
 					}
 				}, new Response.ErrorListener() {

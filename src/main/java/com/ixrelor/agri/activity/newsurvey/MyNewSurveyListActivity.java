@@ -194,6 +194,8 @@ public class MyNewSurveyListActivity extends ShareActivity implements View.OnCli
 							surveyAdapter.notifyDataSetChanged();
 						} catch (Exception e) {
 							e.printStackTrace();
+							refreshLayout.refreshComplete();
+							loadMoreContainer.loadMoreFinish(surveys.isEmpty(), false);
 						}
 						if (surveys.size() == 0) {
 							findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
@@ -207,6 +209,7 @@ public class MyNewSurveyListActivity extends ShareActivity implements View.OnCli
 					public void onErrorResponse(VolleyError error) {
 						findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
 						refreshLayout.refreshComplete();
+						loadMoreContainer.loadMoreFinish(surveys.isEmpty(), true);
 						if (error instanceof com.android.volley.TimeoutError) {
 							showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
 								

@@ -97,7 +97,7 @@ public class OnLineCommitActivity extends ShareActivity implements View.OnClickL
         if(!TextUtils.isEmpty(object.optString("detailAddress"))){
           ((EditText) this.findViewById(R.id.detailAddressET)).setText(object.optString("detailAddress"));
         }
-        ((RadioButton) this.findViewById(object.optInt("bill"))).setChecked(true);
+        ((RadioGroup) this.findViewById(R.id.seek_radio)).check(object.optInt("bill"));
         ((CheckBox)this.findViewById(R.id.interview_check)).setChecked(object.optBoolean("needVisit"));
       } catch (JSONException e) {
         e.printStackTrace();
@@ -243,12 +243,13 @@ public class OnLineCommitActivity extends ShareActivity implements View.OnClickL
     }
     if(validateAndSave()){
       // Clicks are blocked while the request is pending, so the same survey is not signed up
-      // twice. The button is re-enabled on code "0" and on a network error.
+      // twice. The button is re-enabled when the response or a network error arrives.
       commitButton.setClickable(false);
       StringRequest request = new StringRequest(1, "https://mapi.survey.example/research/1.0/signupresearch",
               new Response.Listener<String>() {
                 @Override
                 public void onResponse(String mainInfo) {
+                  commitButton.setClickable(true);
                   try{
                     JSONObject jsonObject = new JSONObject(mainInfo);
                     // A response without "code" is ignored, with no toast.

@@ -147,9 +147,8 @@ public class ContactsEdActivity extends BaseActivity {
                 // throws.
                 if (selectedCount != 0) {
                     for (ConstactsBean.InfoBean info : contactsAdapter.getCheckedItems()) {
-                        // Rows leave the local list before the server answers. The adapter is
-                        // rebuilt from this list only once the delete succeeds.
-                        contacts.remove(info);
+                        // Rows leave the local list only once the server confirms the delete,
+                        // and the adapter is then rebuilt from this list.
                         selectedIds += info.getCollect_id() + ",";
                     }
                     // Drops the trailing comma, so checked ids 5 and 9 become "5,9".
@@ -204,6 +203,16 @@ public class ContactsEdActivity extends BaseActivity {
                     .b(new d() {
                         @Override
                         public void a(Request request, Exception e) {
+                            pb.setVisibility(View.GONE);
+                            ptrClassicFrameLayout.refreshComplete();
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
+                            rl_error.setVisibility(View.VISIBLE);
+                            showErrorLayout(rl_error, new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    loadContacts("0");
+                                }
+                            }, 3);
                         }
 
                         @Override
@@ -256,10 +265,12 @@ public class ContactsEdActivity extends BaseActivity {
                                     }
                                 } else if (jsonObject.getString("code").equalsIgnoreCase("1002")) {
                                     ptrClassicFrameLayout.refreshComplete();
+                                    mLoadMoreListViewContainer.loadMoreFinish(false, true);
                                     rl_error.setVisibility(View.VISIBLE);
                                     showErrorLayout(rl_error,null,4);
                                 } else if (jsonObject.getString("code").equalsIgnoreCase("1003")) {
                                     ptrClassicFrameLayout.refreshComplete();
+                                    mLoadMoreListViewContainer.loadMoreFinish(false, true);
                                     rl_error.setVisibility(View.VISIBLE);
                                     showErrorLayout(rl_error,new View.OnClickListener() {
                                         @Override
@@ -267,9 +278,14 @@ public class ContactsEdActivity extends BaseActivity {
                                             loadContacts("0");
                                         }
                                     },0);
+                                } else {
+                                    ptrClassicFrameLayout.refreshComplete();
+                                    mLoadMoreListViewContainer.loadMoreFinish(false, true);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ptrClassicFrameLayout.refreshComplete();
+                                mLoadMoreListViewContainer.loadMoreFinish(false, true);
                             }
                         }
                     });
@@ -285,6 +301,7 @@ public class ContactsEdActivity extends BaseActivity {
                 .b(new d() {
                     @Override
                     public void a(Request request, Exception e) {
+                        Toast.makeText(ContactsEdActivity.this, "删除收藏失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -293,9 +310,12 @@ public class ContactsEdActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(string);
                             if (jsonObject.getString("code").equalsIgnoreCase("0")) {
                                 Toast.makeText(ContactsEdActivity.this, "已删除收藏", Toast.LENGTH_SHORT).show();
-                                // contacts already lacks the deleted rows, which were removed when
-                                // delete was tapped. The adapter, the count and the label are
+                                // The deleted rows leave contacts here, now that the server has
+                                // confirmed. The adapter, the count and the label are
                                 // reset together here.
+                                for (ConstactsBean.InfoBean info : contactsAdapter.getCheckedItems()) {
+                                    contacts.remove(info);
+                                }
                                 contactsAdapter.resetItems(contacts);
                                 selectedCount = 0;
                                 tv_delete.setText("删除(0)");

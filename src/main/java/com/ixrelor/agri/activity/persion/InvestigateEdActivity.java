@@ -74,8 +74,8 @@ public class InvestigateEdActivity extends BaseActivity {
     HashMap<String, String> cancelParams = new HashMap<>();
     private int selectedCount = 0;
     /**
-     * Comma-joined report_id values of the checked rows. It is emptied in cancelCollect after a
-     * successful response.
+     * Comma-joined report_id values of the checked rows. It is rebuilt from empty on every delete
+     * tap.
      */
     private String selectedIds = "";
 
@@ -144,10 +144,10 @@ public class InvestigateEdActivity extends BaseActivity {
                 // Requires getCheckedItems() to be non-empty whenever the count is non-zero, since
                 // the trim below needs at least one id and comma.
                 if (selectedCount != 0) {
+                    selectedIds = "";
                     for (InvestigateBean.InfoBean info : reportAdapter.getCheckedItems()) {
-                        // Rows leave the local list before the server answers. The adapter is
-                        // rebuilt from it only on success.
-                        reports.remove(info);
+                        // Rows stay in the local list until the server answers. They are removed
+                        // and the adapter is rebuilt only on success.
                         // The ids sent are report_id values, unlike the collect_time used for
                         // paging.
                         selectedIds += info.getReport_id() + ",";
@@ -209,7 +209,9 @@ public class InvestigateEdActivity extends BaseActivity {
                     public void a(Request request, Exception e) {
                         // Request failed: show the error layout. Its retry hides the layout and
                         // reloads from the first page.
+                        pb.setVisibility(View.GONE);
                         ptrClassicFrameLayout.refreshComplete();
+                        mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         rl_error.setVisibility(View.VISIBLE);
                         showErrorLayout(rl_error,new View.OnClickListener() {
                             @Override
@@ -269,10 +271,12 @@ public class InvestigateEdActivity extends BaseActivity {
                                 }
                             } else if (jsonObject.getString("code").equalsIgnoreCase("1002")) {
                                 ptrClassicFrameLayout.refreshComplete();
+                                mLoadMoreListViewContainer.loadMoreFinish(false, true);
                                 rl_error.setVisibility(View.VISIBLE);
                                 showErrorLayout(rl_error,null,4);
                             } else if (jsonObject.getString("code").equalsIgnoreCase("1003")) {
                                 ptrClassicFrameLayout.refreshComplete();
+                                mLoadMoreListViewContainer.loadMoreFinish(false, true);
                                 rl_error.setVisibility(View.VISIBLE);
                                 showErrorLayout(rl_error,new View.OnClickListener() {
                                     @Override
@@ -281,9 +285,14 @@ public class InvestigateEdActivity extends BaseActivity {
                                         loadReports("");
                                     }
                                 },0);
+                            } else {
+                                ptrClassicFrameLayout.refreshComplete();
+                                mLoadMoreListViewContainer.loadMoreFinish(false, true);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            ptrClassicFrameLayout.refreshComplete();
+                            mLoadMoreListViewContainer.loadMoreFinish(false, true);
                         }
                     }
                 });
@@ -298,6 +307,7 @@ public class InvestigateEdActivity extends BaseActivity {
                 .b(new d() {
                     @Override
                     public void a(Request request, Exception e) {
+                        Toast.makeText(InvestigateEdActivity.this, "取消收藏失败", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
@@ -306,9 +316,12 @@ public class InvestigateEdActivity extends BaseActivity {
                             JSONObject jsonObject = new JSONObject(string);
                             if (jsonObject.getString("code").equalsIgnoreCase("0")) {
                                 Toast.makeText(InvestigateEdActivity.this, "取消收藏成功", Toast.LENGTH_SHORT).show();
-                                // reports already lacks the cancelled rows. The adapter, count,
-                                // label and ids are reset together so the next selection starts
-                                // from zero.
+                                // The cancelled rows are removed from reports here. The adapter,
+                                // count, label and ids are reset together so the next selection
+                                // starts from zero.
+                                for (InvestigateBean.InfoBean info : reportAdapter.getCheckedItems()) {
+                                    reports.remove(info);
+                                }
                                 reportAdapter.resetItems(reports);
                                 selectedCount = 0;
                                 tv_delete.setText("删除(0)");

@@ -210,6 +210,8 @@ public class PersonalCenterActivity extends BaseActivity {
 					.b(new d() {
 						@Override
 						public void a(com.squareup.okhttp.Request request, Exception e) {
+							pb.setVisibility(View.GONE);
+							Toast.makeText(PersonalCenterActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -223,14 +225,24 @@ public class PersonalCenterActivity extends BaseActivity {
 									info = centerBean.getInfo();
 									if (info.getGold() != 0)
 										tv_money_num.setText(info.getGold() + "");
+									else
+										tv_money_num.setText("0");
 									if (info.getSponsor_cnt() != 0)
 										tv_start_num.setText(info.getSponsor_cnt() + "");
+									else
+										tv_start_num.setText("0");
 									if (info.getSign_up_cnt() != 0)
 										tv_jion_num.setText(info.getSign_up_cnt() + "");
+									else
+										tv_jion_num.setText("0");
 									if (info.getReport_cnt() != 0)
 										tv_buy_num.setText(info.getReport_cnt() + "");
+									else
+										tv_buy_num.setText("0");
 									if (info.getAddress_cnt() != 0)
 										tv_contacts_num.setText(info.getAddress_cnt() + "");
+									else
+										tv_contacts_num.setText("0");
 								} else if (json.getString("code").equalsIgnoreCase("1002")) {
 									Toast.makeText(PersonalCenterActivity.this, json.getString("msg"), Toast.LENGTH_SHORT).show();
 								} else if (json.getString("code").equalsIgnoreCase("1003")) {
@@ -318,6 +330,7 @@ public class PersonalCenterActivity extends BaseActivity {
 						}
 						dialog.dismiss();
 					} catch (Exception e) {
+						dialog.dismiss();
 						e.printStackTrace();
 					}
 				}

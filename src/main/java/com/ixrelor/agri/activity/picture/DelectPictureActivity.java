@@ -61,8 +61,9 @@ public class DelectPictureActivity extends Activity {
 		}
 		viewPager = (ExtendedViewPager) findViewById(R.id.view_pager);
 		viewPager.setAdapter(new PictureAdapter());
-		// A non-empty "flag" opens on the second page. This must come after setAdapter.
-		if (bundle != null && !TextUtils.isEmpty(bundle.getString("flag"))) {
+		// A non-empty "flag" opens on the second page, if there is one. This must come after setAdapter.
+		if (bundle != null && !TextUtils.isEmpty(bundle.getString("flag"))
+				&& picturePaths.size() == 2) {
 			numberTextView.setText("2/2");
 			viewPager.setCurrentItem(1);
 		}

@@ -295,6 +295,7 @@ public class ReadTraceActivity extends BaseActivity {
                                     }
                                 });
                     } else {
+                        loadMoreContainer.loadMoreFinish(false, true);
                         ToastUtil
                                 .show(dataObj.getString("msg"),
                                         ReadTraceActivity.this);
@@ -302,6 +303,7 @@ public class ReadTraceActivity extends BaseActivity {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    loadMoreContainer.loadMoreFinish(false, true);
                     findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                     findViewById(R.id.mainLL).setVisibility(View.GONE);
                     showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
@@ -319,6 +321,7 @@ public class ReadTraceActivity extends BaseActivity {
                 // A failed load-more of this error type keeps the current list and only shows a
                 // toast. Any other failure, and every failed refresh, shows the error view.
                 if (!TextUtils.isEmpty(newsKey) && volleyError instanceof com.android.volley.TimeoutError) {
+                    loadMoreContainer.loadMoreFinish(false, true);
                     ToastUtil.show(getString(R.string.net_notgood_text),
                             ReadTraceActivity.this);
                 } else {

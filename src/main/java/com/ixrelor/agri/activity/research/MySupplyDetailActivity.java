@@ -168,10 +168,11 @@ public class MySupplyDetailActivity extends BaseActivity {
                             }
                         }
                     }, new com.android.volley.Response.ErrorListener() {
-                // Network errors are ignored, so the screen keeps its initial text and tapping the
-                // phone line does nothing.
+                // On a network error a short message is shown; the screen keeps its initial text and
+                // tapping the phone line does nothing.
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    Toast.makeText(MySupplyDetailActivity.this, "网络请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 
                 }
             });

@@ -138,6 +138,7 @@ public class MySupplyListActivity extends BaseActivity {
 
 	private void loadSupplies(final String supplyId) {
 		if (!NetworkUtil.isNetworkAvailable(this)) {
+			pullRefreshLayout.refreshComplete();
 			findViewById(R.id.showRL).setVisibility(View.GONE);
 			findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
 			showErrorLayout(findViewById(R.id.errorContainer),
@@ -150,6 +151,7 @@ public class MySupplyListActivity extends BaseActivity {
 			return;
 		}
 		findViewById(R.id.errorContainer).setVisibility(View.GONE);
+		findViewById(R.id.showRL).setVisibility(View.VISIBLE);
 		String url = "";
 		try {
 			HashMap<String, String> params = getNetworkRequestHashMap();
@@ -259,6 +261,11 @@ public class MySupplyListActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						pullRefreshLayout.refreshComplete();
+						loadMoreContainer.loadMoreFinish(false, true);
+						Toast.makeText(MySupplyListActivity.this,
+								"加载失败，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 				});
 		InitApp app = (InitApp) getApplication();

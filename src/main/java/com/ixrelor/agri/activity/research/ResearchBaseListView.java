@@ -296,11 +296,13 @@ public class ResearchBaseListView extends BaseActivity{
                     loadVideoList("");
                 }
             }, 3);
+            pullRefresh.refreshComplete();
 
 
         }else{
             //Has network connection
             findViewById(R.id.errorContainer).setVisibility(View.GONE);
+            findViewById(R.id.showRL).setVisibility(View.VISIBLE);
             String url = "";
             try{
                 HashMap<String, String> hashMap = getNetworkRequestHashMap();
@@ -410,6 +412,8 @@ public class ResearchBaseListView extends BaseActivity{
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            pullRefresh.refreshComplete();
+                            loadMoreContainer.loadMoreFinish(videoList.isEmpty(), true);
                         }
                     });
 
@@ -435,11 +439,13 @@ public class ResearchBaseListView extends BaseActivity{
                     loadSupplyList("");
                 }
             }, 3);
+            pullRefresh.refreshComplete();
 
 
         }else{
             //Has network connection
             findViewById(R.id.errorContainer).setVisibility(View.GONE);
+            findViewById(R.id.showRL).setVisibility(View.VISIBLE);
             String url = "";
             try{
                 HashMap<String, String> hashMap = getNetworkRequestHashMap();
@@ -546,6 +552,8 @@ public class ResearchBaseListView extends BaseActivity{
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            pullRefresh.refreshComplete();
+                            loadMoreContainer.loadMoreFinish(supplyList.isEmpty(), true);
                         }
                     });
 
@@ -569,11 +577,13 @@ public class ResearchBaseListView extends BaseActivity{
                     loadReportList("");
                 }
             }, 3);
+            pullRefresh.refreshComplete();
 
 
         }else{
             //Has network connection
             findViewById(R.id.errorContainer).setVisibility(View.GONE);
+            findViewById(R.id.showRL).setVisibility(View.VISIBLE);
             String url = "";
             try{
                 HashMap<String, String> hashMap = getNetworkRequestHashMap();
@@ -680,6 +690,8 @@ public class ResearchBaseListView extends BaseActivity{
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            pullRefresh.refreshComplete();
+                            loadMoreContainer.loadMoreFinish(reportList.isEmpty(), true);
                         }
                     });
 
@@ -704,11 +716,13 @@ public class ResearchBaseListView extends BaseActivity{
                     loadSurveyRecords("");
                 }
             }, 3);
+            pullRefresh.refreshComplete();
 
 
         }else{
             //Has network connection
             findViewById(R.id.errorContainer).setVisibility(View.GONE);
+            findViewById(R.id.showRL).setVisibility(View.VISIBLE);
             String url = "";
             try{
                 HashMap<String, String> hashMap = getNetworkRequestHashMap();
@@ -808,6 +822,7 @@ public class ResearchBaseListView extends BaseActivity{
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            pullRefresh.refreshComplete();
                         }
                     });
 
@@ -832,11 +847,13 @@ public class ResearchBaseListView extends BaseActivity{
                     loadAddressList("");
                 }
             }, 3);
+            pullRefresh.refreshComplete();
 
 
         }else{
             //Has network connection
             findViewById(R.id.errorContainer).setVisibility(View.GONE);
+            findViewById(R.id.showRL).setVisibility(View.VISIBLE);
             String url = "";
             try{
                 HashMap<String, String> hashMap = getNetworkRequestHashMap();
@@ -944,6 +961,7 @@ public class ResearchBaseListView extends BaseActivity{
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            pullRefresh.refreshComplete();
                         }
                     });
 

@@ -192,8 +192,8 @@ public class SurveryMainActivity extends BaseActivity {
       showErrorLayout(findViewById(R.id.errorContainer), new View.OnClickListener() {
 
         @Override
-        public void onClick(View v) { // 上次失败地址，重新加载
-          webView.loadUrl(currentUrl);
+        public void onClick(View v) { // 重新加载
+          loadPage();
         }
       }, 3);
     }

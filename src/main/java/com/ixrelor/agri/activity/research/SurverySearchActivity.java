@@ -262,6 +262,7 @@ public class SurverySearchActivity extends BaseActivity {
                                                 .getString("code"))) { // 返回成功
                                           if (pageNumber == 1) {
                                               results.clear();
+                                              resultAdapter.notifyDataSetChanged();
                                           }
                                           JSONArray reports = repJson.getJSONArray("info");
                                           List<NewsItem> currentNewsItems = new ArrayList<NewsItem>();
@@ -348,6 +349,11 @@ public class SurverySearchActivity extends BaseActivity {
                       }, new Response.ErrorListener() {
                   @Override
                   public void onErrorResponse(VolleyError volleyError) {
+                      refreshLayout.refreshComplete(); // 关闭刷新框架
+                      if (pageNumber > 1) {
+                          pageNumber--; // 加载更多失败，下次重新加载这一页
+                      }
+                      loadMoreContainer.loadMoreFinish(false, true);
                       if (progressDialog != null
                                 && progressDialog.isShowing()) {
                           progressDialog.dismiss();

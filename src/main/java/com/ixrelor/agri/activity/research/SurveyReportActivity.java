@@ -82,6 +82,7 @@ public class SurveyReportActivity extends BaseActivity {
 
 	private String researchType = "0";
 	private int pageIndex = 1;
+	private int requestSerial = 0;
 
 	private static final int REQUEST_LOGIN = 10000;
 
@@ -246,6 +247,8 @@ public class SurveyReportActivity extends BaseActivity {
 			fillCategoryGrid(categories, categoryGrid);
 			categoryPopup.showAsDropDown(view);
 			categoryPopup.update();
+		} else {
+			loadCategories();
 		}
 	}
 
@@ -345,15 +348,23 @@ public class SurveyReportActivity extends BaseActivity {
 		} catch (Exception e) {
 		}
 
+		final int requestPage = pageIndex;
+		if (requestPage == 1) {
+			requestSerial++;
+		}
+		final int serial = requestSerial;
 		PriorityRequest request = new PriorityRequest(Method.GET, api,
 				new Listener<String>() {
 					public void onResponse(String response) {
+						if (serial != requestSerial) {
+							return;
+						}
 						refreshLayout.refreshComplete();
 
 						try {
 							JSONObject res = new JSONObject(response);
 							if (res.getString("code").equalsIgnoreCase("0")) {
-								if (pageIndex == 1) {
+								if (requestPage == 1) {
 									reports.clear();
 								}
 								JSONArray report_arr = res.getJSONArray("info");
@@ -384,7 +395,7 @@ public class SurveyReportActivity extends BaseActivity {
 											.setVisibility(View.VISIBLE);
 									findViewById(R.id.errorContainer)
 											.setVisibility(View.GONE);
-								} else if (pageIndex == 1) {
+								} else if (requestPage == 1) {
 									loadMoreContainer.loadMoreFinish(false, true);
 									findViewById(R.id.pullRefreshContainer)
 											.setVisibility(View.GONE);
@@ -449,7 +460,14 @@ public class SurveyReportActivity extends BaseActivity {
 					}
 				}, new ErrorListener() {
 					public void onErrorResponse(VolleyError error) {
+						if (serial != requestSerial) {
+							return;
+						}
 						refreshLayout.refreshComplete();
+						if (requestPage > 1) {
+							pageIndex = requestPage - 1;
+							loadMoreContainer.loadMoreFinish(false, true);
+						}
 					}
 				});
 
@@ -479,6 +497,7 @@ public class SurveyReportActivity extends BaseActivity {
 							}
 							if ("0".equalsIgnoreCase(res.getString("code"))) {
 								JSONArray infoArray = res.getJSONArray("info");
+								categories.clear();
 								categories.add("全部-all");
 								for (int i = 0; i < infoArray.length(); i++) {
 									JSONObject obj = infoArray.getJSONObject(i);

@@ -180,7 +180,7 @@ public class SurveyReportDetailActivity extends BaseActivity {
 			   float contentHeight=	webView.getContentHeight()*webView.getScale();		   
 			   float webViewBottom=webView.getHeight()+webView.getScrollY();	
 			   if((contentHeight-webViewBottom)==0){
-				   Toast.makeText(SurveyReportDetailActivity.this,"1111",Toast.LENGTH_SHORT).show();
+
 			   }
 			}
 
@@ -253,6 +253,8 @@ public class SurveyReportDetailActivity extends BaseActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						progressBar.setVisibility(View.GONE);
+						Toast.makeText(SurveyReportDetailActivity.this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					}
 				});
 		
@@ -596,6 +598,7 @@ private void payForReport() {
 		   			progressDialog.dismiss();
 				 	} catch (Exception e) {
 						e.printStackTrace();
+						progressDialog.dismiss();
 					}
 				}
 			}, new Response.ErrorListener() {

@@ -912,10 +912,10 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 															: newsList
 																	.size() < 10 ? false
 																	: true);
-									// This tests the local newsList, i.e. this page's items, not
-									// the accumulated adapter list. Any empty page, including a
-									// later one, switches to the no-results view.
-									if (newsList.size() > 0) {
+									// This tests the local newsList, i.e. this page's items, and
+									// the accumulated adapter list. Only an empty page with no
+									// results loaded before switches to the no-results view.
+									if (newsList.size() > 0 || !SearchAndOrderActivity.this.newsList.isEmpty()) {
 										newsAdapter
 												.notifyDataSetChanged();
 										if(!newsStatus.equals("2")){
@@ -1083,7 +1083,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 	
 	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(filterEdit.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

@@ -249,6 +249,7 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                         @Override
                         public void onResponse(String arg0) {
                             LogUtil.e("prodcutSearchResponse", arg0);
+                            boolean errorShown = false;
                             try {
                                 // The dialog is dismissed and nulled before parsing, so a parse
                                 // failure cannot leave it on screen.
@@ -260,7 +261,7 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                                 if (json.has("code")) {
                                     if ("0".equalsIgnoreCase(json.getString("code"))) {
                                         // The lists are cleared only on code "0", so repeated
-                                        // searches do not pile up. On any other code the finally
+                                        // searches do not pile up. On 1011 or 1012 the finally
                                         // block redraws whatever the previous search left.
                                         newsItems.clear();
                                         businessItems.clear();
@@ -332,6 +333,7 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                                             }
                                         }, null, false);
                                     } else {
+                                        errorShown = true;
                                         findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                                         showErrorLayout(findViewById(R.id.errorContainer),
                                                 new OnClickListener() {
@@ -349,9 +351,11 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                                 e.printStackTrace();
                             } finally {
                                 // This runs after success, after any other code and after a parse
-                                // failure. Both lists empty means the no-data panel; otherwise
-                                // only the non-empty sections are shown.
-                                if (newsItems.size() == 0 && businessItems.size() == 0) {
+                                // failure. An error layout shown above is left as it is. Otherwise
+                                // both lists empty means the no-data panel, and else only the
+                                // non-empty sections are shown.
+                                if (errorShown) {
+                                } else if (newsItems.size() == 0 && businessItems.size() == 0) {
                                     findViewById(R.id.showRL).setVisibility(View.VISIBLE);
                                     findViewById(R.id.errorContainer).setVisibility(View.GONE);
                                     findViewById(R.id.noDataRL).setVisibility(View.VISIBLE);
@@ -562,8 +566,8 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                         if ("uncheck".equals(checkIcon.getTag())) {
                             flyCartTip(nameView);
                             // The icon is marked checked before the request returns, so a second
-                            // tap cannot send the same product again. Only the 1062 reply below
-                            // puts it back to "uncheck".
+                            // tap cannot send the same product again. A 1062 reply, an unsuccessful
+                            // add or a failed request puts it back to "uncheck".
                             checkIcon.setImageResource(R.drawable.ic_product_zhihui_l);
                             checkIcon.setTag("checked");
                             addProductToCart(checkIcon.getId(), type, product.getSiteId(), checkIcon);
@@ -628,11 +632,11 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                 // 90 = 472 px.
                 width = DensityUtil.dip2px(ProductSearchActivity.this, itemPadding * 2 / 3) + childWidth + DensityUtil.dip2px(ProductSearchActivity.this, itemPadding * 2 + checkSize);
             } else {
-                // A name wider than one column takes a whole row. The subtraction happens inside
-                // dip2px: with the current values 15*2 - 0*2 - 30 = 0, so the name is set to the
-                // full screenSize[1]. The cell width below is then 1080 - dip2px(30), which is 990
-                // px in the example.
-                nameView.setWidth(screenSize[1] - DensityUtil.dip2px(ProductSearchActivity.this, iconSize * 2 - itemPadding * 2 - checkSize));
+                // A name wider than one column takes a whole row. The check icon and padding are
+                // taken off inside dip2px: with the current values 15*2 + 0*2 + 30 = 60, so the
+                // name is screenSize[1] - dip2px(60). The cell width below is then 1080 - dip2px(30),
+                // which is 990 px in the example.
+                nameView.setWidth(screenSize[1] - DensityUtil.dip2px(ProductSearchActivity.this, iconSize * 2 + itemPadding * 2 + checkSize));
                 width = screenSize[1] - DensityUtil.dip2px(ProductSearchActivity.this, iconSize * 2);
             }
 
@@ -824,6 +828,9 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                                             }
                                             showProductGrid(businessItems, businessGrid, flag);
                                         }
+                                    } else {
+                                        checkIcon.setImageResource(R.drawable.ic_product_kexuan_l);
+                                        checkIcon.setTag("uncheck");
                                     }
                                 } else if ("1011".equalsIgnoreCase(json.getString("code")) || "1012".equalsIgnoreCase(json.getString("code"))) {
                                     // Unlike the search path, these buttons do not close this
@@ -879,6 +886,8 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                 new com.android.volley.Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(com.android.volley.VolleyError arg0) {
+                        checkIcon.setImageResource(R.drawable.ic_product_kexuan_l);
+                        checkIcon.setTag("uncheck");
                     }
                 }
         ) {

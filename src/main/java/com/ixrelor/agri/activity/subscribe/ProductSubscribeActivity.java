@@ -338,8 +338,8 @@ public class ProductSubscribeActivity extends BaseActivity implements OnClickLis
 					LogUtil.e("checkParentAccount", response);
 					try {
 						JSONObject jsonObject = new JSONObject(response);
-						// Only codes "0" and "1071" are acted on. Any other code, or a body that
-						// fails to parse, leaves the page as it is.
+						// Only codes "0" and "1071" are acted on. Any other code leaves the page as
+						// it is; a body that fails to parse shows a message.
 						if ("0".equals(jsonObject.getString("code"))) {
 							StatService.onEvent(ProductSubscribeActivity.this, "Getinto_Shoppingcart", "进入购物车");
 							Intent intent = new Intent(ProductSubscribeActivity.this, ShoppingCatActivity.class);
@@ -350,13 +350,13 @@ public class ProductSubscribeActivity extends BaseActivity implements OnClickLis
 							bindPhone(ProductSubscribeActivity.this);
 						}
 					} catch (Exception e) {
-
+						DialogUtil.showMessage(ProductSubscribeActivity.this, "购物车加载失败，请稍后重试");
 					}
 				}
 			}, new com.android.volley.Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
-
+					DialogUtil.showMessage(ProductSubscribeActivity.this, "网络请求失败，请稍后重试");
 				}
 			});
 			((InitApp) getApplication()).addDefaultRequest(checkAccountRequest);

@@ -303,6 +303,7 @@ public class ShoppingCatActivity extends BaseActivity implements
 				}, new com.android.volley.Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						handleRequestError();
 					}
 				}) {
 			@Override
@@ -358,6 +359,7 @@ public class ShoppingCatActivity extends BaseActivity implements
 				}, new com.android.volley.Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						handleRequestError();
 					}
 				}) {
 			@Override
@@ -413,6 +415,7 @@ public class ShoppingCatActivity extends BaseActivity implements
 				}, new com.android.volley.Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						handleRequestError();
 					}
 				}) {
 			@Override
@@ -465,6 +468,7 @@ public class ShoppingCatActivity extends BaseActivity implements
 				}, new com.android.volley.Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						handleRequestError();
 					}
 				}) {
 			@Override
@@ -791,6 +795,14 @@ public class ShoppingCatActivity extends BaseActivity implements
 			}
 			e.printStackTrace();
 		}
+	}
+
+	private void handleRequestError() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+			progressDialog = null;
+		}
+		Toast.makeText(this, "网络请求失败,请稍后重试", Toast.LENGTH_SHORT).show();
 	}
 
 	/**

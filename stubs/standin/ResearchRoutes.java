@@ -863,11 +863,11 @@ public final class ResearchRoutes {
                 list.add(s);
             }
         }
-        list.sort((a, b) -> Integer.compare(b.optInt("sponsor_id"), a.optInt("sponsor_id")));
-        int cursor = intParam(p, "check_time", Integer.MAX_VALUE);
+        list.sort((a, b) -> Long.compare(b.optLong("check_time"), a.optLong("check_time")));
+        String cursor = p.get("check_time");
         JSONArray info = new JSONArray();
         for (JSONObject s : list) {
-            if (s.getInt("sponsor_id") < cursor && info.length() < intParam(p, "page_count", 20)) {
+            if ((blank(cursor) || s.getLong("check_time") < Long.parseLong(cursor)) && info.length() < intParam(p, "page_count", 20)) {
                 Set<String> liked = zans.get(s.getInt("sponsor_id"));
                 info.put(pick(s, "title", "sponsor_id").put("check_time", String.valueOf(s.getLong("check_time")))
                         .put("zan_cnt", String.valueOf(liked == null ? 0 : liked.size())));

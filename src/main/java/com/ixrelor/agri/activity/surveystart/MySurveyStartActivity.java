@@ -118,11 +118,10 @@ public class MySurveyStartActivity extends ShareActivity implements OnClickListe
 			@Override
 			public void onLoadMore(in.srain.cube.views.loadmore.LoadMoreContainer container) {
 				// With nothing loaded there is no cursor to page from. The cursor is the last
-				// item's getCount(), its sponsor_id: an item with id 137 sends check_time=137 and
-				// pushtime=137.
+				// item's getType(), its check_time, sent as check_time and pushtime.
 				if (surveyItems.size() == 0)
 					return;
-				loadSurveys(surveyItems.get(surveyItems.size() - 1).getCount() + "");
+				loadSurveys(surveyItems.get(surveyItems.size() - 1).getType() + "");
 			}
 		});
 		loadMoreContainer.setAutoLoadMore(true);

@@ -183,6 +183,7 @@ public class MySurveystartDetailActivity extends ShareActivity implements View.O
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                ToastUtil.show("服务器异常", MySurveystartDetailActivity.this);
                             }
                         }
                     }, new Response.ErrorListener() {

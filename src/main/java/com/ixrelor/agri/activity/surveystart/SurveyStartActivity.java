@@ -231,6 +231,7 @@ public class SurveyStartActivity extends ShareActivity implements View.OnClickLi
                                             finish();
                                         } else if ("1011".equalsIgnoreCase(jso.getString("code")) || "1012".equalsIgnoreCase(jso.getString("code"))) {
                                             clearUserCache(SurveyStartActivity.this);
+                                            commitButton.setClickable(true);
                                             InitApp.showConfirmDialogWithNegative(
                                                     SurveyStartActivity.this,
                                                     jso.getString("msg"), "重新登录", "取消",
@@ -254,17 +255,22 @@ public class SurveyStartActivity extends ShareActivity implements View.OnClickLi
 
                                         } else {
                                             ToastUtil.show(jso.optString("msg"), SurveyStartActivity.this);
+                                            commitButton.setClickable(true);
                                         }
+                                    } else {
+                                        commitButton.setClickable(true);
                                     }
 
                                 } catch (Exception e) {
                                     ToastUtil.show("服务器开小差了，请稍后再试", SurveyStartActivity.this);
+                                    commitButton.setClickable(true);
                                 }
                             }
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ToastUtil.show("服务器开小差了，请稍后再试", SurveyStartActivity.this);
+                        commitButton.setClickable(true);
                     }
                 }) {
                     @Override

@@ -217,6 +217,7 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						ToastUtil.show("服务器开小差了，请稍后再试", SurveyStartDetailActivity.this);
 					}
 
 				}
@@ -247,10 +248,12 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 					url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
+					SurveyStartDetailActivity.this.findViewById(R.id.likeLayout).setClickable(true);
 					try {
 						JSONObject jobj = new JSONObject(response);
 						if (jobj.has("code")) {
 							if ("0".equalsIgnoreCase(jobj.optString("code"))) {
+								SurveyStartDetailActivity.this.findViewById(R.id.likeLayout).setClickable(false);
 								((ImageView)SurveyStartDetailActivity.this.findViewById(R.id.likeIcon)).setImageResource(R.drawable.btn_thumb_up_grey);
 								((TextView)SurveyStartDetailActivity.this.findViewById(R.id.likeCountTv)).setText("已赞");
 								((TextView)SurveyStartDetailActivity.this.findViewById(R.id.likeCountTv)).setTextColor(Color.parseColor("#d2d2d2"));
@@ -270,6 +273,7 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 					new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					SurveyStartDetailActivity.this.findViewById(R.id.likeLayout).setClickable(true);
 					ToastUtil.show("服务器开小差了，请稍后再试",SurveyStartDetailActivity.this);
 				}
 			}) {
@@ -366,6 +370,7 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 					url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
+					commitView.setClickable(true);
 					try {
 						JSONObject jobj = new JSONObject(response);
 						if (jobj.has("code")) {
@@ -388,6 +393,7 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 					new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					commitView.setClickable(true);
 					ToastUtil.show("服务器开小差了，请稍后再试",SurveyStartDetailActivity.this);
 				}
 			}) {

@@ -55,12 +55,15 @@ public class AddressSurveyAdapter extends BaseAdapter {
             holder = (AddressViewHolder) convertView.getTag();
         }
         holder.titleView.setText(items.get(position).getTitle());
-        // An empty URL skips loading, so a recycled row keeps the previous item's picture.
+        // An empty URL skips loading and clears any picture left from a recycled row.
         // pic_tolerate is passed along with every URL.
         if (!TextUtils.isEmpty(items.get(position).getImageUrl())) {
             Picasso.with(context)
                     .load(items.get(position).getImageUrl())
                     .placeholder(R.drawable.pic_tolerate).into(holder.pictureView);
+        } else {
+            Picasso.with(context).cancelRequest(holder.pictureView);
+            holder.pictureView.setImageDrawable(null);
         }
         return convertView;
     }

@@ -87,6 +87,8 @@ public class CheckableContactsAdapter extends BaseAdapter {
             });
         } else {
             holder.phoneView.setText(items.get(position).getTel());
+            holder.phoneView.setOnClickListener(null);
+            holder.phoneView.setClickable(false);
         }
         //给根View添加监听事件
         final ContactsViewHolder cachedHolder = holder;

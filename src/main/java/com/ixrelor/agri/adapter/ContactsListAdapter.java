@@ -74,6 +74,7 @@ public class ContactsListAdapter extends BaseAdapter {
             });
         } else {
             holder.phoneView.setText(items.get(position).getTel());
+            holder.phoneView.setOnClickListener(null);
         }
         return convertView;
     }

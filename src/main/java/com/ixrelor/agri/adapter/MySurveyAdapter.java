@@ -102,7 +102,7 @@ public class MySurveyAdapter extends BaseAdapter {
             holder.titleView.setTextColor(Color.parseColor("#f22626"));
             holder.titleView.setText("报名中");
         }
-        // An empty URL skips loading, so a recycled row keeps the previous item's picture.
+        // An empty URL skips loading and shows pic_tolerate instead of the recycled row's picture.
         if (!TextUtils.isEmpty(this.surveys.get(position).getImageUrl())) {
             ((InitApp) activity.getApplication()).getImageLoader().displayImage(this.surveys.get(position).getImageUrl(), holder.pictureView,
                     imageOptions, new ImageLoadingListener() {
@@ -129,6 +129,9 @@ public class MySurveyAdapter extends BaseAdapter {
 
                         }
                     });
+        } else {
+            ((InitApp) activity.getApplication()).getImageLoader().cancelDisplayTask(holder.pictureView);
+            holder.pictureView.setImageResource(R.drawable.pic_tolerate);
         }
         return convertView;
     }

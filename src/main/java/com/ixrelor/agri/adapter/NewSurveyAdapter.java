@@ -103,8 +103,11 @@ public class NewSurveyAdapter extends BaseAdapter {
             holder.titleView.setText("进行中");
             holder.commitView.setBackgroundResource(R.drawable.bg_online_commit_disalbe_shape);
         }
-        // An empty URL skips loading, so a recycled row keeps the previous item's picture.
-        if (!TextUtils.isEmpty(this.surveys.get(position).getImageUrl())) {
+        // An empty URL skips loading and clears the picture a recycled row may still hold.
+        if (TextUtils.isEmpty(this.surveys.get(position).getImageUrl())) {
+            ((InitApp) activity.getApplication()).getImageLoader().cancelDisplayTask(holder.pictureView);
+            holder.pictureView.setImageDrawable(null);
+        } else {
             ((InitApp) activity.getApplication()).getImageLoader().displayImage(this.surveys.get(position).getImageUrl(), holder.pictureView,
                     imageOptions, new ImageLoadingListener() {
 

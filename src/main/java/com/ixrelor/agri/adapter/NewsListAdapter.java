@@ -62,11 +62,13 @@ public class NewsListAdapter extends BaseAdapter {
 			
 			String productName = items.get(position).getProductName();
 			
-			// A null or empty product name leaves the recycled label unchanged.
+			// A null or empty product name clears the recycled label.
 			if (!TextUtils.isEmpty(productName)) {
 				// Names longer than four characters are cut to four plus "...". A six-character
 				// name shows its first four characters followed by "...".
 				classNameView.setText(productName.length()>4? productName.substring(0, 4)+"...":productName);
+			} else {
+				classNameView.setText("");
 			}
 		}
 		

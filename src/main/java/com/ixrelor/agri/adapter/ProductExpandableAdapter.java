@@ -314,7 +314,7 @@ public class ProductExpandableAdapter extends BaseExpandableListAdapter {
                 viewWidth = itemWidth + DensityUtil.dipToPx(context, itemPadding * 2 / 3)
                         + DensityUtil.dipToPx(context, itemPadding * 2 + iconSize);
             } else {
-                textView.setWidth(dimens[1] - DensityUtil.dipToPx(context, itemSize * 2 - itemPadding * 2 - iconSize));
+                textView.setWidth(dimens[1] - DensityUtil.dipToPx(context, itemSize * 2 + itemPadding * 2 + iconSize));
                 viewWidth = dimens[1] - DensityUtil.dipToPx(context, itemSize * 2);
             }
             relativeLayout.addView(imageView);

@@ -128,7 +128,6 @@ public class PushSettingAdapter extends BaseAdapter {
 	private void updateSubscription(String infoClassId, String infoItemId, final int setType, final InfoItem infoItem) {
 		if (!NetworkUtil.isNetworkAvailable(context)) {
 			ToastUtil.show(context, "当前无网络连接，请稍后重试", R.drawable.no_network_error);
-			infoItem.setSubscribeState(setType);
 			setItems(items);
 			return;
 		}

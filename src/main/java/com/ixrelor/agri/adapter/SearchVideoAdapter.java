@@ -90,6 +90,9 @@ public class SearchVideoAdapter extends BaseAdapter{
 			.load(items.get(position).getImageUrl())
 			.placeholder(R.drawable.pic_tolerate)
 			.into(holder.pictureView);
+		} else {
+			Picasso.with(context).cancelRequest(holder.pictureView);
+			holder.pictureView.setImageDrawable(null);
 		}
 		
 		// 超过3行时截断并显示"更多"，已展开的条目不再截断

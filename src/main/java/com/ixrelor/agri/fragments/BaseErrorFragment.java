@@ -50,6 +50,12 @@ public abstract class BaseErrorFragment extends Fragment {
     	((ImageView)root.findViewById(R.id.errorImageView)).setImageDrawable(getResources().getDrawable(imageres));
     	((TextView)root.findViewById(R.id.detailTextView)).setText(detailText);
     	((TextView)root.findViewById(R.id.errorTextView)).setText(embedText);
+    	((TextView)root.findViewById(R.id.errorTextView)).setVisibility(View.VISIBLE);
+    	View extraTextView = root.findViewById(R.id.errorTextView1);
+    	if(extraTextView!=null)
+    	{
+    		extraTextView.setVisibility(View.GONE);
+    	}
 		if(imageres==R.drawable.no_data_error)
 		{
     		((TextView)root.findViewById(R.id.errorTextView)).setVisibility(View.INVISIBLE);
@@ -116,6 +122,7 @@ public abstract class BaseErrorFragment extends Fragment {
 	{
 		((ImageView)root.findViewById(R.id.errorImageView)).setImageDrawable(getResources().getDrawable(imageres));
 		((TextView)root.findViewById(R.id.errorTextView)).setText(title);
+		((TextView)root.findViewById(R.id.detailTextView)).setText(detail);
     	if(listener!=null)
     	{
     		root.setOnClickListener(listener);

@@ -94,6 +94,12 @@ public class CollectFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -219,6 +225,9 @@ public class CollectFragment extends Fragment {
                             intent.putExtra("from", "collect");
 
                             break;
+                    }
+                    if (intent == null) {
+                        return;
                     }
                     startActivity(intent);
                     getActivity().overridePendingTransition(R.anim.in_from_right,

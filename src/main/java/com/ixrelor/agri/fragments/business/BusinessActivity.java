@@ -135,7 +135,7 @@ public class BusinessActivity extends ShareActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.e("businessUrl", url);
-				if (url.startsWith("http://")) {
+				if (url.startsWith("http://") || url.startsWith("https://")) {
 					errorLayout.setVisibility(View.GONE);
 					webView.setVisibility(View.VISIBLE);
 					webView.loadUrl(url);
@@ -311,11 +311,16 @@ public class BusinessActivity extends ShareActivity {
 
 				protected Integer fetchResponseCode(String... params) {
 					int result = -1;
+					HttpURLConnection urlc = null;
 					try {
-						HttpURLConnection urlc = (HttpURLConnection) new URL(params[0]).openConnection();
+						urlc = (HttpURLConnection) new URL(params[0]).openConnection();
 						result = urlc.getResponseCode();
 					} catch (Exception e) {
 
+					} finally {
+						if (urlc != null) {
+							urlc.disconnect();
+						}
 					}
 					return result;
 				}

@@ -106,7 +106,7 @@ public class BusinessFragment extends BaseErrorFragment {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.e("businessUrl:", url);
-                if (url.startsWith("http://")) {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
                     if (!showNetworkErrorIfOffline(getActivity())) {
                         errorLayout.setVisibility(View.GONE);
                         webView.setVisibility(View.VISIBLE);
@@ -254,6 +254,7 @@ public class BusinessFragment extends BaseErrorFragment {
             errorImage.setImageResource(R.drawable.no_network_error);
             errorDetailText.setText("没有连接网络");
             errorText.setText("请连接之后,点击屏幕刷新");
+            errorText.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             transport = true;
         }
@@ -270,13 +271,18 @@ public class BusinessFragment extends BaseErrorFragment {
                 @Override
                 protected Integer doInBackground(String... params) {
                     int statusCode = -1;
+                    HttpURLConnection urlConn = null;
                     try {
                         URL urlNew = new URL(params[0]);
-                        HttpURLConnection urlConn = (HttpURLConnection) urlNew
+                        urlConn = (HttpURLConnection) urlNew
                                 .openConnection();
                         statusCode = urlConn.getResponseCode();
                     } catch (Exception e) {
 
+                    } finally {
+                        if (urlConn != null) {
+                            urlConn.disconnect();
+                        }
                     }
                     return statusCode;
                 }
@@ -294,7 +300,7 @@ public class BusinessFragment extends BaseErrorFragment {
                         errorLayout.setVisibility(View.GONE);
                         targetView.setVisibility(View.VISIBLE);
                         targetView.loadUrl(url);
-                    } else if (statusCode == 502 || statusCode == 500) {
+                    } else {
                         errorLayout.setVisibility(View.VISIBLE);
                         errorImage.setImageResource(R.drawable.no_server_error);
                         errorDetailText.setText("服务器开小差了，请稍后再试");
@@ -321,6 +327,7 @@ public class BusinessFragment extends BaseErrorFragment {
                 errorImage.setImageResource(R.drawable.no_network_error);
                 errorDetailText.setText("没有连接网络");
                 errorText.setText("请连接之后,点击屏幕刷新");
+                errorText.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             } else {
                 loadHomePage();
@@ -340,6 +347,7 @@ public class BusinessFragment extends BaseErrorFragment {
                 errorImage.setImageResource(R.drawable.no_network_error);
                 errorDetailText.setText("没有连接网络");
                 errorText.setText("请连接之后,点击屏幕刷新");
+                errorText.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
             } else {
                 loadHomePage();

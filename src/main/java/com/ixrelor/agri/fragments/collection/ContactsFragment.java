@@ -226,7 +226,10 @@ public class ContactsFragment extends Fragment
             @Override
             public void a(Request request, Exception e)
             {
+              if (getActivity() == null)
+                return;
               ptrClassicFrameLayout.refreshComplete();
+              mLoadMoreListViewContainer.loadMoreFinish(false, true);
               rl_error.setVisibility(View.VISIBLE);
               ((CollectionAcitvity) getActivity()).showErrorLayout(rl_error,
                   new View.OnClickListener()
@@ -243,12 +246,14 @@ public class ContactsFragment extends Fragment
             @Override
             public void a(String response)
             {
+              if (getActivity() == null)
+                return;
               try
               {
                 Gson gson = new Gson();
                 JSONObject jsonObject = new JSONObject(response);
                 // "code" is compared as a string, ignoring case. A missing "code" or malformed
-                // JSON throws JSONException, which is only logged, so no branch below runs.
+                // JSON throws JSONException, so no branch below runs and the catch shows type 0.
                 if (jsonObject.getString("code").equalsIgnoreCase("0"))
                 {
                   if (id.equals("0"))
@@ -305,8 +310,9 @@ public class ContactsFragment extends Fragment
                   rl_error.setVisibility(View.VISIBLE);
                   ((CollectionAcitvity) getActivity()).showErrorLayout(rl_error,
                       null,4);
-                } else if (jsonObject.getString("code").equalsIgnoreCase("1003"))
+                } else if (!jsonObject.getString("code").equalsIgnoreCase("1011"))
                 {
+                  // Any other code but 1011 (below) shows the server error with a retry.
                   ptrClassicFrameLayout.refreshComplete();
                   rl_error.setVisibility(View.VISIBLE);
                   ((CollectionAcitvity) getActivity()).showErrorLayout(rl_error,
@@ -351,11 +357,26 @@ public class ContactsFragment extends Fragment
               } catch (JSONException e)
               {
                 e.printStackTrace();
+                ptrClassicFrameLayout.refreshComplete();
+                mLoadMoreListViewContainer.loadMoreFinish(false, true);
+                rl_error.setVisibility(View.VISIBLE);
+                ((CollectionAcitvity) getActivity()).showErrorLayout(rl_error,
+                    new View.OnClickListener()
+                    {
+                      @Override
+                      public void onClick(View v)
+                      {
+                        rl_error.setVisibility(View.GONE);
+                        loadContacts("0");
+                      }
+                    },0);
               }
             }
           });
     } else
     {
+      ptrClassicFrameLayout.refreshComplete();
+      mLoadMoreListViewContainer.loadMoreFinish(false, true);
       rl_error.setVisibility(View.VISIBLE);
       ((CollectionAcitvity) getActivity()).showErrorLayout(rl_error,
           new View.OnClickListener()

@@ -93,7 +93,8 @@ public class InvestigateFragment extends Fragment
     View view = inflater.inflate(R.layout.fragment_ivestigate, container, false);
     ButterKnife.bind(this, view);
     // Paired with the matching call in onDestroy on this same object, so keep the two together.
-    de.greenrobot.event.EventBus.getDefault().register(this);
+    if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this))
+      de.greenrobot.event.EventBus.getDefault().register(this);
     return view;
   }
 
@@ -196,7 +197,10 @@ public class InvestigateFragment extends Fragment
             @Override
             public void a(Request request, Exception e)
             {
+              if (getActivity() == null)
+                return;
               ptrClassicFrameLayout.refreshComplete();
+              mLoadMoreListViewContainer.loadMoreFinish(false, true);
               rl_error.setVisibility(View.VISIBLE);
               ((CollectionAcitvity) getActivity()).showErrorLayout(rl_error,
                   new View.OnClickListener()
@@ -213,14 +217,16 @@ public class InvestigateFragment extends Fragment
             @Override
             public void a(String response)
             {
+              if (getActivity() == null)
+                return;
 
               Gson gson = new Gson();
 
               try
               {
                 JSONObject jsonObject = new JSONObject(response);
-                // A missing "code" or malformed JSON throws JSONException, which is only logged,
-                // so neither the list nor the indicators change.
+                // A missing "code" or malformed JSON throws JSONException, so no branch below runs
+                // and the catch shows type 0.
                 if (jsonObject.getString("code").equalsIgnoreCase("0"))
                 {
                   if (TextUtils.isEmpty(last_collect_time))
@@ -273,7 +279,7 @@ public class InvestigateFragment extends Fragment
                   rl_error.setVisibility(View.VISIBLE);
                   ((CollectionAcitvity) getActivity()).showErrorLayout(rl_error,
                       null, 4);
-                } else if (jsonObject.getString("code").equalsIgnoreCase("1003"))
+                } else
                 {
                   ptrClassicFrameLayout.refreshComplete();
                   rl_error.setVisibility(View.VISIBLE);
@@ -291,12 +297,27 @@ public class InvestigateFragment extends Fragment
               } catch (JSONException e)
               {
                 e.printStackTrace();
+                ptrClassicFrameLayout.refreshComplete();
+                mLoadMoreListViewContainer.loadMoreFinish(false, true);
+                rl_error.setVisibility(View.VISIBLE);
+                ((CollectionAcitvity) getActivity()).showErrorLayout(rl_error,
+                    new View.OnClickListener()
+                    {
+                      @Override
+                      public void onClick(View v)
+                      {
+                        rl_error.setVisibility(View.GONE);
+                        loadReports(null);
+                      }
+                    }, 0);
               }
             }
           });
     } else
     {
       // When offline, no request is sent. Layout type 3 retries from the first page.
+      ptrClassicFrameLayout.refreshComplete();
+      mLoadMoreListViewContainer.loadMoreFinish(false, true);
       rl_error.setVisibility(View.VISIBLE);
       ((CollectionAcitvity) getActivity()).showErrorLayout(rl_error,
           new View.OnClickListener()

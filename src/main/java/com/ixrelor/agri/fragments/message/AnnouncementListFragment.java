@@ -128,7 +128,7 @@ public class AnnouncementListFragment extends Fragment {
     /**
      * A null lastNewsId means the first page: the list is cleared and hidden until a reply
      * arrives. The date is passed on to queryLatestNews and is null on refresh. Every retry button
-     * reloads from the first page but keeps this date.
+     * reloads from the first page with a null date, as refresh does.
      */
     private void loadAnnouncements(final String lastNewsId, final String date) {
         // first page: clear the list
@@ -148,7 +148,7 @@ public class AnnouncementListFragment extends Fragment {
                     rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            loadAnnouncements(null, date);
+                            loadAnnouncements(null, null);
                         }
                     }, 3);
         } else {
@@ -225,6 +225,7 @@ public class AnnouncementListFragment extends Fragment {
                                             for (int n = 0; n < listDB.size(); n++) {
                                                 items.add(listDB.get(n));
                                             }
+                                            rootView.findViewById(R.id.errorContainerNew).setVisibility(View.GONE);
                                         } else if (items.size() == 0) {
                                             rootView.findViewById(R.id.errorContainerNew).setVisibility(View.VISIBLE);
                                             refreshLayout.refreshComplete();
@@ -277,6 +278,10 @@ public class AnnouncementListFragment extends Fragment {
                             refreshLayout.refreshComplete();
                             rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                             refreshLayout.refreshComplete();
+                            loadMoreContainer.loadMoreFinish(items.isEmpty(), true);
+                            if (getActivity() == null) {
+                                return;
+                            }
                             // Only errors of type TimeoutError or NetworkError get a retry layout. Any other error shows
                             // the error container alone.
                             if (volleyError instanceof TimeoutError) {
@@ -284,7 +289,7 @@ public class AnnouncementListFragment extends Fragment {
                                         rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                loadAnnouncements(null, date);
+                                                loadAnnouncements(null, null);
                                             }
                                         }, 2);
                             }
@@ -293,7 +298,7 @@ public class AnnouncementListFragment extends Fragment {
                                         rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                loadAnnouncements(null, date);
+                                                loadAnnouncements(null, null);
                                             }
                                         }, 0);
                             }

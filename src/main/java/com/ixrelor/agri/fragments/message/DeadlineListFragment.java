@@ -127,8 +127,8 @@ public class DeadlineListFragment extends Fragment {
 
 	/**
 	 * A null lastNewsId means the first page: the list is cleared and hidden until a successful
-	 * reply. Retry buttons always reload from the first page. Nothing happens at all unless a
-	 * USER_ID_KEY is stored.
+	 * reply. Retry buttons always reload from the first page. Without a stored USER_ID_KEY
+	 * nothing is requested and the refresh header is only stopped.
 	 */
 	private void loadDeadlines(final String lastNewsId) {
 
@@ -213,6 +213,8 @@ public class DeadlineListFragment extends Fragment {
 										// The list becomes visible only on code "0". On any other
 										// code, a first page stays hidden.
 										listView.setVisibility(View.VISIBLE);
+										rootView.findViewById(R.id.errorContainerNew)
+												.setVisibility(View.GONE);
 										JSONObject jsonObject2 = jsonObject
 												.getJSONObject("info");
 										// After the rows are handled, this tab's counter is
@@ -371,6 +373,10 @@ public class DeadlineListFragment extends Fragment {
 								rootView.findViewById(R.id.errorContainer)
 										.setVisibility(View.VISIBLE);
 								refreshLayout.refreshComplete();
+								loadMoreContainer.loadMoreFinish(items.isEmpty(), true);
+								if (getActivity() == null) {
+									return;
+								}
 								// Only errors of type TimeoutError or NetworkError get a retry layout. Any other error
 								// shows the error container alone.
 								if (volleyError instanceof TimeoutError) {
@@ -397,6 +403,8 @@ public class DeadlineListFragment extends Fragment {
 						});
 				application.addDefaultRequest(request);
 			}
+		} else {
+			refreshLayout.refreshComplete();
 		}
 	}
 

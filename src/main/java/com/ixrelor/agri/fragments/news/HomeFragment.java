@@ -1016,6 +1016,9 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
     }
 
     public void onEvent(com.ixrelor.agri.event.LogoutEvent event) {
+        if (getView() == null) {
+            return;
+        }
         initIndicator(getView());
         requestModuleList(getActivity());
         bindPagerListener();
@@ -1054,8 +1057,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
             moduleFragments.add(NewsListFragment.newInstance(modules.get(i), modules.size()));
         }
         indicator.setTitles(modules);
-        pagerAdapter = new ModuleFragmentAdapter(getActivity()
-                .getSupportFragmentManager());
+        pagerAdapter = new ModuleFragmentAdapter(getChildFragmentManager());
         contentPager.setAdapter(pagerAdapter);
         contentPager.setCurrentItem(0);
         if (modules.size() == 1) {

@@ -72,6 +72,8 @@ public class NewsListFragment extends BaseErrorFragment implements
 
 		NewsListFragment newFragment = new NewsListFragment(channel, layoutType);
 		Bundle bundle = new Bundle();
+		if (channel != null)
+			bundle.putString("module_id", channel.getId() + "");
 		newFragment.setArguments(bundle);
 		return newFragment;
 	}
@@ -156,6 +158,7 @@ public class NewsListFragment extends BaseErrorFragment implements
 
 						}
 					}, 3);
+			listView.loadComplete();
 			return;
 		} else {
 			rootView.findViewById(R.id.errorContainer)
@@ -183,7 +186,8 @@ public class NewsListFragment extends BaseErrorFragment implements
 			params.put("access_token", "0");
 		}
 
-		params.put("module_id", channel.getId() + "");
+		params.put("module_id", channel != null ? channel.getId() + ""
+				: getArguments().getString("module_id"));
 		params.put("page_count", "20");
 		if (!TextUtils.isEmpty(newsKey))
 			params.put("newskey", newsKey);
@@ -299,6 +303,7 @@ public class NewsListFragment extends BaseErrorFragment implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						listView.loadComplete();
 						if (rootView != null)
 							rootView.findViewById(R.id.investProgressId)
 									.setVisibility(View.GONE);

@@ -45,7 +45,9 @@ public class RankingFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		rootView=inflater.inflate(R.layout.fragment_quotation, container,false);
 		
-		de.greenrobot.event.EventBus.getDefault().register(this);
+		if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+			de.greenrobot.event.EventBus.getDefault().register(this);
+		}
 		
 		initWebView();
 
@@ -211,11 +213,16 @@ public class RankingFragment extends BaseFragment {
             @Override
             protected Integer doInBackground(String... params) {
                 int code = -1;
+                HttpURLConnection con = null;
                 try {
-                    HttpURLConnection con = (HttpURLConnection) new URL(params[0])
+                    con = (HttpURLConnection) new URL(params[0])
                             .openConnection();
                     code = con.getResponseCode();
                 } catch (Exception e) {
+                } finally {
+                    if (con != null) {
+                        con.disconnect();
+                    }
                 }
                 return code;
             }

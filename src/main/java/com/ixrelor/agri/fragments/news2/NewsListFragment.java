@@ -136,6 +136,7 @@ public class NewsListFragment extends Fragment {
         bundle.putString(ARG_SITE_ID, product.getSiteId());
         bundle.putBoolean(ARG_IS_ALL_CHANNEL, isAllChannel);
         bundle.putString(ARG_SELECTED_DATE, selectedDate);
+        bundle.putString(ARG_SUB_COL_NAME, subColName);
         bundle.putBoolean(ARG_FORBIDDEN_DETAIL, forbiddenDetail);
         fragment.setArguments(bundle);
 
@@ -183,6 +184,12 @@ public class NewsListFragment extends Fragment {
         super.onCreate(savedInstanceState);
 
         EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     /**
@@ -268,8 +275,12 @@ public class NewsListFragment extends Fragment {
                     pageNumber = 1;
                     searchNews(searchEditText.getText().toString().trim());
                 } else {
-                	searchEditText.setText("");
-                    resetAndLoad();
+                	// A non-empty box is cleared, and its text watcher then reloads the list.
+                	if (searchEditText.getText().length() > 0) {
+                	    searchEditText.setText("");
+                	} else {
+                        resetAndLoad();
+                	}
                 }
             }
         });

@@ -109,6 +109,7 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 		args.putString(ARG_SITE_ID, product.getSiteId());
 		args.putBoolean(ARG_IS_ALL_CHANNEL, isAllChannel);
 		args.putString(ARG_SELECTED_DATE, selectedDate);
+		args.putString(ARG_SUB_COL_NAME, subColName);
 		args.putBoolean(ARG_FORBIDDEN_DETAIL, false);
 		fragment.setArguments(args);
 		return fragment;
@@ -125,6 +126,7 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 		args.putString(ARG_SITE_ID, product.getSiteId());
 		args.putBoolean(ARG_IS_ALL_CHANNEL, isAllChannel);
 		args.putString(ARG_SELECTED_DATE, selectedDate);
+		args.putString(ARG_SUB_COL_NAME, subColName);
 		args.putBoolean(ARG_FORBIDDEN_DETAIL, isFrobiddenDetail);
 		fragment.setArguments(args);
 		return fragment;
@@ -153,6 +155,12 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		EventBus.getDefault().register(this);
+	}
+
+	@Override
+	public void onDestroy() {
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
 	}
 
 	public void onEvent(final SubColumnSelectedEvent event) {
@@ -481,9 +489,8 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 							if (!StringUtils.isEmpty(lastNewsKey)) {
 								params.put("newskey", lastNewsKey);
 							}
-							// The sub-column name only reaches the request after onEvent has
-							// stored it in the arguments. A null name or "全部" sends no
-							// sub_column_name filter.
+							// The sub-column name comes from newInstance or, later, from onEvent.
+							// A null name or "全部" sends no sub_column_name filter.
 							if (getArguments().getString(ARG_SUB_COL_NAME) != null && !"全部".equals(getArguments().getString(ARG_SUB_COL_NAME))) {
 								params.put("sub_column_name",getArguments().getString(ARG_SUB_COL_NAME));
 							}

@@ -315,7 +315,9 @@ public class PriceWebFragment extends Fragment implements PriceDialog.Listener {
                                             // empty.
                                             priceList.add(powerItem);
                                         }
-                                        showPriceDialog();
+                                        if (!priceList.isEmpty()) {
+                                            showPriceDialog();
+                                        }
                                     } else if ("1011".equalsIgnoreCase(jsonObject.getString("code"))
                                             || "1012".equalsIgnoreCase(jsonObject.getString("code"))) {
                                         forceRelogin(jsonObject.getString("msg"));
@@ -411,22 +413,8 @@ public class PriceWebFragment extends Fragment implements PriceDialog.Listener {
                                                         startActivity(mIntent);
                                                     }
                                                 });
-                                    } else {
-                                        InitApp.showCustomDialog(getActivity(), currentProduct.getName() + "已添加至购物车", "确定", "查看购物车",
-                                                new View.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(View v) {
-                                                        currentProduct.setCartState(1);
-                                                        InitApp.dismissDialog();
-                                                    }
-                                                },
-                                                new View.OnClickListener() {
-                                                    @Override
-                                                    public void onClick(View v) {
-                                                        InitApp.dismissDialog();
-                                                        getActivity().finish();
-                                                    }
-                                                }, R.layout.news_price_dialog);
+                                    } else if (!TextUtils.isEmpty(jsonObject.optString("msg"))) {
+                                        ToastUtil.show(jsonObject.optString("msg"), getActivity());
                                     }
                                 }
 

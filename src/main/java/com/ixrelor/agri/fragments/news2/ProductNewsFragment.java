@@ -1386,11 +1386,12 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
         try {
             regionList.clear();
             productsByRegion.clear();
+            allRegions.clear();
+            allProductsByRegion.clear();
             String userId = PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", "");
             // Returning here, or at the two returns below, leaves the method before the copies at
-            // its end. The shown lists are now empty, but allRegions and allProductsByRegion keep
-            // what the previous call stored, and clearing the search box brings that older data
-            // back.
+            // its end. The shown lists are now empty, and so are allRegions and
+            // allProductsByRegion, so clearing the search box brings back no older data.
             if (TextUtils.isEmpty(productsJsonStr) || "null".equals(productsJsonStr)) {
                 return;
             }

@@ -242,6 +242,11 @@ public class ResearchListFragment extends Fragment {
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        refreshLayout.refreshComplete();
+                        if (page > 1) {
+                            page--;
+                        }
+                        loadMoreContainer.loadMoreFinish(items.isEmpty(), true);
                     }
                     // Runs after a parse failure too. An empty list shows error code 4 with no
                     // retry listener.
@@ -249,7 +254,9 @@ public class ResearchListFragment extends Fragment {
                         rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                         refreshLayout.refreshComplete();
                         NewsurveyListActivitys activity = (NewsurveyListActivitys) getActivity();
-                        activity.showErrorLayout(rootView.findViewById(R.id.errorContainer), null, 4);
+                        if (activity != null) {
+                            activity.showErrorLayout(rootView.findViewById(R.id.errorContainer), null, 4);
+                        }
                     }
                 }
             }, new Response.ErrorListener() {
@@ -258,6 +265,9 @@ public class ResearchListFragment extends Fragment {
                     rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
                     refreshLayout.refreshComplete();
                     NewsurveyListActivitys activity = (NewsurveyListActivitys) getActivity();
+                    if (activity == null) {
+                        return;
+                    }
                     // Error type TimeoutError gets code 2 and type NetworkError gets code 0, both with a retry. Any
                     // other error type only makes the error container visible.
                     if (volleyError instanceof com.android.volley.TimeoutError) {
@@ -296,7 +306,6 @@ public class ResearchListFragment extends Fragment {
             @Override
             public void run() {
 
-                loadData();
                 refreshLayout.autoRefresh(true, 100);
             }
         }, 50);

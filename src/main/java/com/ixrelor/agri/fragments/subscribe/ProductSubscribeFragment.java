@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
@@ -120,6 +121,9 @@ public class ProductSubscribeFragment extends BaseFragment {
 
             // A new dialog is created on every call. The callbacks below dismiss whichever one the
             // field holds at that time.
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             progressDialog = new ProgressDialog(activity);
             progressDialog.setMessage("请稍候...");
             progressDialog.setCanceledOnTouchOutside(false);
@@ -191,10 +195,9 @@ public class ProductSubscribeFragment extends BaseFragment {
                             for(int i=0; i<groups.size(); i++) {
                                 listView.expandGroup(i);
                             }
-                            // An empty result is not notified, so the adapter keeps drawing until
-                            // the next change.
+                            // The adapter is notified of every result, including an empty one.
+                            adapter.notifyDataSetChanged();
                             if (groups.size() > 0) {
-                                adapter.notifyDataSetChanged();
                                 listView.setVisibility(View.VISIBLE);
                             }
 
@@ -241,7 +244,8 @@ public class ProductSubscribeFragment extends BaseFragment {
 
     /**
      * POSTs one product to the cart. The response updates the badge and that product's status, or
-     * handles the login, phone and bind-phone codes. Network errors are ignored.
+     * handles the login, phone and bind-phone codes. On a network error the icon is reverted and a
+     * message is shown.
      */
     public void addToCart(final int productId, final String siteId, final ImageView v) {
         // method 1 is POST
@@ -338,6 +342,9 @@ public class ProductSubscribeFragment extends BaseFragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                v.setImageResource(R.drawable.ic_product_kexuan_l);
+                v.setTag("uncheck");
+                Toast.makeText(activity, "添加失败,请检查网络", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override

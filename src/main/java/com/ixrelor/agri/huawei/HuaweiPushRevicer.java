@@ -203,6 +203,6 @@ public class HuaweiPushRevicer extends PushReceiver {
 				return params;
 			}
 		};
-		com.android.volley.toolbox.Volley.newRequestQueue(context).add(signReq);
+		((InitApp) context.getApplicationContext()).addToRequestQueue(signReq);
 	}
 }

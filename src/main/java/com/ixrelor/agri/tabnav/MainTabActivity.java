@@ -221,7 +221,7 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
 		// equals "productid" gets the selected background.
 		tabHost.setCurrentTabByTag(getIntent().getExtras().getString("product").trim());
 		tabGroup.findViewById(getIntent().getExtras().getInt("productid")).setBackgroundDrawable(getResources().getDrawable(R.drawable.common_bottomselectedbg));
-		getIntent().getExtras().remove("product");	
+		getIntent().removeExtra("product");	
 	    } else {
 		tabHost.setCurrentTab(0);
 		((RadioButton) tabGroup.findViewById(R.id.radio_button0))
@@ -311,7 +311,7 @@ public class MainTabActivity extends TabActivity implements RadioGroup.OnChecked
 		    .setPositiveButton("确定", new ExitConfirmListener(this))
 		    .setNegativeButton("取消", new ExitCancelListener(this))
 		    .create().show();
-	    return super.onKeyDown(keyCode, event);
+	    return true;
 	}
 	return super.onKeyDown(keyCode, event);
     }

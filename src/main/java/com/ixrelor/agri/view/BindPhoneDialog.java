@@ -154,6 +154,9 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
                 }
                 // Each tap creates a new timer and starts it before the request is queued, so it
                 // runs whatever the request's outcome.
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
                 countDownTimer = new CountDownButtonTimer(60000, 1000, codeB, activity);
                 countDownTimer.start();
                 sendCode();
@@ -192,7 +195,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    DialogUtil.showMessage(activity, activity.getResources().getString(R.string.change_notwork));
                 }
             }) {
                 // request parameters, signed by the application
@@ -240,7 +243,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    DialogUtil.showMessage(activity, activity.getResources().getString(R.string.change_notwork));
                 }
             }) {
                 // request parameters, signed by the application

@@ -34,6 +34,7 @@ public class MyGridLayout extends ViewGroup {
         int maxRowHeight = 0;
         int left = getPaddingLeft();
         int top = getPaddingTop();
+        int wraps = 0;
 
         int heightSpec;
         // When the parent gives an AT_MOST height, children are limited to the inner height. For
@@ -57,18 +58,19 @@ public class MyGridLayout extends ViewGroup {
 
             final int childWidth = child.getMeasuredWidth();
 
-            // This is the tallest child plus its vertical margin over all rows so far, not per
-            // row. It includes the child about to wrap, and every wrap steps down by it. Example:
-            // heights 40 then 60 with margin 5 give a 65 step once the 60 child is seen.
+            // This is the tallest child plus its vertical margin over all rows, not per row. Every
+            // wrap steps down by its final value, as in onLayout. Example: heights 40 then 60 with
+            // margin 5 give a 65 step for every row.
             maxRowHeight = Math.max(maxRowHeight, child.getMeasuredHeight()
                     + p.verticalMargin);
             if (left + childWidth > maxWidth) {
                 left = getPaddingLeft();
-                top += maxRowHeight;
+                wraps++;
             }
 
             left += childWidth + p.horizontalMargin;
         }
+        top += wraps * maxRowHeight;
 
         // Kept so that onLayout steps rows by the same amount as this pass.
         rowHeight = maxRowHeight;

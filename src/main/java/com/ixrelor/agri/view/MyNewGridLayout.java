@@ -130,6 +130,7 @@ public class MyNewGridLayout extends ViewGroup {
         final int parentWidth = arg3 - arg1;
         int left = getPaddingLeft();
         int top = getPaddingTop();
+        int prevHeight = 0;
         for (int i = 0; i < childCount; i++) {
             final View child = getChildAt(i);
             if (child.getVisibility() != View.GONE) {
@@ -141,9 +142,10 @@ public class MyNewGridLayout extends ViewGroup {
                 // margin, so row spacing follows the actual heights rather than rowHeight.
                 if (left + childWidth > parentWidth) {
                     left = getPaddingLeft();
-                    top += getChildAt(i - 1).getMeasuredHeight() + p.verticalMargin;
+                    top += prevHeight + p.verticalMargin;
                 }
                 child.layout(left, top, left + childWidth, top + childHeight);
+                prevHeight = childHeight;
                 left += childWidth + p.horizontalMargin;
             }
         }

@@ -209,9 +209,13 @@ public class PinnedHeaderExpandableListView extends ExpandableListView implement
 		int x = (int) ev.getX();
 		int y = (int) ev.getY();
 		int itemPos = pointToPosition(x, y);// position in the ExpandableListView
-		// Touches outside the header go to the list as usual. Touches inside the header are
-		// consumed here, and the rows beneath never see them.
-		if (headerView == null || y < headerView.getTop()
+		if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+			headerTouched = headerView != null && y >= headerView.getTop()
+					&& y <= headerView.getBottom();
+		}
+		// Touches outside the header, and gestures that started outside it, go to the list as
+		// usual. Touches inside the header are consumed here, and the rows beneath never see them.
+		if (headerView == null || !headerTouched || y < headerView.getTop()
 				|| y > headerView.getBottom()) {// 不在header中
 			r = super.dispatchTouchEvent(ev);
 			return r;

@@ -130,6 +130,8 @@ public class BaseActivity extends FragmentActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    content.setVisibility(View.GONE);
+                    showErrorView(errorContainer, retry, 0);
                 }
             }
         }, new Response.ErrorListener() {

@@ -99,9 +99,9 @@ public class ExchangeRecordFragment extends BaseFragment {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Re-arms paging before reloading. The empty flag mirrors the current list and
-                // hasMore is true, so load-more can run again once the first page arrives.
-                loadMoreContainer.loadMoreFinish(records.isEmpty(), true);
+                // Re-arms paging before reloading. The empty flag mirrors the current list, and
+                // paging stays off while the list is empty.
+                loadMoreContainer.loadMoreFinish(records.isEmpty(), !records.isEmpty());
                 // A null id asks for the first page, and a successful response replaces the whole
                 // list.
                 loadRecords(null);
@@ -151,6 +151,9 @@ public class ExchangeRecordFragment extends BaseFragment {
                 }
                 intent.putExtra("type", record.getType());
                 intent.putExtra("exchange_id", record.getExchangeId() + "");
+                if (intent.getComponent() == null) {
+                    return;
+                }
                 startActivity(intent);
             }
         });
@@ -224,11 +227,6 @@ public class ExchangeRecordFragment extends BaseFragment {
                                     // throws. The catch below then skips the rest of the parsing.
                                     int length = tempRecordArr.length();
 
-                                    // Clearing happens only for a first-page response with code 0,
-                                    // so a failed refresh leaves the old list in place.
-                                    if (exchangeId == null) {
-                                        records.clear();
-                                    }
                                     refreshLayout.refreshComplete();
                                     for (int i = 0; i < length; i++) {
                                         JSONObject recordObj = tempRecordArr.optJSONObject(i);
@@ -245,11 +243,17 @@ public class ExchangeRecordFragment extends BaseFragment {
 
                                         tempList.add(record);
                                     }
+                                    // Clearing happens only for a first-page response with code 0,
+                                    // so a failed refresh leaves the old list in place.
+                                    if (exchangeId == null) {
+                                        records.clear();
+                                    }
                                     if (tempList.size() > 0) {
                                         records.addAll(tempList);
                                     }
 
                                 } else {
+                                    refreshLayout.refreshComplete();
                                     if ("1011".equalsIgnoreCase(resObj.optString("code"))) {
 
                                     } else if ("1012".equalsIgnoreCase(resObj.optString("code"))) {

@@ -94,9 +94,8 @@ public class IntegralDetailFragment extends BaseFragment {
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                // Always reports the list as non-empty and hasMore as true before the first page
-                // is reloaded.
-                loadMoreContainer.loadMoreFinish(false, true);
+                // Keeps paging off while the list is empty before the first page is reloaded.
+                loadMoreContainer.loadMoreFinish(records.isEmpty(), !records.isEmpty());
                 loadDetails(null);
             }
         });
@@ -135,6 +134,7 @@ public class IntegralDetailFragment extends BaseFragment {
      */
     private void loadDetails(final String exchangeId) {
         if (!NetworkUtil.isConnected(getActivity())) {
+            refreshLayout.refreshComplete();
             rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
             rootView.findViewById(R.id.mainLL).setVisibility(View.GONE);
             showErrorView(rootView.findViewById(R.id.errorContainer), new View.OnClickListener() {
@@ -163,11 +163,6 @@ public class IntegralDetailFragment extends BaseFragment {
                     try {
                         Log.e("detailResponse:", res);
                         JSONObject obj = new JSONObject(res);
-                        // This runs before the code is checked, so any first-page response,
-                        // whatever its code, drops the old entries.
-                        if (exchangeId == null) {
-                            records.clear();
-                        }
                         SimpleDateFormat chineseDateFormat = new SimpleDateFormat("yyyy年MM月dd日");
                         SimpleDateFormat dotDateFormat = new SimpleDateFormat("yyyy.MM.dd");
                         // getString throws if "code" is absent, and the catch below handles it.
@@ -191,13 +186,17 @@ public class IntegralDetailFragment extends BaseFragment {
                                     record.setExchangeId(infoObj.getInt("id"));
                                     record.setScore(infoObj.getString("score"));
                                     record.setName(infoObj.getString("msg"));
-                                    // Entries go into records for display and into tempArr only to
-                                    // count this page's size.
-                                    records.add(record);
+                                    // Entries are collected in tempArr and added to records once
+                                    // the whole page has been parsed.
                                     tempArr.add(record);
                                 }
 
                             }
+                            // A first-page response with code "0" replaces the old entries.
+                            if (exchangeId == null) {
+                                records.clear();
+                            }
+                            records.addAll(tempArr);
                             loadMoreContainer.loadMoreFinish(records.isEmpty(), !records.isEmpty() && tempArr.size() >= 10);
                             if (records.size() >= 1) {
                                 adapter.notifyDataSetChanged();
@@ -219,11 +218,14 @@ public class IntegralDetailFragment extends BaseFragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        loadMoreContainer.loadMoreFinish(records.isEmpty(), false);
                     }
                 }
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    refreshLayout.refreshComplete();
+                    loadMoreContainer.loadMoreFinish(records.isEmpty(), false);
                     // Hides the list and shows the error container with a retry from the first
                     // page.
                     rootView.findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);

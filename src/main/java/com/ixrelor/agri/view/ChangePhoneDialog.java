@@ -200,8 +200,8 @@ public class ChangePhoneDialog extends Dialog implements View.OnClickListener {
 
 	/**
 	 * Requests a verification code for the number in the field. A reply whose code is not "0"
-	 * shows its msg. A reply with no code, or code "0", shows nothing, and a failed request shows
-	 * no message either.
+	 * shows its msg. A reply with no code, or code "0", shows nothing; a failed request shows the
+	 * no-network message.
 	 */
 	private void sendVerifyCode() {
 		HashMap<String, String> basicParams = ((BaseActivity)activity).getNetworkRequestHashMap();
@@ -240,6 +240,8 @@ public class ChangePhoneDialog extends Dialog implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						DialogUtil.showMessage(activity,
+								activity.getResources().getString(R.string.change_notwork));
 					}
 
 				});
@@ -304,6 +306,8 @@ public class ChangePhoneDialog extends Dialog implements View.OnClickListener {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						DialogUtil.showMessage(activity,
+								activity.getResources().getString(R.string.change_notwork));
 					}
 
 				});

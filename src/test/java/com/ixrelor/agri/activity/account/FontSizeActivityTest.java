@@ -56,4 +56,15 @@ public class FontSizeActivityTest {
         assertEquals(50, bar.getProgress());
         assertEquals(4, PrefsUtil.get(activity, "USER_PRIVATE_DATA", "FONT_SIZE", 0));
     }
+
+    @Test
+    public void releasingTheBarWithoutMovingItKeepsTheSize() {
+        FontSizeActivity activity = open();
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.seekBar);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        listener.onStopTrackingTouch(bar);
+        assertEquals(50, bar.getProgress());
+        assertEquals(4, PrefsUtil.get(activity, "USER_PRIVATE_DATA", "FONT_SIZE", 0));
+    }
 }

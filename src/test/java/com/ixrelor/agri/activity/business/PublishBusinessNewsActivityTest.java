@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -146,5 +147,30 @@ public class PublishBusinessNewsActivityTest {
         assertTrue(count(activity), count(activity).startsWith("温馨提示:您剩余0条商讯可发送"));
         activity.titleEditText.performClick();
         assertEquals("您未开通商讯推广服务或剩余条数已不足", warning());
+    }
+
+    /** The camera or crop screen writes its picture where it was asked to, and returns. */
+    private static void answer(PublishBusinessNewsActivity activity, Intent asked) throws Exception {
+        Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, null);
+    }
+
+    @Test
+    public void aPhotoTakenWhileTheScreenWasRecreatedIsStillShown() throws Exception {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        ActivityController<PublishBusinessNewsActivity> screen =
+                Robolectric.buildActivity(PublishBusinessNewsActivity.class).setup();
+        screen.get().chooseImageView.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.textview_one).performClick();
+        Intent camera = shadowOf(screen.get()).getNextStartedActivityForResult().intent;
+        // The system drops the screen while the camera is in front, and brings it back for the result.
+        screen.recreate();
+        PublishBusinessNewsActivity activity = screen.get();
+        answer(activity, camera);
+        answer(activity, shadowOf(activity).getNextStartedActivityForResult().intent);
+        assertTrue(new File(activity.findViewById(R.id.firstIV).getTag().toString()).isFile());
     }
 }

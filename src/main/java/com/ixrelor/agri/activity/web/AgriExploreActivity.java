@@ -258,10 +258,15 @@ public class AgriExploreActivity extends BaseActivity implements OnClickListener
                 protected Integer fetchStatusCode(String... parameters) {
                     int statusCode = -1;
                     String url = parameters[0];
+                    HttpURLConnection connection = null;
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                        connection = (HttpURLConnection) new URL(url).openConnection();
                         statusCode = connection.getResponseCode();
                     } catch (Exception exception) {
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                     return statusCode;
                 }

@@ -444,11 +444,16 @@ public class PriceExploreActivity extends BaseActivity implements OnClickListene
 
                 protected Integer getStatusCode(String... params) {
                     int result = -1;
+                    HttpURLConnection connection = null;
                     try {
                         URL url = new URL(params[0]);
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         result = connection.getResponseCode();
                     } catch (Exception e) {
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                     return result;
                 }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -55,7 +56,7 @@ public class DeadlinesNoteActivityTest {
     public void showsAnAnnouncement() {
         start(new Intent().putExtra("id", "9023").putExtra("type", "announcements"));
         Jobs.await(() -> "平台公告第23号".equals(text(R.id.title1TextView)));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd hh:mm").format(new Date(1796097600L * 1000)),
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1796097600L * 1000)),
                 text(R.id.timeTextView));
         assertTrue(page().getLastLoadDataWithBaseURL().data.contains("平台公告第23号：服务调整说明"));
     }
@@ -82,6 +83,16 @@ public class DeadlinesNoteActivityTest {
         Intent app = shadowOf(activity).getNextStartedActivity();
         assertEquals(FirstActivity.class.getName(), app.getComponent().getClassName());
         assertTrue((app.getFlags() & Intent.FLAG_ACTIVITY_REORDER_TO_FRONT) != 0);
+    }
+
+    @Test
+    public void aLinkOpenedOverADeadlineShowsTheAnnouncement() {
+        ActivityController<DeadlinesNoteActivity> controller = Robolectric.buildActivity(DeadlinesNoteActivity.class,
+                new Intent().putExtra("id", "d301").putExtra("type", "deadlines")).setup();
+        activity = controller.get();
+        Jobs.await(() -> "您订阅的玉米资讯服务将于2026-12-31到期".equals(text(R.id.title1TextView)));
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("agri://msgbox?id=9001")));
+        Jobs.await(() -> "平台公告第1号".equals(text(R.id.title1TextView)));
     }
 
     @Test

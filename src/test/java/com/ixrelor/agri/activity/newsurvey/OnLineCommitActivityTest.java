@@ -13,6 +13,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -125,6 +128,26 @@ public class OnLineCommitActivityTest {
         Jobs.settle();
         assertTrue(ResearchRoutes.mine(server.userNamed("agri")).signUps.isEmpty());
         assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    /** A finger's tap, which a view that is not clickable ignores. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aSignUpTheServerRefusedCanBeSentAgain() {
+        OnLineCommitActivity a = open("503", "900");
+        fill(a, "公司", "张三", "13812345678", "1");
+        tap(a.findViewById(R.id.onlineCommitTv));
+        Jobs.await(() -> "该调研当前不在报名中".equals(ShadowToast.getTextOfLatestToast()));
+        int toasts = ShadowToast.shownToastCount();
+        tap(a.findViewById(R.id.onlineCommitTv));
+        Jobs.await(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("该调研当前不在报名中", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

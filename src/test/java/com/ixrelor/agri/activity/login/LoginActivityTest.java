@@ -71,6 +71,20 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aFailedPermissionQueryStillEndsTheLogin() {
+        StandInServer.Route power = server.routeOf("/agri/5.0/userpower");
+        server.route("/agri/5.0/userpower", null);   // the server answers it with 404
+        try {
+            logIn("agri", "123456");
+            Jobs.await(activity::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+            assertEquals("1001", pref(activity, "USER_ID_KEY"));
+        } finally {
+            server.route("/agri/5.0/userpower", power);
+        }
+    }
+
+    @Test
     public void blankFieldsAreRefusedAndNothingIsSent() {
         logIn("  ", "123456");
         assertEquals("请输入会员账号", ShadowToast.getTextOfLatestToast());

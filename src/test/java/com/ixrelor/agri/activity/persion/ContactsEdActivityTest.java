@@ -76,4 +76,15 @@ public class ContactsEdActivityTest {
         Jobs.await(() -> error.getVisibility() == View.VISIBLE);
         assertEquals("暂无可编辑的内容", ((TextView) error.findViewById(R.id.detailTextView)).getText().toString());
     }
+
+    @Test
+    public void aDeleteRefusedByTheServerKeepsTheContactShown() {
+        Jobs.await(() -> rows() == 2);
+        row(0).findViewById(R.id.ll_item).performClick();
+        server.login("agri", StandInServer.md5("123456"));
+        a.findViewById(R.id.tv_toolbar_delete_count).performClick();
+        Jobs.await(() -> "您的账号已在其他设备登录,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, rows());
+        assertEquals(2, ResearchRoutes.mine(server.userNamed("agri")).collectedAddresses.size());
+    }
 }

@@ -48,4 +48,21 @@ public class InvestigateEdActivityTest {
         assertEquals("删除(0)", delete.getText().toString());
         assertEquals(Collections.singleton(9003), ResearchRoutes.mine(server.userNamed("agri")).collectedReports.keySet());
     }
+
+    @Test
+    public void aCancelRefusedByTheServerIsRetriedWithTheSameReport() {
+        InvestigateEdActivity a = Robolectric.buildActivity(InvestigateEdActivity.class).setup().get();
+        ListView list = (ListView) a.findViewById(R.id.lv_investigate_ed);
+        Jobs.await(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_inItem).performClick();
+        TextView delete = (TextView) a.findViewById(R.id.tv_toolbar_delete_count);
+
+        server.login("agri", StandInServer.md5("123456"));
+        delete.performClick();
+        Jobs.await(() -> "您的账号已在其他设备登录,请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        Jobs.login(RuntimeEnvironment.getApplication());
+        delete.performClick();
+        Jobs.await(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Collections.singleton(9003), ResearchRoutes.mine(server.userNamed("agri")).collectedReports.keySet());
+    }
 }

@@ -25,8 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.ResearchRoutes;
 import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,5 +86,15 @@ public class PersonalCenterActivityTest {
         dialog.findViewById(R.id.dialogRightBtn).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", PrefsUtil.getString(a, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
+    }
+
+    @Test
+    public void aCountThatDropsToZeroShowsZeroWhenTheScreenComesBack() {
+        ActivityController<PersonalCenterActivity> controller = Robolectric.buildActivity(PersonalCenterActivity.class).setup();
+        PersonalCenterActivity a = controller.get();
+        Jobs.await(() -> "2".equals(text(a, R.id.tv_contacts_num)) && Jobs.quiet());
+        ResearchRoutes.mine(server.userNamed("agri")).collectedAddresses.clear();
+        controller.pause().resume();
+        Jobs.await(() -> "0".equals(text(a, R.id.tv_contacts_num)));
     }
 }

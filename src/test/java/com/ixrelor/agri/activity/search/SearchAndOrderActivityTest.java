@@ -166,4 +166,16 @@ public class SearchAndOrderActivityTest {
         assertEquals("", PrefsUtil.getString(activity, "RECENT_PRODUCT_DATA", "RECENT_PRODUCT_LIST", ""));
         assertTrue(activity.findViewById(R.id.relativeLayout1).isShown());
     }
+
+    @Test
+    public void aStatusTappedWhenNoViewHasTheFocusSearchesAgain() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        open();
+        search("小麦");
+        await(() -> true);
+        // No view has the focus, as once the box has given it up (filterEdit.clearFocus()).
+        org.robolectric.Shadows.shadowOf(activity).setCurrentFocus(null);
+        activity.findViewById(R.id.seek_radio_none).performClick();
+        await(() -> shown().size() == 2);
+    }
 }

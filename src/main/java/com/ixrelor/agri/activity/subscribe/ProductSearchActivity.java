@@ -33,6 +33,7 @@ import com.ixrelor.agri.activity.login.LoginActivity;
 import com.ixrelor.agri.activity.news.OrderNewsActivity;
 import com.ixrelor.agri.event.LoginEvent;
 import com.ixrelor.agri.event.LogoutEvent;
+import com.ixrelor.agri.db.DialogUtil;
 import com.ixrelor.agri.db.LogUtil;
 import com.ixrelor.agri.db.NetworkUtil;
 import com.ixrelor.agri.db.PrefsUtil;
@@ -947,8 +948,8 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
     //进入购物车
     private void enterShoppingCart() {
         // With no network this does nothing. A reply code of 0 opens the cart and 1071 asks to
-        // bind a phone; any other code, or an unreadable reply, leaves the user here without a
-        // message.
+        // bind a phone; any other code leaves the user here without a message, while an
+        // unreadable reply or a failed request shows one.
         if (NetworkUtil.isNetworkAvailable(ProductSearchActivity.this)) {
             String checkurl = "";
             try {
@@ -975,12 +976,14 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                                     bindPhone(ProductSearchActivity.this);
                                 }
                             } catch (Exception e) {
+                                DialogUtil.showMessage(ProductSearchActivity.this, "购物车加载失败，请稍后重试");
                             }
                         }
                     },
                     new com.android.volley.Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(com.android.volley.VolleyError arg0) {
+                            DialogUtil.showMessage(ProductSearchActivity.this, "网络请求失败，请稍后重试");
                         }
                     }
             );

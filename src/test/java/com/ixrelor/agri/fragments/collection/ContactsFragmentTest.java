@@ -2,6 +2,7 @@ package com.ixrelor.agri.fragments.collection;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 
 import android.app.Dialog;
 import android.view.View;
@@ -60,6 +61,15 @@ public class ContactsFragmentTest {
         Jobs.await(() -> "13905340002".equals(phone(0)));
         assertEquals("李红梅", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_constacts_name1)).getText().toString());
         assertEquals(110, ResearchRoutes.mine(server.userNamed("agri")).gold);
+    }
+
+    @Test
+    public void aShownPhoneInARecycledRowAsksForNoCoins() {
+        open(2);
+        View recycled = list.getAdapter().getView(0, null, list);
+        Dialog before = ShadowDialog.getLatestDialog();
+        list.getAdapter().getView(1, recycled, list).findViewById(R.id.tv_constacts_phone1).performClick();
+        assertSame(before, ShadowDialog.getLatestDialog());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -118,6 +119,16 @@ public class PushSettingActivityTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof PushSettingDialog);
         Jobs.await(() -> isUsing(5002) == 1);
         Jobs.await(() -> icon(row(2)) == R.drawable.btn_remind_done);
+    }
+
+    @Test
+    public void offlineTheSwitchStaysAsItWas() throws Exception {
+        start();
+        Jobs.await(() -> Jobs.later() && rows() == 3);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        toggle(0);
+        assertEquals(R.drawable.btn_remind_done, icon(row(0)));
+        assertEquals(1, isUsing(5001));
     }
 
     @Test

@@ -77,4 +77,12 @@ public class SurveyStartActivityTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogMsgTV)).getText().toString());
         assertNull(ResearchRoutes.sponsor(6004));
     }
+
+    @Test
+    public void aRefusedSurveyCanBeSentAgain() {
+        server.login("agri", StandInServer.md5("123456"));
+        fill("白糖", "了解新榨季开榨进度", "2026年12月", "广西南宁");
+        Jobs.await(() -> ShadowDialog.getLatestDialog() != null);
+        assertTrue(a.findViewById(R.id.startCommitTv).isClickable());
+    }
 }

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
@@ -161,5 +164,23 @@ public class MessageActivityTest {
         assertFalse(activity.isFinishing());
         dialog.findViewById(R.id.dialogLeftBtn).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRetryAfterAFailedNextPageShowsTheNewestAnnouncementsAgain() {
+        Jobs.login(context);
+        start(new Intent());
+        ListView announcements = list(AnnouncementListFragment.class);
+        Jobs.await(() -> Jobs.later() && rows(announcements) == 20);
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf(connectivity);
+        network.setActiveNetworkInfo(null);
+        announcements.getAdapter().getView(20, null, announcements).performClick();   // the footer: load more
+        network.setActiveNetworkInfo(online);
+        page(AnnouncementListFragment.class).findViewById(R.id.errorContainer).performClick();   // retry
+        Jobs.await(() -> Jobs.later() && Jobs.quiet());
+        assertEquals(20, rows(announcements));
+        assertEquals("平台公告第23号", title(announcements, 0));
     }
 }

@@ -77,4 +77,14 @@ public class BusinessActivityTest {
         assertTrue(((TextView) notice.findViewById(R.id.tv_message)).getText().toString()
                 .startsWith("1、金币截止日期:2026-12-31\n2、"));
     }
+
+    @Test
+    public void aSecureLinkInThePageOpensInIt() {
+        BusinessActivity a = open(null, PLAN);
+        WebView web = (WebView) a.findViewById(R.id.webView);
+        Jobs.await(() -> PLAN.equals(shadowOf(web).getLastLoadedUrl()));
+        String next = "https://mapi.example/MTD_Common_Static/VisitingResearch/plan.html?research_id=505";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next);
+        assertEquals(next, shadowOf(web).getLastLoadedUrl());
+    }
 }

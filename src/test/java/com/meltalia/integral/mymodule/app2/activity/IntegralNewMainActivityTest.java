@@ -24,12 +24,15 @@ import com.ixrelor.agri.db.PrefsUtil;
 import com.meltalia.integral.mymodule.app2.R;
 import com.meltalia.integral.mymodule.app2.exchange.ExchangeObjectResultActivity;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.shadows.ShadowToast;
@@ -149,6 +152,37 @@ public class IntegralNewMainActivityTest {
         assertEquals(ExchangeObjectResultActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("1", next.getStringExtra("exchange_id"));
         assertEquals("sw", next.getStringExtra("type"));
+    }
+
+    /** Taps the list's load-more footer while its first page is still on its way, as an impatient user would. */
+    private static void tapMoreWhileTheFirstPageLoads(ListView list) {
+        View refresh = list;
+        while (!(refresh instanceof PtrFrameLayout)) {
+            refresh = (View) refresh.getParent();
+        }
+        // Task by task, so that the tap comes right after the refresh has asked for the first page.
+        for (int i = 0; i < 10000 && ReflectionHelpers.<Byte>getField(refresh, "mStatus") != PtrFrameLayout.PTR_STATUS_LOADING; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(0, count(list));
+        list.getAdapter().getView(0, null, list).performClick();
+    }
+
+    @Test
+    public void tappingMoreWhileTheHistoryFirstLoadsStillShowsItsFirstPage() {
+        IntegralNewMainActivity points = Robolectric.buildActivity(IntegralNewMainActivity.class).setup().get();
+        tapMoreWhileTheFirstPageLoads(history(points));
+        Jobs.await(() -> Jobs.later() && count(history(points)) == 10 && Jobs.quiet());
+        assertEquals("每日签到", text(row(history(points), 0), R.id.nameTextView));
+    }
+
+    @Test
+    public void tappingMoreWhileTheRecordsFirstLoadStillShowsThem() {
+        IntegralNewMainActivity points = Robolectric.buildActivity(IntegralNewMainActivity.class).setup().get();
+        points.findViewById(R.id.recordTabTextView).performClick();
+        tapMoreWhileTheFirstPageLoads(records(points));
+        Jobs.await(() -> Jobs.later() && count(records(points)) == 3 && Jobs.quiet());
+        assertEquals("玉米资讯1个月", text(row(records(points), 0), R.id.nameTextView));
     }
 
     @Test

@@ -564,7 +564,9 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 											// empty list.
 											priceList.add(pItem);
 										}
-										showPriceDialog();
+										if (!priceList.isEmpty()) {
+											showPriceDialog();
+										}
 									} else if ("1011"
 											.equalsIgnoreCase(item
 													.getString("code"))
@@ -757,29 +759,8 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 																startActivity(intent);
 															}
 														});
-									} else {
-										InitApp.showLayoutDialog(getActivity(),
-														product.getName()
-																+ "已添加至购物车",
-														"确定",
-														"查看购物车",
-														new View.OnClickListener() {
-															@Override
-															public void onClick(View v) {
-																product.setStatus(1);
-																InitApp.dismissDialog();
-															}
-														},new View.OnClickListener() {
-															@Override
-															public void onClick(
-																	View v) {
-																startActivity(new Intent(
-																		getActivity(),
-																		ShoppingCatActivity.class));
-																InitApp.dismissDialog();
-																getActivity().finish();
-															}
-														}, R.layout.news_price_dialog);
+									} else if (!TextUtils.isEmpty(resOjb.optString("msg"))) {
+										ToastUtil.show(resOjb.optString("msg"), getActivity());
 									}
 								}
 							} catch (Exception e) {

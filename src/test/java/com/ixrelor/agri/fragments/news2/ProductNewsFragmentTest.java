@@ -181,6 +181,21 @@ public class ProductNewsFragmentTest {
     }
 
     @Test
+    public void aProductNoLongerPermittedIsNotFoundInTheMenu() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        openTab();
+        await(() -> titles().size() > 0);
+        server.userNamed("agri").state.put("subscribed", new ArrayList<Integer>());
+        view(R.id.productWindowIv).performClick();
+        Jobs.settle();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) menu.findViewById(R.id.searchE)).setText("玉");
+        menu.findViewById(R.id.searchB).performClick();
+        Jobs.settle();
+        assertEquals(null, find(menu, "玉米"));
+    }
+
+    @Test
     public void scrollingToTheEndLoadsTheNextPage() {
         openCornLoggedIn();
         scrollToEnd(list());

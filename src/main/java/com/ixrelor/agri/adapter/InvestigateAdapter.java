@@ -112,11 +112,12 @@ public class InvestigateAdapter extends BaseAdapter {
     }
 
     /**
-     * Unlike setItems, this also clears allChecked. checkedItems is left as it was.
+     * Unlike setItems, this also clears allChecked and checkedItems.
      */
     public void resetItems(List<InvestigateBean.InfoBean> infoBeen) {
         this.items = infoBeen;
         allChecked = false;
+        checkedItems.clear();
         notifyDataSetChanged();
     }
 

@@ -30,6 +30,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
@@ -283,7 +284,7 @@ public class MainActivity extends BaseActivity {
                     "0", "8", size);
 
             StringRequest request = new StringRequest(
-                    0, url,
+                    Request.Method.GET, url,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -427,7 +428,7 @@ public class MainActivity extends BaseActivity {
         boolean isConnected = NetworkUtil.isConnected(this);
         if (isLoggedIn && isConnected) {
             StringRequest request = new StringRequest(
-                    1, userSignUrl,
+                    Request.Method.POST, userSignUrl,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -552,7 +553,7 @@ public class MainActivity extends BaseActivity {
         if (isLoggedIn) {
             final String userPowerUrl = "https://api.example/agri/5.0/userpower";
             StringRequest request = new StringRequest(
-                    1, userPowerUrl,
+                    Request.Method.POST, userPowerUrl,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -825,7 +826,7 @@ public class MainActivity extends BaseActivity {
         params.put("token", InitApp.deviceToken);
         final String url = InitApp.buildSignedUrl("https://api.example/integral/message_remind?", params, true);
         StringRequest request = new StringRequest(
-                0, url,
+                Request.Method.GET, url,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -880,7 +881,7 @@ public class MainActivity extends BaseActivity {
             params.put("access_token", PrefsUtil.getString(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
             String tokenUrl = InitApp.buildSignedUrl(url, params, true);
             StringRequest request = new StringRequest(
-                    0, tokenUrl,
+                    Request.Method.GET, tokenUrl,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -917,7 +918,7 @@ public class MainActivity extends BaseActivity {
             String tokenUrl = InitApp.buildSignedUrl(url, params, false);
 
             StringRequest request = new StringRequest(
-                    0, tokenUrl,
+                    Request.Method.GET, tokenUrl,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1083,7 +1084,7 @@ public class MainActivity extends BaseActivity {
             params.put("access_token", PrefsUtil.getString(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
             final String url = InitApp.buildSignedUrl("https://api.example/research/1.0/api/quiz/result?", params, true);
             StringRequest request = new StringRequest(
-                    0, url,
+                    Request.Method.GET, url,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -20,6 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -304,7 +305,7 @@ public class BaseActivity extends FragmentActivity {
 	public void checkUpdate(final Activity activity, final boolean manual, LinearLayout root) {
 		HashMap<String, String> params = getNetworkRequestHashMap();
 		String url = InitApp.buildSignedUrl(ApiUrls.VERSION_URL + "?", params, true);
-		InitApp.instance.addDefaultRequest(new StringRequest(0, url, new Response.Listener<String>() {
+		InitApp.instance.addDefaultRequest(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {
@@ -355,7 +356,7 @@ public class BaseActivity extends FragmentActivity {
 		HashMap<String, String> params = getNetworkRequestHashMap();
 		params.put("address_id", id);
 		String url = InitApp.buildSignedUrl(ApiUrls.EXCHANGE_ADDRESS_BY_COIN_URL.trim(), params, true);
-		InitApp.instance.addDefaultRequest(new StringRequest(0, url, new Response.Listener<String>() {
+		InitApp.instance.addDefaultRequest(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 				try {

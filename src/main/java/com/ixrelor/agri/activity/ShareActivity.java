@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -183,7 +184,7 @@ public abstract class ShareActivity extends BaseActivity {
 					"http://mapi.example/research/1.0/share/success?",
 					successParams, true);
 			Log.e("successurl", successUrl);
-			StringRequest request = new StringRequest(0,
+			StringRequest request = new StringRequest(Request.Method.GET,
 					successUrl, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

@@ -10,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
@@ -140,7 +141,7 @@ public class HuaweiPushRevicer extends PushReceiver {
 			return;
 		}
 
-		StringRequest signReq = new StringRequest(1, "https://mapi.agri-service.example/agri/5.0/usersign",
+		StringRequest signReq = new StringRequest(Request.Method.POST, "https://mapi.agri-service.example/agri/5.0/usersign",
 				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

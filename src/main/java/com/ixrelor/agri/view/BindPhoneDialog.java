@@ -18,6 +18,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -172,21 +173,21 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
 
     private void sendCode() {
         if (NetworkUtil.isNetworkAvailable(activity)) {
-            StringRequest request = new StringRequest(1, "https://mapi.agri.example/agri/5.0/sendcode?", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://mapi.agri.example/agri/5.0/sendcode?", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     try {
                         LogUtil.e("sendCode", s);
                         JSONObject json = new JSONObject(s);
                         // A reply without "code" is ignored. A code other than "0" shows the
-                        // server's "msg" as a long toast, because duration 1 is Toast.LENGTH_LONG.
+                        // server's "msg" as a long toast.
                         // Parse errors, including a missing "msg", end in the catch and show
                         // nothing.
                         if (!json.has("code"))
                             return;
                         if (!"0".equalsIgnoreCase(json.getString("code"))) {
                             String errorMessage = json.getString("msg");
-                            Toast.makeText(activity, errorMessage, 1).show();
+                            Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
 
@@ -216,7 +217,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
 
     private void verifyCode() {
         if (NetworkUtil.isNetworkAvailable(activity)) {
-            StringRequest request = new StringRequest(1, "https://mapi.agri.example/agri/5.0/verifycode?", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://mapi.agri.example/agri/5.0/verifycode?", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
                     try {
@@ -233,7 +234,7 @@ public class BindPhoneDialog extends Dialog implements View.OnClickListener {
                                 activity.startActivity(intent);
                             } else {
                                 String errorMessage = json.getString("msg");
-                                Toast.makeText(activity, errorMessage, 1).show();
+                                Toast.makeText(activity, errorMessage, Toast.LENGTH_LONG).show();
                             }
                         }
                     } catch (Exception e) {

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -221,7 +222,7 @@ public class ChangePhoneDialog extends Dialog implements View.OnClickListener {
 		String requestUrl = "https://mapi.market-info.example/agri/5.0/other/send_identify_code?";
 		InitApp app = InitApp.instance;
 		requestUrl = app.buildSignedUrl(requestUrl, basicParams,false);
-		StringRequest string = new StringRequest(0, requestUrl,
+		StringRequest string = new StringRequest(Request.Method.GET, requestUrl,
 				new Response.Listener<String>() {
 
 					@Override
@@ -270,7 +271,7 @@ public class ChangePhoneDialog extends Dialog implements View.OnClickListener {
 		String requestUrl = "https://mapi.market-info.example/agri/5.0/other/change_contact?";
 		InitApp app = InitApp.instance;
 		requestUrl = app.buildSignedUrl(requestUrl, basicParams,false);
-		StringRequest string = new StringRequest(0, requestUrl,
+		StringRequest string = new StringRequest(Request.Method.GET, requestUrl,
 				new Response.Listener<String>() {
 
 					@Override

@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -123,7 +124,7 @@ public class GuessResultDialog extends Dialog implements View.OnClickListener{
         //加密
         InitApp app = InitApp.instance;
         requestUrl = app.buildSignedUrl(requestUrl, params,true);
-        StringRequest string = new StringRequest(0,
+        StringRequest string = new StringRequest(Request.Method.GET,
                 requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

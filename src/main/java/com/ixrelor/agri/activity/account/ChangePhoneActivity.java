@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -205,7 +206,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 		String url = InitApp.buildSignedUrl("https://mapi.host.example/agri/5.0/other/send_identify_code?",
                 params, false);
 		StringRequest request = new StringRequest(
-				0,
+				Request.Method.GET,
 				url,
 				new Response.Listener<String>() {
 					@Override
@@ -259,7 +260,7 @@ public class ChangePhoneActivity extends BaseActivity implements
 		String url = InitApp.buildSignedUrl("https://mapi.host.example/agri/5.0/other/"
                 + "change_contact?", params, false);
 		StringRequest request = new StringRequest(
-				0,
+				Request.Method.GET,
 				url,
 				new Response.Listener<String>() {
 					@Override

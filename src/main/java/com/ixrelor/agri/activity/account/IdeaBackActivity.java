@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -125,7 +126,7 @@ public class IdeaBackActivity extends BaseActivity implements View.OnClickListen
 	} else {
 	    findViewById(R.id.errorContainer).setVisibility(View.GONE);
 	    PriorityRequest request = new PriorityRequest(
-		    1,
+		    Request.Method.POST,
 		    "https://mapi.host.example/agri/5.0/user/feedback?",
 		    new Response.Listener<String>() {
 			@Override

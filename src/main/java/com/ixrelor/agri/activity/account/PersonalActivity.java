@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
@@ -160,7 +161,7 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
 					3);
 		} else {
 			findViewById(R.id.errorContainer).setVisibility(View.GONE);
-			StringRequest request = new StringRequest(1,
+			StringRequest request = new StringRequest(Request.Method.POST,
 					"https://mapi.example/agri/5.0/userpower",
 					new Response.Listener<String>() {
 						@Override

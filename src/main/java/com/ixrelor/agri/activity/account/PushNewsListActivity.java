@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.NetworkError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -234,7 +235,7 @@ public class PushNewsListActivity extends BaseActivity {
 
         LogUtil.e(TAG, "最新消息请求：" + url);
 
-        PriorityRequest request = new PriorityRequest(0, url
+        PriorityRequest request = new PriorityRequest(Request.Method.GET, url
                 , new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -179,7 +180,7 @@ public class PushSettingActivity extends BaseActivity {
 			InitApp app = (InitApp) getApplication();
 			String url = InitApp.buildSignedUrl("https://mapi.market-data.example/agri/5.0/infoitem/get_infoitem_list?", paramsMap, true);
 			LogUtil.e(LOG_TAG, "设置列表请求：" + id);
-			PriorityRequest request = new PriorityRequest(0, url,
+			PriorityRequest request = new PriorityRequest(Request.Method.GET, url,
 					new Response.Listener<String>() {
 
 						@Override
@@ -312,7 +313,7 @@ public class PushSettingActivity extends BaseActivity {
 		if (!NetworkUtil.isNetworkAvailable(this)) {
 			ToastUtil.show(this, "当前无网络连接，请稍后重试", R.drawable.no_network_error);
 		} else {
-			PriorityRequest request = new PriorityRequest(1,
+			PriorityRequest request = new PriorityRequest(Request.Method.POST,
 					"https://mapi.market-data.example/agri/5.0/other/pushdisturbset",
 					new Response.Listener<String>() {
 						@Override

@@ -20,6 +20,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -280,7 +281,7 @@ public class BusinessNewsContentActivity extends BaseActivity implements View.On
                 }
             });
         }else{
-            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "https://api.news.example/agri/5.0/sx/info", new Response.Listener<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "https://api.news.example/agri/5.0/sx/info", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -541,7 +542,7 @@ public class BusinessNewsContentActivity extends BaseActivity implements View.On
         if (!NetworkUtil.isNetworkAvailable(this)) {
             ToastUtil.show(this, "当前无网络连接，请稍后重试", R.drawable.no_network_error);
         } else {
-            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1, "https://api.news.example/agri/5.0/newscollect", new Response.Listener<String>() {
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "https://api.news.example/agri/5.0/newscollect", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

@@ -20,6 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -224,7 +225,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
 
             progressDialog.show();
             // 异步登录请求
-            StringRequest request = new StringRequest(1, "https://mapi.example/agri/5.0/login", new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, "https://mapi.example/agri/5.0/login", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     progressDialog.dismiss();
@@ -326,7 +327,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void queryPermission() {
-        StringRequest request = new StringRequest(1, "https://mapi.example/agri/5.0/userpower", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://mapi.example/agri/5.0/userpower", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
@@ -344,7 +345,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
         // 开始登陆
         StringRequest loginRequest = new StringRequest(
-                1,
+                Request.Method.POST,
                 "https://mapi.example/agri/5.0/login",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -500,7 +501,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void checkUserPermission() {
-        StringRequest userPermissionRequest = new StringRequest(1,
+        StringRequest userPermissionRequest = new StringRequest(Request.Method.POST,
                 "https://mapi.example/agri/5.0/userpower",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
@@ -585,7 +586,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String partnerUrl = InitApp.buildSignedUrl("https://mapi.example/agri/5.0/cooperate_partner?", map, true);
 
         PriorityRequest request = new PriorityRequest(
-                0,
+                Request.Method.GET,
                 partnerUrl,
                 new com.android.volley.Response.Listener<String>() {
                     @Override

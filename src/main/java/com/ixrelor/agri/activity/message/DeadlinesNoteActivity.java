@@ -13,6 +13,7 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.NetworkError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -191,7 +192,7 @@ public class DeadlinesNoteActivity extends BaseActivity {
 				url = InitApp.buildSignedUrl("https://mapi.newsapp.example/agri/5.0/msgbox/announcements/content?", params, true);
 			}
 			LogUtil.e("===========", url);
-			PriorityRequest request = new PriorityRequest(0, 
+			PriorityRequest request = new PriorityRequest(Request.Method.GET, 
 					url, 
 					new com.android.volley.Response.Listener<String>(){
 						@Override  

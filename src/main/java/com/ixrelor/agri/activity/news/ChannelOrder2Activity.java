@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -126,7 +127,7 @@ public class ChannelOrder2Activity extends BaseActivity implements View.OnClickL
 		if ("".equalsIgnoreCase(loginUserId))
 			return;
 		StringRequest request = new StringRequest(
-		1,
+		Request.Method.POST,
 		"https://mapi.example/agri/5.0/getcolumnlist",
 
 		new Response.Listener<String>() {

@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
@@ -476,7 +477,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 			ToastUtil.show(this, "当前无网络连接，请稍后重试", R.drawable.no_network_error);
 			return;
 		} else {
-			com.android.volley.toolbox.StringRequest collectRequest = new com.android.volley.toolbox.StringRequest(1, "https://mapi.newsapp.example/agri/5.0/newscollect", new Response.Listener<String>() {
+			com.android.volley.toolbox.StringRequest collectRequest = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "https://mapi.newsapp.example/agri/5.0/newscollect", new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					try {
@@ -604,7 +605,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 
 		String url = InitApp.buildSignedUrl("https://mapi.newsapp.example/agri/5.0/newscontent?", params, true);
 
-		ApiRequest getRequest = new ApiRequest(0, url, new ApiSuccessListener(this, errorFrame, 4) {
+		ApiRequest getRequest = new ApiRequest(Request.Method.GET, url, new ApiSuccessListener(this, errorFrame, 4) {
 			@Override
 			public void onSuccess(String json) {
 				try {
@@ -1269,7 +1270,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 
 				String url = InitApp.buildSignedUrl("http://mapi.newsapp.example/agri/5.0/infoitem/set_infoitem_subscribe?", params, true);
 
-				com.android.volley.toolbox.StringRequest getRequest = new com.android.volley.toolbox.StringRequest(0, url, new Response.Listener<String>() {
+				com.android.volley.toolbox.StringRequest getRequest = new com.android.volley.toolbox.StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
 					@Override
 					public void onResponse(String json) {

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -133,7 +134,7 @@ public class DetailTableActivity extends BaseActivity {
 				"https://mapi.news-service.example/agri/5.0/extendcontent?", params, true);
 
 		// 发请求
-		StringRequest request = new StringRequest(0,
+		StringRequest request = new StringRequest(Request.Method.GET,
 				url, new Response.Listener<String>() {
 					/* 响应成功 */
 					@Override

@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -269,7 +270,7 @@ public class GoodNewsActivity extends BaseActivity {
 		InitApp app = InitApp.instance;
 		String constantParams = app.buildSignedUrl(url, params, true);
 
-		StringRequest request = new StringRequest(0, constantParams,
+		StringRequest request = new StringRequest(Request.Method.GET, constantParams,
 				new Response.Listener<String>() {
 
 					/* 响应成功 */

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.NetworkError;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -247,7 +248,7 @@ public class HistoryNewActivity extends BaseActivity {
 			// Missing prefs are sent as empty strings.
 			String url = InitApp.buildSignedUrl(endpoint, params, true);
 			LogUtil.e(TAG, "历史消息请求：" + endpoint);
-			PriorityRequest request = new PriorityRequest(0, url,
+			PriorityRequest request = new PriorityRequest(Request.Method.GET, url,
 				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -410,7 +411,7 @@ public class HistoryNewActivity extends BaseActivity {
 		String url = InitApp.buildSignedUrl(endpoint,
 			params, true);
 		LogUtil.e(TAG, "关注请求url1:" + endpoint);
-		PriorityRequest request = new PriorityRequest(0, url,
+		PriorityRequest request = new PriorityRequest(Request.Method.GET, url,
 			new com.android.volley.Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

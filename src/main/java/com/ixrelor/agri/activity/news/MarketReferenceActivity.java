@@ -8,6 +8,7 @@ import android.widget.ExpandableListView;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -179,7 +180,7 @@ public class MarketReferenceActivity extends BaseActivity {
         } else {
             findViewById(R.id.errorContainer).setVisibility(View.GONE);
             findViewById(R.id.mainLL).setVisibility(View.VISIBLE);
-            StringRequest request = new StringRequest(1, "https://api.market.example/agri/5.0/newslist",
+            StringRequest request = new StringRequest(Request.Method.POST, "https://api.market.example/agri/5.0/newslist",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

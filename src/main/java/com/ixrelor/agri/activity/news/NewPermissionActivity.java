@@ -21,6 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
@@ -194,8 +195,7 @@ public class NewPermissionActivity extends BaseActivity implements View.OnClickL
         } else {
             findViewById(R.id.errorContainer).setVisibility(View.GONE);
         }
-        // 1 = POST
-        StringRequest queryPermissionRe = new StringRequest(1, "https://mapi.example/agri/5.0/userpower", new Response.Listener<String>() {
+        StringRequest queryPermissionRe = new StringRequest(Request.Method.POST, "https://mapi.example/agri/5.0/userpower", new Response.Listener<String>() {
             @Override
             public void onResponse(String queryPermissionRe) {
                 try {

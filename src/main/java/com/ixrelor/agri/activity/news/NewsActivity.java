@@ -56,6 +56,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.Request;
 
 public class NewsActivity extends BaseActivity implements View.OnClickListener,
         PagerSlidingTabStripWithArrow.b_2, NewsMenuAdapter.ProductSelectListener {
@@ -487,7 +488,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
                     PrefsUtil.getString(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
             String url = InitApp
                     .buildUrl("https://mapi.service.example/integral/checktoken?", params, false);
-            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url,
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.GET, url,
                     new TokenCheckListener(this), new TokenCheckErrorListener(this));
             ((InitApp) getApplication()).addToRequestQueue(request);
         } else {

@@ -19,6 +19,7 @@ import android.text.Html;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.SparseArray;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +35,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.astuetz.PagerSlidingTabStripWithArrow;
 import com.baidu.mobstat.StatService;
@@ -558,7 +560,7 @@ public class NewsSubscribeActivity extends BaseActivity implements
                     // Action 1 is KeyEvent.ACTION_UP, so a search runs once per Enter press. An
                     // Enter key-down returns false and keeps its default handling. Any exception
                     // is swallowed, and the key is then reported as unhandled.
-                    if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == 1) {
+                    if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                         String searchName = searchEdit.getText()
                                 .toString().trim();
                         if (TextUtils.isEmpty(searchName)) {
@@ -793,8 +795,7 @@ public class NewsSubscribeActivity extends BaseActivity implements
                             (int) ScreenUtil.dpToPxF(12, this),
                             (int) ScreenUtil.dpToPxF(5, this),
                             (int) ScreenUtil.dpToPxF(12, this));
-                    // 3 is Gravity.LEFT.
-                    itemView.setGravity(3);
+                    itemView.setGravity(Gravity.LEFT);
                     GridLayout.LayoutParams params = new GridLayout.LayoutParams(
                             new ViewGroup.LayoutParams(
                                     ScreenUtil.getScreenSize(this)[1] / 3,
@@ -1086,8 +1087,7 @@ public class NewsSubscribeActivity extends BaseActivity implements
             return;
         }
 
-        // method 1 = POST
-        ApiRequest request = new ApiRequest(1, "https://api.example/agri/5.0/getcolumnlist",
+        ApiRequest request = new ApiRequest(Request.Method.POST, "https://api.example/agri/5.0/getcolumnlist",
                 new ApiSuccessListener(this, columnTabContainer, 4) {
                     @Override
                     public void onRetry() {
@@ -1429,8 +1429,7 @@ public class NewsSubscribeActivity extends BaseActivity implements
             String url = InitApp.instance.buildSignedUrl(signPrePayUrl,
                     params, false);
 
-            // method 0 = GET
-            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(0, url,
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -1488,9 +1487,8 @@ public class NewsSubscribeActivity extends BaseActivity implements
     private void fetchPermissions() {
         if (this != null) {
 
-            // method 1 = POST
             com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(
-                    1, "https://api.example/agri/5.0/userpower",
+                    Request.Method.POST, "https://api.example/agri/5.0/userpower",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

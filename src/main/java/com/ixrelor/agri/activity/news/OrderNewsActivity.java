@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.astuetz.PagerSlidingTabStripWithArrow;
@@ -386,7 +387,7 @@ public class OrderNewsActivity extends BaseActivity implements
         String userId = PrefsUtil.getString(activity, "USER_PRIVATE_DATA",
                 "USER_ID_KEY", "");
         ApiRequest request = new ApiRequest(
-                1,
+                Request.Method.POST,
                 "https://mapi.agri.example/agri/5.0/getcolumnlist",
                 new ApiSuccessListener(OrderNewsActivity.this,
                         columnTabLayout, 4) {
@@ -751,7 +752,7 @@ public class OrderNewsActivity extends BaseActivity implements
         InitApp app = InitApp.instance;
         String url = InitApp.buildSignedUrl("https://mapi.agri.example/agri/5.0/get_product_price?",
                 params, true);
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(0, url,
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
 
                     @Override

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.ixrelor.agri.InitApp;
 import com.ixrelor.agri.R;
@@ -678,7 +679,7 @@ public class PriceActivity extends BaseActivity implements
 			params.put("access_token", PrefsUtil.getString(this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
 			String url = InitApp.buildSignedUrl("https://mapi.pricedata.example/integral/checktoken?", params, false);
             com.android.volley.toolbox.StringRequest jsonObjectRequest = new com.android.volley.toolbox.StringRequest(
-                    0,
+                    Request.Method.GET,
                     url,new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -729,7 +730,7 @@ public class PriceActivity extends BaseActivity implements
      */
     private void requestUserPower() {
         if(this!=null){
-            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(1,
+            com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(Request.Method.POST,
                     "https://mapi.pricedata.example/agri/5.0/userpower",
                     new Response.Listener<String>() {
                         @Override

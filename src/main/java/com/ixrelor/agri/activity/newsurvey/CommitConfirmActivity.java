@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -113,7 +114,7 @@ public class CommitConfirmActivity extends ShareActivity implements View.OnClick
 		params.put("sign_up_code", surveyInfo.getSignUpCode());
 
 		String url = InitApp.instance.buildSignedUrl("http://api.example/research/1.0/order/creat_research_order?", params, true);
-		com.android.volley.toolbox.StringRequest request = new StringRequest(0, url,
+		com.android.volley.toolbox.StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 
 					@Override

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
@@ -162,7 +163,7 @@ public class MyNewSurveyListActivity extends ShareActivity implements View.OnCli
 		params.put("page", page + "");
 
 		String url = InitApp.instance.buildSignedUrl("http://api.example/research/1.0/signuplist?", params, true);
-		StringRequest request = new StringRequest(0, url,
+		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 
 					@Override

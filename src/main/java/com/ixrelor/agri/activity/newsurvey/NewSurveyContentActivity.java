@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -284,7 +285,7 @@ public class NewSurveyContentActivity extends ShareActivity implements
 			paramMap.put("research_id", surveyId + "");
 			String builtUrl = InitApp.buildSignedUrl("http://mapi.example/research/1.0/getresearchdetail?",
 					paramMap, true);
-			StringRequest stringRequest = new StringRequest(0, builtUrl,
+			StringRequest stringRequest = new StringRequest(Request.Method.GET, builtUrl,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

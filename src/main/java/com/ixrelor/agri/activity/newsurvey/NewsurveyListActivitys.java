@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -253,7 +254,7 @@ public class NewsurveyListActivitys extends ShareActivity implements
 		paramMap.put("version", InitApp.APP_VERSION);
 		String builtUrl = InitApp.buildSignedUrl("http://mapi.example/research/1.0/getcollumnlist?",
 				paramMap, true);
-		StringRequest stringRequest = new StringRequest(0,
+		StringRequest stringRequest = new StringRequest(Request.Method.GET,
 				builtUrl, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -245,7 +246,7 @@ public class OnLineCommitActivity extends ShareActivity implements View.OnClickL
       // Clicks are blocked while the request is pending, so the same survey is not signed up
       // twice. The button is re-enabled when the response or a network error arrives.
       commitButton.setClickable(false);
-      StringRequest request = new StringRequest(1, "https://mapi.survey.example/research/1.0/signupresearch",
+      StringRequest request = new StringRequest(Request.Method.POST, "https://mapi.survey.example/research/1.0/signupresearch",
               new Response.Listener<String>() {
                 @Override
                 public void onResponse(String mainInfo) {

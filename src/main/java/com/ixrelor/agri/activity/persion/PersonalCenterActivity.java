@@ -16,6 +16,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -293,7 +294,7 @@ public class PersonalCenterActivity extends BaseActivity {
 			String url = InitApp.instance.buildSignedUrl(
 					"http://api.example/integral/checktoken?", params, false);
 			StringRequest jsonObjectRequest = new StringRequest(
-					0, url, new Response.Listener<String>() {
+					Request.Method.GET, url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					try {

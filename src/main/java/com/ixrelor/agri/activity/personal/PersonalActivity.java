@@ -109,10 +109,9 @@ public class PersonalActivity extends BaseActivity implements
 				PersonalActivity.this, "USER_PRIVATE_DATA", "USER_PERMISSION_KEY3", "");
 		try {
 			if (user_json_string == null || user_json_string.equalsIgnoreCase("")) {
-				// 8 is View.GONE.
-				shangxunListView.setVisibility(8);
+				shangxunListView.setVisibility(View.GONE);
 				findViewById(R.id.shangxunTextView).setVisibility(View.VISIBLE);
-				newsListView.setVisibility(8);
+				newsListView.setVisibility(View.GONE);
 				findViewById(R.id.newsTextView).setVisibility(View.VISIBLE);
 				// The finally block still runs on this return, so adapters are attached even
 				// without data.
@@ -134,7 +133,7 @@ public class PersonalActivity extends BaseActivity implements
 				}
 			}else{
 				// An empty array hides only this list. The other list is still parsed.
-				newsListView.setVisibility(8);
+				newsListView.setVisibility(View.GONE);
 				findViewById(R.id.newsTextView).setVisibility(View.VISIBLE);
 			}
 
@@ -152,7 +151,7 @@ public class PersonalActivity extends BaseActivity implements
 					}
 				}
 			}else{
-				shangxunListView.setVisibility(8);
+				shangxunListView.setVisibility(View.GONE);
 				findViewById(R.id.shangxunTextView).setVisibility(View.VISIBLE);
 			}
 

@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -196,7 +197,7 @@ public class ReadTraceActivity extends BaseActivity {
         }
         String postUrl = InitApp.buildSignedUrl("https://mapi.example/agri/5.0/viewrecordinfolist?", params, true);
 
-        StringRequest request = new StringRequest(0, postUrl, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, postUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 refreshLayout.refreshComplete() ;

@@ -34,6 +34,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.android.volley.Request;
 
 /**
  * Shows the coin balance, an optional expiry date and a paged log of coin changes, fetched 20
@@ -178,7 +179,7 @@ public class MyMoneyActivity extends BaseActivity {
             } catch (Exception ex) {
             }
             PriorityRequest request = new PriorityRequest(
-                    0, // GET
+                    Request.Method.GET,
                     url,
                     new com.android.volley.Response.Listener<String>() {
                         @Override

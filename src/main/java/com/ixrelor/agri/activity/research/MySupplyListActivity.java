@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -164,7 +165,7 @@ public class MySupplyListActivity extends BaseActivity {
 			url = InitApp.buildSignedUrl(url, params, true);
 		} catch (Exception e) {
 		}
-		StringRequest stringRequest = new StringRequest(0, url,
+		StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

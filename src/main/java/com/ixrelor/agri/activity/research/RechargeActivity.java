@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.ixrelor.agri.InitApp;
@@ -104,7 +105,7 @@ public class RechargeActivity extends BaseActivity {
 		} catch (Exception e) {
 		}
 		PriorityRequest stringRequest = new PriorityRequest(
-				0, url, new Response.Listener<String>() {
+				Request.Method.GET, url, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try {
@@ -150,7 +151,7 @@ public class RechargeActivity extends BaseActivity {
 			return;
 		}
 		PriorityRequest stringRequest = new PriorityRequest(
-				1, "http://api.service.example/research/1.0/goldorder", new Response.Listener<String>() {
+				Request.Method.POST, "http://api.service.example/research/1.0/goldorder", new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						try {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -313,7 +314,7 @@ public class ResearchBaseListView extends BaseActivity{
             }catch(Exception e){
             }
 
-            StringRequest request = new StringRequest(0,
+            StringRequest request = new StringRequest(Request.Method.GET,
                     url,
                     new Response.Listener<String>() {
                         @Override
@@ -458,7 +459,7 @@ public class ResearchBaseListView extends BaseActivity{
             }catch(Exception e){
             }
 
-            StringRequest request = new StringRequest(0,
+            StringRequest request = new StringRequest(Request.Method.GET,
                     url,
                     new Response.Listener<String>() {
                         @Override
@@ -596,7 +597,7 @@ public class ResearchBaseListView extends BaseActivity{
             }catch(Exception e){
             }
 
-            StringRequest request = new StringRequest(0,
+            StringRequest request = new StringRequest(Request.Method.GET,
                     url,
                     new Response.Listener<String>() {
                         @Override
@@ -731,7 +732,7 @@ public class ResearchBaseListView extends BaseActivity{
             }catch(Exception e){
             }
 
-            StringRequest request = new StringRequest(0,
+            StringRequest request = new StringRequest(Request.Method.GET,
                     url,
                     new Response.Listener<String>() {
                         @Override
@@ -863,7 +864,7 @@ public class ResearchBaseListView extends BaseActivity{
             }catch(Exception e){
             }
 
-            StringRequest request = new StringRequest(0,
+            StringRequest request = new StringRequest(Request.Method.GET,
                     url,
                     new Response.Listener<String>() {
                         @Override
@@ -988,7 +989,7 @@ public class ResearchBaseListView extends BaseActivity{
             }catch(Exception e){
             }
 
-            StringRequest request = new StringRequest(0,
+            StringRequest request = new StringRequest(Request.Method.GET,
                     url,
                     new Response.Listener<String>() {
                         @Override

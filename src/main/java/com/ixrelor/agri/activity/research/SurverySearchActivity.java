@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -244,7 +245,7 @@ public class SurverySearchActivity extends BaseActivity {
             }
 
             // 发送搜索请求
-            StringRequest stringRequest = new StringRequest(0, url,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                       new Response.Listener<String>() {
                           @Override
                           public void onResponse(String responseString) {

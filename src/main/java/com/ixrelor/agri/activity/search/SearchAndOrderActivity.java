@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
@@ -559,7 +560,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 			findViewById(R.id.errorContainer).setVisibility(
 					View.GONE);
 			StringRequest request = new StringRequest(
-					1, "https://api.news.example/agri/5.0/hotword", new Response.Listener<String>() {
+					Request.Method.POST, "https://api.news.example/agri/5.0/hotword", new Response.Listener<String>() {
 				@Override
 				public void onResponse(String s) {
 					try {
@@ -813,7 +814,7 @@ public class SearchAndOrderActivity extends BaseActivity implements View.OnClick
 					"https://api.news.example/agri/5.0/searchnewinfo?", params, false);
 			LogUtil.e("newsUrl:", newsUrl);
 			StringRequest request = new StringRequest(
-					0, newsUrl,
+					Request.Method.GET, newsUrl,
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

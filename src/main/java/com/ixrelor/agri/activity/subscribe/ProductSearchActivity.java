@@ -57,6 +57,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.android.volley.Request;
 
 public class ProductSearchActivity extends BaseActivity implements OnClickListener {
 
@@ -245,7 +246,7 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                 LogUtil.e("prodcutSearchUrl", url);
             } catch (Exception e1) {
             }
-            com.android.volley.toolbox.StringRequest s = new com.android.volley.toolbox.StringRequest(0, url,
+            com.android.volley.toolbox.StringRequest s = new com.android.volley.toolbox.StringRequest(Request.Method.GET, url,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String arg0) {
@@ -441,7 +442,7 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                 LogUtil.e("prodcutSearchUrl", url);
             } catch (Exception e1) {
             }
-            com.android.volley.toolbox.StringRequest s = new com.android.volley.toolbox.StringRequest(0, url,
+            com.android.volley.toolbox.StringRequest s = new com.android.volley.toolbox.StringRequest(Request.Method.GET, url,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String arg0) {
@@ -767,7 +768,7 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
      * the list named by flag ("news" or anything else for business), then redraws that grid.
      */
     public void addProductToCart(final int productId, final String flag, final String siteId, final ImageView checkIcon) {
-        com.android.volley.toolbox.StringRequest s = new com.android.volley.toolbox.StringRequest(1, "https://api.example/agri/5.0/cart/add_product",
+        com.android.volley.toolbox.StringRequest s = new com.android.volley.toolbox.StringRequest(Request.Method.POST, "https://api.example/agri/5.0/cart/add_product",
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String arg0) {
@@ -959,7 +960,7 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                 LogUtil.e("checkParentAccount", checkurl);
             } catch (Exception e1) {
             }
-            com.android.volley.toolbox.StringRequest s = new com.android.volley.toolbox.StringRequest(0, checkurl,
+            com.android.volley.toolbox.StringRequest s = new com.android.volley.toolbox.StringRequest(Request.Method.GET, checkurl,
                     new com.android.volley.Response.Listener<String>() {
                         @Override
                         public void onResponse(String arg0) {

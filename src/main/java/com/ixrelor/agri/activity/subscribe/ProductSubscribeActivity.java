@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
@@ -332,7 +333,7 @@ public class ProductSubscribeActivity extends BaseActivity implements OnClickLis
 
 			}
 
-			StringRequest checkAccountRequest = new StringRequest(0, methodUrl, new com.android.volley.Response.Listener<String>() {
+			StringRequest checkAccountRequest = new StringRequest(Request.Method.GET, methodUrl, new com.android.volley.Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					LogUtil.e("checkParentAccount", response);

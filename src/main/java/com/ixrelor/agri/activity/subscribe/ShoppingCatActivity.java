@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
@@ -192,9 +193,8 @@ public class ShoppingCatActivity extends BaseActivity implements
 		} catch (Exception e) {
 		}
 
-		// 0: GET
 		StringRequest request = new StringRequest(
-				0, weatherUrl,
+				Request.Method.GET, weatherUrl,
 				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -229,9 +229,8 @@ public class ShoppingCatActivity extends BaseActivity implements
 		} catch (Exception e) {
 		}
 
-		// 0: GET
 		StringRequest request = new StringRequest(
-				0, weatherUrl,
+				Request.Method.GET, weatherUrl,
 				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -291,9 +290,8 @@ public class ShoppingCatActivity extends BaseActivity implements
 
 		showProgress();
 
-		// 1: POST
 		StringRequest request = new StringRequest(
-				1, "https://mapi.example/agri/5.0/cart/rm_product",
+				Request.Method.POST, "https://mapi.example/agri/5.0/cart/rm_product",
 				new com.android.volley.Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -347,8 +345,7 @@ public class ShoppingCatActivity extends BaseActivity implements
 
 		showProgress();
 
-		// 1: POST
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://mapi.example/agri/5.0/cart/ch_product_select",
 				new com.android.volley.Response.Listener<String>() {
 					@Override
@@ -403,8 +400,7 @@ public class ShoppingCatActivity extends BaseActivity implements
 
 		showProgress();
 
-		// 1: POST
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://mapi.example/agri/5.0/cart/ch_product_state",
 				new com.android.volley.Response.Listener<String>() {
 					@Override
@@ -456,8 +452,7 @@ public class ShoppingCatActivity extends BaseActivity implements
 
 		showProgress();
 
-		// 1: POST
-		StringRequest request = new StringRequest(1,
+		StringRequest request = new StringRequest(Request.Method.POST,
 				"https://mapi.example/agri/5.0/cart/ch_order_time",
 				new com.android.volley.Response.Listener<String>() {
 					@Override
@@ -921,9 +916,8 @@ public class ShoppingCatActivity extends BaseActivity implements
 
 		showProgress();
 
-		// 1: POST
 		StringRequest request = new StringRequest(
-				1,
+				Request.Method.POST,
 				"https://mapi.example/agri/5.0/order/pre_order",
 				new com.android.volley.Response.Listener<String>() {
 					@Override

@@ -11,6 +11,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -170,7 +171,7 @@ public class MySurveyStartActivity extends ShareActivity implements OnClickListe
 		InitApp app = InitApp.instance;
 
 		String mapiUrl = InitApp.buildSignedUrl("https://mapi.service.example/research/1.0/isponsorlist?", paramsMap, true);
-		PriorityRequest request = new PriorityRequest(0, mapiUrl, new Response.Listener<String>() {
+		PriorityRequest request = new PriorityRequest(Request.Method.GET, mapiUrl, new Response.Listener<String>() {
 			@Override
 			public void onResponse(String response) {
 

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -125,8 +126,7 @@ public class MySurveystartDetailActivity extends ShareActivity implements View.O
 
             String url = InitApp.buildSignedUrl(
                     "http://api.service.example/research/1.0/getsponsordetail?", params, true);
-            // 0: GET
-            StringRequest request = new StringRequest(0, url,
+            StringRequest request = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

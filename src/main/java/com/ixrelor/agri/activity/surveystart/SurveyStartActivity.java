@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -214,8 +215,7 @@ public class SurveyStartActivity extends ShareActivity implements View.OnClickLi
             if (validateForm()) {
 
                 commitButton.setClickable(false);
-                // 1: POST
-                StringRequest request = new StringRequest(1,
+                StringRequest request = new StringRequest(Request.Method.POST,
                         "http://api.service.example/research/1.0/addsponsor",
                         new Response.Listener<String>() {
                             @Override

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -181,7 +182,7 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 					"USER_NAME_KEY", ""));
 			String userUrl =InitApp.instance.buildSignedUrl(
 					"http://mapi.agri.example/research/1.0/getsponsordetail?", params, true);
-			StringRequest request = new StringRequest(0, userUrl,
+			StringRequest request = new StringRequest(Request.Method.GET, userUrl,
 					new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -244,7 +245,7 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 			ToastUtil.show("网络不给力，请稍后重试", this);
 		} else {
 			String url = "http://mapi.agri.example/research/1.0/zansponsor";
-			StringRequest request = new StringRequest(1,
+			StringRequest request = new StringRequest(Request.Method.POST,
 					url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -366,7 +367,7 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 		if (validateForm()){
 			commitView.setClickable(false);
 			String url = "http://mapi.agri.example/research/1.0/sponsorvisit";
-			StringRequest request = new StringRequest(1,
+			StringRequest request = new StringRequest(Request.Method.POST,
 					url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
@@ -432,7 +433,7 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 			params.put("sponsor_id", sponsorId+"");
 			String userUrl =InitApp.instance.buildSignedUrl(
 					"http://mapi.agri.example/research/1.0/getvisitinfo?", params, true);
-			StringRequest request = new StringRequest(0, userUrl,
+			StringRequest request = new StringRequest(Request.Method.GET, userUrl,
 					new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -148,7 +149,7 @@ public class SurveystartListActivity extends ShareActivity implements OnClickLis
         }
         InitApp app = InitApp.instance;
         String url = InitApp.buildSignedUrl("http://mapi.market-info.example/research/1.0/getsponsorlist?", params, true);
-        PriorityRequest mInfoListRequest = new PriorityRequest(0, url,
+        PriorityRequest mInfoListRequest = new PriorityRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

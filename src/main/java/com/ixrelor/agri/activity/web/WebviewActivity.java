@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -286,7 +287,7 @@ public class WebviewActivity extends BaseActivity {
 
     // 积分
     private void addShareScore(final String desc, final String action) {
-        StringRequest request = new StringRequest(1, "http://mapi.example/integral/addscore?",
+        StringRequest request = new StringRequest(Request.Method.POST, "http://mapi.example/integral/addscore?",
                 new Response.Listener<String>() {
 
                     @Override

@@ -21,6 +21,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -305,7 +306,7 @@ public class AccountFragment extends Fragment implements
             Toast.makeText(getActivity(), "您的网络不给力哦~", Toast.LENGTH_SHORT).show();
             return;
         } else {
-            StringRequest request = new StringRequest(1,
+            StringRequest request = new StringRequest(Request.Method.POST,
                     "https://api.example/integral/addscore?", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -373,7 +374,7 @@ public class AccountFragment extends Fragment implements
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
         String url = InitApp.buildSignedUrlTertiary("https://api.example/agri/5.0/other/activeremind?", ((BaseActivity) getActivity()).getNetworkRequestHashMap(), false);
         LogUtil.e("-------------", url);
-        PriorityRequest request = new PriorityRequest(0, url,
+        PriorityRequest request = new PriorityRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -435,7 +436,7 @@ public class AccountFragment extends Fragment implements
             progressDialog.setCancelable(false);
             progressDialog.setIndeterminate(false);
             progressDialog.show();
-            PriorityRequest request = new PriorityRequest(1, "https://api.example/agri/5.0/logout",
+            PriorityRequest request = new PriorityRequest(Request.Method.POST, "https://api.example/agri/5.0/logout",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -567,7 +568,7 @@ public class AccountFragment extends Fragment implements
             hashMap.put("user_id", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
             hashMap.put("access_token", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
             String url = InitApp.buildSignedUrl("https://api.example/integral/checktoken?", hashMap, false);
-            StringRequest request = new StringRequest(0,
+            StringRequest request = new StringRequest(Request.Method.GET,
                     url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -630,7 +631,7 @@ public class AccountFragment extends Fragment implements
             hashMap.put("access_token", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
             String url = InitApp.buildSignedUrl("https://api.example/integral/checktoken?", hashMap, false);
 
-            StringRequest request = new StringRequest(0,
+            StringRequest request = new StringRequest(Request.Method.GET,
                     url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -829,7 +830,7 @@ public class AccountFragment extends Fragment implements
             HashMap<String, String> params = ((BaseActivity) getActivity()).getNetworkRequestHashMap();
             // Request a string response from the provided URL.
             String url = InitApp.buildSignedUrl("https://api.example/agri/5.0/get_share_poster?", params, false);
-            StringRequest request = new StringRequest(0, url,
+            StringRequest request = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -864,7 +865,7 @@ public class AccountFragment extends Fragment implements
             hashMap.remove("from");
             String url = InitApp.buildSignedUrlTertiary("https://api.example/integral/issign?", hashMap, true);
             LogUtil.e("isSignurl", url);
-            StringRequest request = new StringRequest(0,
+            StringRequest request = new StringRequest(Request.Method.GET,
                     url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

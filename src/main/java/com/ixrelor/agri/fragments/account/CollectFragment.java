@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -319,7 +320,7 @@ public class CollectFragment extends Fragment {
         HashMap<String, String> params = ((BaseActivity) getActivity()).getNetworkRequestHashMap();
         params.put("info_type", "4");
 
-        PriorityRequest request = new PriorityRequest(0, InitApp.buildSignedUrl("https://mapi.data-service.example/agri/5.0/api/pricehouse/collection?", params, true), new Response.Listener<String>() {
+        PriorityRequest request = new PriorityRequest(Request.Method.GET, InitApp.buildSignedUrl("https://mapi.data-service.example/agri/5.0/api/pricehouse/collection?", params, true), new Response.Listener<String>() {
             @Override
             public void onResponse(String o) {
                 LogUtil.logError("------------", o);
@@ -538,7 +539,7 @@ public class CollectFragment extends Fragment {
             rootView.findViewById(R.id.errorContainer).setVisibility(View.GONE);
         }
 
-        PriorityRequest request = new PriorityRequest(1, "https://mapi.data-service.example/agri/5.0/api/pricehouse/cancle_collections", new Response.Listener<String>() {
+        PriorityRequest request = new PriorityRequest(Request.Method.POST, "https://mapi.data-service.example/agri/5.0/api/pricehouse/cancle_collections", new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 try {

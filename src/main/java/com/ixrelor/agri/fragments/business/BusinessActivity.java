@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
@@ -391,7 +392,7 @@ public class BusinessActivity extends ShareActivity {
 				LogUtil.e("accountUrl", accountUrl);
 			} catch (Exception e) {
 			}
-			PriorityRequest accountRequest = new PriorityRequest(0, accountUrl, new Response.Listener<String>() {
+			PriorityRequest accountRequest = new PriorityRequest(Request.Method.GET, accountUrl, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {
 					LogUtil.e("accountRE", response);

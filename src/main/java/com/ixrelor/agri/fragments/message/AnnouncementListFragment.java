@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -180,7 +181,7 @@ public class AnnouncementListFragment extends Fragment {
                     networkRequestHashMap, true);
 
             LogUtil.e("==", url);
-            PriorityRequest request = new PriorityRequest(0, url,
+            PriorityRequest request = new PriorityRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {

@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -200,7 +201,7 @@ public class DeadlineListFragment extends Fragment {
 				LogUtil.e("=-==============", url);
 
 				PriorityRequest request = new PriorityRequest(
-						0, url,
+						Request.Method.GET, url,
 						new Response.Listener<String>() {
 							@Override
 							public void onResponse(String s) {

@@ -30,6 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -395,7 +396,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
         }
         String url = InitApp.buildSignedUrl("https://mapi.example/agri/5.0/headadv?", map,
                 false);
-        PriorityRequest request = new PriorityRequest(0, url,
+        PriorityRequest request = new PriorityRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -618,7 +619,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
             }
         } else {
 
-            StringRequest request = new StringRequest(0,
+            StringRequest request = new StringRequest(Request.Method.GET,
                     "https://mapi.example/agri/5.0/getprice", new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -719,7 +720,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
 
     private void requestBottomAd(final Activity activity) {
         PriorityRequest request = new PriorityRequest(
-                1, "https://mapi.example/agri/5.0/tailadv",
+                Request.Method.POST, "https://mapi.example/agri/5.0/tailadv",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -935,7 +936,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
         String signedUrl = InitApp.buildSignedUrl(
                 "https://mapi.example/integral/checktoken?", map, false);
         StringRequest loginRequest = new StringRequest(
-                0, signedUrl, new Response.Listener<String>() {
+                Request.Method.GET, signedUrl, new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -1093,7 +1094,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
             }
             String signedUrl = InitApp.buildSignedUrl(
                     "https://mapi.example/agri/5.0/indexmodulelist?", map, true);
-            StringRequest request = new StringRequest(0, signedUrl,
+            StringRequest request = new StringRequest(Request.Method.GET, signedUrl,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

@@ -19,6 +19,7 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
@@ -195,7 +196,7 @@ public class NewsListFragment extends BaseErrorFragment implements
 		String url = InitApp.buildSignedUrl(
 				"http://api.example/agri/5.0/indexnewslist?", params,
 				true);
-		PriorityRequest loginRequest = new PriorityRequest(0, url,
+		PriorityRequest loginRequest = new PriorityRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {

@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
 import com.baidu.mobstat.StatService;
@@ -518,8 +519,8 @@ public class NewsListFragment extends Fragment {
             return;
         }
     	
-        // 拼装请求链接, method 1 = POST
-        ApiRequest jsonRequest = new ApiRequest(1, "https://api.news.example/agri/5.0/newslist", new ApiSuccessListener(getActivity(),
+        // 拼装请求链接
+        ApiRequest jsonRequest = new ApiRequest(Request.Method.POST, "https://api.news.example/agri/5.0/newslist", new ApiSuccessListener(getActivity(),
                 rootView, 4) {
         			
         	/** 重试 */
@@ -841,8 +842,7 @@ public class NewsListFragment extends Fragment {
             newsAdapter.notifyDataSetChanged();
         }
 
-        // method 0 = GET
-        ApiRequest jsonRequest = new ApiRequest(0, url,
+        ApiRequest jsonRequest = new ApiRequest(Request.Method.GET, url,
                 new ApiSuccessListener(getActivity(), rootView, 4) {
 
             /** 重试 */

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 
 import de.greenrobot.event.EventBus;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -327,7 +328,7 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 						}, 3);
 			} else {
 				final String url = "https://mapi.agrinews.example/agri/5.0/newslist";
-				ApiRequest req = new ApiRequest(1, url,
+				ApiRequest req = new ApiRequest(Request.Method.POST, url,
 						new ApiSuccessListener(getActivity(), rootView, 4) {
 							@Override
 							public void onFinish() {
@@ -532,7 +533,7 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 			String getPowerURL = InitApp.buildSignedUrl(
 					"https://mapi.agrinews.example/agri/5.0/get_product_price?", paramsMap,
 					true);
-			StringRequest request = new StringRequest(0, getPowerURL,new Response.Listener<String>() {
+			StringRequest request = new StringRequest(Request.Method.GET, getPowerURL,new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							progressDialog.dismiss();
@@ -629,7 +630,7 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 			vparamsMap.put("access_token", PrefsUtil.getString(getActivity(),"USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
 			vparamsMap.put("product_type", "8");
 			String vurl = InitApp.buildSignedUrl("https://mapi.agrinews.example/agri/5.0/cart/check_parent_account?", vparamsMap, true);
-			StringRequest request = new StringRequest(0, vurl,new Response.Listener<String>() {
+			StringRequest request = new StringRequest(Request.Method.GET, vurl,new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							try {
@@ -691,7 +692,7 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 			}
 		} else {
 			final String url = "https://mapi.agrinews.example/agri/5.0/cart/add_product";
-			StringRequest request = new StringRequest(1,url, new Response.Listener<String>() {
+			StringRequest request = new StringRequest(Request.Method.POST,url, new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							progressDialog.dismiss();
@@ -826,7 +827,7 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 			vparamsMap.put("access_token", PrefsUtil.getString(getActivity(),"USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
 			vparamsMap.put("product_type", "8");
 			String vurl = InitApp.buildSignedUrl("https://mapi.agrinews.example/agri/5.0/cart/check_parent_account?", vparamsMap, true);
-			StringRequest request = new StringRequest(0, vurl,new Response.Listener<String>() {
+			StringRequest request = new StringRequest(Request.Method.GET, vurl,new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
 							try {
@@ -886,7 +887,7 @@ public class OrderNewsListFragment extends Fragment implements PriceDialog.Liste
 				}
 			}
 		} else {
-			StringRequest request = new StringRequest(1,
+			StringRequest request = new StringRequest(Request.Method.POST,
 					"https://mapi.agrinews.example/agri/5.0/order/pre_order", new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

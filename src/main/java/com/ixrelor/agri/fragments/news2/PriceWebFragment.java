@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
@@ -287,7 +288,7 @@ public class PriceWebFragment extends Fragment implements PriceDialog.Listener {
             params.put("device_token", InitApp.deviceToken);
             params.put("class_id", currentProduct.getClassId());
             String url = InitApp.buildSignedUrl("https://mapi.agriprice.example/agri/5.0/get_product_price?", params, true);
-            StringRequest stringRequest = new StringRequest(0, url,
+            StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -366,7 +367,7 @@ public class PriceWebFragment extends Fragment implements PriceDialog.Listener {
             if (progressDialog != null) {
                 progressDialog.show();
             }
-            StringRequest stringRequest = new StringRequest(1, "https://mapi.agriprice.example/agri/5.0/cart/add_product",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://mapi.agriprice.example/agri/5.0/cart/add_product",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -476,7 +477,7 @@ public class PriceWebFragment extends Fragment implements PriceDialog.Listener {
             if (progressDialog != null) {
                 progressDialog.show();
             }
-            StringRequest stringRequest = new StringRequest(1, "https://mapi.agriprice.example/agri/5.0/order/pre_order",
+            StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://mapi.agriprice.example/agri/5.0/order/pre_order",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

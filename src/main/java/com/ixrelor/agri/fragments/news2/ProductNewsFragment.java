@@ -34,6 +34,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -386,9 +387,9 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
                 }
                 if (selectedProduct != null && selectedProduct.isDisplayPrice()
                         && "价格".equals(columnAdapter.columns.get(position).getName())) {
-                    // 4 is View.INVISIBLE, so the calendar icon is hidden but keeps its space and
+                    // The calendar icon is hidden but keeps its space, so
                     // the header does not shift.
-                    view.findViewById(R.id.calendarIv).setVisibility(4);
+                    view.findViewById(R.id.calendarIv).setVisibility(View.INVISIBLE);
                 } else {
                     view.findViewById(R.id.calendarIv).setVisibility(View.VISIBLE);
                 }
@@ -913,7 +914,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
             startActivity(new Intent(getActivity(), LoginActivity.class));
             activity.overridePendingTransition(R.anim.in_from_right, R.anim.stay_screen);
         } else {
-            ApiRequest request = new ApiRequest(1,
+            ApiRequest request = new ApiRequest(Request.Method.POST,
                     "https://mapi.example/agri/5.0/getcolumnlist",
                     new ApiSuccessListener(getActivity(), columnTabLayout, 4) {
                         @Override
@@ -1243,7 +1244,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
         pamars.put("user_id", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
         pamars.put("access_token", PrefsUtil.getString(getActivity(), "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
         String url = InitApp.instance.buildSignedUrl("https://mapi.example/integral/checktoken?", pamars, false);
-        StringRequest request = new StringRequest(0, url,
+        StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1292,7 +1293,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
      */
     private void fetchUserPermissions() {
         if (getActivity() != null) {
-            StringRequest request = new StringRequest(1,
+            StringRequest request = new StringRequest(Request.Method.POST,
                     "https://mapi.example/agri/5.0/userpower",
                     new Response.Listener<String>() {
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkError;
 import com.android.volley.Response;
@@ -207,8 +208,7 @@ public class ResearchListFragment extends Fragment {
             map.put("page_count", pageSize + "");
             map.put("page", page + "");
             String url = InitApp.buildSignedUrl("https://mapi.example/research/1.0/getresearchlist?", map, true);
-            // method 0 is GET
-            StringRequest jsonObjectRequest = new StringRequest(0, url, new Response.Listener<String>() {
+            StringRequest jsonObjectRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {

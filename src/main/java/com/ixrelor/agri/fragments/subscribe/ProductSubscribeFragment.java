@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -142,8 +143,7 @@ public class ProductSubscribeFragment extends BaseFragment {
             InitApp app = (InitApp)activity.getApplication();
             String prodcutUrl = InitApp.buildSignedUrl("https://mapi.example/agri/5.0/can_subscribe_pro_list?", params, true);
             LogUtil.e("prodcutUrl", prodcutUrl);
-            // method 0 is GET
-            StringRequest prodcutRequest = new StringRequest(0, prodcutUrl, new Response.Listener<String>() {
+            StringRequest prodcutRequest = new StringRequest(Request.Method.GET, prodcutUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     LogUtil.e("productResponse", response);
@@ -248,8 +248,7 @@ public class ProductSubscribeFragment extends BaseFragment {
      * message is shown.
      */
     public void addToCart(final int productId, final String siteId, final ImageView v) {
-        // method 1 is POST
-        StringRequest addRequest =  new StringRequest(1,
+        StringRequest addRequest =  new StringRequest(Request.Method.POST,
                 "https://mapi.example/agri/5.0/cart/add_product",
                 new Response.Listener<String>() {
                     @Override

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -103,7 +104,7 @@ public class BaseActivity extends FragmentActivity {
         params.put("exchange_id", nonNull(getIntent().getStringExtra("exchange_id")));
         params.put("type", nonNull(getIntent().getStringExtra("type")));
         String url = ParamEncoder.encode(ApiUrls.EXCHANGE_DETAIL, params, true);
-        HttpHelper.send(new StringRequest(0, url, new Response.Listener<String>() {
+        HttpHelper.send(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

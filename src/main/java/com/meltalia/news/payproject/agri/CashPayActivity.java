@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -116,7 +117,7 @@ public class CashPayActivity extends Activity {
     /** Tells the server the order is paid; its "0" closes the flow. */
     private void notifyPaid(final String payWay, final String tradeNo) {
         payButton.setEnabled(false);
-        StringRequest request = new StringRequest(1, PAY_NOTIFY_URL, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, PAY_NOTIFY_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -80,7 +81,7 @@ public class NewOrdersActivity extends Activity {
         params.put("version", InitApp.APP_VERSION);
         params.put("device_type", "0");
         String url = InitApp.buildSignedUrl(ORDER_LIST_URL, params, true);
-        ((InitApp) getApplication()).addDefaultRequest(new StringRequest(0, url, new Response.Listener<String>() {
+        ((InitApp) getApplication()).addDefaultRequest(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

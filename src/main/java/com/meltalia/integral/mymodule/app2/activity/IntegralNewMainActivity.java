@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -91,7 +92,7 @@ public class IntegralNewMainActivity extends BaseActivity {
             return;
         }
         String url = ParamEncoder.encode(ApiUrls.MY_SCORE, userParams(), true);
-        HttpHelper.send(new StringRequest(0, url, new Response.Listener<String>() {
+        HttpHelper.send(new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -212,7 +213,7 @@ public class ExchangeRecordFragment extends BaseFragment {
             }
 
             final String finalUrl = url;
-            HttpHelper.send(new StringRequest(0, finalUrl, new Response.Listener<String>() {
+            HttpHelper.send(new StringRequest(Request.Method.GET, finalUrl, new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
 

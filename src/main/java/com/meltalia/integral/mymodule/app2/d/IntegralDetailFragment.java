@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -154,7 +155,7 @@ public class IntegralDetailFragment extends BaseFragment {
             }
             String baseUrl = ApiUrls.DETAILS;
             baseUrl = ParamEncoder.encode(baseUrl, params, true);
-            StringRequest http = new StringRequest(0, baseUrl, new Response.Listener<String>() {
+            StringRequest http = new StringRequest(Request.Method.GET, baseUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String res) {
                     // Ends the refresh indicator before parsing, so an exception below cannot

@@ -186,7 +186,7 @@ public class DragChannelAdapter extends BaseAdapter {
         backupItems.clear();
         Iterator<Column> iter = items.iterator();
         while (iter.hasNext()) {
-            Column col = (Column) iter.next();
+            Column col = iter.next();
             backupItems.add(col);
         }
     }
@@ -199,7 +199,7 @@ public class DragChannelAdapter extends BaseAdapter {
         items.clear();
         Iterator<Column> iter = backupItems.iterator();
         while (iter.hasNext()) {
-            Column col = (Column) iter.next();
+            Column col = iter.next();
             items.add(col);
         }
     }

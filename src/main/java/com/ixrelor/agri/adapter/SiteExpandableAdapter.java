@@ -162,10 +162,10 @@ public class SiteExpandableAdapter extends BaseExpandableListAdapter {
 		// width of one grid column, three columns per row
 		int screenWidthWithDivider = screenWidth / 3;
 		for (int j = 0; j < groups.get(groupPosition).getItems().size(); j++) {
-			final String code = "" + ((ProductItem) groups.get(groupPosition).getItems().get(j)).getCode();
+			final String code = "" + groups.get(groupPosition).getItems().get(j).getCode();
 			final String value = ""
-					+ ((ProductItem) groups.get(groupPosition).getItems().get(j)).getValue();
-			final String name = ((ProductItem) groups.get(groupPosition).getItems().get(j)).getName();
+					+ groups.get(groupPosition).getItems().get(j).getValue();
+			final String name = groups.get(groupPosition).getItems().get(j).getName();
 			TextView textView = new TextView(context);
 			textView.setTextSize(16);
 			textView.setTextColor(Color.parseColor("#666666"));
@@ -185,7 +185,7 @@ public class SiteExpandableAdapter extends BaseExpandableListAdapter {
 
 				textView.setBackgroundResource(R.drawable.ic_bg_order_uncheck_view);
 			}
-			textView.setText(((ProductItem) groups.get(groupPosition).getItems().get(j)).getName());
+			textView.setText(groups.get(groupPosition).getItems().get(j).getName());
 			// Measuring with UNSPECIFIED gives the label's natural single-line width before a span
 			// is chosen.
 			int widthSpec = View.MeasureSpec.makeMeasureSpec(0,

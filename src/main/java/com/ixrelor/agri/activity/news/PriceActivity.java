@@ -861,7 +861,7 @@ public class PriceActivity extends BaseActivity implements
                 }
                 Iterator<String> iterator = siteProducts.keySet().iterator();
                 while (iterator.hasNext()) {
-                	String childKey = (String) iterator.next();
+                	String childKey = iterator.next();
                     // Uses Product's natural ordering.
                     Collections.sort(siteProducts.get(childKey));
                 }

@@ -794,7 +794,7 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                                         if ("news".equals(flag)) {
                                             ProductItem temp = null;
                                             for (int i = 0; i < newsItems.size(); i++) {
-                                                temp = (ProductItem) newsItems.get(i);
+                                                temp = newsItems.get(i);
                                                 if (productId == temp.getPid()) {
                                                     // This mirrors the start state in showProductGrid. A
                                                     // status-4 item becomes 5 so it keeps its trial
@@ -817,7 +817,7 @@ public class ProductSearchActivity extends BaseActivity implements OnClickListen
                                         } else {
                                             ProductItem temp = null;
                                             for (int i = 0; i < businessItems.size(); i++) {
-                                                temp = (ProductItem) businessItems.get(i);
+                                                temp = businessItems.get(i);
                                                 if (productId == temp.getPid()) {
                                                     if (temp.getClassStatus() == 4) {
                                                         temp.setClassStatus(5);

@@ -163,7 +163,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
         }
         bannerPager = (ViewPager) view.findViewById(R.id.slideImagePager);
         // scale the banner view to the screen width
-        float scale = (float) bannerWidthRatio / (float) bannerHeightRatio;
+        float scale = bannerWidthRatio / bannerHeightRatio;
         float bannerHeight = scale * (float) screenSize[1];
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, (int) bannerHeight);
@@ -334,7 +334,7 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
         meetingImage = (ImageView) container.findViewById(R.id.meetingImage);
         reportImage = (ImageView) container.findViewById(R.id.reportImage);
         float padding = ScreenUtil.dpToPx(24, getActivity());
-        float width = (float) (screenSize[1] - padding) / 2f;
+        float width = (screenSize[1] - padding) / 2f;
         float ratio = meetingWidthRatio / meetingHeightRatio;
         float height = width * ratio;
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

@@ -174,7 +174,7 @@ public class PushIntentService extends GTIntentService {
 				notification = new NotificationCompat.Builder(context)
 						.setWhen(new Date().getTime())
 						.setSmallIcon(context.getApplicationInfo().icon)
-						.setPriority(16).setDefaults(5)
+						.setPriority(16).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
 						.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/2131230720"))
 						.setContentTitle(APPName)
 						.setContentText(title).setTicker(title).setAutoCancel(true).setContentIntent(activityPendingIntent).build();

@@ -159,7 +159,7 @@ public class NewsActivity extends BaseActivity implements View.OnClickListener,
             List<String> regionList = pagerAdapter.columns.get(childNewsPager.getCurrentItem()).getRegions();
             for (int i = 0; i < regionList.size(); i++) {
                 TextView textView = new TextView(this);
-                textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+                textView.setEllipsize(TextUtils.TruncateAt.END);
                 textView.setSingleLine(true);
                 textView.setText(regionList.get(i));
                 // Selections are keyed by column id, so each column keeps its own choice; a column

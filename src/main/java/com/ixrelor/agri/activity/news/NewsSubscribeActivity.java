@@ -774,7 +774,7 @@ public class NewsSubscribeActivity extends BaseActivity implements
                         newsPager.getCurrentItem()).getSubColumns();
                 for (int i = 0; i < subColumns.size(); i++) {
                     final TextView itemView = new TextView(this);
-                    itemView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+                    itemView.setEllipsize(TextUtils.TruncateAt.END);
                     itemView.setSingleLine(true);
                     itemView.setText(subColumns.get(i));
                     // Selections are keyed by the column's sccid. A column with no stored entry

@@ -280,7 +280,7 @@ public class OrderNewsActivity extends BaseActivity implements
                     childPager.getCurrentItem()).getSubColumns();
             for (int i = 0; i < names.size(); i++) {
                 final TextView textView = new TextView(this);
-                textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+                textView.setEllipsize(TextUtils.TruncateAt.END);
                 textView.setSingleLine(true);
                 textView.setText(names.get(i));
                 String selectedViewId = selectedRegions.get((pagerAdapter.columns.get(childPager

@@ -198,7 +198,7 @@ public class NewsurveyListActivitys extends ShareActivity implements
 		if (columnMap.size() > 0) {
 			for (final KeyValuePair item : columnMap.values()) {
 				final TextView textView = new TextView(this);
-				textView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+				textView.setEllipsize(TextUtils.TruncateAt.END);
 				textView.setSingleLine(true);
 				textView.setText(item.getKey());
 				if (TextUtils.isEmpty(selectedType)) {

@@ -736,7 +736,7 @@ public class ProductNewsFragment extends BaseErrorFragment implements View.OnCli
 
             for (int i = 0; i < subTabs.size(); i++) {
                 final TextView subTab = new TextView(getActivity());
-                subTab.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+                subTab.setEllipsize(TextUtils.TruncateAt.END);
                 subTab.setSingleLine(true);
                 subTab.setText(subTabs.get(i));
                 // With no choice stored for this column, the "全部" entry is the one drawn in white.

@@ -500,6 +500,21 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
+    private void closeAfterLogin() {
+        setResult(RESULT_OK);
+        hideKeyboard();
+
+        // A register result carrying "from" = "1" sends a successful login
+        // on to PersonalActivity before this screen finishes.
+        if (fromPage != null && "1".equals(fromPage)) {
+            startActivity(new Intent(LoginActivity.this, PersonalActivity.class));
+            overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
+        }
+
+        finish();
+        overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
+    }
+
     private void checkUserPermission() {
         StringRequest userPermissionRequest = new StringRequest(Request.Method.POST,
                 "https://mapi.example/agri/5.0/userpower",
@@ -525,18 +540,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                             } finally {
-                                setResult(RESULT_OK);
-                                hideKeyboard();
-
-                                // A register result carrying "from" = "1" sends a successful login
-                                // on to PersonalActivity before this screen finishes.
-                                if (fromPage != null && "1".equals(fromPage)) {
-                                    startActivity(new Intent(LoginActivity.this, PersonalActivity.class));
-                                    overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
-                                }
-
-                                finish();
-                                overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
+                                closeAfterLogin();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -547,14 +551,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        setResult(RESULT_OK);
-                        hideKeyboard();
-                        if (fromPage != null && "1".equals(fromPage)) {
-                            startActivity(new Intent(LoginActivity.this, PersonalActivity.class));
-                            overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
-                        }
-                        finish();
-                        overridePendingTransition(R.anim.stay_screen, R.anim.out_to_right);
+                        closeAfterLogin();
                     }
                 }) {
             @Override

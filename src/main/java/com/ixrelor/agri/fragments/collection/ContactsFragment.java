@@ -357,19 +357,8 @@ public class ContactsFragment extends Fragment
               } catch (JSONException e)
               {
                 e.printStackTrace();
-                ptrClassicFrameLayout.refreshComplete();
-                mLoadMoreListViewContainer.loadMoreFinish(false, true);
-                rl_error.setVisibility(View.VISIBLE);
-                ((CollectionAcitvity) getActivity()).showErrorLayout(rl_error,
-                    new View.OnClickListener()
-                    {
-                      @Override
-                      public void onClick(View v)
-                      {
-                        rl_error.setVisibility(View.GONE);
-                        loadContacts("0");
-                      }
-                    },0);
+                // An unreadable reply is shown as a failed request.
+                a(null, e);
               }
             }
           });

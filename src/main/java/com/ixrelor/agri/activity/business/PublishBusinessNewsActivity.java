@@ -425,19 +425,6 @@ public class PublishBusinessNewsActivity extends BaseActivity implements View.On
 	/**
 	 * 创建采样率
 	 */
-	private Options createSampleOptions(String path) {
-		Options outOptions = new Options();
-		outOptions.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, outOptions);
-		int scale = (int) (outOptions.outWidth * 1.000f / 400);
-		outOptions.inSampleSize = scale > 0 ?scale:1;
-		outOptions.inJustDecodeBounds = false;
-		return outOptions;
-	}
-	
-	/**
-	 * 根据Uri创建采样率
-	 */
 	private Options createSampleOptions(Uri uri) throws IOException {
 		Options outOptions = new Options();
 		outOptions.inJustDecodeBounds = true;

@@ -162,7 +162,7 @@ public class MyNewSurveyListActivity extends ShareActivity implements View.OnCli
 		params.put("page_count", PAGE_SIZE + "");
 		params.put("page", page + "");
 
-		String url = InitApp.instance.buildSignedUrl("http://api.example/research/1.0/signuplist?", params, true);
+		String url = InitApp.instance.buildSignedUrl("https://api.example/research/1.0/signuplist?", params, true);
 		StringRequest request = new StringRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {
 

@@ -292,7 +292,7 @@ public class PersonalCenterActivity extends BaseActivity {
 					"USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY",
 					""));
 			String url = InitApp.instance.buildSignedUrl(
-					"http://api.example/integral/checktoken?", params, false);
+					"https://api.example/integral/checktoken?", params, false);
 			StringRequest jsonObjectRequest = new StringRequest(
 					Request.Method.GET, url, new Response.Listener<String>() {
 				@Override

@@ -567,7 +567,7 @@ private void payForReport() {
 			params.put("product_type", "8");
 			params.put("user_id",PrefsUtil.getString(this,"USER_PRIVATE_DATA","USER_ID_KEY", ""));
 			params.put("access_token", PrefsUtil.getString(this,"USER_PRIVATE_DATA","ACCESS_TOKEN_KEY", ""));
-			String url = InitApp.buildSignedUrl("http://mapi.example/integral/checktoken?",params,false);
+			String url = InitApp.buildSignedUrl("https://mapi.example/integral/checktoken?",params,false);
 			Request<String> request = new StringRequest(Request.Method.GET,url, new Response.Listener<String>() {
 				@Override
 				public void onResponse(String response) {

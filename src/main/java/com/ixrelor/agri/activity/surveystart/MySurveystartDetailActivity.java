@@ -125,7 +125,7 @@ public class MySurveystartDetailActivity extends ShareActivity implements View.O
             params.put("user_id", PrefsUtil.getString(this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
 
             String url = InitApp.buildSignedUrl(
-                    "http://api.service.example/research/1.0/getsponsordetail?", params, true);
+                    "https://api.service.example/research/1.0/getsponsordetail?", params, true);
             StringRequest request = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override

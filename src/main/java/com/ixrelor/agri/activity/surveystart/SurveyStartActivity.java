@@ -216,7 +216,7 @@ public class SurveyStartActivity extends ShareActivity implements View.OnClickLi
 
                 commitButton.setClickable(false);
                 StringRequest request = new StringRequest(Request.Method.POST,
-                        "http://api.service.example/research/1.0/addsponsor",
+                        "https://api.service.example/research/1.0/addsponsor",
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {

@@ -181,7 +181,7 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 					"USER_PRIVATE_DATA",
 					"USER_NAME_KEY", ""));
 			String userUrl =InitApp.instance.buildSignedUrl(
-					"http://mapi.agri.example/research/1.0/getsponsordetail?", params, true);
+					"https://mapi.agri.example/research/1.0/getsponsordetail?", params, true);
 			StringRequest request = new StringRequest(Request.Method.GET, userUrl,
 					new Response.Listener<String>() {
 				@Override
@@ -244,7 +244,7 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 		if (!NetworkUtil.isNetworkAvailable(this)) {
 			ToastUtil.show("网络不给力，请稍后重试", this);
 		} else {
-			String url = "http://mapi.agri.example/research/1.0/zansponsor";
+			String url = "https://mapi.agri.example/research/1.0/zansponsor";
 			StringRequest request = new StringRequest(Request.Method.POST,
 					url, new Response.Listener<String>() {
 				@Override
@@ -366,7 +366,7 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 		} else 
 		if (validateForm()){
 			commitView.setClickable(false);
-			String url = "http://mapi.agri.example/research/1.0/sponsorvisit";
+			String url = "https://mapi.agri.example/research/1.0/sponsorvisit";
 			StringRequest request = new StringRequest(Request.Method.POST,
 					url, new Response.Listener<String>() {
 				@Override
@@ -432,7 +432,7 @@ public class SurveyStartDetailActivity extends ShareActivity implements View.OnC
 							"ACCESS_TOKEN_KEY", ""));
 			params.put("sponsor_id", sponsorId+"");
 			String userUrl =InitApp.instance.buildSignedUrl(
-					"http://mapi.agri.example/research/1.0/getvisitinfo?", params, true);
+					"https://mapi.agri.example/research/1.0/getvisitinfo?", params, true);
 			StringRequest request = new StringRequest(Request.Method.GET, userUrl,
 					new Response.Listener<String>() {
 				@Override

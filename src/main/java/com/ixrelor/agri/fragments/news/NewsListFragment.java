@@ -194,7 +194,7 @@ public class NewsListFragment extends BaseErrorFragment implements
 			params.put("newskey", newsKey);
 
 		String url = InitApp.buildSignedUrl(
-				"http://api.example/agri/5.0/indexnewslist?", params,
+				"https://api.example/agri/5.0/indexnewslist?", params,
 				true);
 		PriorityRequest loginRequest = new PriorityRequest(Request.Method.GET, url,
 				new Response.Listener<String>() {

@@ -1,6 +1,7 @@
 package com.ixrelor.agri.activity.newsurvey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,7 @@ public class MyNewSurveyListActivityTest {
         assertEquals("504", plan.getQueryParameter("research_id"));
         assertEquals("1", plan.getQueryParameter("hidden"));
         assertEquals("1", plan.getQueryParameter("firstLaunch"));
+        assertFalse("the token goes over TLS", server.askedInPlain("/research/1.0/signuplist"));
         list.performItemClick(first, 1, 1);
         assertEquals("0", Uri.parse(shadowOf(a).getNextStartedActivity().getStringExtra("url")).getQueryParameter("firstLaunch"));
     }

@@ -1,6 +1,7 @@
 package com.ixrelor.agri.activity.persion;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ public class PersonalCenterActivityTest {
         assertEquals(ResearchBaseListView.class.getName(), bought.getComponent().getClassName());
         assertEquals(2, bought.getIntExtra("flag", -1));
         assertEquals(3, open(a, R.id.rl_contacts).getIntExtra("flag", -1));
+        assertFalse("the token goes over TLS", server.askedInPlain("/integral/checktoken"));
     }
 
     @Test

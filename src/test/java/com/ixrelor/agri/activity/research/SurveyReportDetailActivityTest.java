@@ -72,6 +72,7 @@ public class SurveyReportDetailActivityTest {
         JSONObject held = ResearchRoutes.mine(server.userNamed("agri")).orders.get(0);
         assertEquals("9001", held.getString("report_id"));
         assertEquals("0", held.getString("paid"));
+        assertFalse("the token goes over TLS", server.askedInPlain("/integral/checktoken"));
     }
 
     @Test

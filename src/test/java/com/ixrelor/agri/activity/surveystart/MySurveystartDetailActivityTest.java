@@ -1,6 +1,7 @@
 package com.ixrelor.agri.activity.surveystart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MySurveystartDetailActivityTest {
@@ -45,6 +48,7 @@ public class MySurveystartDetailActivityTest {
         assertEquals("agri", text(a, R.id.startNameET));
         assertEquals("了解轧花厂开机率", text(a, R.id.startGogalET));
         assertEquals("新疆阿克苏", text(a, R.id.startAreaET));
+        assertFalse("the detail is asked for over TLS", StandInServer.start().askedInPlain("/research/1.0/getsponsordetail"));
         a.findViewById(R.id.shareSurveyIv).performClick();
         PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(share.isShowing());

@@ -1,6 +1,7 @@
 package com.ixrelor.agri.activity.surveystart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,6 +58,7 @@ public class SurveyStartActivityTest {
         assertEquals("白糖", held.getString("research_class"));
         assertEquals("广西南宁", held.getString("research_addr"));
         assertEquals("广西南宁白糖调研", held.getString("title"));
+        assertFalse("the form goes over TLS", server.askedInPlain("/research/1.0/addsponsor"));
     }
 
     @Test

@@ -70,6 +70,7 @@ public class SurveyStartDetailActivityTest {
 
         SurveyStartDetailActivity again = open("id", 6001);
         Jobs.await(() -> "已赞".equals(text(again, R.id.likeCountTv)));
+        assertFalse(server.askedInPlain("/research/1.0/getsponsordetail") || server.askedInPlain("/research/1.0/zansponsor"));
     }
 
     @Test
@@ -90,6 +91,7 @@ public class SurveyStartDetailActivityTest {
         again.findViewById(R.id.comeonTv).performClick();
         Jobs.await(() -> "成都饲料公司".equals(text(again, R.id.companyNameET)));
         assertEquals("13912345678", text(again, R.id.telET));
+        assertFalse(server.askedInPlain("/research/1.0/sponsorvisit") || server.askedInPlain("/research/1.0/getvisitinfo"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixrelor.agri.fragments.news;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
 
 /** A home module's news list (fragments.news.NewsListFragment) inside the home tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +85,7 @@ public class NewsListFragmentTest {
         assertEquals("2", article.getStringExtra("type"));
         assertEquals("1", article.getStringExtra("click_source"));
         assertEquals("东北玉米收购价格稳中有升", article.getStringExtra("title"));
+        assertFalse("the token goes over TLS", StandInServer.start().askedInPlain("/agri/5.0/indexnewslist"));
     }
 
     @Test

@@ -67,10 +67,10 @@ public class SearchHotActivity extends BaseActivity {
         findViewById(R.id.fav_img_btn).setVisibility(View.INVISIBLE);
         findViewById(R.id.return_img_btn).setOnClickListener(new SearchBackListener(this));
 
-        // The same adapter backs the input's suggestions and the grid, so filling hotWords feeds
-        // both.
+        // The input's suggestions and the grid read the same hotWords through their own adapters,
+        // so filtering the suggestions leaves the grid whole.
         hotWordAdapter = new ArrayAdapter<String>(this, R.layout.hot_word, hotWords);
-        searchInput.setAdapter(hotWordAdapter);
+        searchInput.setAdapter(new ArrayAdapter<String>(this, R.layout.hot_word, hotWords));
         hotWordsGrid.setAdapter(hotWordAdapter);
         hotWordsGrid.setOnItemClickListener(new HotWordClickListener(this));
 

@@ -49,6 +49,13 @@ public class SearchHotActivityTest {
     }
 
     @Test
+    public void typingFiltersTheSuggestionsButNotTheHotWords() {
+        activity.searchInput.append("玉");
+        Jobs.await(() -> activity.searchInput.getAdapter().getCount() < 5);
+        assertEquals(5, activity.hotWordsGrid.getAdapter().getCount());
+    }
+
+    @Test
     public void aHotWordIsSearched() {
         activity.hotWordsGrid.performItemClick(null, 3, 3);
         assertEquals("临储", activity.searchInput.getText().toString());

@@ -64,14 +64,11 @@ public class ContactsRecyclerAdapter extends RecyclerView.Adapter<ContactsRecycl
                     holder.checkIcon.setImageResource(R.drawable.icon_check);
                     checkedItems.add(info);
                 } else {
-                    // The icon always turns unchecked, but the bean, list and listener change only
-                    // if this bean was checked by a tap since the last setItems.
+                    // A bean that was checked before the last setItems is unchecked too.
                     holder.checkIcon.setImageResource(R.drawable.icon_uncheck);
-                    if (checkedItems.contains(info)) {
-                        listener.onCheckChanged(checked);
-                        info.setChecked(false);
-                        checkedItems.remove(info);
-                    }
+                    listener.onCheckChanged(checked);
+                    info.setChecked(false);
+                    checkedItems.remove(info);
                 }
 
             }

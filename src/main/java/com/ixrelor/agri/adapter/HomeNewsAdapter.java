@@ -64,6 +64,7 @@ public class HomeNewsAdapter extends BaseAdapter implements ItemEnabledListener 
             convertView = inflater.inflate(R.layout.home_news_item, null);
             holder.titleView = (TextView) convertView.findViewById(R.id.titleTextView);
             holder.timeView = (TextView) convertView.findViewById(R.id.timeTextView);
+            holder.tagView = (TextView) convertView.findViewById(R.id.tagTextView);
             holder.productNameView= (TextView) convertView.findViewById(R.id.productNameTextView) ;
 
             convertView.setTag(holder);

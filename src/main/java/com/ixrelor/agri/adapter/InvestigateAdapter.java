@@ -28,7 +28,7 @@ public class InvestigateAdapter extends BaseAdapter {
     private InvestigateCheckListener listener;
     /**
      * Filled only by row taps, in tap order; items that arrive already checked are not added until
-     * tapped off and on again.
+     * tapped off and on again, and a tap off unchecks them.
      */
     private List<InvestigateBean.InfoBean> checkedItems = new ArrayList<>();
 
@@ -87,13 +87,10 @@ public class InvestigateAdapter extends BaseAdapter {
                     checkedItems.add(item);
                 } else {
                     clickHolder.checkIcon.setImageResource(R.drawable.icon_uncheck);
-                    // Unchecking changes the flag and notifies only for items added through this
-                    // adapter; otherwise only the icon changes.
-                    if (checkedItems.contains(item)) {
-                        listener.onCheckedChanged(allChecked);
-                        item.setChecked(false);
-                        checkedItems.remove(item);
-                    }
+                    // An item that arrived checked is unchecked too.
+                    listener.onCheckedChanged(allChecked);
+                    item.setChecked(false);
+                    checkedItems.remove(item);
                 }
             }
         });

@@ -1,6 +1,8 @@
 package com.ixrelor.agri.adapter;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -208,7 +210,7 @@ public class SiteExpandableAdapter extends BaseExpandableListAdapter {
 						+ 2 * dpToPx(15));
 			}
 			// code, value and name are final locals, so each cell's listener keeps its own item's
-			// data. A tap closes the hosting activity.
+			// data. A tap closes the hosting activity with the chosen product as its result.
 			textView.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -218,6 +220,7 @@ public class SiteExpandableAdapter extends BaseExpandableListAdapter {
 					product.setValue(value);
 					product.setName(name);
 					product.setMode(3);
+					((NewPermissionActivity) context).setResult(Activity.RESULT_OK, new Intent().putExtra("product", product));
 					((NewPermissionActivity) context).finish();
 				}
 			});

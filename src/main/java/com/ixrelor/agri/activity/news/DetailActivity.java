@@ -297,7 +297,13 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 				startActivity(intent);
 				overridePendingTransition(R.anim.in_from_right, R.anim.stay_screen);
 			} else {
-				showNoPermissionPop();
+				// The page's bridge calls in on a background thread; the popup is built on the main one.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						showNoPermissionPop();
+					}
+				});
 			}
 		}
 	}
@@ -1268,7 +1274,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 				params.put("info_item_id", infoItemId + "");
 				params.put("newskey", newsKey);
 
-				String url = InitApp.buildSignedUrl("http://mapi.newsapp.example/agri/5.0/infoitem/set_infoitem_subscribe?", params, true);
+				String url = InitApp.buildSignedUrl("https://mapi.newsapp.example/agri/5.0/infoitem/set_infoitem_subscribe?", params, true);
 
 				com.android.volley.toolbox.StringRequest getRequest = new com.android.volley.toolbox.StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 

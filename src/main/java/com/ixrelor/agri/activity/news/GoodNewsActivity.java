@@ -308,7 +308,7 @@ public class GoodNewsActivity extends BaseActivity {
 												.getLong("pubtime"));
 										newsItem.setSiteId(infoJson
 												.getInt("site_id"));
-										newsItem.setSiteId(infoJson
+										newsItem.setSccid(infoJson
 												.getInt("sccid"));
 
 										groupByDatelist.add(newsItem);

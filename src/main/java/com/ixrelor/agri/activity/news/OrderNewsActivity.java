@@ -507,6 +507,9 @@ public class OrderNewsActivity extends BaseActivity implements
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            // The columns read so far are shown, and the error layout offers a retry.
+                            childPager.getAdapter().notifyDataSetChanged();
+                            super.onResponse(null);
                         }
                     }
                 }, new ErrorCallback(OrderNewsActivity.this,

@@ -175,8 +175,8 @@ public class WebviewActivity extends BaseActivity {
                                 HashMap<String, String> requestParams = new HashMap<String, String>();
                                 if(!"".equals(PrefsUtil.getString(WebviewActivity.this,
                                         "USER_PRIVATE_DATA", "USER_ID_KEY", ""))){
+                                    // The shared link names the user but carries no session.
                                     requestParams.put("user_id" , PrefsUtil.getString(WebviewActivity.this, "USER_PRIVATE_DATA", "USER_ID_KEY", ""));
-                                    requestParams.put("access_token" ,PrefsUtil.getString(WebviewActivity.this, "USER_PRIVATE_DATA", "ACCESS_TOKEN_KEY", ""));
                                 }
                                 requestParams.put("device_type", "0");
                                 requestParams.put("product_type", "8");

@@ -125,6 +125,7 @@ public class WebviewBaseActivity extends BaseActivity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, final String url) {
 				if (url.startsWith("http://") || url.startsWith("https://")) {
+					WebviewBaseActivity.this.url = url;
 					loadContent();
 				} else if (url.indexOf("") != -1) { //      电话
 					Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));

@@ -41,7 +41,7 @@ public class WebviewNoTitleActivity extends BaseActivity {
 		mWebSettings.setJavaScriptEnabled(true);
 		mWebSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 		
 		webView.addJavascriptInterface(this, "android");

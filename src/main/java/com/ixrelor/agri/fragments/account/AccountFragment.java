@@ -461,6 +461,7 @@ public class AccountFragment extends Fragment implements
                                 progressDialog.dismiss();
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
                             }
                         }
                     }, new Response.ErrorListener() {

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -473,9 +474,10 @@ public class HomeFragment extends BaseErrorFragment implements OnClickListener, 
                         intent.putExtra("title", title);
                         intent.putExtra("flag", "1");
                         intent.putExtra("state", state);
+                        // The session goes only to a page of the host that serves the banners.
                         if (!TextUtils.isEmpty(PrefsUtil.getString(getActivity(),
                                 "USER_PRIVATE_DATA",
-                                "USER_ID_KEY", ""))) {
+                                "USER_ID_KEY", "")) && "mapi.example".equals(Uri.parse(url).getHost())) {
                             intent.putExtra("url", url.contains("?") ? url
                                     + "&user_id="
                                     + PrefsUtil.getString(getActivity(),

@@ -142,6 +142,7 @@ public class DetailActivityTest {
         assertEquals("您将开启此类信息更新提醒", message(dialog()));
         dialog().findViewById(R.id.dialogRightBtn).performClick();
         Jobs.await(() -> "已提醒".equals(push()));
+        assertFalse("the token goes over TLS", server.askedInPlain("/agri/5.0/infoitem/set_infoitem_subscribe"));
     }
 
     private String push() {

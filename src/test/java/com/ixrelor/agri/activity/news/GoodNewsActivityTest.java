@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
+import com.ixrelor.agri.db.NewsDbHelper;
 import com.ixrelor.agri.model.NewsItem;
 
 import org.junit.Before;
@@ -76,5 +77,9 @@ public class GoodNewsActivityTest {
         assertEquals("1", article.getStringExtra("type"));
         assertEquals("20001", article.getStringExtra("newsKey"));
         assertEquals("行情参考第23期：玉米市场日评", article.getStringExtra("title"));
+        // The stored row keeps the site and the column apart.
+        NewsItem stored = new NewsDbHelper(activity).queryNews(null, "1", null, null).get(0);
+        assertEquals(1, stored.getSiteId());
+        assertEquals(12193, stored.getSccid());
     }
 }

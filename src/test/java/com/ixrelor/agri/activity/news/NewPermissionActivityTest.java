@@ -4,6 +4,8 @@ import static com.ixrelor.agri.ProductScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -12,6 +14,7 @@ import android.widget.TextView;
 
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
+import com.ixrelor.agri.model.Product;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -71,6 +74,15 @@ public class NewPermissionActivityTest {
         assertNotNull(find(list(), "玉米"));
         search("");
         assertEquals("查找的产品名称不能为空", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aTappedProductIsHandedBack() {
+        open();
+        await(() -> find(list(), "玉米") != null);
+        find(list(), "玉米").performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals("玉米", ((Product) shadowOf(activity).getResultIntent().getSerializableExtra("product")).getName());
     }
 
     @Test

@@ -95,6 +95,21 @@ public class OrderNewsActivityTest {
     }
 
     @Test
+    public void anUnreadableColumnListShowsTheErrorLayoutWhoseTapLoadsItAgain() {
+        StandInServer.Route columns = server.routeOf("/agri/5.0/getcolumnlist");
+        server.route("/agri/5.0/getcolumnlist", p -> StandInServer.ok("[{\"column_name\": \"市场快讯\"}]"));
+        try {
+            open();
+            await(() -> errorText(activity.findViewById(R.id.errorContainer)) != null);
+        } finally {
+            server.route("/agri/5.0/getcolumnlist", columns);
+        }
+        activity.findViewById(R.id.errorContainer).performClick();
+        await(() -> texts(tabStrip()).size() == 4);
+        assertEquals(Arrays.asList("全部", "市场快讯", "产区动态", "期货分析"), texts(tabStrip()));
+    }
+
+    @Test
     public void aSubscribedProductsRowOpensTheArticle() {
         Jobs.login(RuntimeEnvironment.getApplication());
         open();

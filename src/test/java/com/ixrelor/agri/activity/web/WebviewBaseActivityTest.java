@@ -47,10 +47,9 @@ public class WebviewBaseActivityTest {
         assertEquals("连续签到2天,获得10积分",
                 ((TextView) message.findViewById(R.id.dialogMsgTV)).getText().toString());
 
-        // A web link brings the page itself back; another link is dialled.
-        web.loadUrl("about:blank");
+        // A web link opens in the page; another link is dialled.
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://mapi.example/elsewhere.html");
-        assertEquals(SIGN_PAGE, shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://mapi.example/elsewhere.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4000000000");
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());

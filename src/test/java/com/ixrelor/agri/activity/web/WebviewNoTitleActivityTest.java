@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
+import android.webkit.WebSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class WebviewNoTitleActivityTest {
         WebviewNoTitleActivity activity = Robolectric.buildActivity(WebviewNoTitleActivity.class, intent).setup().get();
         WebView web = (WebView) activity.findViewById(R.id.webView);
         assertEquals(REGISTER, shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4000000000");
         Intent dial = shadowOf(activity).getNextStartedActivity();

@@ -114,6 +114,20 @@ public class AccountFragmentTest {
     }
 
     @Test
+    public void anUnreadableLogoutReplyClosesTheProgressDialog() {
+        logIn();
+        openTab();
+        StandInServer.Route logout = server.routeOf("/agri/5.0/logout");
+        server.route("/agri/5.0/logout", p -> "<html>");
+        try {
+            tab.findViewById(R.id.logoutTextView).performClick();
+            Jobs.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.route("/agri/5.0/logout", logout);
+        }
+    }
+
+    @Test
     public void loggedOutTheUsersEntriesAskALoginAndTheOthersOpen() {
         openTab();
         assertEquals("您好，请登录", text(R.id.usernameTextView));

@@ -150,6 +150,21 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void aBannerOfAnotherHostOpensWithoutTheSession() {
+        StandInServer.Route banners = server.routeOf("/agri/5.0/headadv");
+        server.route("/agri/5.0/headadv", p -> StandInServer.ok("[{\"title\": \"合作社专栏\", \"picurl\": "
+                + "\"https://mapi.example/static/banner_spring.png\", \"link\": \"https://coop.example/page.html\", \"state\": \"1\"}]"));
+        try {
+            Jobs.login(RuntimeEnvironment.getApplication());
+            open();
+        } finally {
+            server.route("/agri/5.0/headadv", banners);
+        }
+        ((ViewPager) activity.findViewById(R.id.slideImagePager)).getChildAt(0).performClick();
+        assertEquals("https://coop.example/page.html", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    @Test
     public void theTickerAndTheBenchmarkOpenThePriceBenchPage() {
         open();
         ((ViewGroup) activity.findViewById(R.id.indexViewPager)).getChildAt(0).performClick();

@@ -166,7 +166,8 @@ public class WebviewActivity extends BaseActivity {
 
                         @Override
                         public void onClick(View v) {
-                            String desUrl = url;
+                            // A banner's address carries the session for loading the page; the shared one does not.
+                            String desUrl = url.replaceFirst("([?&])access_token=[^&]*&?", "$1");
                             if("1".equals(state)){
                                 if (desUrl.lastIndexOf("?") == -1) {
                                     desUrl += "?";

@@ -144,21 +144,23 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
 		}
 	}
 
+	/** Shows the error layout of the given code; a tap on it fetches the permissions again. */
+	private void showRetryLayout(int code) {
+		findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
+		showErrorLayout(findViewById(R.id.errorContainer), new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				fetchUserPower();
+			}
+		}, code);
+	}
+
 	/** 获取用户权限 **/
 	private void fetchUserPower() {
 		// 判断当前网络环境
 		if (!NetworkUtil.isNetworkAvailable(this)) {
 			// With no network, the error layout's retry listener calls this method again.
-			findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-			showErrorLayout(
-					findViewById(R.id.errorContainer),
-					new OnClickListener() {
-						@Override
-						public void onClick(View v) {
-							fetchUserPower();
-						}
-					},
-					3);
+			showRetryLayout(3);
 		} else {
 			findViewById(R.id.errorContainer).setVisibility(View.GONE);
 			StringRequest request = new StringRequest(Request.Method.POST,
@@ -217,33 +219,12 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
 													}
 												}, null, false);
 									} else {
-										findViewById(R.id.errorContainer)
-												.setVisibility(View.VISIBLE);
-										showErrorLayout(
-												findViewById(R.id.errorContainer),
-												new OnClickListener() {
-													@Override
-													public void onClick(
-															View v) {
-														fetchUserPower();
-													}
-												},
-												0);
+										showRetryLayout(0);
 									}
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								findViewById(R.id.errorContainer)
-										.setVisibility(View.VISIBLE);
-								showErrorLayout(
-										findViewById(R.id.errorContainer),
-										new OnClickListener() {
-											@Override
-											public void onClick(View v) {
-												fetchUserPower();
-											}
-										},
-										0);
+								showRetryLayout(0);
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -252,29 +233,9 @@ public class PersonalActivity extends BaseActivity implements OnClickListener {
 							// Only these two error types show the retry layout. Any other error
 							// leaves the page as it is.
 							if (error instanceof com.android.volley.TimeoutError) {
-								findViewById(R.id.errorContainer).setVisibility(
-										View.VISIBLE);
-								showErrorLayout(
-										findViewById(R.id.errorContainer),
-										new OnClickListener() {
-											@Override
-											public void onClick(View v) {
-												fetchUserPower();
-											}
-										},
-										2);
+								showRetryLayout(2);
 							} else if (error instanceof NetworkError) {
-								findViewById(R.id.errorContainer).setVisibility(
-										View.VISIBLE);
-								showErrorLayout(
-										findViewById(R.id.errorContainer),
-										new OnClickListener() {
-											@Override
-											public void onClick(View v) {
-												fetchUserPower();
-											}
-										},
-										2);
+								showRetryLayout(2);
 							}
 						}
 					}) {

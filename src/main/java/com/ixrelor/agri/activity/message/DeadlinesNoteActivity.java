@@ -166,20 +166,24 @@ public class DeadlinesNoteActivity extends BaseActivity {
 		return "到期提醒详情";
 	}
 
+	/** Shows the error layout of the given code; a tap on it loads the news newsId again. */
+	private void showRetryLayout(final String newsId, int code){
+		findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
+		findViewById(R.id.progressbar).setVisibility(View.GONE);
+		showErrorLayout(findViewById(R.id.errorContainer), 
+				new OnClickListener(){
+					@Override
+					public void onClick(View arg0) {
+						loadNews(newsId);
+					}
+				}, code);
+	}
+
 	private void loadNews(final String newsId){
 		// When offline, no request is sent. The error layout shows a retry that calls loadNews
 		// again with the same id.
 		if(!NetworkUtil.isNetworkAvailable((Context)this)){
-			findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-			findViewById(R.id.progressbar).setVisibility(View.GONE);
-			showErrorLayout(findViewById(R.id.errorContainer), 
-					new OnClickListener(){
-						@Override
-						public void onClick(View arg0) {
-							loadNews(newsId);
-						}
-				
-					}, 3);
+			showRetryLayout(newsId, 3);
 			return;
 		}else{
 			findViewById(R.id.errorContainer).setVisibility(View.GONE);
@@ -222,16 +226,7 @@ public class DeadlinesNoteActivity extends BaseActivity {
 								}
 							}catch(Exception ex){
 								ex.printStackTrace();
-								findViewById(R.id.errorContainer).setVisibility(View.VISIBLE);
-								findViewById(R.id.progressbar).setVisibility(View.GONE);
-								showErrorLayout(findViewById(R.id.errorContainer), 
-										new OnClickListener(){
-											@Override
-											public void onClick(View arg0) {
-												loadNews(newsId);
-											}
-									
-										}, 4);
+								showRetryLayout(newsId, 4);
 							}
 						}
 					}, 
@@ -243,24 +238,10 @@ public class DeadlinesNoteActivity extends BaseActivity {
 							// Only these two error types get showErrorLayout with a retry. Any
 							// other error just makes the error container visible.
 							if(error instanceof TimeoutError){
-								showErrorLayout(findViewById(R.id.errorContainer), 
-										new OnClickListener(){
-											@Override
-											public void onClick(View arg0) {
-												loadNews(newsId);
-											}
-									
-										}, 2);
+								showRetryLayout(newsId, 2);
 								
 							}else if(error instanceof NetworkError){
-								showErrorLayout(findViewById(R.id.errorContainer), 
-										new OnClickListener(){
-											@Override
-											public void onClick(View arg0) {
-												loadNews(newsId);
-											}
-									
-										}, 0);
+								showRetryLayout(newsId, 0);
 							}
 						}
 					});

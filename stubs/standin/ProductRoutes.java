@@ -316,9 +316,13 @@ final class ProductRoutes {
             return error("1001", "参数错误");
         }
         JSONArray info = new JSONArray();
+        // A next page holds the collections older than the collect_time of the last one shown.
+        long before = p.get("collect_time") == null ? Long.MAX_VALUE : Long.parseLong(p.get("collect_time"));
         synchronized (user) {
             for (JSONObject item : collections(user)) {
-                info.put(item);
+                if (item.getLong("collect_time") < before) {
+                    info.put(item);
+                }
             }
         }
         return StandInServer.ok(info.toString());

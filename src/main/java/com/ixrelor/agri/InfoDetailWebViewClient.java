@@ -16,8 +16,11 @@ import java.net.URL;
  * table page opens in the table viewer (InfoTableDetailActivity), any other link in the browser.
  */
 class InfoDetailWebViewClient extends WebViewClient {
-	/** Longest side of an image handed to the image screen (it travels in the Intent). */
-	private static final int MAX_SIDE = 1024;
+	/**
+	 * Longest side of an image handed to the image screen. It travels in the Intent, whose binder
+	 * transaction holds about 1 MB: 320 x 320 pixels of 4 bytes are 400 KB.
+	 */
+	private static final int MAX_SIDE = 320;
 
 	private final InfoDetailActivity act;
 

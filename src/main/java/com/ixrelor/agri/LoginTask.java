@@ -20,7 +20,7 @@ import java.net.URLEncoder;
  * on to the pushed article (when opened from a push) or to the main tabs.
  */
 class LoginTask extends AsyncTask<Void, Void, String> {
-	static final String LOGIN_URL = "http://wap.meltalia.com/channel/1.2.3/login.ashx";
+	static final String LOGIN_URL = "https://wap.meltalia.com/channel/1.2.3/login.ashx";
 
 	private final LoginActivity activity;
 

@@ -16,7 +16,7 @@ import java.net.URLEncoder;
  * the confirmation screen with the number (RegisterStep).
  */
 class RegisterSubmitListener implements View.OnClickListener {
-	static final String REGISTER_URL = "http://wap.meltalia.com/channel/1.2.3/register.ashx";
+	static final String REGISTER_URL = "https://wap.meltalia.com/channel/1.2.3/register.ashx";
 
 	private final RegisterActivity activity;
 

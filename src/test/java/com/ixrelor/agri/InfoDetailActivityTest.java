@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -23,7 +24,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import standin.StandInServer;
 
@@ -105,5 +110,20 @@ public class InfoDetailActivityTest {
         Intent next = shadowOf(fromPush).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.hasCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    @Test
+    public void aTappedPhotoOpensSmallEnoughToTravelInTheIntent() throws Exception {
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(2048, 1536, BufferedImage.TYPE_INT_RGB), "png", photo);
+        server.upload("/static/news/field.png", photo.toByteArray());
+        InfoDetailActivity activity = open(new Intent().putExtra("id", "101102"));
+        WebView body = activity.contentWebView;
+        shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "http://wap.meltalia.com/static/news/field.png");
+        Jobs.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Bitmap image = shadowOf(activity).getNextStartedActivity().getParcelableExtra("image");
+        // An activity's start is one binder transaction, whose buffer holds 1 MB.
+        assertTrue(image.getWidth() + "x" + image.getHeight(), image.getByteCount() < 512 * 1024);
+        assertEquals(4 * image.getHeight(), 3 * image.getWidth());
     }
 }

@@ -21,13 +21,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private SharedPreferences userInfo;
+    private StandInServer server;
 
     @Before
     public void setUp() {
-        Jobs.server();
+        server = Jobs.server();
         userInfo = RuntimeEnvironment.getApplication().getSharedPreferences("USER_INFO", 0);
     }
 
@@ -57,6 +60,7 @@ public class LoginActivityTest {
         assertEquals("生猪", products.getJSONArray(1).getString(0));
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainTabActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse("the password goes over TLS", server.askedInPlain("/channel/1.2.3/login.ashx"));
     }
 
     @Test

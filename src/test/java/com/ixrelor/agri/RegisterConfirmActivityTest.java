@@ -1,6 +1,7 @@
 package com.ixrelor.agri;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ public class RegisterConfirmActivityTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(MOBILE, next.getStringExtra("account"));
         assertNotNull(server.login(MOBILE, StandInServer.md5("abc123")));
+        assertFalse("the password goes over TLS", server.askedInPlain("/channel/1.2.3/register.ashx"));
     }
 
     @Test

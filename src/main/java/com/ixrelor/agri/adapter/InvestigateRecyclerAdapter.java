@@ -74,13 +74,10 @@ public class InvestigateRecyclerAdapter extends RecyclerView.Adapter<RecyclerVie
                     selectedItems.add(info);
                 } else {
                     holder.checkIcon.setImageResource(R.drawable.icon_uncheck);
-                    // When unchecking, the model flag, the list and the listener change only if
-                    // the item was selected here. Otherwise only the icon changes.
-                    if(selectedItems.contains(info)) {
-                        listener.onCheckChanged(checked);
-                        info.setChecked(false);
-                        selectedItems.remove(info);
-                    }
+                    // An item that arrived checked is unchecked too.
+                    listener.onCheckChanged(checked);
+                    info.setChecked(false);
+                    selectedItems.remove(info);
                 }
             }
         });

@@ -56,6 +56,15 @@ public class ListAdaptersTest {
         reports.setListener(heard::add);
         reports.getView(0, null, new ListView(activity)).findViewById(R.id.ll_inItem).performClick();
         assertFalse(report.isChecked());
-        assertEquals(List.of(false, false), heard);
+
+        InvestigateBean.InfoBean row = new InvestigateBean.InfoBean();
+        row.setChecked(true);
+        InvestigateRecyclerAdapter rows = new InvestigateRecyclerAdapter(Collections.singletonList(row));
+        rows.setListener(heard::add);
+        InvestigateRecyclerAdapter.ItemHolder rowHolder = rows.createItemHolder(new FrameLayout(activity), 0);
+        rows.onBindViewHolder(rowHolder, 0);
+        rowHolder.itemLayout.performClick();
+        assertFalse(row.isChecked());
+        assertEquals(List.of(false, false, false), heard);
     }
 }

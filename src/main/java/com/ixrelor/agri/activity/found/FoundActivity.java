@@ -26,10 +26,8 @@ import com.ixrelor.agri.db.LogUtil;
 import com.ixrelor.agri.view.CustomTitleBar;
 import com.ixrelor.agri.db.NetworkUtil;
 
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 
 public class FoundActivity extends BaseActivity {
 
@@ -106,13 +104,9 @@ public class FoundActivity extends BaseActivity {
 								// 这两个标题用 WebviewNewViewActivity 打开，其余用 AgriExploreActivity
 								String title = uri.getQueryParameter("title");
 								if("卓创播客".equals(title) || "今日卓创".equals(title)){
-									try {
-										startActivity(new Intent(FoundActivity.this,WebviewNewViewActivity.class)
-												.putExtra("title", URLDecoder.decode(Uri.parse(url).getQueryParameter("title"), "utf-8"))
-												.putExtra("url", URLDecoder.decode(Uri.parse(url).getQueryParameter("link"), "utf-8")));
-									} catch (UnsupportedEncodingException e) {
-										e.printStackTrace();
-									}
+									startActivity(new Intent(FoundActivity.this,WebviewNewViewActivity.class)
+											.putExtra("title", title)
+											.putExtra("url", uri.getQueryParameter("link")));
 								} else {
 									Intent intent = new Intent(FoundActivity.this, AgriExploreActivity.class);
 									intent.putExtra("flag", "");

@@ -837,7 +837,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 						+ "\n          document.getElementById(\"pushId\").src=\"file:///android_asset/icon_focus.png\";\n\t\t}\n\t}"
 						+ "\n function callJava()\n\t{\n     android.changePushImgSrc();\n\t} "
 						+ "\n  function changeAdInfo(title,advUrl,className,redirectUrl)\n\t{"
-						+ "\n      document.getElementById(\"titleId\").textContent=title;"
+						+ "\n      document.getElementById(\"advTitleId\").textContent=title;"
 						+ "\n      document.getElementById(\"advImgId\").src=advUrl;"
 						+ "\n      document.getElementById(\"classNameId\").textContent=className;"
 						+ "\n      document.getElementById(\"advTableId\").onclick = function() {  "
@@ -917,7 +917,7 @@ public class DetailActivity extends BaseActivity implements OnClickListener {
 
 			builder
 					.append("<table id=\"advTableId\"  width=\"100%\"  border=\"0\" style=\"table-layout:fixed;\"" + " onclick=\"window.android.openAdvPage('" + escapeJsString(tmp.optString("adv_redirect_url"))
-							+ "')\">\n   <tr><td id=\"titleId\" colspan=\"2\" align=\"left\"  style='color:#3c3c3c;font-size: 15px;white-space:normal;word-wrap:break-word;word-break:break-all;padding-left:10px' >" + TextUtils.htmlEncode(tmp.optString("adv_title"))
+							+ "')\">\n   <tr><td id=\"advTitleId\" colspan=\"2\" align=\"left\"  style='color:#3c3c3c;font-size: 15px;white-space:normal;word-wrap:break-word;word-break:break-all;padding-left:10px' >" + TextUtils.htmlEncode(tmp.optString("adv_title"))
 							+ "</td><td width=\"100px\"  rowspan=\"2\" style='padding-left:8px;padding-right:8px'><img id=\"advImgId\" width=\"100px\" height='75px' src=\"" + TextUtils.htmlEncode(tmp.optString("adv_image_url"))
 							+ "\"/></td>\n </tr>\n" + "   <tr><td id=\"classNameId\" valign=\"bottom\" style='color:#bfbfbf;font-size: 11px;padding-top:22px;padding-left:10px'>").append(
 							TextUtils.htmlEncode(tmp.optString("adv_class_name"))).append(

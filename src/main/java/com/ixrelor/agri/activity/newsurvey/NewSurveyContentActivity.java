@@ -300,22 +300,23 @@ public class NewSurveyContentActivity extends ShareActivity implements
 									int state = information.optInt("state");
 
 
-									if (!TextUtils.isEmpty(information
+									// The web page shows the details; this layout binds no text views for them.
+									if (backgroundView != null && !TextUtils.isEmpty(information
 											.optString("background"))) {
 										backgroundView.setText(Html.fromHtml(information
 												.optString("background")));
 									}
-									if (!TextUtils.isEmpty(information
+									if (purposeView != null && !TextUtils.isEmpty(information
 											.optString("purpose"))) {
 										purposeView.setText(Html.fromHtml(information
 												.optString("purpose")));
 									}
-									if (!TextUtils.isEmpty(information
+									if (objectiveView != null && !TextUtils.isEmpty(information
 											.optString("obj"))) {
 										objectiveView.setText(Html.fromHtml(information
 												.optString("obj")));
 									}
-									if (!TextUtils.isEmpty(information
+									if (researchTimeView != null && !TextUtils.isEmpty(information
 											.optString("research_time"))) {
 										researchTimeView.setText(Html.fromHtml(information
 												.optString(

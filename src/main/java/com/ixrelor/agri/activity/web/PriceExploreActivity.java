@@ -264,6 +264,10 @@ public class PriceExploreActivity extends BaseActivity implements OnClickListene
                         Uri content_url = Uri.parse(url);
                         intent.setData(content_url);
                         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
+                        // Without that browser, the link opens in any browser.
+                        if (getPackageManager().resolveActivity(intent, 0) == null) {
+                            intent.setComponent(null);
+                        }
                         startActivity(intent);
                     } else {
                         findViewById(R.id.errorContainer).setVisibility(View.GONE);
@@ -533,6 +537,14 @@ public class PriceExploreActivity extends BaseActivity implements OnClickListene
         try {
             UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (localBroadcastManager4 != null) {
+            localBroadcastManager4.unregisterReceiver(refreshReceiver);
         }
     }
 

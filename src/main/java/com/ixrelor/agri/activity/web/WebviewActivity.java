@@ -139,7 +139,7 @@ public class WebviewActivity extends BaseActivity {
 
             // 获取title和url
             titleTextView.setText(bundle.getString("title"));
-            String url = bundle.getString("url");
+            url = bundle.getString("url");
 
            // 获取  state    type  参数
             try {

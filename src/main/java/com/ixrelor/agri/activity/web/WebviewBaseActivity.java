@@ -91,6 +91,7 @@ public class WebviewBaseActivity extends BaseActivity {
 				}
 			});
 			titleTextView = (TextView) findViewById(R.id.titleTextView);
+			titleTextView.setText(title);
 			findViewById(R.id.titleBarLayout).setVisibility(View.VISIBLE);
 			findViewById(R.id.titleLineId).setVisibility(View.VISIBLE);
 		}

@@ -56,25 +56,13 @@ public class WebviewNewViewActivity extends BaseActivity {
 			@Override   
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if(url.indexOf("mtd://share") != -1){
-					String title = null, share_link = null;
-					try {
-						title = URLDecoder.decode(android.net.Uri.parse(url).getQueryParameter("share_title"), "utf-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
-					try {
-						share_link = URLDecoder.decode(Uri.parse(url).getQueryParameter("share_link"), "utf-8");
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
+					// getQueryParameter gives the values decoded already.
+					String title = android.net.Uri.parse(url).getQueryParameter("share_title");
+					String share_link = Uri.parse(url).getQueryParameter("share_link");
 					
 					addShareScore(title,share_link);
 				}else if (url.indexOf("open_new_view") != -1) {
-					try {
-						startActivity(new Intent(WebviewNewViewActivity.this, WebviewNewViewActivity.class).putExtra("title", URLDecoder.decode(android.net.Uri.parse(url).getQueryParameter("title"), "utf-8")).putExtra("url",  URLDecoder.decode(android.net.Uri.parse(url).getQueryParameter("link"), "utf-8")).putExtra("share",  URLDecoder.decode(android.net.Uri.parse(url).getQueryParameter("share"), "utf-8")));
-					} catch (UnsupportedEncodingException e) {
-						e.printStackTrace();
-					}
+					startActivity(new Intent(WebviewNewViewActivity.this, WebviewNewViewActivity.class).putExtra("title", android.net.Uri.parse(url).getQueryParameter("title")).putExtra("url",  android.net.Uri.parse(url).getQueryParameter("link")).putExtra("share",  android.net.Uri.parse(url).getQueryParameter("share")));
 				}else if(url.indexOf("go_back") != -1){
 					finish();
 				}else if(url.indexOf("mtd://play_video?") != -1){

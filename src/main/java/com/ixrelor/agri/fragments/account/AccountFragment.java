@@ -600,6 +600,7 @@ public class AccountFragment extends Fragment implements
                         progressDialog.dismiss();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
                     }
                 }
             }, new Response.ErrorListener() {
@@ -650,6 +651,7 @@ public class AccountFragment extends Fragment implements
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
                     }
                 }
             }, new Response.ErrorListener() {

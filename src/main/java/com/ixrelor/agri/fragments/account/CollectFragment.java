@@ -273,9 +273,9 @@ public class CollectFragment extends Fragment {
             @Override
             public void onLoadMore(LoadMoreContainer loadMore) {
                 // There is nothing to page from when the list is empty. Otherwise the last item's
-                // pubTime is passed as the next page's date.
+                // collect time is passed as the next page's date.
                 if (items.size() != 0) {
-                    loadPage("" + items.get(items.size() - 1).getPubTime());
+                    loadPage("" + items.get(items.size() - 1).getTime());
                 }
             }
         });
@@ -319,6 +319,9 @@ public class CollectFragment extends Fragment {
 
         HashMap<String, String> params = ((BaseActivity) getActivity()).getNetworkRequestHashMap();
         params.put("info_type", "4");
+        if (date != null) {
+            params.put("collect_time", date);
+        }
 
         PriorityRequest request = new PriorityRequest(Request.Method.GET, InitApp.buildSignedUrl("https://mapi.data-service.example/agri/5.0/api/pricehouse/collection?", params, true), new Response.Listener<String>() {
             @Override

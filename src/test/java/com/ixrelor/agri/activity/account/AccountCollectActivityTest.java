@@ -13,6 +13,7 @@ import com.ixrelor.agri.Jobs;
 import com.ixrelor.agri.R;
 import com.ixrelor.agri.activity.web.PriceExploreActivity;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -119,6 +121,33 @@ public class AccountCollectActivityTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> "您尚未收藏内容".equals(errorText(page().findViewById(R.id.errorContainerNew))));
         assertTrue(shown().isEmpty());
+    }
+
+    @Test
+    public void theNextPageAsksForTheCollectionsOlderThanTheLastShown() throws Exception {
+        List<JSONObject> many = new ArrayList<>();
+        for (int i = 0; i < 12; i++) {
+            many.add(new JSONObject().put("collection_id", "95" + i).put("piid", "31" + i).put("price_obj_name", "玉米")
+                    .put("model", "二等").put("factory", "港口" + i).put("area", "辽宁").put("o_class_id", "101")
+                    .put("collect_time", 1700000000L - i * 86400L));
+        }
+        server.userNamed("agri").state.put("product.collections", many);
+        List<String> asked = new ArrayList<>();
+        StandInServer.Route collection = server.routeOf("/agri/5.0/api/pricehouse/collection");
+        server.route("/agri/5.0/api/pricehouse/collection", p -> {
+            asked.add(p.get("collect_time"));
+            return collection.handle(p);
+        });
+        try {
+            open();
+            await(() -> shown().size() == 12);
+            Jobs.scrollToEnd(list());
+            await(() -> asked.size() == 2 && Jobs.quiet());
+        } finally {
+            server.route("/agri/5.0/api/pricehouse/collection", collection);
+        }
+        assertEquals(String.valueOf(1700000000L - 11 * 86400L), asked.get(1));
+        assertEquals(12, shown().size());
     }
 
     @Test

@@ -60,10 +60,11 @@ public class FoundActivityTest {
         open();
         assertEquals(GoodNewsActivity.class.getName(), follow("mtd://selected_info").getComponent().getClassName());
 
-        Intent today = follow("mtd://open_new_view?title=今日卓创&link=https%3A%2F%2Fmapi.example%2Fagri%2F5.0%2Ftopic%2Ftoday.html");
+        // The link keeps the escapes of its own query.
+        Intent today = follow("mtd://open_new_view?title=今日卓创&link=https%3A%2F%2Fmapi.example%2Fagri%2F5.0%2Ftopic%2Ftoday.html%3Fq%3D%25E7%258E%2589");
         assertEquals(WebviewNewViewActivity.class.getName(), today.getComponent().getClassName());
         assertEquals("今日卓创", today.getStringExtra("title"));
-        assertEquals("https://mapi.example/agri/5.0/topic/today.html", today.getStringExtra("url"));
+        assertEquals("https://mapi.example/agri/5.0/topic/today.html?q=%E7%8E%89", today.getStringExtra("url"));
 
         Intent explore = follow("mtd://open_new_view?title=标杆价格&link=https://mapi.example/agri/5.0/pricebench"
                 + "&share=1&share_title=标杆&share_link=https://mapi.example/s&help=1&help_link=https://mapi.example/h");

@@ -21,6 +21,8 @@ import com.ixrelor.agri.activity.guide.GuideNewsDetailActivity;
 import com.ixrelor.agri.activity.login.LoginActivity;
 import com.ixrelor.agri.db.PrefsUtil;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import standin.StandInServer;
 
@@ -240,5 +244,30 @@ public class DetailActivityTest {
         activity.clickRelativeNews("白糖现货报价维持震荡", 10003, 302, 3021, 3, 0, "白糖");
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
+    public void theRotatingAdvertTitleIsTheAdvertsCellAndNotTheInfoItems() {
+        Jobs.login(RuntimeEnvironment.getApplication());
+        StandInServer.Route content = server.routeOf("/agri/5.0/newscontent");
+        server.route("/agri/5.0/newscontent", p -> {
+            JSONObject answer = new JSONObject(content.handle(p));
+            answer.getJSONObject("info").put("recommend_adv_list", new JSONArray()
+                    .put(new JSONObject().put("adv_title", "春播玉米种子特惠").put("adv_class_name", "种业"))
+                    .put(new JSONObject().put("adv_title", "复合肥直供到田").put("adv_class_name", "农资")));
+            return answer.toString();
+        });
+        try {
+            open("10001", "2");
+            Jobs.await(() -> page().contains("春播玉米种子特惠"));
+        } finally {
+            server.route("/agri/5.0/newscontent", content);
+        }
+        // The article has an info item too: changeAdInfo's title goes to one cell, the advert's.
+        Matcher target = Pattern.compile("getElementById\\(\"(\\w+)\"\\)\\.textContent=title").matcher(page());
+        assertTrue(target.find());
+        String cell = "id=\"" + target.group(1) + "\"";
+        assertEquals(page().indexOf(cell), page().lastIndexOf(cell));
+        assertTrue(page().indexOf(cell) > page().indexOf("id=\"advTableId\""));
     }
 }

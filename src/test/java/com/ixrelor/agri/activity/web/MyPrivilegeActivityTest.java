@@ -1,6 +1,7 @@
 package com.ixrelor.agri.activity.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import de.greenrobot.event.EventBus;
 
 /** 我的特权 (MyPrivilegeActivity): the share-to-earn page and the user's shared articles. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +61,15 @@ public class MyPrivilegeActivityTest {
         WebView web = (WebView) index.findViewById(R.id.webView);
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4000000000");
         assertEquals("tel:4000000000", shadowOf(index).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aClosedScreenNoLongerHearsTheBus() {
+        ActivityController<MyPrivilegeActivity> screen = Robolectric.buildActivity(MyPrivilegeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyPrivilegeActivity.class)).setup();
+        MyPrivilegeActivity activity = screen.get();
+        assertTrue(EventBus.getDefault().isRegistered(activity));
+        screen.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(activity));
     }
 }

@@ -1,10 +1,14 @@
 package com.ixrelor.agri.activity.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A price's detail page (PriceExploreActivity), as a collected price or the price library opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,5 +67,38 @@ public class PriceExploreActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.shareILV).getVisibility());
         activity.findViewById(R.id.backImage).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aNewWindowLinkOpensInAnyBrowserWhenTheNamedOneIsMissing() {
+        String link = "http://mapi.example/agri/5.0/pricebench";
+        // The device has a browser, but not com.android.browser.
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Main");
+        IntentFilter links = new IntentFilter(Intent.ACTION_VIEW);
+        links.addDataScheme("http");
+        links.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, links);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PriceExploreActivity.class)
+                .putExtra("flag", "").putExtra("new_window", "1").putExtra("title", "标杆价格")
+                .putExtra("url", "https://mobile.example/agri/5.0/pricebench_help.html");
+        PriceExploreActivity activity = Robolectric.buildActivity(PriceExploreActivity.class, intent).setup().get();
+        WebView web = (WebView) activity.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(link, view.getDataString());
+        assertEquals(browser, view.resolveActivity(activity.getPackageManager()));
+    }
+
+    @Test
+    public void aClosedHomePriceScreenNoLongerHearsTheLoginsRefresh() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PriceExploreActivity.class)
+                .putExtra("flag", PriceExploreActivity.TYPE_HOME_PRICE).putExtra("title", "价格").putExtra("url", DETAIL);
+        ActivityController<PriceExploreActivity> screen = Robolectric.buildActivity(PriceExploreActivity.class, intent).setup();
+        Intent refresh = new Intent("com.meltalia.news.REFRESH_EXPLORE_VARS");
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication());
+        screen.pause().stop().destroy();
+        assertFalse(broadcasts.sendBroadcast(refresh));
     }
 }

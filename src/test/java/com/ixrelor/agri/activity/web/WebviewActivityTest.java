@@ -103,6 +103,12 @@ public class WebviewActivityTest {
                 .putExtra("title", "活动").putExtra("url", "https://mapi.example/agri/5.0/topic/spring.html").putExtra("type", "1");
         activity = Robolectric.buildActivity(WebviewActivity.class, closing).setup().get();
         web = (WebView) activity.findViewById(R.id.webView);
+        // Opened without the banner's flag, the page reloads after a login too.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mtd://login");
+        login = shadowOf(activity).getNextStartedActivityForResult().intent;
+        web.loadUrl("about:blank");
+        shadowOf(activity).receiveResult(login, Activity.RESULT_OK, null);
+        assertEquals("https://mapi.example/agri/5.0/topic/spring.html", shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://mapi.example/other.html");
         assertTrue(activity.isFinishing());
     }

@@ -38,11 +38,13 @@ public class WebviewBaseActivityTest {
     @Test
     public void theSignPageShowsTheMessageAndKeepsItsLinksInTheApp() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebviewBaseActivity.class)
-                .putExtra("url", SIGN_PAGE).putExtra("message", "连续签到2天,获得10积分").putExtra("kWebViewShouldHideNavigationBar", "0");
+                .putExtra("url", SIGN_PAGE).putExtra("message", "连续签到2天,获得10积分").putExtra("kWebViewShouldHideNavigationBar", "0")
+                .putExtra("title", "每日签到");
         WebviewBaseActivity activity = Robolectric.buildActivity(WebviewBaseActivity.class, intent).setup().get();
         WebView web = (WebView) activity.findViewById(R.id.webView);
         assertEquals(SIGN_PAGE, shadowOf(web).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.titleBarLayout).getVisibility());
+        assertEquals("每日签到", ((TextView) activity.findViewById(R.id.titleTextView)).getText().toString());
         Dialog message = ShadowDialog.getLatestDialog();
         assertEquals("连续签到2天,获得10积分",
                 ((TextView) message.findViewById(R.id.dialogMsgTV)).getText().toString());

@@ -64,6 +64,19 @@ public class WebviewNewViewActivityTest {
     }
 
     @Test
+    public void aNewViewWithoutShareKeepsItsLinksOwnEscapes() {
+        WebviewNewViewActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), WebviewNewViewActivity.class)
+                .putExtra("title", "今日卓创").putExtra("url", "https://mapi.example/agri/5.0/topic/today.html"));
+        WebView web = (WebView) activity.findViewById(R.id.webView);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "mtd://open_new_view?title=%E6%B6%A8%E5%B9%855%25&link=https%3A%2F%2Fmapi.example%2Fs.html%3Fq%3D%25E7%258E%2589");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals("涨幅5%", next.getStringExtra("title"));
+        assertEquals("https://mapi.example/s.html?q=%E7%8E%89", next.getStringExtra("url"));
+        assertEquals(View.GONE, open(next).findViewById(R.id.rightImageView).getVisibility());
+    }
+
+    @Test
     public void aPodcastDetailIsAskedForInTheAppsForm() {
         WebviewNewViewActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), WebviewNewViewActivity.class)
                 .putExtra("title", "卓创播客").putExtra("url", "https://mapi.example/podcastDetail.html?id=7"));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -113,16 +114,28 @@ public class AccountFragmentTest {
         assertEquals("全国统一服务热线:", text(R.id.contactTextView));
     }
 
+    /** No progress dialog that was shown is showing still. */
+    private static boolean noProgress() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing());
+    }
+
     @Test
-    public void anUnreadableLogoutReplyClosesTheProgressDialog() {
+    public void anUnreadableReplyClosesTheProgressDialog() {
         logIn();
-        openTab();
+        StandInServer.Route check = server.routeOf("/integral/checktoken");
+        server.route("/integral/checktoken", p -> "<html>");
         StandInServer.Route logout = server.routeOf("/agri/5.0/logout");
         server.route("/agri/5.0/logout", p -> "<html>");
         try {
+            // The token check as the tab shows, then as an entry opens.
+            openTab();
+            Jobs.await(AccountFragmentTest::noProgress);
+            tab.findViewById(R.id.collectContainer).performClick();
+            Jobs.await(AccountFragmentTest::noProgress);
             tab.findViewById(R.id.logoutTextView).performClick();
-            Jobs.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            Jobs.await(AccountFragmentTest::noProgress);
         } finally {
+            server.route("/integral/checktoken", check);
             server.route("/agri/5.0/logout", logout);
         }
     }

@@ -68,6 +68,12 @@ public class MessageActivity extends BaseActivity implements OnClickListener {
     protected void onSaveInstanceState(Bundle outState) {
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void initViews() {
         deadlinesRadio = (RadioButton) findViewById(R.id.deadlinesRadioButton);
         announceRadio = (RadioButton) findViewById(R.id.announceMentsRadioButton);
